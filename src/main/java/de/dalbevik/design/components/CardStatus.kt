@@ -1,0 +1,12 @@
+package de.dalbevik.design.components
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * A status pill rendered on a card (icon + text + semantic tone).
+ */
+data class CardStatus(
+    val text: String,
+    val icon: ImageVector,
+    val tone: StatusTone,
+)

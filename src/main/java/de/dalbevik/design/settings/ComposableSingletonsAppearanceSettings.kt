@@ -1,0 +1,77 @@
+package de.dalbevik.design.settings
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import de.dalbevik.design.R
+import de.dalbevik.design.components.ListRow
+import de.dalbevik.design.components.RowPosition
+
+/**
+ * Composable content of [AppearanceSettings] that captures nothing.
+ */
+internal object ComposableSingletonsAppearanceSettings {
+    /**
+     * Kept in a single instance so callers pass the same lambda object each time, letting Compose
+     * skip recomposing rows that receive it.
+     */
+    private val `lambda-1`: @Composable() ((RowPosition) -> Unit) = { position: RowPosition ->
+        ListRow(
+            position = position,
+            title = stringResource(id = R.string.nd_accent_dynamic),
+            subtitle = stringResource(id = R.string.nd_accent_dynamic_summary),
+        )
+    }
+    /**
+     * The dynamic accent row.
+     */
+    val lambda1: @Composable() ((RowPosition) -> Unit)
+        get() = `lambda-1`
+    /**
+     * The icon is decorative, so its content description is null and screen readers skip it.
+     */
+    private val `lambda-2`: @Composable() (() -> Unit) = {
+        Icon(imageVector = Icons.Filled.Add, contentDescription = null)
+    }
+    /**
+     * The add icon.
+     */
+    val lambda2: @Composable() (() -> Unit)
+        get() = `lambda-2`
+    /**
+     * Padding of zero leaves the icon's layout unchanged; the modifier exists only as an explicit
+     * default.
+     */
+    private val `lambda-3`: @Composable() (() -> Unit) = {
+        Icon(
+            imageVector = Icons.Filled.Check,
+            contentDescription = null,
+            modifier = Modifier.padding(0.dp),
+        )
+    }
+    /**
+     * The check icon.
+     */
+    val lambda3: @Composable() (() -> Unit)
+        get() = `lambda-3`
+    /**
+     * Unlike the other lambdas this field is public, so callers may use either it or lambda4,
+     * which return the same instance.
+     */
+    val `lambda-4`: @Composable() (RowScope.() -> Unit) = {
+        Text(text = stringResource(id = R.string.nd_collapse_all))
+    }
+    /**
+     * Label of the collapse-all action.
+     */
+    val lambda4: @Composable() (RowScope.() -> Unit)
+        get() = `lambda-4`
+}

@@ -1,0 +1,6 @@
+/*
+ * Pairs a repository's numeric id with its display name.
+ */
+package de.dalbevik.myzel.diagnose
+
+internal data class RepoInfo(val repoId: Long, val name: String)

@@ -1,0 +1,4 @@
+package de.dalbevik.myzel.link
+
+/** Host → Gerät: Status dieser Pakete abfragen. */
+data class AppQuery(val packageNames: List<String>) : Message

@@ -1,0 +1,20 @@
+package de.dalbevik.myzel.repo
+
+import android.content.Context
+
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.decodeFromStream
+
+import org.evvero.repo.DefaultRepository
+
+/**
+ * Loads the additional repositories from the bundled `dalbevik_repos.json` asset.
+ */
+fun loadExtraRepos(context: Context): List<DefaultRepository> {
+    // The stream is closed by use even when decoding throws, and a missing asset or malformed JSON
+    // propagates as an exception instead of yielding an empty list.
+    return context.assets
+        .open("dalbevik_repos.json")
+        .use { Json.decodeFromStream(ListSerializer(DefaultRepository.serializer()), it) }
+}
