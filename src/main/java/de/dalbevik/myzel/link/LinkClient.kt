@@ -55,7 +55,7 @@ internal class LinkClient(
         protocol: Int = 5,
     ): Hello {
         val nonce = randomHex(16)
-        send(Hello(protocol, device, nonce, sdkInt = sdk, appVersionCode = appVersionCode))
+        send(Hello(protocol, device, nonce, sdk = sdk, appVersionCode = appVersionCode))
         val theirs = expect<Hello>(10_000)
 
         // A protocol mismatch is refused before any key is looked up; the peer's protocol goes
@@ -178,7 +178,7 @@ internal class LinkClient(
      */
     suspend fun nextInstall(timeoutMillis: Long): Install = expect(timeoutMillis)
 
-    suspend fun appStates(packageNames: List<String>): Map<String, AppState> {
+    suspend fun appStates(packageNames: List<String>): List<AppState> {
         send(AppQuery(packageNames))
         return expect<AppStates>(10_000).apps
     }

@@ -5,4 +5,4 @@ import java.io.IOException
 /**
  * An IOException, so link failures travel with ordinary stream errors.
  */
-class LinkException(message: String, cause: Throwable? = null) : IOException(message, cause)
+open class LinkException(message: String, cause: Throwable? = null) : IOException(message, cause)

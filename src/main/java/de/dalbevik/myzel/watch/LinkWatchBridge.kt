@@ -325,13 +325,13 @@ class LinkWatchBridge(
 
     // Baut die Verbindung auf; spricht die Uhr ein anderes Protokoll, kommt OtherProtocol zurück
     private suspend fun login(paired: PairedWatch, protocol: Int = 5): Login {
-        if (!hasLinkPermissions(context)) throw WatchException(WatchException.Reason.NO_PERMISSION)
-        val adapter = bluetoothAdapter(context)
+        if (!context.hasLinkPermissions()) throw WatchException(WatchException.Reason.NO_PERMISSION)
+        val adapter = context.bluetoothAdapter()
         if (adapter == null || !adapter.isEnabled) throw WatchException(WatchException.Reason.BLUETOOTH_OFF)
         val device = adapter.getRemoteDevice(paired.bluetoothAddress)
         val connection = try {
             // runInterruptible lets a cancelled coroutine interrupt the blocking connect.
-            runInterruptible(Dispatchers.IO) { connectLink(device) }
+            runInterruptible(Dispatchers.IO) { device.connectLink() }
         } catch (e: IOException) {
             throw WatchException(WatchException.Reason.UNREACHABLE, e)
         }

@@ -413,7 +413,7 @@ class WatchSetup(
      */
     private suspend fun findBluetoothAddress(adb: WatchAdb, keyId: String): String {
         // No adapter and an empty bonded set both end in NOT_BONDED.
-        val bonded = bluetoothAdapter(context)?.bondedDevices.orEmpty().ifEmpty { null }
+        val bonded = context.bluetoothAdapter()?.bondedDevices.orEmpty().ifEmpty { null }
             ?: throw SetupFailure(SetupProblem.NOT_BONDED)
         val reads = sequenceOf<() -> String>(
             { adb.exec("settings get secure bluetooth_address") },
