@@ -1,0 +1,61 @@
+package org.evvero.database
+
+import androidx.core.os.LocaleListCompat
+
+/** What an app list row needs of an app, before or without its repository in the database. */
+interface MinimalApp {
+    val packageName: String
+    val name: String?
+    val summary: String?
+}
+
+/** An app as one repository's index describes it; texts by locale tag. */
+data class AppMetadata(
+    val repoId: Long,
+    val packageName: String,
+    val added: Long,
+    val lastUpdated: Long,
+    val name: Map<String, String>,
+    val summary: Map<String, String>,
+    val categories: List<String>? = null,
+    val antiFeatures: List<String> = emptyList(),
+)
+
+/** An app of one repository; [name] and [summary] are in the device's languages. */
+data class App(val metadata: AppMetadata) : MinimalApp {
+    val repoId: Long get() = metadata.repoId
+    override val packageName: String get() = metadata.packageName
+    override val name: String? get() = metadata.name.best(LocaleListCompat.getDefault())
+    override val summary: String? get() = metadata.summary.best(LocaleListCompat.getDefault())
+}
+
+/** An app as lists show it, from the repository that offers it first. */
+data class AppOverviewItem(
+    val repoId: Long,
+    val packageName: String,
+    val added: Long,
+    val lastUpdated: Long,
+    private val name: Map<String, String>,
+    private val summary: Map<String, String>,
+    val categories: List<String>?,
+    private val antiFeatures: List<String>,
+    /** Whether any of its versions runs on this device. */
+    val isCompatible: Boolean,
+) {
+    fun getName(locales: LocaleListCompat): String? = name.best(locales)
+
+    fun getSummary(locales: LocaleListCompat): String? = summary.best(locales)
+
+    // Read both as a property and as a getter call.
+    @get:JvmName("antiFeatureKeys")
+    val antiFeatureKeys: List<String> get() = antiFeatures
+
+    fun getAntiFeatureKeys(): List<String> = antiFeatures
+
+    internal fun matches(term: String): Boolean =
+        packageName.contains(term, ignoreCase = true) ||
+            (name.values + summary.values).any { it.contains(term, ignoreCase = true) }
+}
+
+/** How app lists are sorted. */
+enum class AppListSortOrder { NAME, LAST_UPDATED }
