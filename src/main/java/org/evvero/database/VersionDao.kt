@@ -18,6 +18,10 @@ class VersionDao internal constructor(private val db: FDroidDatabase) {
             repoId, packageName, row = ::toVersion)
     }.asLiveData()
 
+    /** The app's versions in all enabled repositories, heaviest repository first, each newest first. */
+    internal fun getVersionsByWeight(packageName: String): List<AppVersion> =
+        db.query("$VERSIONS WHERE v.packageName = ? ORDER BY r.weight DESC, v.versionCode DESC", packageName, row = ::toVersion)
+
     /** Package name to the name of its newest version, for those of [packageNames] that have one. */
     fun getLatestVersionNames(packageNames: List<String>): Map<String, String> {
         val marks = packageNames.joinToString(",") { "?" }

@@ -74,6 +74,22 @@ class DatabaseTest {
         assertFalse(db.getAppDao().getAppsFlow(listOf("org.off")).first().any())
     }
 
+    @Test fun theSuggestedVersionIsTheNewestCompatibleOneOfAnAllowedChannel() {
+        val main = db.getRepositoryDao().getRepositories().single().repoId
+        val other = db.getRepositoryDao().insert(InitialRepository("Other", "https://other.example/repo", description = "",
+            certificate = "0c", version = 1, enabled = true))
+        val versions = db.getVersionDao()
+        versions.insert(AppVersion(main, "org.a", 1, "1", 1, isCompatible = true))
+        versions.insert(AppVersion(main, "org.a", 2, "2-beta", 1, isCompatible = true, releaseChannels = listOf("Beta")))
+        versions.insert(AppVersion(main, "org.a", 3, "3", 1, isCompatible = false))
+        versions.insert(AppVersion(other, "org.a", 4, "4", 1, isCompatible = true))
+        val checker = DbUpdateChecker(db)
+        assertEquals("4", checker.getSuggestedVersion("org.a")?.versionName)
+        assertEquals("1", checker.getSuggestedVersion("org.a", null, null, true)?.versionName)
+        assertEquals("2-beta", checker.getSuggestedVersion("org.a", main, listOf("Beta"), true)?.versionName)
+        assertEquals(null, checker.getSuggestedVersion("org.none"))
+    }
+
     @Test fun appPrefsChangedAreReadBack() {
         val dao = db.getAppPrefsDao()
         val prefs = dao.getAppPrefs("org.a").await()

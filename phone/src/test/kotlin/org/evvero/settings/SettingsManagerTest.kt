@@ -3,6 +3,7 @@ package org.evvero.settings
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.net.InetSocketAddress
+import kotlinx.coroutines.flow.update
 import me.zhanghai.compose.preference.MapPreferences
 import org.evvero.settings.SettingsConstants.AutoUpdateValues
 import org.junit.Assert.assertEquals
@@ -18,8 +19,10 @@ class SettingsManagerTest {
 
     @Test fun valuesSurviveANewSettingsManager() {
         val settings = SettingsManager(context)
-        // as the settings screen writes: a new value of the whole preferences
-        settings.prefsFlow.value = MapPreferences(mapOf("proxy" to "127.0.0.1:8118", "appAutoUpdates" to "Never"))
+        // as a restored backup writes: a changed copy of the preferences
+        settings.prefsFlow.update { prefs ->
+            prefs.toMutablePreferences().also { it["proxy"] = "127.0.0.1:8118"; it["appAutoUpdates"] = "Never" }
+        }
         settings.showSearchKeyboard = true
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(true, settings.prefsFlow.value.get<Boolean>("showSearchKeyboard"))
