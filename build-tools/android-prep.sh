@@ -5,7 +5,7 @@
 #  1. unpack each AAR (classes.jar, libs/*.jar, res/, AndroidManifest.xml) to target/aar/<scope>/<name>/
 #  2. unzip classes.jar + libs/*.jar of main AARs into target/classes, of test-only AARs into
 #     target/test-classes: both directories are on kotlinc's, javac's and surefire's class path
-#  3. aapt (Debian's, v1): R.java for the app package and every AAR package (same ids, into
+#  3. aapt (Debian's, v1): R.java for the app package, every AAR package and those in <module>/extra-packages (same ids, into
 #     target/generated-sources/r) and target/resources.ap_ (compiled resources of app + AARs)
 #  4. com/android/tools/test_config.properties (in target/test-classes) pointing Robolectric at them
 # usage: android-prep.sh <project.basedir> <project.build.directory> <aapt -I: framework-res.apk> <module>
@@ -66,6 +66,8 @@ for d in "$build"/aar/main/*/ "$build"/aar/test/*/; do
   args+=(-S "$d/res")
   case " ${pkgs[*]:-} " in *" $pkg "*) ;; *) pkgs+=("$pkg");; esac
 done
+# packages of the module's own code that use its R under their name (one a line in <module>/extra-packages)
+[ ! -f "$base/extra-packages" ] || while read -r pkg; do [ -z "$pkg" ] || pkgs+=("$pkg"); done < "$base/extra-packages"
 extra=$(IFS=:; echo "${pkgs[*]:-}")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${args[@]}" \
