@@ -83,7 +83,7 @@ fun MainContent(
                     ),
                     listSceneStrategies = listOf(listDetailStrategy),
                     onBack = onBack,
-                    modifier = Modifier.hintAnchor(anchorState, enabled = true)
+                    modifier = Modifier.hintAnchor(anchorState)
                 )
             }
         }

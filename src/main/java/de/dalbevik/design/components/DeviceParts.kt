@@ -120,6 +120,9 @@ val DalbevikCompactDisplayHeight = 38.dp
  */
 val DalbevikKeyHeight = 52.dp
 
+/** The look of a device key: accent, dark graphite, light alu, or destructive. */
+enum class KeyStyle { SIGNAL, GRAPHITE, ALU, DANGER }
+
 val DalbevikKeyRadius = 12.dp
 
 @Composable
@@ -602,12 +605,12 @@ internal fun deviceSwitchColors(): SwitchColors = signalSwitchColors()
  */
 internal fun displaySwitch(): ContentTransform =
     (
-        fadeIn(tween(420, delayMillis = 140, easing = DalbevikMotion.emphasizedDecelerate)) +
-            slideInVertically(tween(420, easing = DalbevikMotion.emphasizedDecelerate)) { it / 3 }
+        fadeIn(tween(420, delayMillis = 140, easing = DalbevikMotion.EmphasizedDecelerate)) +
+            slideInVertically(tween(420, easing = DalbevikMotion.EmphasizedDecelerate)) { it / 3 }
         ) togetherWith
         (
-            fadeOut(tween(210, easing = DalbevikMotion.emphasizedAccelerate)) +
-                slideOutVertically(tween(210, easing = DalbevikMotion.emphasizedAccelerate)) { -it / 3 }
+            fadeOut(tween(210, easing = DalbevikMotion.EmphasizedAccelerate)) +
+                slideOutVertically(tween(210, easing = DalbevikMotion.EmphasizedAccelerate)) { -it / 3 }
             )
 
 @Composable

@@ -301,3 +301,6 @@ private fun Key(
         )
     }
 }
+
+/** Colour of a dialog's title band and main key. */
+enum class DialogTone { DESTRUCTIVE, ACCENT, QUIET }

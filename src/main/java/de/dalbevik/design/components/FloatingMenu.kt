@@ -134,7 +134,7 @@ fun dalbevikBarWidth(items: List<PillItem>): Dp {
  * Height of the pill bar surface. PillHeight aliases it for the knob size outside the Dalbevik
  * design and for the menu's bottom offset.
  */
-val PillBarHeight = 52.dp
+val pillBarHeight = 52.dp
 /**
  * Minimum height shared by every menu row, switch and action alike, so rows line up whatever their
  * content.
@@ -208,7 +208,7 @@ private fun DalbevikPillEntry(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             if (active) {
-                Led(signalColor = colors.signal, size = EntryLedDiameter)
+                Led(color = colors.signal, size = EntryLedDiameter)
                 Spacer(Modifier.width(5.dp))
             }
             // The icon itself has no content description. The entry's semantics already carry
@@ -727,7 +727,7 @@ fun DalbevikPillWithMenu(
                 // resizes it; only the entries inside re-layout.
                 FloatingSurface(
                     shape = DalbevikPillShape,
-                    state = hazeState,
+                    hazeState = hazeState,
                     modifier = Modifier.align(Alignment.BottomCenter).width(pillWidth).height(PillHeight),
                 ) {
                     // spacedBy puts one EntryGap between the entry group, the divider and the menu
@@ -858,7 +858,7 @@ private val DalbevikKnobSize = 56.dp
 /**
  * Alias so knob sizing and menu offset follow the bar height.
  */
-private val PillHeight = PillBarHeight
+private val PillHeight = pillBarHeight
 
 /**
  * Composable because it reads the design flag and colours from composition locals. It must be

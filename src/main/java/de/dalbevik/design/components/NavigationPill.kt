@@ -519,7 +519,7 @@ private fun ActionIcon(action: PillAction, tint: Color) {
 }
 
 @Composable
-private fun FloatingSurface(
+fun FloatingSurface(
     shape: Shape,
     hazeState: HazeState?,
     modifier: Modifier = Modifier,
@@ -541,11 +541,9 @@ private fun FloatingSurface(
                     // canBlur is only true when hazeState is non-null, so the non-null assertion
                     // holds on this branch.
                     Modifier.hazeBlur(HazeInput.Sources(hazeState!!), HazeBlurStyle {
-                        blurRadius = 24.dp
-                        backgroundColor = baseColor
-                        colorEffects = listOf(
-                            HazeColorEffect.tint(solidContainer.copy(alpha = effects.pillOpacity)),
-                        )
+                        blurRadius(24.dp)
+                        backgroundColor(baseColor)
+                        colorEffects(listOf(HazeColorEffect.tint(solidContainer.copy(alpha = effects.pillOpacity))))
                     })
                 } else {
                     Modifier.background(solidContainer)

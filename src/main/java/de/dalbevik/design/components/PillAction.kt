@@ -9,6 +9,8 @@ data class PillAction(
     val icon: ImageVector,
     val contentDescription: String,
     val badgeCount: Int? = null,
+    /** Optional value text shown at the end of the action's menu row. */
+    val value: String? = null,
     val enabled: Boolean = true,
     val onClick: () -> Unit,
 )

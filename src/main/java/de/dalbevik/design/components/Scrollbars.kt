@@ -74,7 +74,7 @@ fun Modifier.scrollbar(
     values: PaddingValues
 ): Modifier {
     // The bar stays fully visible for one second after scrolling stops, then fades out.
-    val shown by rememberShown({ source.isScrolling() }, 1000L)
+    val shown by rememberShown({ source.isScrolling }, 1000L)
     val color = ScrollbarDefaults.barColor()
     val rtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     return drawWithContent {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * State holder for a section list: which sections are expanded, whether only one may be open at a time,
  * and persistence of the open state plus which section was last opened.
  */
-internal class SectionState(
+class SectionState(
     initialOpen: String?,
     exclusive: Boolean,
     private val screenIds: MutableSet<String>,

@@ -265,7 +265,7 @@ fun StatusBand(status: CardStatus, modifier: Modifier = Modifier) {
     // Forwards each CardStatus field to DeviceDisplay unchanged; the band's layout and look come
     // entirely from DeviceDisplay.
     DeviceDisplay(
-        status = status.text,
+        text = status.text,
         tone = status.tone,
         modifier = modifier,
         detail = status.detail,
@@ -287,5 +287,5 @@ fun PillButton(
     // fillMaxWidth is appended after the caller's modifier, so the key fills whatever width those
     // constraints leave. style, including null, and enabled are passed straight through to
     // DeviceKey.
-    DeviceKey(label, onClick, modifier.fillMaxWidth(), style, enabled = enabled)
+    DeviceKey(label, onClick, modifier.fillMaxWidth(), style ?: KeyStyle.SIGNAL, active = enabled)
 }

@@ -100,7 +100,7 @@ fun DeviceDialog(
                     // tall content scrolls while the footer keys stay on screen; short content
                     // keeps its natural height.
                     CompositionLocalProvider(
-                        LocalContentColor provides MaterialTheme.colorScheme.onSurface.fadedOn(0.86f, colors.card),
+                        LocalContentColor provides fadedOn(MaterialTheme.colorScheme.onSurface, 0.86f, colors.card),
                         LocalTextStyle provides MaterialTheme.typography.bodyMedium,
                     ) { Column(Modifier.weight(1f, fill = false).verticalScrollWithBar()) { content() } }
                 }
@@ -172,7 +172,7 @@ internal fun DialogKeys(list: List<DialogKey>) {
                 // width left after the 10dp gap; two non-signal keys split that width evenly.
                 val weight = if (k.style != KeyStyle.SIGNAL && k.style != KeyStyle.DANGER) 2f else 3f
                 DeviceKey(
-                    k.label, k.onClick, Modifier.weight(weight), k.style, enabled = k.enabled,
+                    k.label, k.onClick, Modifier.weight(weight), k.style, active = k.enabled,
                     height = DialogKeyHeight,
                 )
             }
@@ -188,7 +188,7 @@ internal fun DialogKeys(list: List<DialogKey>) {
             // confirm, cancel.
             for (k in list.sortedBy { if (it.style == KeyStyle.GRAPHITE) 1 else 0 }) {
                 DeviceKey(
-                    k.label, k.onClick, Modifier.fillMaxWidth(), k.style, enabled = k.enabled,
+                    k.label, k.onClick, Modifier.fillMaxWidth(), k.style, active = k.enabled,
                     height = DialogKeyHeight,
                 )
             }

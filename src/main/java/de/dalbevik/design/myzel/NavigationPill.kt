@@ -338,7 +338,7 @@ fun PillEntry(item: PillItem, selected: Boolean, emphasized: Boolean = true, onC
             horizontalArrangement = Arrangement.Start,
         ) {
             if (showDetails) {
-                Led(colors.signal, diameter = EntryLedDiameter)
+                Led(colors.signal, size = EntryLedDiameter)
                 Spacer(Modifier.width(2.dp))
             }
             ItemIcon(item, contentColor)
@@ -426,7 +426,7 @@ fun FloatingSurface(
                         },
                     ) else Modifier.background(barColor),
                 )
-                .then(if (colors.isDark()) Modifier.border(1.dp, colors.barBorder, shape) else Modifier)
+                .then(if (colors.isDark) Modifier.border(1.dp, colors.barBorder, shape) else Modifier)
                 .keyEdge(KeyStyle.GRAPHITE),
             contentAlignment = Alignment.Center,
         ) {

@@ -27,6 +27,6 @@ internal class ColorPickedAction(
 
 /** The picked colour as custom colour, moved to the front of the saved colours, keeping at most 12. */
 private fun ThemeSettings.withPickedColor(color: Color) = copy(
-    customColor = color,
+    customAccent = color,
     savedColors = (listOf(color) + savedColors.filterNot { it == color }).take(12),
 )

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import de.dalbevik.design.R
-import de.dalbevik.design.components.ListRow
+import de.dalbevik.design.myzel.ListRow
 import de.dalbevik.design.components.RowPosition
 
 /**

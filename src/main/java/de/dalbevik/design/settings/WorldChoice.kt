@@ -6,7 +6,7 @@ import de.dalbevik.design.theme.SurfaceColors
 /**
  * One previewable world choice: its name, its full [SurfaceColors] and its [accent].
  */
-internal class WorldChoice(
+class WorldChoice(
     val name: String,
     val colors: SurfaceColors,
     val accent: Color,

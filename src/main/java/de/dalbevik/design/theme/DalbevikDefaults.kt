@@ -7,5 +7,8 @@ import androidx.compose.ui.graphics.Color
  */
 object DalbevikDefaults {
     /** Blue default accent. */
-    val Accent = Color(0xFF3D63D8)
+    val accent = Color(0xFF3D63D8)
+
+    /** The Myzel design's own accent, a signal orange. */
+    val myzelAccent = Color(0xFFF25C19)
 }

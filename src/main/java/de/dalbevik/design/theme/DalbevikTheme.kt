@@ -42,11 +42,11 @@ import kotlin.math.min
  * these locals is provided.
  */
 val LocalDesignEffects = staticCompositionLocalOf {
-    DesignEffects(progressiveBlur = true, materialPills = true, animations = true)
+    DesignEffects(blur = true, shadows = true, richMotion = true)
 }
 
 val LocalDesignShapes = staticCompositionLocalOf {
-    DesignShapes(radius = 14.dp, radiusSm = 4.dp, radiusXs = 3f.dp)
+    DesignShapes(group = 14.dp, inner = 4.dp, rowGap = 3f.dp)
 }
 
 val LocalThemeSettings = staticCompositionLocalOf { ThemeSettings() }
@@ -68,7 +68,7 @@ val LocalIsDarkTheme = staticCompositionLocalOf { false }
 @Composable
 fun DalbevikTheme(
     settings: ThemeSettings,
-    accent: Color = DalbevikDefaults.accent,
+    fallbackAccent: Color = DalbevikDefaults.accent,
     content: @Composable () -> Unit,
 ) {
     val context = LocalContext.current
@@ -81,8 +81,8 @@ fun DalbevikTheme(
         ThemeMode.DARK -> true
     }
 
-    val scheme = remember(settings, accent, isDark) {
-        buildColorScheme(context, settings, accent, isDark)
+    val scheme = remember(settings, fallbackAccent, isDark) {
+        buildColorScheme(context, settings, fallbackAccent, isDark)
     }
 
     val designColors = remember(
@@ -93,9 +93,9 @@ fun DalbevikTheme(
         designColors(
             scheme = scheme,
             isDark = isDark,
-            pureBlack = isDark && settings.pureBlack,
+            noTint = isDark && settings.pureBlack,
             // Without the background glow no surface tint reaches the design colors.
-            surfaceTint = if (settings.backgroundGlow) settings.surfaceTint else 0f,
+            tint = if (settings.backgroundGlow) settings.surfaceTint else 0f,
         )
     }
 
@@ -104,10 +104,10 @@ fun DalbevikTheme(
     val effects = remember(settings, isDark) {
         val reduce = settings.reduceEffects
         DesignEffects(
-            progressiveBlur = !reduce && settings.progressiveBlur,
-            materialPills = !reduce,
-            animations = !reduce && !areSystemAnimationsOff(context),
-            pillAlpha = 1f - settings.pillTransparency.coerceIn(0f, 0.8f),
+            blur = !reduce && settings.progressiveBlur,
+            shadows = !reduce,
+            richMotion = !reduce && !areSystemAnimationsOff(context),
+            pillOpacity = 1f - settings.pillTransparency.coerceIn(0f, 0.8f),
         )
     }
 
@@ -124,12 +124,12 @@ fun DalbevikTheme(
     }
 
     val shapeTokens = remember(r) {
-        // radiusXs stays fixed at 3 dp whatever the corner-radius setting is.
-        DesignShapes(radius = r.dp, radiusSm = min(r, 4f).dp, radiusXs = 3f.dp)
+        // rowGap stays fixed at 3 dp whatever the corner-radius setting is.
+        DesignShapes(group = r.dp, inner = min(r, 4f).dp, rowGap = 3f.dp)
     }
 
-    val typography = remember(settings.customFontPath) {
-        buildTypography(settings.customFontPath)
+    val typography = remember(settings.customFontPath, settings.design) {
+        buildTypography(settings.customFontPath, settings.design)
     }
 
     // ---- Status + nav bar icon contrast follows the active theme.
@@ -250,7 +250,7 @@ fun buildColorScheme(
             .let { if (pureBlack) it.withPureBlack() else it }
     } else {
         dynamicColorScheme(
-            seedColor = resolveAccent(context, settings, defaultAccent),
+            seedColor = settings.styleAccent(resolveAccent(context, settings, defaultAccent)),
             isDark = isDark,
             isAmoled = pureBlack,
             style = settings.paletteStyle.toKolorStyle(),
@@ -263,9 +263,11 @@ fun buildColorScheme(
     // Dark brightness is skipped for pure black, otherwise it would raise the tone of the black
     // background and surfaces. The order matters: dark brightness, then surface tint, then card
     // brightness, each working on the previous result.
-    return (if (isDark && !pureBlack) accented.withDarkBrightness(settings.darkBrightness) else accented)
+    // The active colour world's surfaces (and its accent) go over the toned scheme.
+    val toned = (if (isDark && !pureBlack) accented.withDarkBrightness(settings.darkBrightness) else accented)
         .withSurfaceTint(settings.surfaceTint)
         .withCardBrightness(settings.cardBrightness, isDark)
+    return withWorld(toned, worldColors(settings, isDark), isDark, worldAccent(settings, isDark))
 }
 
 /**
@@ -487,11 +489,11 @@ private fun PaletteStyle.toKolorStyle(): com.materialkolor.PaletteStyle = when (
 
 /**
  * Builds the Typography override for a custom font file. With no file (or one
- * that fails to load) the defaults stay untouched; otherwise every text style
- * uses the custom font.
+ * that fails to load) the design's typography stays (Geist under Myzel, the defaults
+ * otherwise); otherwise every text style uses the custom font.
  */
-private fun buildTypography(customFontPath: String?): Typography {
-    val base = Typography()
+private fun buildTypography(customFontPath: String?, design: DesignStyle): Typography {
+    val base = if (design == DesignStyle.MYZEL) designTypography() else Typography()
     // A null path, or a path that is not an existing regular file, keeps the default typography.
     val file = customFontPath?.let(::File)?.takeIf(File::isFile) ?: return base
     // Font loading can throw on unreadable or invalid files. That also falls back to the defaults

@@ -5,6 +5,9 @@ import androidx.compose.material3.ColorScheme
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 
 /**
  * Design surface tokens derived from a Material [ColorScheme].
@@ -23,6 +26,30 @@ data class DesignColors(
     val onPositive: Color,
     val bar: Color,
     val barBorder: Color,
+    /** Accent of keys, badges and selections, with its content colour. */
+    val signal: Color,
+    val onSignal: Color,
+    val divider: Color,
+    /** Device keys: graphite (dark) and alu (light) caps with their labels and edges. */
+    val graphiteKey: Color,
+    val onGraphite: Color,
+    val onGraphiteMuted: Color,
+    val aluKey: Color,
+    val aluKeyBorder: Color,
+    val aluKeyEdge: Color,
+    val tile: Color,
+    /** LED display: its glass, lit, dim and unlit segments. */
+    val display: Color,
+    val displayLit: Color,
+    val displayDim: Color,
+    val displayOff: Color,
+    val ledGreen: Color,
+    val ledRed: Color,
+    /** Content on the floating pill. */
+    val onPill: Color,
+    val onPillVariant: Color,
+    val pressed: Color,
+    val orangeWash: Color,
 ) {
     /** Vertical gradient of [background] over [BACKGROUND_STOPS], from the top to [gradientEnd]. */
     fun backgroundBrush(gradientEnd: Float = Float.POSITIVE_INFINITY): Brush =
@@ -79,6 +106,26 @@ fun designColors(
         onPositive = if (isDark) OnPositiveDark else OnPositiveLight,
         bar = if (isDark) scheme.surfaceContainerHigh else scheme.surfaceContainerHighest,
         barBorder = scheme.outlineVariant.copy(alpha = if (isDark) 0.54901963f else 0.27450982f),
+        signal = scheme.primary,
+        onSignal = scheme.onPrimary,
+        divider = scheme.outlineVariant,
+        graphiteKey = if (isDark) Device.NightKey else Device.GraphiteKey,
+        onGraphite = Device.NightInk,
+        onGraphiteMuted = Device.NightLabel,
+        aluKey = if (isDark) Device.NightPanel else Device.AluPanel,
+        aluKeyBorder = if (isDark) Device.NightBorder else Device.AluKeyBorder,
+        aluKeyEdge = if (isDark) Device.Night else Device.AluKeyEdge,
+        tile = scheme.surfaceContainerHigh,
+        display = if (isDark) Device.NightDisplay else Device.Display,
+        displayLit = Device.NightInk,
+        displayDim = Device.NightDisplayDim,
+        displayOff = if (isDark) Device.NightDisplayOff else Device.DisplayOff,
+        ledGreen = Device.Green,
+        ledRed = scheme.error,
+        onPill = scheme.onSurface,
+        onPillVariant = scheme.onSurfaceVariant,
+        pressed = scheme.onSurface.copy(alpha = 0.1f),
+        orangeWash = DalbevikDefaults.myzelAccent.copy(alpha = 0.18f),
     )
 }
 
@@ -95,3 +142,15 @@ internal fun mixedWith(from: Color, to: Color, fraction: Float): Color = Color(
     blue = from.blue + (to.blue - from.blue) * fraction,
     alpha = from.alpha + (to.alpha - from.alpha) * fraction,
 )
+
+/**
+ * This light-scheme fallback applies only where no provider sets a value. Because the local is
+ * static, a new value recomposes the whole subtree below the provider.
+ */
+val LocalDesignColors: ProvidableCompositionLocal<DesignColors> =
+    staticCompositionLocalOf { designColors(lightColorScheme(), isDark = false) }
+
+internal val PositiveGreen = Color(0xFF2E7D32)
+internal val PositiveLight = Color(0xFFC8E6C9)
+internal val OnPositiveDark = Color(0xFFA5D6A7)
+internal val OnPositiveLight = Color(0xFF1B5E20)

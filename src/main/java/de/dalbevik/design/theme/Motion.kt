@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * spec snaps instead (the end state is reached immediately).
  */
 @Composable
-fun emphasizedSpec(duration: Int = 300): FiniteAnimationSpec<Float> =
+fun <T> emphasizedSpec(duration: Int = 300): FiniteAnimationSpec<T> =
     if (LocalDesignEffects.current.richMotion) {
         // [duration] is the length in milliseconds.
         tween(duration, easing = DalbevikMotion.EmphasizedDecelerate)

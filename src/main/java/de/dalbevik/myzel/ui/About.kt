@@ -34,9 +34,9 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import de.dalbevik.design.components.ContentRow
-import de.dalbevik.design.components.ListRow
-import de.dalbevik.design.components.SettingsGroup
+import de.dalbevik.design.myzel.ContentRow
+import de.dalbevik.design.myzel.ListRow
+import de.dalbevik.design.myzel.SettingsGroup
 import de.dalbevik.myzel.ui.compat.BackButton
 import de.dalbevik.myzel.ui.compat.Scaffold
 import de.dalbevik.myzel.ui.compat.TopAppBar

@@ -46,7 +46,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
-import de.dalbevik.design.components.ContentDialog
+import de.dalbevik.design.myzel.ContentDialog
 import de.dalbevik.design.theme.LocalDesignShapes
 import de.dalbevik.myzel.ui.toIconBitmap
 import org.evvero.R

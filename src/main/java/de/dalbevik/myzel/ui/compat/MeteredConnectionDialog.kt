@@ -23,7 +23,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
-import de.dalbevik.design.components.ContentDialog
+import de.dalbevik.design.myzel.ContentDialog
 
 /**
  * Asks the user for permission to download on a metered connection. Shows the download

@@ -51,12 +51,12 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.DialogWindowProvider
-import de.dalbevik.design.components.ContentDialog
+import de.dalbevik.design.myzel.ContentDialog
 import de.dalbevik.design.components.OptionsSheet
 import de.dalbevik.design.components.PillButton
-import de.dalbevik.design.components.SettingsGroup
+import de.dalbevik.design.myzel.SettingsGroup
 import de.dalbevik.design.components.SheetAction
-import de.dalbevik.design.components.SwitchRow
+import de.dalbevik.design.myzel.SwitchRow
 import de.dalbevik.design.components.TagPill
 import de.dalbevik.design.theme.LocalDesignShapes
 import org.evvero.R

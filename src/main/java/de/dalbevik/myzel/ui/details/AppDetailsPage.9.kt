@@ -14,7 +14,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
-import de.dalbevik.design.components.ContentDialog
+import de.dalbevik.design.myzel.ContentDialog
 import de.dalbevik.myzel.watch.WatchApp
 import de.dalbevik.myzel.watch.WatchInstallHandle
 import de.dalbevik.myzel.watch.WatchPackage

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInspectionMode
 import dagger.hilt.android.EntryPointAccessors
-import de.dalbevik.design.components.RefreshBox
+import de.dalbevik.design.myzel.RefreshBox
 import de.dalbevik.myzel.ui.compat.LocalScaffoldPadding
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.first

@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.res.stringResource
 
-import de.dalbevik.design.components.ContentDialog
+import de.dalbevik.design.myzel.ContentDialog
 import de.dalbevik.myzel.ui.compat.BackButton
 import de.dalbevik.myzel.ui.compat.Scaffold
 import de.dalbevik.myzel.ui.compat.TopAppBar

@@ -14,8 +14,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import de.dalbevik.design.components.SettingsGroup
-import de.dalbevik.design.components.SwitchRow
+import de.dalbevik.design.myzel.SettingsGroup
+import de.dalbevik.design.myzel.SwitchRow
 import de.dalbevik.design.components.TagPill
 import de.dalbevik.design.theme.LocalDesignColors
 import de.dalbevik.myzel.ui.apps.NameWithPills

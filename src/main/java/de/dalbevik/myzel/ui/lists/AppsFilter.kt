@@ -30,11 +30,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.hideFromAccessibility
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
-import de.dalbevik.design.components.ContentRow
-import de.dalbevik.design.components.ListRow
-import de.dalbevik.design.components.SegmentedRow
-import de.dalbevik.design.components.SettingsGroup
-import de.dalbevik.design.components.SwitchRow
+import de.dalbevik.design.myzel.ContentRow
+import de.dalbevik.design.myzel.ListRow
+import de.dalbevik.design.myzel.SegmentedRow
+import de.dalbevik.design.myzel.SettingsGroup
+import de.dalbevik.design.myzel.SwitchRow
 import de.dalbevik.design.components.rememberSectionState
 import org.evvero.R
 import org.evvero.database.AppListSortOrder

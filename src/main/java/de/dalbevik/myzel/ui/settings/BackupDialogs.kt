@@ -36,7 +36,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import dagger.hilt.android.EntryPointAccessors
-import de.dalbevik.design.components.ContentDialog
+import de.dalbevik.design.myzel.ContentDialog
 import de.dalbevik.myzel.backup.BackupEntryPoint
 import de.dalbevik.myzel.backup.BackupException
 import de.dalbevik.myzel.backup.BackupFile

@@ -16,7 +16,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import dagger.hilt.android.EntryPointAccessors
-import de.dalbevik.design.components.ListRow
+import de.dalbevik.design.myzel.ListRow
 import de.dalbevik.design.components.OptionsSheet
 import de.dalbevik.design.components.RowPosition
 import de.dalbevik.design.components.SheetAction

@@ -45,13 +45,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.dalbevik.design.R as DesignR
-import de.dalbevik.design.components.ListRow
+import de.dalbevik.design.myzel.ListRow
 import de.dalbevik.design.components.OptionsSheet
 import de.dalbevik.design.components.RowPosition
 import de.dalbevik.design.components.SectionState
-import de.dalbevik.design.components.SettingsGroup
+import de.dalbevik.design.myzel.SettingsGroup
 import de.dalbevik.design.components.SheetAction
-import de.dalbevik.design.components.SwitchRow
+import de.dalbevik.design.myzel.SwitchRow
 import de.dalbevik.design.components.rememberSectionState
 import de.dalbevik.design.settings.AppearanceSettings
 import de.dalbevik.design.theme.LocalThemeSettings

@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import de.dalbevik.design.components.ContentRow
-import de.dalbevik.design.components.ListRow
+import de.dalbevik.design.myzel.ContentRow
+import de.dalbevik.design.myzel.ListRow
 import de.dalbevik.design.components.RowPosition
 
 import org.evvero.R
