@@ -34,10 +34,14 @@ import dagger.hilt.internal.GeneratedComponent;
 
 import de.dalbevik.myzel.backup.BackupEntryPoint;
 import de.dalbevik.myzel.backup.BackupManager;
+import de.dalbevik.myzel.diagnose.DiagnosisEntryPoint;
 import de.dalbevik.myzel.favorites.FavoritesEntryPoint;
 import de.dalbevik.myzel.favorites.FavoritesManager;
 import de.dalbevik.myzel.install.InstallEntryPoint;
 import de.dalbevik.myzel.install.PrivilegedInstaller;
+import de.dalbevik.myzel.recent.RecentAppsEntryPoint;
+import de.dalbevik.myzel.recent.RecentAppsSource;
+import de.dalbevik.myzel.ui.apps.AppPanelEntryPoint;
 import de.dalbevik.myzel.ui.apps.AppBadgesEntryPoint;
 import de.dalbevik.myzel.ui.apps.AppUpdates;
 import de.dalbevik.myzel.ui.apps.NewApps;
@@ -57,11 +61,20 @@ import de.dalbevik.myzel.watch.WatchStore;
 import java.util.Map;
 import java.util.Set;
 
+import kotlinx.coroutines.CoroutineScope;
+
+import org.evvero.database.DbUpdateChecker;
 import org.evvero.database.FDroidDatabase;
+import org.evvero.download.NetworkMonitor;
 import org.evvero.index.RepoManager;
+import org.evvero.install.AppInstallManager;
 import org.evvero.install.AppInstallService_GeneratedInjector;
+import org.evvero.install.InstalledAppsCache;
 import org.evvero.repo.RepoUpdateManager;
+import org.evvero.settings.SettingsManager;
 import org.evvero.updates.SelfUpdateReceiver_GeneratedInjector;
+import org.evvero.updates.UpdateInstaller;
+import org.evvero.updates.UpdatesManager;
 
 /**
  * Holder for the component hierarchy: singleton, then activity-retained, then view model,
@@ -280,6 +293,9 @@ public final class App_HiltComponents {
       WatchAppListEntryPoint,
       WatchCatalogEntryPoint,
       WatchInstallerEntryPoint,
+      AppPanelEntryPoint,
+      RecentAppsEntryPoint,
+      DiagnosisEntryPoint,
       GeneratedComponent,
       ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
       ServiceComponentManager.ServiceComponentBuilderEntryPoint {
@@ -333,5 +349,32 @@ public final class App_HiltComponents {
 
     @Override
     public abstract WatchInstaller watchInstaller();
+
+    @Override
+    public abstract AppInstallManager appInstallManager();
+
+    @Override
+    public abstract DbUpdateChecker dbUpdateChecker();
+
+    @Override
+    public abstract InstalledAppsCache installedAppsCache();
+
+    @Override
+    public abstract CoroutineScope ioScope();
+
+    @Override
+    public abstract NetworkMonitor networkMonitor();
+
+    @Override
+    public abstract SettingsManager settingsManager();
+
+    @Override
+    public abstract UpdateInstaller updateInstaller();
+
+    @Override
+    public abstract UpdatesManager updatesManager();
+
+    @Override
+    public abstract RecentAppsSource recentAppsSource();
   }
 }

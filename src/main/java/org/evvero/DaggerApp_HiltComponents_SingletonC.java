@@ -44,6 +44,7 @@ import de.dalbevik.myzel.favorites.FavoritesViewModel_HiltModules;
 import de.dalbevik.myzel.favorites.FavoritesViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import de.dalbevik.myzel.favorites.FavoritesViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import de.dalbevik.myzel.install.PrivilegedInstaller;
+import de.dalbevik.myzel.recent.RecentAppsSource;
 import de.dalbevik.myzel.install.SessionInstallManager;
 import de.dalbevik.myzel.ui.apps.AppUpdates;
 import de.dalbevik.myzel.ui.apps.NewApps;
@@ -963,6 +964,8 @@ public final class DaggerApp_HiltComponents_SingletonC {
 
     Provider<UpdateInstaller> updateInstallerProvider;
 
+    Provider<RecentAppsSource> recentAppsSourceProvider;
+
     public SingletonCImpl(ApplicationContextModule applicationContextModuleParam) {
       this.applicationContextModule = applicationContextModuleParam;
       // initialize and initialize2 only assign providers and call no get(). Their order has no
@@ -1075,6 +1078,51 @@ public final class DaggerApp_HiltComponents_SingletonC {
       return watchCatalogProvider.get();
     }
 
+    @Override
+    public AppInstallManager appInstallManager() {
+      return appInstallManagerProvider.get();
+    }
+
+    @Override
+    public DbUpdateChecker dbUpdateChecker() {
+      return provideDbUpdateCheckerProvider.get();
+    }
+
+    @Override
+    public InstalledAppsCache installedAppsCache() {
+      return installedAppsCacheProvider.get();
+    }
+
+    @Override
+    public CoroutineScope ioScope() {
+      return providesCoroutineIoScopeProvider.get();
+    }
+
+    @Override
+    public NetworkMonitor networkMonitor() {
+      return networkMonitorProvider.get();
+    }
+
+    @Override
+    public SettingsManager settingsManager() {
+      return settingsManagerProvider.get();
+    }
+
+    @Override
+    public UpdateInstaller updateInstaller() {
+      return updateInstallerProvider.get();
+    }
+
+    @Override
+    public UpdatesManager updatesManager() {
+      return updatesManagerProvider.get();
+    }
+
+    @Override
+    public RecentAppsSource recentAppsSource() {
+      return recentAppsSourceProvider.get();
+    }
+
     @SuppressWarnings("unchecked")
     public Map<String, javax.inject.Provider<WorkerAssistedFactory<? extends ListenableWorker>>> mapOfStringAndProviderOfWorkerAssistedFactoryOf(
         ) {
@@ -1167,6 +1215,7 @@ public final class DaggerApp_HiltComponents_SingletonC {
       this.sessionInstallManagerProvider2 = DoubleCheck.provider(new SwitchingProvider<SessionInstallManager>(singletonCImpl, 26));
       this.installIconResolverProvider = DoubleCheck.provider(new SwitchingProvider<InstallIconResolver>(singletonCImpl, 30));
       this.updateInstallerProvider = DoubleCheck.provider(new SwitchingProvider<UpdateInstaller>(singletonCImpl, 24));
+      this.recentAppsSourceProvider = DoubleCheck.provider(new SwitchingProvider<RecentAppsSource>(singletonCImpl, 50));
     }
 
     /**
@@ -1191,7 +1240,7 @@ public final class DaggerApp_HiltComponents_SingletonC {
     }
 
     /**
-     * Fifty cases, ids 0–49. Each case builds its object directly and gets dependencies through
+     * Fifty-one cases, ids 0–50. Each case builds its object directly and gets dependencies through
      * the other providers. A dependency cycle between DoubleCheck providers would recurse here and
      * fail at run time, not at build.
      */
@@ -1395,7 +1444,10 @@ public final class DaggerApp_HiltComponents_SingletonC {
           case 49: // CoroutineDispatcher 
           return (T) CoroutinesScopesModule_ProvidesCoroutineIoDispatcherFactory.providesCoroutineIoDispatcher();
 
-          // Thrown only for an id outside 0–49, which would mean initialize and this switch
+          case 50: // de.dalbevik.myzel.recent.RecentAppsSource 
+          return (T) new RecentAppsSource(singletonCImpl.provideFDroidDatabaseProvider.get(), singletonCImpl.newAppsProvider.get(), singletonCImpl.watchCatalogProvider.get(), singletonCImpl.providesCoroutineIoScopeProvider.get());
+
+          // Thrown only for an id outside 0–50, which would mean initialize and this switch
           // disagree.
           default: throw new AssertionError(id);
         }

@@ -11,8 +11,11 @@ import androidx.compose.animation.core.tween
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.navigation3.runtime.NavEntryDecorator
+import androidx.navigation3.runtime.NavEntry
+import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.scene.Scene
+import androidx.navigation3.scene.SceneDecoratorStrategy
+import androidx.navigation3.scene.SceneStrategy
 import androidx.navigation3.ui.NavDisplay
 
 import de.dalbevik.design.theme.LocalDesignEffects
@@ -27,9 +30,9 @@ private val TopLevelContentKeys: Set<String> = topLevelRoutes.map { it.toString(
  */
 @Composable
 fun NavDisplay(
-    backStack: List<Any>,
-    entries: List<Any>,
-    decorators: List<NavEntryDecorator<Any>>,
+    entries: List<NavEntry<NavKey>>,
+    sceneStrategies: List<SceneStrategy<NavKey>>,
+    sceneDecoratorStrategies: List<SceneDecoratorStrategy<NavKey>>,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -38,7 +41,7 @@ fun NavDisplay(
     // Used for push and pop only; predictive back keeps the library default.
     val transitionSpec =
         remember(richMotion) {
-            { scope: AnimatedContentTransitionScope<Scene<Any>> ->
+            { scope: AnimatedContentTransitionScope<Scene<NavKey>> ->
                 if (richMotion &&
                     // Switches between top-level scenes stay instant; any
                     // change to or from a deeper scene fades.
@@ -57,10 +60,10 @@ fun NavDisplay(
         }
     // popTransitionSpec gets the same spec, so going back mirrors going forward.
     NavDisplay(
-        backStack = backStack,
-        modifier = modifier,
-        entryDecorators = decorators,
         entries = entries,
+        modifier = modifier,
+        sceneStrategies = sceneStrategies,
+        sceneDecoratorStrategies = sceneDecoratorStrategies,
         transitionSpec = transitionSpec,
         popTransitionSpec = transitionSpec,
         onBack = onBack,
@@ -71,7 +74,7 @@ fun NavDisplay(
  * Only the last entry of a scene decides; a scene with no entries gives null, which is never in
  * the set, so it counts as not top-level.
  */
-fun isTopLevel(scene: Scene<Any>): Boolean =
+fun isTopLevel(scene: Scene<NavKey>): Boolean =
     scene.entries
         .lastOrNull()
         ?.contentKey in TopLevelContentKeys

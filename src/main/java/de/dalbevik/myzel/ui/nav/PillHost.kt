@@ -16,7 +16,7 @@ import dev.chrisbanes.haze.HazeState
  * show through it. [onPillShown] and [onPillGone] track how many pills are on screen. The
  * scroll-driven hide/show delegates to [scrollBehavior] only while a pill is shown (shownCount > 0).
  */
-internal class PillHost(
+class PillHost(
     val hazeState: HazeState,
     val scrollBehavior: PillScrollBehavior,
 ) {

@@ -2,6 +2,7 @@ package de.dalbevik.myzel.ui.nav
 
 import androidx.compose.animation.SharedTransitionScope
 import androidx.compose.runtime.Composable
+import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.scene.Scene
 import androidx.navigation3.scene.SceneDecoratorStrategy
 import androidx.navigation3.scene.SceneDecoratorStrategyScope
@@ -20,8 +21,7 @@ class PillNavigationSceneDecoratorStrategy(
     /**
      * Wraps each scene unchanged except for the added chrome.
      */
-    override fun decorateScene(
-        scope: SceneDecoratorStrategyScope<NavKey>,
+    override fun SceneDecoratorStrategyScope<NavKey>.decorateScene(
         scene: Scene<NavKey>,
     ): Scene<NavKey> =
         PillNavigationScene(

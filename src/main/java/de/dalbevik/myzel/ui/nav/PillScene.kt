@@ -10,6 +10,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.scene.SceneDecoratorStrategy
 
 import de.dalbevik.design.components.rememberPillScrollBehavior
@@ -36,7 +37,7 @@ fun rememberResponsiveNavigationSceneDecoratorStrategy(
     overlay: @Composable (() -> Unit)?,
     content: @Composable () -> Unit,
     sharedTransitionScope: SharedTransitionScope,
-): SceneDecoratorStrategy {
+): SceneDecoratorStrategy<NavKey> {
     // Updated-state holders let the remembered movable wrappers always call the latest lambdas
     // without being recreated on every recomposition.
     val currentOverlay by rememberUpdatedState(overlay)
@@ -49,16 +50,16 @@ fun rememberResponsiveNavigationSceneDecoratorStrategy(
     val pillScrollBehavior = rememberPillScrollBehavior()
     // Created once, so the host keeps the haze state and scroll behavior from the first
     // composition.
-    val host = remember { PillHost(hazeState = hazeState, pillScrollBehavior = pillScrollBehavior) }
+    val host = remember { PillHost(hazeState = hazeState, scrollBehavior = pillScrollBehavior) }
     // The strategy is rebuilt only when navigation visibility or the shared transition scope
     // changes.
     return remember(enabled, sharedTransitionScope) {
         PillNavigationSceneDecoratorStrategy(
-            showNavigation = enabled,
+            isBigScreen = enabled,
             sharedTransitionScope = sharedTransitionScope,
-            host = host,
-            overlay = movableOverlay,
-            content = movableContent,
+            pillHost = host,
+            navBarContent = movableOverlay,
+            navRailContent = movableContent,
         )
     }
 }

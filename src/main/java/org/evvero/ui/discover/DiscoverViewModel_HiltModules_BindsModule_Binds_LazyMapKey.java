@@ -1,0 +1,10 @@
+package org.evvero.ui.discover;
+
+/**
+ * The map key of DiscoverViewModel in the binds module: the class name that the view model factory looks up.
+ */
+public final class DiscoverViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  public static String lazyClassKeyName = "org.evvero.ui.discover.DiscoverViewModel";
+
+  private DiscoverViewModel_HiltModules_BindsModule_Binds_LazyMapKey() {}
+}
