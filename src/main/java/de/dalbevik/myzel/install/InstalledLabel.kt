@@ -33,7 +33,7 @@ data class InstalledLabel(val text: String, val locale: ULocale) {
             // The device's system locales, not the app's own locale, drive both the resource
             // lookup and the reported locale.
             val systemLocales =
-                context.getSystemService(LocaleManager::class.java).systemLocales
+                context.getSystemService(LocaleManager::class.java)!!.systemLocales
             // A labelRes of 0 means there is no label resource, so the chain goes straight to
             // packageName.
             val label = applicationInfo.nonLocalizedLabel?.toString()
