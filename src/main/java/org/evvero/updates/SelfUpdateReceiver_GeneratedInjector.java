@@ -1,9 +1,6 @@
 package org.evvero.updates;
 
-/**
- * Written by hand in place of Hilt's generated interface: the component that SelfUpdateReceiver belongs to
- * injects its fields through this method.
- */
+/** Lets the singleton component inject a {@link SelfUpdateReceiver}. */
 public interface SelfUpdateReceiver_GeneratedInjector {
   void injectSelfUpdateReceiver(SelfUpdateReceiver selfUpdateReceiver);
 }
