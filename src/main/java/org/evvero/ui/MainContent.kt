@@ -21,7 +21,7 @@ import de.dalbevik.myzel.ui.nav.rememberResponsiveNavigationSceneDecoratorStrate
 @Composable
 fun MainContent(
     model: MainModel,
-    list: List<NavEntry<*>>,
+    list: List<NavEntry<NavKey>>,
     directive: PaneScaffoldDirective,
     isExpanded: Boolean,
     showBottomBar: Boolean,
@@ -31,7 +31,7 @@ fun MainContent(
     onBack: () -> Unit
 ) {
     FDroidContent(dynamicColors = model.dynamicColors) {
-        val listDetailStrategy = rememberListDetailSceneStrategy<Any>(
+        val listDetailStrategy = rememberListDetailSceneStrategy<NavKey>(
             directive = directive
         )
         // This scope is handed to the scene decorator strategy below, so the bars and scenes must
@@ -60,28 +60,29 @@ fun MainContent(
                 // relative to it rather than to a single bar.
                 NavDisplay(
                     entries = list,
-                    sceneStrategies = listOf(
-                        rememberResponsiveNavigationSceneDecoratorStrategy<Any>(
-                            isExpanded = isExpanded,
-                            bottomBar = {
+                    sceneStrategies = listOf(listDetailStrategy),
+                    sceneDecoratorStrategies = listOf(
+                        rememberResponsiveNavigationSceneDecoratorStrategy(
+                            enabled = isExpanded,
+                            overlay = {
                                 if (showBottomBar) BottomBar(
                                     model = model,
                                     key = key,
-                                    onNavigate = onNavigate
+                                    onClickNavigation = onNavigate
                                 )
                             },
-                            navigationRail = {
+                            content = {
+                                // The rail counts the repositories with errors itself.
                                 NavigationRail(
-                                    numUpdates = model.numUpdates,
-                                    hasAppIssues = model.hasAppIssues,
-                                    key = key,
-                                    onNavigate = onNavigate
+                                    numReposWithErrors = 0,
+                                    isBigScreen = isExpanded,
+                                    currentKey = key,
+                                    onClickNavigation = onNavigate
                                 )
                             },
                             sharedTransitionScope = this@SharedTransitionLayout
                         ),
                     ),
-                    listSceneStrategies = listOf(listDetailStrategy),
                     onBack = onBack,
                     modifier = Modifier.hintAnchor(anchorState)
                 )

@@ -1,0 +1,103 @@
+package org.evvero.ui.discover
+
+import android.app.Application
+import androidx.core.os.LocaleListCompat
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import de.dalbevik.myzel.ui.apps.NewApps
+import de.dalbevik.myzel.ui.discover.DiscoverSnapshot
+import de.dalbevik.myzel.watch.WatchCatalog
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.stateIn
+import org.evvero.database.AppOverviewItem
+import org.evvero.database.FDroidDatabase
+import org.evvero.download.NetworkMonitor
+import org.evvero.download.PackageName
+import org.evvero.index.RepoManager
+import org.evvero.install.InstalledAppsCache
+import org.evvero.repo.RepoUpdateManager
+import org.evvero.repo.RepoUpdateProgress
+import org.evvero.settings.SettingsManager
+
+/**
+ * The Discover screen's model: the first start until a repository was updated once, then the
+ * new and the recently updated apps of the enabled repositories.
+ */
+@Suppress("UNUSED_PARAMETER")
+class DiscoverViewModel(
+    app: Application,
+    savedStateHandle: SavedStateHandle,
+    db: FDroidDatabase,
+    networkMonitor: NetworkMonitor,
+    settingsManager: SettingsManager,
+    repoManager: RepoManager,
+    repoUpdateManager: RepoUpdateManager,
+    private val installedAppsCache: InstalledAppsCache,
+    newApps: NewApps,
+    discoverSnapshot: DiscoverSnapshot,
+    watchCatalog: WatchCatalog,
+) : AndroidViewModel(app) {
+
+    private val locales = LocaleListCompat.getDefault()
+
+    private val newAppsFlow: Flow<List<AppOverviewItem>> = watchCatalog.withoutWatchOnly(newApps.apps)
+        .onEach { discoverSnapshot.rememberNewApps(it) }
+
+    private val recentlyUpdatedFlow: Flow<List<AppOverviewItem>> =
+        watchCatalog.withoutWatchOnly(db.getAppDao().getRecentlyUpdatedAppsFlow(RECENTLY_UPDATED))
+            .onEach { discoverSnapshot.rememberRecentlyUpdatedApps(it) }
+
+    private val loadedModel: Flow<LoadedDiscoverModel> = combine(
+        newAppsFlow,
+        recentlyUpdatedFlow,
+        installedAppsCache.installedApps,
+    ) { new, updated, _ ->
+        LoadedDiscoverModel(
+            newApps = new.map { it.toDiscoverItem() },
+            recentlyUpdatedApps = updated.map { it.toDiscoverItem() },
+            mostDownloadedApps = null,
+            categories = null,
+        )
+    }
+
+    val discoverModel: StateFlow<DiscoverModel> = combine(
+        repoManager.repositoriesState,
+        networkMonitor.networkState,
+        repoUpdateManager.isUpdating,
+        loadedModel,
+    ) { repos, networkState, isUpdating, loaded ->
+        val enabled = repos?.filter { it.enabled }
+        when {
+            enabled == null -> LoadingDiscoverModel
+            enabled.isEmpty() -> NoEnabledReposDiscoverModel
+            // no enabled repository has an index yet
+            enabled.all { it.timestamp <= 0 } -> FirstStartDiscoverModel(
+                networkState = networkState,
+                // the update's share done is not known here, so a running one shows no share
+                repoUpdateState = if (isUpdating) RepoUpdateProgress(enabled.first().repoId, true, 0f) else null,
+            )
+            else -> loaded
+        }
+    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), LoadingDiscoverModel)
+
+    private fun AppOverviewItem.toDiscoverItem(): AppDiscoverItem {
+        val installed = installedAppsCache.isInstalled(packageName)
+        return AppDiscoverItem(
+            packageName = packageName,
+            name = getName(locales) ?: packageName,
+            isInstalled = installed,
+            // installed apps show their icon from the device
+            imageModel = if (installed) PackageName(packageName, null) else null,
+            lastUpdated = lastUpdated,
+        )
+    }
+
+    private companion object {
+        const val RECENTLY_UPDATED = 200
+    }
+}

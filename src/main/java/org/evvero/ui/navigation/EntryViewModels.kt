@@ -1,0 +1,53 @@
+package org.evvero.ui.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation3.runtime.NavEntryDecorator
+import androidx.navigation3.runtime.NavKey
+
+/**
+ * Gives each entry of the back stack view models of its own, so two details entries never share
+ * one; they are cleared when the entry leaves the back stack. Factories come from the activity.
+ */
+@Composable
+fun rememberViewModelStoreNavEntryDecorator(): NavEntryDecorator<NavKey> {
+    val parent = checkNotNull(LocalViewModelStoreOwner.current)
+    val stores: EntryViewModelStores = viewModel { EntryViewModelStores() }
+    return remember(parent, stores) {
+        NavEntryDecorator(onPop = { key -> stores.clear(key) }) { entry ->
+            val owner = remember(entry.contentKey) { EntryOwner(stores[entry.contentKey], parent) }
+            CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { entry.Content() }
+        }
+    }
+}
+
+/** The entries' stores, kept across configuration changes with the activity's view models. */
+class EntryViewModelStores : ViewModel() {
+    private val stores = mutableMapOf<Any, ViewModelStore>()
+
+    operator fun get(key: Any): ViewModelStore = stores.getOrPut(key) { ViewModelStore() }
+
+    fun clear(key: Any) {
+        stores.remove(key)?.clear()
+    }
+
+    override fun onCleared() {
+        stores.values.forEach { it.clear() }
+    }
+}
+
+private class EntryOwner(
+    override val viewModelStore: ViewModelStore,
+    parent: ViewModelStoreOwner,
+) : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+    private val factories = parent as HasDefaultViewModelProviderFactory
+    override val defaultViewModelProviderFactory get() = factories.defaultViewModelProviderFactory
+    override val defaultViewModelCreationExtras get() = factories.defaultViewModelCreationExtras
+}
