@@ -28,7 +28,7 @@ data class NetworkState(
  * be warned ("warnWhenMetered").
  */
 class NetworkMonitor(context: Context, settingsManager: SettingsManager, scope: CoroutineScope) {
-    private val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    private val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
     private val device = MutableStateFlow(current())
 
     val networkState: StateFlow<NetworkState> =

@@ -54,7 +54,7 @@ internal sealed interface RepoUpdateStep {
   }
 
   /** Finished in this batch. */
-  data class Done(val outcome: RepoOutcome, val savedCount: Int) : RepoUpdateStep {
+  data class Done(val outcome: RepoOutcome, val apps: Int) : RepoUpdateStep {
     /**
      * Counts fully toward progress whatever the outcome.
      */
