@@ -197,16 +197,16 @@ internal fun DialogKeys(list: List<DialogKey>) {
 }
 
 /** A dialog with free body content instead of plain text.
- *  [cancelText] = null drops the cancel key; [altText] adds a third key. */
+ *  [dismissLabel] = null drops the cancel key; [altText] adds a third key. */
 @Composable
 fun ContentDialog(
     title: String,
-    confirmText: String,
+    confirmLabel: String,
     onConfirm: () -> Unit,
-    onCancel: () -> Unit,
+    onDismiss: () -> Unit,
     confirmEnabled: Boolean = true,
-    danger: Boolean = false,
-    cancelText: String? = stringResource(R.string.nd_cancel),
+    destructive: Boolean = false,
+    dismissLabel: String? = stringResource(R.string.nd_cancel),
     altText: String? = null,
     onAlt: () -> Unit = {},
     icon: ImageVector? = null,
@@ -215,21 +215,21 @@ fun ContentDialog(
     // Cancel first, then the optional alternative, the confirm key last.
     val buttons = buildList {
         // The default cancel label is resolved from resources at the call site; passing null
-        // removes the key, but a dismissal still calls onCancel.
-        if (cancelText != null) add(DialogKey(cancelText, KeyStyle.GRAPHITE, onClick = onCancel))
+        // removes the key, but a dismissal still calls onDismiss.
+        if (dismissLabel != null) add(DialogKey(dismissLabel, KeyStyle.GRAPHITE, onClick = onDismiss))
         if (altText != null) add(DialogKey(altText, KeyStyle.ALU, onClick = onAlt))
         add(DialogKey(
-            confirmText,
-            if (danger) KeyStyle.DANGER else KeyStyle.SIGNAL,
+            confirmLabel,
+            if (destructive) KeyStyle.DANGER else KeyStyle.SIGNAL,
             enabled = confirmEnabled,
             onClick = onConfirm,
         ))
     }
-    // Dismissal is routed to onCancel even when no cancel key is shown, so closing the dialog
+    // Dismissal is routed to onDismiss even when no cancel key is shown, so closing the dialog
     // never counts as a confirm.
     DeviceDialog(
         title = title,
-        onDismiss = onCancel,
+        onDismiss = onDismiss,
         buttons = buttons,
         icon = icon,
         content = content,

@@ -93,7 +93,7 @@ fun SwitchRow(
     title: String,
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
-    subtitle: String? = null,
+    summary: String? = null,
     icon: ImageVector? = null,
     enabled: Boolean = true,
 ) {
@@ -119,7 +119,7 @@ fun SwitchRow(
     ) {
         // The texts sit in a weighted column, so they take the leftover width and the switch keeps
         // its natural size at the end.
-        RowTexts(title = title, subtitle = subtitle, icon = icon)
+        RowTexts(title = title, subtitle = summary, icon = icon)
         Spacer(Modifier.width(12.dp))
         // The Switch owns no gesture itself - it toggles through the row's toggleable modifier.
         Switch(
@@ -392,33 +392,33 @@ private fun SectionHeader(
 }
 
 /**
- * A settings group: an optional title, then the rows declared in [content]. With a [key] and a
- * [sectionState] the group is collapsible through a clickable header.
+ * A settings group: an optional title, then the rows declared in [content]. With a [sectionId] and a
+ * [state] the group is collapsible through a clickable header.
  */
 @Composable
 fun SettingsGroup(
-    title: String?,
+    name: String?,
     modifier: Modifier = Modifier,
-    key: String? = null,
-    sectionState: SectionState? = null,
-    icon: ImageVector? = null,
+    sectionId: String? = null,
+    state: SectionState? = null,
+    categoryIcon: ImageVector? = null,
     position: RowPosition = RowPosition.SINGLE,
     content: SettingsGroupScope.() -> Unit,
 ) {
     // content is a plain lambda, not a composable, so applying it only collects row lambdas into
     // scope.rows. Those rows are composed later, inside the animated column.
     val scope = SettingsGroupScope().apply(content)
-    // A group is collapsible only when both key and sectionState are given. With either one
+    // A group is collapsible only when both sectionId and state are given. With either one
     // missing, expanded is always true and no section header is drawn.
-    val collapsible = key != null && sectionState != null
+    val collapsible = sectionId != null && state != null
     if (collapsible) {
-        // register runs on every composition, before isExpanded is read for the same key.
-        sectionState!!.register(key!!)
+        // register runs on every composition, before isExpanded is read for the same sectionId.
+        state!!.register(sectionId!!)
     }
-    val expanded = if (collapsible) sectionState!!.isExpanded(key!!) else true
-    // A title on a group that cannot collapse is drawn as a GroupTitle outside the cards, which
+    val expanded = if (collapsible) state!!.isExpanded(sectionId!!) else true
+    // A name on a group that cannot collapse is drawn as a GroupTitle outside the cards, which
     // does not count as a header when the rows' shapes are chosen.
-    val hasHeader = collapsible && title != null
+    val hasHeader = collapsible && name != null
     val rowGap = LocalDesignShapes.current.rowGap
     // A group joined above gets no top padding, and one joined below keeps only rowGap at the
     // bottom, so joined groups are spaced like rows within one group. Other sides get
@@ -432,17 +432,17 @@ fun SettingsGroup(
                 bottom = if (position.joinsBelow) rowGap else GROUP_SPACING,
             ),
     ) {
-        if (title != null) {
+        if (name != null) {
             if (collapsible) {
-                // The !! on key holds because collapsible already established that key and
-                // sectionState are non-null.
-                SectionHeader(title, icon, expanded, position, onToggle = { sectionState?.toggle(key!!) })
+                // The !! on sectionId holds because collapsible already established that sectionId and
+                // state are non-null.
+                SectionHeader(name, categoryIcon, expanded, position, onToggle = { state?.toggle(sectionId!!) })
             } else {
-                GroupTitle(title, icon)
+                GroupTitle(name, categoryIcon)
             }
         }
         // When collapsed, the rows leave composition after the shrink and fade finish, leaving
-        // only the header or title.
+        // only the header or name.
         AnimatedVisibility(
             visible = expanded,
             enter = expandVertically(emphasizedSpec()) + fadeIn(emphasizedSpec()),
@@ -457,7 +457,7 @@ fun SettingsGroup(
                 // Worked example: three rows in a collapsible titled group that joins nothing. Row
                 // 0 gets first = false because the header sits above it, row 1 gets neither flag,
                 // and row 2 gets last = true. Without a header, row 0 is first. An empty rows list
-                // draws only the title or header.
+                // draws only the name or header.
                 scope.rows.forEachIndexed { index, row ->
                     val first = index == 0 && !hasHeader && !position.joinsAbove
                     val last = index == scope.rows.lastIndex && !position.joinsBelow
@@ -566,7 +566,7 @@ private fun RowScope.RowTexts(title: String, subtitle: String?, icon: ImageVecto
 fun ListRow(
     position: RowPosition,
     title: String,
-    subtitle: String? = null,
+    summary: String? = null,
     icon: ImageVector? = null,
     enabled: Boolean = true,
     onClick: (() -> Unit)? = null,
@@ -579,7 +579,7 @@ fun ListRow(
         modifier = if (onClick != null) Modifier.clickable(enabled = enabled, onClick = onClick) else Modifier,
         enabled = enabled,
     ) {
-        RowTexts(title = title, subtitle = subtitle, icon = icon)
+        RowTexts(title = title, subtitle = summary, icon = icon)
         // The spacer is added only along with trailing content, so a row without any has no extra
         // gap at the end.
         if (trailing != null) {

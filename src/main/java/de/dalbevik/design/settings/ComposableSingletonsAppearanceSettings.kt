@@ -27,7 +27,7 @@ internal object ComposableSingletonsAppearanceSettings {
         ListRow(
             position = position,
             title = stringResource(id = R.string.nd_accent_dynamic),
-            subtitle = stringResource(id = R.string.nd_accent_dynamic_summary),
+            summary = stringResource(id = R.string.nd_accent_dynamic_summary),
         )
     }
     /**

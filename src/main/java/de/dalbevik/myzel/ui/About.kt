@@ -92,18 +92,18 @@ fun AboutContent(
                 // of the first and last row; adding or removing rows reshapes the neighbours.
                 row { shape ->
                     ListRow(
-                        shape = shape,
+                        position = shape,
                         title = stringResource(R.string.menu_website),
-                        subtitle = "https://developer.example".removePrefix("https://"),
+                        summary = "https://developer.example".removePrefix("https://"),
                         icon = Icons.Outlined.Language,
                         onClick = { openUriSafe(uriHandler, "https://developer.example") },
                     )
                 }
                 row { shape ->
                     ListRow(
-                        shape = shape,
+                        position = shape,
                         title = stringResource(R.string.about_source),
-                        subtitle = "https://git.developer.example/developer/myzel".removePrefix("https://"),
+                        summary = "https://git.developer.example/developer/myzel".removePrefix("https://"),
                         icon = Icons.Outlined.Code,
                         onClick = { openUriSafe(uriHandler, "https://git.developer.example/developer/myzel") },
                     )
@@ -117,27 +117,27 @@ fun AboutContent(
                 // every language.
                 row { shape ->
                     ListRow(
-                        shape = shape,
+                        position = shape,
                         title = "F-Droid",
-                        subtitle = stringResource(R.string.myzel_fdroid_summary),
+                        summary = stringResource(R.string.myzel_fdroid_summary),
                         icon = Icons.Outlined.Storefront,
                         onClick = { openUriSafe(uriHandler, "https://f-droid.org") },
                     )
                 }
                 row { shape ->
                     ListRow(
-                        shape = shape,
+                        position = shape,
                         title = stringResource(R.string.about_forum),
-                        subtitle = "https://forum.f-droid.org".removePrefix("https://"),
+                        summary = "https://forum.f-droid.org".removePrefix("https://"),
                         icon = Icons.Outlined.Forum,
                         onClick = { openUriSafe(uriHandler, "https://forum.f-droid.org") },
                     )
                 }
                 row { shape ->
                     ListRow(
-                        shape = shape,
+                        position = shape,
                         title = stringResource(R.string.donate_title),
-                        subtitle = stringResource(R.string.myzel_fdroid_donate_summary),
+                        summary = stringResource(R.string.myzel_fdroid_donate_summary),
                         icon = Icons.Outlined.VolunteerActivism,
                         onClick = { openUriSafe(uriHandler, "https://f-droid.org/donate/") },
                     )
@@ -151,9 +151,9 @@ fun AboutContent(
                 row { shape -> licenseInfoRow(shape) }
                 row { shape ->
                     ListRow(
-                        shape = shape,
+                        position = shape,
                         title = stringResource(R.string.myzel_show_license_text),
-                        subtitle = "GPL-3.0-or-later",
+                        summary = "GPL-3.0-or-later",
                         icon = Icons.AutoMirrored.Outlined.Article,
                         onClick = { openUriSafe(uriHandler, "https://www.gnu.org/licenses/gpl-3.0.html") },
                     )

@@ -210,7 +210,7 @@ internal fun InstallErrorDialog(
         onConfirm = onDismiss,
         onDismiss = onDismiss,
         destructive = false,
-        headerIcon = Icons.Rounded.ErrorOutline,
+        icon = Icons.Rounded.ErrorOutline,
     ) {
         Text(text = stringResource(R.string.myzel_install_failed_text, reason))
         // Details are optional; without them only the summary line with the reason is shown.

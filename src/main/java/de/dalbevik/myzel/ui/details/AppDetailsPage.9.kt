@@ -124,7 +124,7 @@ fun AskAfterPhoneInstall(
         title = stringResource(
             if (installed) R.string.myzel_watch_ask_update_title else R.string.myzel_watch_ask_title
         ),
-        confirmText = stringResource(
+        confirmLabel = stringResource(
             if (installed) R.string.myzel_details_watch_update else R.string.myzel_watch_ask_confirm
         ),
         onConfirm = {
@@ -132,9 +132,9 @@ fun AskAfterPhoneInstall(
             handle.install(version)
         },
         onDismiss = { shown = false },
-        dismissText = stringResource(R.string.myzel_watch_ask_later),
-        neutralText = stringResource(R.string.myzel_watch_ask_never),
-        onNeutral = {
+        dismissLabel = stringResource(R.string.myzel_watch_ask_later),
+        altText = stringResource(R.string.myzel_watch_ask_never),
+        onAlt = {
             shown = false
             handle.setAskAfterInstall(false)
         },

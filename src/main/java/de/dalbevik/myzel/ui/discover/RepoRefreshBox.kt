@@ -70,7 +70,7 @@ fun RepoRefreshBox(
             RepoUpdateWorker.updateNow(context)
         },
         modifier = modifier,
-        topPadding = LocalScaffoldPadding.current.calculateTopPadding(),
+        threshold = LocalScaffoldPadding.current.calculateTopPadding(),
         content = content,
     )
 }

@@ -84,15 +84,14 @@ public fun History(
         // onDeleteAll runs only on confirm, and both paths reset the flag.
         ContentDialog(
             title = stringResource(R.string.myzel_history_delete_title),
-            confirmButtonText = stringResource(R.string.delete),
-            onConfirmRequest = {
+            confirmLabel = stringResource(R.string.delete),
+            onConfirm = {
                 onDeleteAll()
                 showDeleteDialog = false
             },
-            onDismissRequest = {
+            onDismiss = {
                 showDeleteDialog = false
             },
-            cancelButtonShown = true,
             icon = Icons.Outlined.Delete,
             content = {
                 Text(stringResource(R.string.myzel_history_delete_text))

@@ -83,14 +83,14 @@ fun AppsFilter(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        SettingsGroup(title = stringResource(R.string.sort_title)) {
+        SettingsGroup(name = stringResource(R.string.sort_title)) {
             row {
                 // Only two sort orders are offered, even though AppListSortOrder may define more.
                 SegmentedRow(
                     position = it,
-                    value = model.sortBy,
+                    selected = model.sortBy,
                     options = listOf(AppListSortOrder.NAME, AppListSortOrder.LAST_UPDATED),
-                    label = { order ->
+                    labelOf = { order ->
                         stringResource(
                             when (order) {
                                 // Every order other than NAME gets the "updated" label. This
@@ -101,14 +101,14 @@ fun AppsFilter(
                             },
                         )
                     },
-                    labelText = null,
+                    title = null,
                     onSelect = actions::sortBy,
                 )
             }
             row {
                 SwitchRow(
                     position = it,
-                    label = stringResource(R.string.filter_only_compatible),
+                    title = stringResource(R.string.filter_only_compatible),
                     checked = model.filterIncompatible,
                     onCheckedChange = { actions.toggleFilterIncompatible() },
                 )
@@ -119,10 +119,10 @@ fun AppsFilter(
         // A null or empty list hides the whole section, including its header.
         if (!categories.isNullOrEmpty()) {
             SettingsGroup(
-                title = stringResource(R.string.main_menu__categories).withCount(model.filteredCategoryIds.size),
-                expanded = "filter-categories",
+                name = stringResource(R.string.main_menu__categories).withCount(model.filteredCategoryIds.size),
+                sectionId = "filter-categories",
                 state = sectionState,
-                leadingIcon = Icons.Outlined.Category,
+                categoryIcon = Icons.Outlined.Category,
             ) {
                 row {
                     ContentRow(it, null) {
@@ -152,10 +152,10 @@ fun AppsFilter(
         // Repositories are only checked for emptiness, never for null.
         if (model.repositories.isNotEmpty()) {
             SettingsGroup(
-                title = stringResource(R.string.app_details_repositories).withCount(model.filteredRepositoryIds.size),
-                expanded = "filter-repositories",
+                name = stringResource(R.string.app_details_repositories).withCount(model.filteredRepositoryIds.size),
+                sectionId = "filter-repositories",
                 state = sectionState,
-                leadingIcon = packageVariant,
+                categoryIcon = packageVariant,
             ) {
                 row {
                     ContentRow(it, null) {
@@ -206,10 +206,10 @@ fun AppsFilter(
         // As with categories, null and empty are treated alike and the section is left out.
         if (!antiFeatures.isNullOrEmpty()) {
             SettingsGroup(
-                title = stringResource(R.string.filter_antifeatures).withCount(model.filteredAntiFeatureIds.size),
-                expanded = "filter-anti-features",
+                name = stringResource(R.string.filter_antifeatures).withCount(model.filteredAntiFeatureIds.size),
+                sectionId = "filter-anti-features",
                 state = sectionState,
-                leadingIcon = Icons.Outlined.WarningAmber,
+                categoryIcon = Icons.Outlined.WarningAmber,
             ) {
                 row {
                     ContentRow(it, null) {
@@ -269,20 +269,20 @@ fun AppsFilter(
         val anyFilterSelected = model.filteredCategoryIds.isNotEmpty() ||
             model.filteredRepositoryIds.isNotEmpty() ||
             model.filteredAntiFeatureIds.isNotEmpty()
-        SettingsGroup(title = null) {
+        SettingsGroup(name = null) {
             row {
                 ListRow(
                     position = it,
-                    label = stringResource(R.string.filter_button_save),
-                    leadingIcon = Icons.Outlined.Save,
+                    title = stringResource(R.string.filter_button_save),
+                    icon = Icons.Outlined.Save,
                     onClick = actions::saveFilters,
                 )
             }
             row {
                 ListRow(
                     position = it,
-                    label = stringResource(R.string.filter_button_clear_all),
-                    leadingIcon = Icons.Outlined.Clear,
+                    title = stringResource(R.string.filter_button_clear_all),
+                    icon = Icons.Outlined.Clear,
                     enabled = anyFilterSelected,
                     onClick = actions::clearFilters,
                 )

@@ -80,8 +80,8 @@ private fun RestoreDialog(
     val isWorking = remember { mutableStateOf(false) }
     ContentDialog(
         title = stringResource(R.string.myzel_backup_import),
-        confirmButtonText = stringResource(R.string.myzel_backup_restore),
-        onConfirmButtonClick = {
+        confirmLabel = stringResource(R.string.myzel_backup_restore),
+        onConfirm = {
             isWorking.value = true
             scope.launch {
                 // restore() returns true on success. On false the dialog stays open and its
@@ -90,8 +90,8 @@ private fun RestoreDialog(
                 else isWorking.value = false
             }
         },
-        onCancelButtonClick = { if (!isWorking.value) onDismiss() },
-        onConfirmButtonEnabled = sections.isNotEmpty() && !isWorking.value,
+        onDismiss = { if (!isWorking.value) onDismiss() },
+        confirmEnabled = sections.isNotEmpty() && !isWorking.value,
         icon = Icons.Outlined.SettingsBackupRestore,
     ) {
         // A creation time of zero or less is treated as unknown, and the date line is left out.
@@ -177,8 +177,8 @@ fun ExportBackupFlow(onDismiss: () -> Unit) {
     // mid-operation.
     ContentDialog(
         title = stringResource(R.string.myzel_backup_export),
-        confirmButtonText = stringResource(R.string.myzel_backup_next),
-        onConfirmButtonClick = {
+        confirmLabel = stringResource(R.string.myzel_backup_next),
+        onConfirm = {
             val fileName = context.getString(
                 R.string.myzel_backup_file_name,
                 SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Date()),
@@ -187,8 +187,8 @@ fun ExportBackupFlow(onDismiss: () -> Unit) {
                 Toast.makeText(context, R.string.no_handler_app_generic, Toast.LENGTH_SHORT).show()
             }
         },
-        onCancelButtonClick = { if (!isWorking.value) onDismiss() },
-        onConfirmButtonEnabled = sections.isNotEmpty() && !isWorking.value,
+        onDismiss = { if (!isWorking.value) onDismiss() },
+        confirmEnabled = sections.isNotEmpty() && !isWorking.value,
         icon = Icons.Outlined.SettingsBackupRestore,
     ) {
         SectionChoice(BackupSection.entries, sections, enabled = !isWorking.value)

@@ -72,7 +72,7 @@ fun InstallMethodRow(position: RowPosition) {
                     else Icons.Outlined.RadioButtonUnchecked,
                     label = stringResource(option.label),
                     subtitle = stringResource(option.summary),
-                    accent = if (selected) MaterialTheme.colorScheme.primary
+                    tone = if (selected) MaterialTheme.colorScheme.primary
                     else MaterialTheme.colorScheme.onSurfaceVariant,
                     onClick = {
                         open = false

@@ -47,10 +47,10 @@ fun ProxyDialog(
     }
     ContentDialog(
         title = stringResource(R.string.pref_proxy_title),
-        confirmButtonText = stringResource(R.string.ok),
-        onConfirmClick = { confirm(isValid, onConfirm, onDismiss, state) },
-        onDismissRequest = onDismiss,
-        isConfirmEnabled = isValid,
+        confirmLabel = stringResource(R.string.ok),
+        onConfirm = { confirm(isValid, onConfirm, onDismiss, state) },
+        onDismiss = onDismiss,
+        confirmEnabled = isValid,
     ) {
         val keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Uri,

@@ -9,6 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowRight
 import androidx.compose.material.icons.outlined.Apps
 import androidx.compose.material.icons.outlined.BugReport
 import androidx.compose.material.icons.outlined.CloudDownload
@@ -60,7 +61,7 @@ import de.dalbevik.myzel.ui.compat.AppIconDialog
 import de.dalbevik.myzel.ui.compat.BackButton
 import de.dalbevik.myzel.ui.compat.Scaffold
 import de.dalbevik.myzel.ui.compat.TopAppBar
-import de.dalbevik.myzel.ui.myzelAccent
+import de.dalbevik.myzel.ui.MyzelAccent
 import de.dalbevik.myzel.watch.ui.HiddenDevicesSheet
 import de.dalbevik.myzel.watch.ui.rememberHiddenDevices
 import kotlinx.coroutines.flow.Flow
@@ -125,7 +126,7 @@ fun Settings(
                     settings = LocalThemeSettings.current,
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = innerPadding,
-                    accentOptions = myzelAccent,
+                    accentOptions = MyzelAccent,
                 )
             } else {
                 // Created outside the items so that the expanded or collapsed state of each
@@ -458,8 +459,8 @@ private fun PrivacyGroup(sections: SectionState) {
             SwitchRow(
                 position = position,
                 title = stringResource(R.string.useDnsCache),
-                value = useDnsCache.value,
-                onValueChange = { useDnsCache.value = it },
+                checked = useDnsCache.value,
+                onCheckedChange = { useDnsCache.value = it },
                 summary = stringResource(R.string.useDnsCacheSummary),
                 icon = Icons.Outlined.Dns,
             )
@@ -468,8 +469,8 @@ private fun PrivacyGroup(sections: SectionState) {
             SwitchRow(
                 position = position,
                 title = stringResource(R.string.preventScreenshots_title),
-                value = preventScreenshots.value,
-                onValueChange = { preventScreenshots.value = it },
+                checked = preventScreenshots.value,
+                onCheckedChange = { preventScreenshots.value = it },
                 summary = stringResource(R.string.preventScreenshots_summary),
                 icon = Icons.Outlined.Screenshot,
             )
@@ -508,7 +509,7 @@ private fun WatchGroup(sections: SectionState) {
                 },
                 icon = Icons.Outlined.VisibilityOff,
                 // Details arrow only when there are hidden devices.
-                hasDetails = devices.isNotEmpty(),
+                trailing = if (devices.isNotEmpty()) { { Icon(Icons.AutoMirrored.Outlined.KeyboardArrowRight, null) } } else null,
                 onClick = { showSheet = true },
             )
         }

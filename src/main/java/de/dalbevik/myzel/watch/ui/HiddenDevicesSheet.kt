@@ -61,7 +61,7 @@ internal fun HiddenDevicesSheet(handle: HiddenDevicesHandle, onDismiss: () -> Un
         handle.devices.forEach { device ->
             SheetAction(
                 icon = Icons.Outlined.Visibility,
-                title = device.name.ifEmpty { device.serial },
+                label = device.name.ifEmpty { device.serial },
                 subtitle = device.serial.takeIf { device.name.isNotEmpty() },
                 onClick = {
                     handle.show(device.serial)
@@ -76,7 +76,7 @@ internal fun HiddenDevicesSheet(handle: HiddenDevicesHandle, onDismiss: () -> Un
             // recomposition.
             SheetAction(
                 icon = Icons.Outlined.Visibility,
-                title = stringResource(R.string.myzel_settings_watch_show_all),
+                label = stringResource(R.string.myzel_settings_watch_show_all),
                 onClick = {
                     handle.showAll()
                     onDismiss()

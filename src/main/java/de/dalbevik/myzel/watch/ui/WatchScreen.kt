@@ -301,7 +301,7 @@ private fun Overview(model: WatchViewModel, watch: PairedWatch) {
                         )
                         is CheckState.Failed -> stringResource(current.reason.text())
                     },
-                    leadingIcon = Icons.Outlined.Bluetooth,
+                    icon = Icons.Outlined.Bluetooth,
                     enabled = check != CheckState.Running,
                     onClick = { model.checkConnection() },
                 )
@@ -313,7 +313,7 @@ private fun Overview(model: WatchViewModel, watch: PairedWatch) {
                     checked = askAfterInstall,
                     onCheckedChange = { model.setAskAfterInstall(it) },
                     summary = stringResource(R.string.myzel_watch_ask_setting_summary),
-                    leadingIcon = Icons.Outlined.Watch,
+                    icon = Icons.Outlined.Watch,
                 )
             }
             // Only shown while there is a state of the app update on the watch.
@@ -326,7 +326,7 @@ private fun Overview(model: WatchViewModel, watch: PairedWatch) {
                         summary = wearUpdateText(state) +
                             if (failed) "\n" + stringResource(R.string.myzel_watch_wear_update_retry)
                             else "",
-                        leadingIcon = Icons.Outlined.SystemUpdate,
+                        icon = Icons.Outlined.SystemUpdate,
                         enabled = failed && check != CheckState.Running,
                         onClick = { model.updateWatchApp() },
                     )
@@ -339,7 +339,7 @@ private fun Overview(model: WatchViewModel, watch: PairedWatch) {
                     position,
                     title = stringResource(R.string.myzel_watch_set_up_again),
                     summary = stringResource(R.string.myzel_watch_set_up_again_summary),
-                    leadingIcon = Icons.Outlined.Refresh,
+                    icon = Icons.Outlined.Refresh,
                     onClick = { model.setUpAgain() },
                 )
             }
@@ -348,7 +348,7 @@ private fun Overview(model: WatchViewModel, watch: PairedWatch) {
                     position,
                     title = stringResource(R.string.myzel_watch_forget),
                     summary = stringResource(R.string.myzel_watch_forget_summary),
-                    leadingIcon = Icons.Outlined.Delete,
+                    icon = Icons.Outlined.Delete,
                     onClick = { confirmForget.value = true },
                 )
             }
@@ -362,7 +362,7 @@ private fun Overview(model: WatchViewModel, watch: PairedWatch) {
             icon = Icons.Outlined.Watch,
             title = stringResource(R.string.myzel_watch_forget),
             content = { Text(stringResource(R.string.myzel_watch_forget_confirm)) },
-            confirm = stringResource(R.string.myzel_watch_forget),
+            confirmLabel = stringResource(R.string.myzel_watch_forget),
             destructive = true,
             onConfirm = {
                 confirmForget.value = false
@@ -397,7 +397,7 @@ private fun Devices(
                     position,
                     title = device.serial,
                     summary = stringResource(statusText(device)),
-                    leadingIcon = Icons.Outlined.Watch,
+                    icon = Icons.Outlined.Watch,
                     enabled = !setup.running,
                     onClick = { onSelect(device.name) },
                     trailing = {
@@ -420,7 +420,7 @@ private fun Devices(
                     setup.hiddenCount,
                 ),
                 summary = stringResource(R.string.myzel_watch_devices_hidden_summary),
-                leadingIcon = Icons.Outlined.VisibilityOff,
+                icon = Icons.Outlined.VisibilityOff,
             )
         }
     }

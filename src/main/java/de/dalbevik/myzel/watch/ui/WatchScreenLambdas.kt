@@ -59,8 +59,8 @@ val progressIndicator: @Composable () -> Unit =
 val searchingRow: @Composable (RowPosition) -> Unit = { position ->
     ListRow(
         position = position,
-        headline = stringResource(R.string.myzel_watch_searching),
-        leadingContent = progressIndicator,
+        title = stringResource(R.string.myzel_watch_searching),
+        trailing = progressIndicator,
     )
 }
 
