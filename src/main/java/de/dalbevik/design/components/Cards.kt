@@ -168,14 +168,17 @@ fun SectionCard(
 
 /** Unified primary button: full-width pill, `primary` fill + `onPrimary` text, `labelLarge`,
  *  52dp tall, 16dp horizontal padding, single-line end-ellipsis.
- *  Disabled = `onSurface` @ 12% container / @ 38% text. */
+ *  Disabled = `onSurface` @ 12% container / @ 38% text. A [style] makes it the device key of
+ *  that style instead. */
 @Composable
 fun PillButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
+    style: KeyStyle? = null,
 ) {
+    if (style != null) return de.dalbevik.design.myzel.PillButton(text, onClick, modifier, enabled, style)
     val scheme = MaterialTheme.colorScheme
     Box(
         modifier = modifier
@@ -275,8 +278,9 @@ fun TagPill(
     text: String,
     modifier: Modifier = Modifier,
     container: Color = Color.Unspecified,
-    contentColor: Color = Color.Unspecified,
+    onContainer: Color = Color.Unspecified,
     compact: Boolean = false,
+    uppercase: Boolean = false,
 ) {
     val scheme = MaterialTheme.colorScheme
     // compact variant: 10.sp, 0.3.sp tracking, 13.sp line height, and
@@ -285,7 +289,7 @@ fun TagPill(
     val style = if (compact) base.copy(fontSize = 10.sp, letterSpacing = 0.3.sp, lineHeight = 13.sp) else base
     // Color.Unspecified marks "use the default"; any other value passed in replaces the default
     // foreground or container.
-    val fg = if (contentColor != Color.Unspecified) contentColor else scheme.onSurface
+    val fg = if (onContainer != Color.Unspecified) onContainer else scheme.onSurface
     // The default container is surfaceContainerHighest mixed with 12% primary, which gives a
     // slight tint of primary.
     val bg = if (container != Color.Unspecified) container else mixedWith(scheme.surfaceContainerHighest, scheme.primary, 0.12f)
@@ -293,7 +297,7 @@ fun TagPill(
     // inside the fill. maxLines = 1 is set without an overflow setting, so long text is clipped
     // rather than ellipsized.
     Text(
-        text,
+        if (uppercase) text.uppercase() else text,
         style = style,
         color = fg,
         maxLines = 1,

@@ -160,7 +160,7 @@ fun RecentAppsScreen(
                     ChipRow(
                         items = repoLabels,
                         modifier = Modifier.padding(top = 4.dp),
-                        scrollToIndex = model.repos.indexOf(selectedRepo) + 1,
+                        initialIndex = model.repos.indexOf(selectedRepo) + 1,
                     ) { chipRepo ->
                         TabChip(
                             chipRepo?.name ?: allReposLabel,
@@ -255,9 +255,9 @@ fun RecentDisplay(
     val tone = if (items.isEmpty()) StatusTone.NEUTRAL else StatusTone.POSITIVE
     // With no repo selected, the myzel_recent_days string takes the repo name's place.
     DeviceDisplay(
-        status = counts,
+        text = counts,
         tone = tone,
         modifier = modifier,
-        repoName = selectedRepo?.name ?: stringResource(R.string.myzel_recent_days),
+        detail = selectedRepo?.name ?: stringResource(R.string.myzel_recent_days),
     )
 }

@@ -172,7 +172,7 @@ fun AboutContent(
 fun Header(version: String) {
     // A null title gives a group with no heading, so the header gets the same card styling as the
     // groups below it.
-    SettingsGroup(title = null) {
+    SettingsGroup(name = null) {
         row { shape ->
             ContentRow(shape, null) {
                 Column(

@@ -44,17 +44,17 @@ val LocalStampPackageName = compositionLocalOf<String?> { null }
     // Update takes precedence over Installiert; only one of the two is shown.
     state.hasUpdate ->
       TagPill(
-        label = stringResource(R.string.myzel_tag_update),
-        background = MaterialTheme.colorScheme.primary,
-        onBackground = MaterialTheme.colorScheme.onPrimary,
+        text = stringResource(R.string.myzel_tag_update),
+        container = MaterialTheme.colorScheme.primary,
+        onContainer = MaterialTheme.colorScheme.onPrimary,
         uppercase = true,
       )
     state.isInstalled -> {
       val colors = LocalDesignColors.current
       TagPill(
-        label = stringResource(R.string.myzel_tag_installed),
-        background = colors.positive,
-        onBackground = colors.onPositive,
+        text = stringResource(R.string.myzel_tag_installed),
+        container = colors.positive,
+        onContainer = colors.onPositive,
         uppercase = true,
       )
     }
@@ -62,18 +62,18 @@ val LocalStampPackageName = compositionLocalOf<String?> { null }
   // Neu is checked on its own, so it can sit next to Update, Installiert or nothing.
   if (state.isNew) {
     TagPill(
-      label = stringResource(R.string.myzel_tag_new),
-      background = MaterialTheme.colorScheme.tertiary,
-      onBackground = MaterialTheme.colorScheme.onTertiary,
+      text = stringResource(R.string.myzel_tag_new),
+      container = MaterialTheme.colorScheme.tertiary,
+      onContainer = MaterialTheme.colorScheme.onTertiary,
       uppercase = true,
     )
   }
   if (state.isWatch) {
     // Informational pill in secondaryContainer colours.
     TagPill(
-      label = stringResource(R.string.myzel_tag_watch),
-      background = MaterialTheme.colorScheme.secondaryContainer,
-      onBackground = MaterialTheme.colorScheme.onSecondaryContainer,
+      text = stringResource(R.string.myzel_tag_watch),
+      container = MaterialTheme.colorScheme.secondaryContainer,
+      onContainer = MaterialTheme.colorScheme.onSecondaryContainer,
       uppercase = true,
     )
   }

@@ -494,7 +494,7 @@ internal fun AppPanel(
         Column(modifier.fillMaxWidth()) {
             // Only horizontal padding here, because the grid below already adds its own 8 dp
             // padding on every side.
-            DeviceDisplay(statusText, tone, Modifier.padding(horizontal = 8.dp), subtitle, glow = true)
+            DeviceDisplay(statusText, tone, Modifier.padding(horizontal = 8.dp), subtitle, pulse = true)
             // Tastenfeld: die Trennlinien sind der Hintergrund zwischen den Tasten.
             Column(
                 Modifier
@@ -539,7 +539,7 @@ internal fun AppPanel(
                 tone,
                 Modifier.padding(start = 10.dp, end = 10.dp, bottom = 10.dp),
                 subtitle,
-                glow = true,
+                pulse = true,
             )
             // A hairline comes before every row, including the first, so there is a line between
             // the display and the keys.

@@ -314,7 +314,7 @@ internal fun ScreenshotViewer(
                 TagPill(
                     text = "${pagerState.currentPage + 1} / ${screenshots.size}",
                     container = Color.White.copy(alpha = 0.14f),
-                    content = Color.White,
+                    onContainer = Color.White,
                     modifier =
                         Modifier
                             .align(Alignment.BottomCenter)

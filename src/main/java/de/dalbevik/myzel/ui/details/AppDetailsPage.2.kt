@@ -122,7 +122,7 @@ fun AppDetailsPage(
                 SectionCard(
                     title = stringResource(R.string.myzel_details_screenshots),
                     modifier = CardSpacing,
-                    edgeToEdge = true,
+                    fullBleed = true,
                 ) {
                     ScreenshotsContent(item)
                 }

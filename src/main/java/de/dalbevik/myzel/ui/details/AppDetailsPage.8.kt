@@ -159,11 +159,11 @@ private fun VersionsCard(item: LoadedAppDetailsItem, app: WatchApp?) {
         SectionCard(
             title = stringResource(R.string.myzel_details_versions),
             status = item.status(app),
-            subtitle = stringResource(
+            hint = stringResource(
                 R.string.myzel_details_last_updated,
                 item.app.lastUpdated.format(ShortDateTime),
             ),
-            isConsistent = item.installedVersionCode != null && item.mainButtonState == MainButtonState.NONE,
+            watermark = item.installedVersionCode != null && item.mainButtonState == MainButtonState.NONE,
             modifier = CardSpacing,
         ) {
             item.installedVersionName?.let {

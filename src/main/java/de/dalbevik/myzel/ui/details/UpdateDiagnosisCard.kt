@@ -133,7 +133,7 @@ fun UpdateDiagnosisCard(
 
   SectionCard(
     stringResource(R.string.myzel_diag_title),
-    spacing = getCardSpacing(),
+    modifier = CardSpacing,
     status = CardStatus(text.title, text.icon, text.tone),
   ) {
     Text(
@@ -167,7 +167,7 @@ fun UpdateDiagnosisCard(
     // then.
     if (text.action != null && text.onAction != null) {
       PillButton(
-        label = text.action,
+        text = text.action,
         onClick = text.onAction,
         modifier = Modifier.padding(top = 12.dp),
       )

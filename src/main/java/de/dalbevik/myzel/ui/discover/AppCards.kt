@@ -169,7 +169,7 @@ private fun VersionText(version: String, isFaded: Boolean, modifier: Modifier = 
  */
 @Composable
 private fun Modifier.card(onClick: () -> Unit): Modifier = width(CardWidth).height(CardHeight)
-    .designCard(selected = false)
+    .designCard()
     .clickable(onClick = onClick)
     .padding(horizontal = 12.dp)
 
@@ -241,6 +241,6 @@ fun PlaceholderCard() {
     // Uses the same size and card style as AppCard so a shelf keeps its layout while placeholders
     // stand in.
     Box(
-        Modifier.width(CardWidth).height(CardHeight).designCard(selected = false),
+        Modifier.width(CardWidth).height(CardHeight).designCard(),
     )
 }

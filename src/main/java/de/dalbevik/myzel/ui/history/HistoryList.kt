@@ -123,8 +123,7 @@ fun EventPill(event: HistoryEvent) {
 
     TagPill(
         text = stringResource(textRes),
-        tint = tint,
-        onTint = onTint,
-        selected = true,
+        container = tint,
+        onContainer = onTint,
     )
 }

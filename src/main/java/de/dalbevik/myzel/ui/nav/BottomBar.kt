@@ -82,7 +82,7 @@ fun BottomBar(
         PillItem(
             icon     = route.icon,
             label    = stringResource(route.label),
-            badge    = if (route == NavigationKey.MyApps) model.numUpdates else null,
+            badgeCount = if (route == NavigationKey.MyApps) model.numUpdates else null,
         )
     }
 
@@ -115,8 +115,8 @@ fun BottomBar(
     NavigationPillWithMenu(
         items       = items,
         selectedIndex = selected,
-        onSelect    = onSelect,
-        moreActions = moreActions + moreItems.map { dest ->
+        onItemSelected = onSelect,
+        actions     = moreActions + moreItems.map { dest ->
             PillAction(
                 icon    = dest.icon,
                 contentDescription = stringResource(dest.label),
@@ -125,8 +125,8 @@ fun BottomBar(
                 },
             )
         },
-        moreIcon    = Icons.Default.Menu,
-        moreLabel   = stringResource(R.string.more),
+        menuIcon    = Icons.Default.Menu,
+        menuDescription = stringResource(R.string.more),
         hazeState   = host?.hazeState,
         visible     = host?.scrollBehavior?.isVisible() ?: true,
     )

@@ -537,9 +537,9 @@ fun RepoBoardDisplay(
         tone,
         modifier,
         status,
-        content = { RepoBoardRows(run, names, rowsVisible) },
-        settled = run.isFinished,
-        busy = !run.isFinished,
+        status = { RepoBoardRows(run, names, rowsVisible) },
+        stateKey = run.isFinished,
+        pulse = !run.isFinished,
     )
 }
 

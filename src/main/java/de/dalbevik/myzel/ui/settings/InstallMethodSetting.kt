@@ -53,7 +53,7 @@ fun InstallMethodRow(position: RowPosition) {
     ListRow(
         position = position,
         title = stringResource(R.string.myzel_install_method),
-        subtitle = if (pending != null) stringResource(R.string.myzel_install_checking)
+        summary = if (pending != null) stringResource(R.string.myzel_install_checking)
         else stringResource(chosen.label),
         icon = Icons.Outlined.InstallMobile,
         enabled = pending == null,

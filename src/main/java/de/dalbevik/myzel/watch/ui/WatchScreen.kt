@@ -454,7 +454,7 @@ private fun Progress(
         else problemView.bringIntoView()
     }
     SettingsGroup(
-        title = stringResource(R.string.myzel_watch_progress),
+        name = stringResource(R.string.myzel_watch_progress),
         modifier = Modifier.bringIntoViewRequester(groupView),
     ) {
         setup.steps.forEach { step ->

@@ -336,7 +336,7 @@ fun AddRepoErrorScreen(
             title = stringResource(R.string.repo_add_new_title),
             modifier = cardSpacing,
             status = CardStatus(
-                label = stringResource(R.string.myzel_repo_add_failed),
+                text = stringResource(R.string.myzel_repo_add_failed),
                 icon = Icons.Rounded.WarningAmber,
                 tone = StatusTone.ERROR,
             ),
@@ -417,17 +417,17 @@ fun PreviewStateCard(
     // card status is shown yet.
     val cardStatus: CardStatus? = when (state) {
         FetchResult.IsNewRepository, FetchResult.IsNewRepoAndNewMirror -> CardStatus(
-            label = stringResource(R.string.myzel_repo_add_new),
+            text = stringResource(R.string.myzel_repo_add_new),
             icon = Icons.Rounded.AddCircle,
             tone = StatusTone.ACCENT,
         )
         is FetchResult.IsNewMirror -> CardStatus(
-            label = stringResource(R.string.myzel_repo_add_new_mirror),
+            text = stringResource(R.string.myzel_repo_add_new_mirror),
             icon = Icons.Rounded.AddCircle,
             tone = StatusTone.ACCENT,
         )
         is FetchResult.IsExistingRepository, is FetchResult.IsExistingMirror -> CardStatus(
-            label = stringResource(R.string.myzel_repo_add_existing),
+            text = stringResource(R.string.myzel_repo_add_existing),
             icon = Icons.Rounded.CheckCircle,
             tone = StatusTone.NEUTRAL,
         )
