@@ -5,20 +5,20 @@ import android.content.ComponentName
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import de.dalbevik.design.R
-import de.dalbevik.design.theme.DalbevikTheme
 import de.dalbevik.design.theme.DarkWorld
 import de.dalbevik.design.theme.Device
 import de.dalbevik.design.theme.LocalIsDarkTheme
+import de.dalbevik.design.theme.LocalThemeSettings
 import de.dalbevik.design.theme.ThemeMode
 import de.dalbevik.design.theme.ThemeSettings
 import de.dalbevik.design.theme.ThemeSettingsStore
+import de.dalbevik.myzel.ui.MyzelAccent
+import de.dalbevik.myzel.ui.MyzelTheme
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -61,12 +61,12 @@ class AppearanceSettingsTest {
     private var dark = false
     private var background = Color.Unspecified
 
+    // As the settings screen shows it: inside the phone's theme, which reads the stored settings.
     private fun showScreen() = compose.setContent {
-        val settings by store.settings.collectAsState(ThemeSettings())
-        DalbevikTheme(settings) {
+        MyzelTheme {
             dark = LocalIsDarkTheme.current
             background = MaterialTheme.colorScheme.background
-            AppearanceSettings(settings)
+            AppearanceSettings(LocalThemeSettings.current, accentOptions = MyzelAccent)
         }
     }
 
