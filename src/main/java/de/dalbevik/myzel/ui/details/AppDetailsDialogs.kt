@@ -210,7 +210,7 @@ internal fun InstallErrorDialog(
         onConfirm = onDismiss,
         onDismiss = onDismiss,
         destructive = false,
-        headerIcon = Icons.Rounded.ErrorOutline,
+        icon = Icons.Rounded.ErrorOutline,
     ) {
         Text(text = stringResource(R.string.myzel_install_failed_text, reason))
         // Details are optional; without them only the summary line with the reason is shown.
@@ -314,7 +314,7 @@ internal fun ScreenshotViewer(
                 TagPill(
                     text = "${pagerState.currentPage + 1} / ${screenshots.size}",
                     container = Color.White.copy(alpha = 0.14f),
-                    content = Color.White,
+                    onContainer = Color.White,
                     modifier =
                         Modifier
                             .align(Alignment.BottomCenter)
