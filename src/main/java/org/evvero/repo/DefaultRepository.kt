@@ -27,11 +27,8 @@ data class DefaultRepository(
 ) {
     fun toInitialRepository() = InitialRepository(name, address, mirrors, description, certificate, 1, enabled)
 
-    // Written by hand: no serialization compiler plugin runs in this build.
     companion object : KSerializer<DefaultRepository> {
         override val descriptor = JsonObject.serializer().descriptor
-
-        fun serializer(): KSerializer<DefaultRepository> = this
 
         override fun deserialize(decoder: Decoder): DefaultRepository {
             val o = (decoder as JsonDecoder).decodeJsonElement().jsonObject
