@@ -66,7 +66,7 @@ class FDroidDatabase(
                 version INTEGER NOT NULL, timestamp INTEGER NOT NULL DEFAULT -1, lastUpdated INTEGER,
                 lastError TEXT, enabled INTEGER NOT NULL, weight INTEGER NOT NULL, username TEXT,
                 mirrors TEXT NOT NULL, userMirrors TEXT NOT NULL DEFAULT '[]',
-                disabledMirrors TEXT NOT NULL DEFAULT '[]')""",
+                disabledMirrors TEXT NOT NULL DEFAULT '[]', password TEXT)""",
             """CREATE TABLE apps (repoId INTEGER NOT NULL, packageName TEXT NOT NULL,
                 added INTEGER NOT NULL, lastUpdated INTEGER NOT NULL, name TEXT, summary TEXT,
                 categories TEXT, antiFeatures TEXT, PRIMARY KEY (repoId, packageName))""",

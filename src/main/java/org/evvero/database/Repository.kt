@@ -22,6 +22,8 @@ data class Repository(
     val mirrors: List<String>,
     val userMirrors: List<String>,
     val disabledMirrors: List<String>,
+    /** The basic-auth password that goes with [username]. */
+    val password: String? = null,
 ) {
     /** The SHA-256 of the certificate, lower-case hex. */
     val fingerprint: String

@@ -38,6 +38,7 @@ class RepositoryDao internal constructor(private val db: FDroidDatabase) {
         mirrors = c.string("mirrors").toStringList(),
         userMirrors = c.string("userMirrors").toStringList(),
         disabledMirrors = c.string("disabledMirrors").toStringList(),
+        password = c.string("password"),
     )
 }
 

@@ -25,7 +25,7 @@ val Repository.enabledMirrors: List<Mirror>
 /** The request for [file] of [repository], or null without a repository. */
 fun FileV2.getImageModel(repository: Repository?, proxy: Proxy?): Any? {
     if (repository == null) return null
-    return DownloadRequest(this, repository.enabledMirrors, proxy, repository.username)
+    return DownloadRequest(this, repository.enabledMirrors, proxy, repository.username, repository.password)
 }
 
 @JvmName("getImageModelOf")

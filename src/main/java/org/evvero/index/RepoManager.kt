@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.withContext
 import mu.KotlinLogging
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.evvero.database.AppMetadata
 import org.evvero.database.AppVersion
 import org.evvero.database.FDroidDatabase
@@ -94,17 +95,29 @@ class RepoManager(
         dao.updateDisabledMirrors(repoId, repo.disabledMirrors - mirror.baseUrl)
     }
 
+    /** Sets the basic-auth login that the repository's downloads use. */
+    fun updateUsernameAndPassword(repoId: Long, username: String, password: String) =
+        update(repoId, ContentValues().apply {
+            put("username", username)
+            put("password", password)
+        })
+
     private val _addRepoState = MutableStateFlow<AddRepoState>(None)
     val addRepoState: StateFlow<AddRepoState> = _addRepoState.asStateFlow()
     private var fetched: IndexV2? = null
+    private var fetchedLogin: Pair<String, String>? = null
 
     /**
      * Fetches the index at [url] for a preview in [addRepoState]. A "fingerprint" parameter of the
-     * address must be the fingerprint of the index's signer.
+     * address must be the fingerprint of the index's signer; a login in it ("user:password@") is
+     * the repository's basic-auth login.
      */
     suspend fun fetchRepositoryPreview(url: String, proxy: Proxy?): Unit = withContext(Dispatchers.IO) {
         fetched = null
-        val address = url.substringBefore('?').trim().removeSuffix("/").removeSuffix("/$INDEX_FILE").removeSuffix("/")
+        val httpUrl = url.trim().toHttpUrlOrNull()
+        fetchedLogin = httpUrl?.takeIf { it.username.isNotEmpty() }?.let { it.username to it.password }
+        val withoutLogin = if (fetchedLogin == null) url else httpUrl!!.newBuilder().username("").password("").build().toString()
+        val address = withoutLogin.substringBefore('?').trim().removeSuffix("/").removeSuffix("/$INDEX_FILE").removeSuffix("/")
         val fingerprint = url.substringAfter('?', "").split('&')
             .firstOrNull { it.startsWith("fingerprint=") }?.substringAfter('=')
         _addRepoState.value = Fetching(address, null, emptyList(), null)
@@ -114,7 +127,7 @@ class RepoManager(
                 AddRepoError(ErrorType.UNKNOWN_SOURCES_DISALLOWED)
             address.endsWith("/archive") -> AddRepoError(ErrorType.IS_ARCHIVE_REPO)
             else -> try {
-                val index = fetchIndex(address, fingerprint, proxy)
+                val index = fetchIndex(address, fingerprint, proxy, fetchedLogin)
                 fetched = index
                 Fetching(
                     fetchUrl = address,
@@ -149,6 +162,7 @@ class RepoManager(
                 val id = dao.insert(InitialRepository(repo.getName(locales) ?: "", repo.address, index.repo.mirrors,
                     repo.getDescription(locales) ?: "", index.certificate, 1, true))
                 if (result == FetchResult.IsNewRepoAndNewMirror) dao.updateUserMirrors(id, listOf(preview.fetchUrl))
+                fetchedLogin?.let { (username, password) -> updateUsernameAndPassword(id, username, password) }
                 storeIndex(id, index) {_, _ -> }
                 id
             }
@@ -159,6 +173,7 @@ class RepoManager(
 
     fun abortAddingRepository() {
         fetched = null
+        fetchedLogin = null
         _addRepoState.value = None
     }
 
@@ -167,15 +182,21 @@ class RepoManager(
      * archive is added on first use; it must be signed like the repository.
      */
     suspend fun setArchiveRepoEnabled(repository: Repository, enabled: Boolean, proxy: Proxy?) = withContext(Dispatchers.IO) {
-        val address = repository.address.trimEnd('/').removeSuffix("/repo") + "/archive"
-        val archive = repositories.firstOrNull { it.address.trimEnd('/') == address }
+        val archive = getArchiveRepository(repository)
         if (archive != null) return@withContext setRepositoryEnabled(archive.repoId, enabled)
         if (!enabled) return@withContext
-        val index = fetchIndex(address, repository.fingerprint, proxy)
+        val address = archiveAddress(repository)
+        val index = fetchIndex(address, repository.fingerprint, proxy, repository.username?.let { it to (repository.password ?: "") })
         val repoId = dao.insert(InitialRepository(index.repo.name.values.firstOrNull() ?: address, address,
             index.repo.mirrors, "", index.certificate, 1, true))
         storeIndex(repoId, index) { _, _ -> }
     }
+
+    /** The archive of [repository], once it was added. */
+    fun getArchiveRepository(repository: Repository): Repository? =
+        repositories.firstOrNull { it.address.trimEnd('/') == archiveAddress(repository) }
+
+    private fun archiveAddress(repository: Repository) = repository.address.trimEnd('/').removeSuffix("/repo") + "/archive"
 
     /**
      * Stores the index that [bytes] hold for [repo], if it is signed by the repository's
@@ -197,8 +218,9 @@ class RepoManager(
     /** Notes why the last update of the repository failed. */
     fun setLastError(repoId: Long, error: String) = update(repoId, ContentValues().apply { put("lastError", error) })
 
-    private fun fetchIndex(address: String, fingerprint: String?, proxy: Proxy?): IndexV2 {
-        val bytes = httpManager.get(DownloadRequest(FileV2(INDEX_FILE), listOf(Mirror(address)), proxy)) { body, _ ->
+    private fun fetchIndex(address: String, fingerprint: String?, proxy: Proxy?, login: Pair<String, String>?): IndexV2 {
+        val request = DownloadRequest(FileV2(INDEX_FILE), listOf(Mirror(address)), proxy, login?.first, login?.second)
+        val bytes = httpManager.get(request) { body, _ ->
             body.readBytes()
         }
         return parseSignedIndex(bytes, fingerprint)

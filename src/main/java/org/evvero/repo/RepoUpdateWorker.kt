@@ -29,6 +29,7 @@ class RepoUpdateWorker(
 
     override suspend fun doWork(): Result {
         repoUpdateManager.updateRepos()
+        cacheCleaner.clean()
         return Result.success()
     }
 

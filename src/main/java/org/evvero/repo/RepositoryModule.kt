@@ -15,5 +15,5 @@ object RepositoryModule {
         downloaderFactory: DownloaderFactory,
         httpManager: HttpManager,
         compatibilityChecker: CompatibilityChecker,
-    ): RepoManager = RepoManager(context, db, downloaderFactory, httpManager, compatibilityChecker::isCompatible)
+    ): RepoManager = RepoManager(context, db, downloaderFactory, httpManager, { compatibilityChecker.isCompatible(it.packageManifest) })
 }
