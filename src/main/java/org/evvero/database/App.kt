@@ -1,12 +1,15 @@
 package org.evvero.database
 
 import androidx.core.os.LocaleListCompat
+import org.evvero.index.v2.FileV2
 
 /** What an app list row needs of an app, before or without its repository in the database. */
 interface MinimalApp {
     val packageName: String
     val name: String?
     val summary: String?
+
+    fun getIcon(locales: LocaleListCompat): FileV2? = null
 }
 
 /** An app as one repository's index describes it; texts by locale tag. */
@@ -19,6 +22,7 @@ data class AppMetadata(
     val summary: Map<String, String>,
     val categories: List<String>? = null,
     val antiFeatures: List<String> = emptyList(),
+    val icon: FileV2? = null,
 )
 
 /** An app of one repository; [name] and [summary] are in the device's languages. */
@@ -27,6 +31,7 @@ data class App(val metadata: AppMetadata) : MinimalApp {
     override val packageName: String get() = metadata.packageName
     override val name: String? get() = metadata.name.best(LocaleListCompat.getDefault())
     override val summary: String? get() = metadata.summary.best(LocaleListCompat.getDefault())
+    override fun getIcon(locales: LocaleListCompat): FileV2? = metadata.icon
 }
 
 /** An app as lists show it, from the repository that offers it first. */
@@ -41,7 +46,10 @@ data class AppOverviewItem(
     private val antiFeatures: List<String>,
     /** Whether any of its versions runs on this device. */
     val isCompatible: Boolean,
+    private val icon: FileV2? = null,
 ) {
+    fun getIcon(locales: LocaleListCompat): FileV2? = icon
+
     fun getName(locales: LocaleListCompat): String? = name.best(locales)
 
     fun getSummary(locales: LocaleListCompat): String? = summary.best(locales)

@@ -5,6 +5,8 @@ import android.database.Cursor
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import kotlinx.coroutines.flow.Flow
+import org.evvero.index.v2.toColumn
+import org.evvero.index.v2.toFileV2
 
 class AppDao internal constructor(private val db: FDroidDatabase) {
     /** The app from the heaviest enabled repository that has it. */
@@ -41,6 +43,7 @@ class AppDao internal constructor(private val db: FDroidDatabase) {
                 put("summary", app.summary.toJson())
                 put("categories", app.categories?.toJson())
                 put("antiFeatures", app.antiFeatures.toJson())
+                put("icon", app.icon.toColumn())
             }, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE)
         }
     }
@@ -54,12 +57,13 @@ class AppDao internal constructor(private val db: FDroidDatabase) {
         summary = c.string("summary").toStringMap(),
         categories = c.string("categories")?.toStringList(),
         antiFeatures = c.string("antiFeatures").toStringList(),
+        icon = c.string("icon").toFileV2(),
     )
 
     private fun toApp(c: Cursor) = App(toMetadata(c))
 
     private fun toItem(c: Cursor) = toMetadata(c).run {
-        AppOverviewItem(repoId, packageName, added, lastUpdated, name, summary, categories, antiFeatures, c.bool("isCompatible"))
+        AppOverviewItem(repoId, packageName, added, lastUpdated, name, summary, categories, antiFeatures, c.bool("isCompatible"), icon)
     }
 
     private companion object {

@@ -1,6 +1,7 @@
 package org.evvero.database
 
 import androidx.core.os.LocaleListCompat
+import org.evvero.index.v2.FileV2
 import org.evvero.utils.sha256
 
 /** A repository: an index of apps on a web server, signed with [certificate]. */
@@ -24,6 +25,7 @@ data class Repository(
     val disabledMirrors: List<String>,
     /** The basic-auth password that goes with [username]. */
     val password: String? = null,
+    private val icon: FileV2? = null,
 ) {
     /** The SHA-256 of the certificate, lower-case hex. */
     val fingerprint: String
@@ -34,6 +36,8 @@ data class Repository(
     fun getName(locales: LocaleListCompat): String? = name.best(locales)
 
     fun getDescription(locales: LocaleListCompat): String? = description.best(locales)
+
+    fun getIcon(locales: LocaleListCompat): FileV2? = icon
 }
 
 /** A repository to add, before its index was ever fetched. */

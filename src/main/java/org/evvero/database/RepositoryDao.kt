@@ -3,6 +3,7 @@ package org.evvero.database
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import org.evvero.index.v2.toFileV2
 
 class RepositoryDao internal constructor(private val db: FDroidDatabase) {
     /** All repositories, heaviest first. */
@@ -39,6 +40,7 @@ class RepositoryDao internal constructor(private val db: FDroidDatabase) {
         userMirrors = c.string("userMirrors").toStringList(),
         disabledMirrors = c.string("disabledMirrors").toStringList(),
         password = c.string("password"),
+        icon = c.string("icon").toFileV2(),
     )
 }
 

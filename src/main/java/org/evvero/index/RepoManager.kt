@@ -29,6 +29,8 @@ import org.evvero.download.HttpManager
 import org.evvero.download.Mirror
 import org.evvero.index.v2.FileV2
 import org.evvero.index.v2.PackageVersion
+import org.evvero.index.v2.toColumn
+import androidx.core.os.LocaleListCompat
 import org.evvero.repo.AddRepoError
 import org.evvero.repo.AddRepoError.ErrorType
 import org.evvero.repo.AddRepoState
@@ -132,7 +134,7 @@ class RepoManager(
                 Fetching(
                     fetchUrl = address,
                     receivedRepo = index.toRepository(index.repo.address ?: address),
-                    apps = index.packages.map { PreviewApp(it.packageName, it.name.values.firstOrNull(), it.summary.values.firstOrNull()) },
+                    apps = index.packages.map { PreviewApp(it.packageName, it.name.values.firstOrNull(), it.summary.values.firstOrNull(), it.icon) },
                     fetchResult = fetchResult(index, address),
                     done = true,
                 )
@@ -248,10 +250,11 @@ class RepoManager(
             put("lastUpdated", System.currentTimeMillis())
             putNull("lastError")
             put("mirrors", index.repo.mirrors.toJson())
+            put("icon", index.repo.icon.toColumn())
         })
         db.write { sql -> listOf("versions", "apps").forEach { sql.delete(it, "repoId = ?", arrayOf("$repoId")) } }
         index.packages.forEachIndexed { i, p ->
-            db.getAppDao().insert(AppMetadata(repoId, p.packageName, p.added, p.lastUpdated, p.name, p.summary))
+            db.getAppDao().insert(AppMetadata(repoId, p.packageName, p.added, p.lastUpdated, p.name, p.summary, icon = p.icon))
             p.versions.forEach { v ->
                 db.versionDao.insert(AppVersion(repoId, p.packageName, v.versionCode, v.versionName, v.added,
                     isCompatible(v), featureNames = v.packageManifest.featureNames ?: emptyList()))
@@ -269,14 +272,17 @@ class RepoManager(
         repoId = 0, address = address, name = repo.name, description = repo.description,
         certificate = certificate, timestamp = repo.timestamp, lastUpdated = null, lastError = null,
         enabled = true, weight = 0, username = null, mirrors = repo.mirrors, userMirrors = emptyList(),
-        disabledMirrors = emptyList(),
+        disabledMirrors = emptyList(), icon = repo.icon,
     )
 
-    private val locales get() = androidx.core.os.LocaleListCompat.getDefault()
+    private val locales get() = LocaleListCompat.getDefault()
 
     private data class PreviewApp(
         override val packageName: String,
         override val name: String?,
         override val summary: String?,
-    ) : MinimalApp
+        private val icon: FileV2?,
+    ) : MinimalApp {
+        override fun getIcon(locales: LocaleListCompat): FileV2? = icon
+    }
 }

@@ -1,6 +1,7 @@
 package org.evvero.index
 
 import android.app.Application
+import androidx.core.os.LocaleListCompat
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
@@ -19,6 +20,7 @@ import org.evvero.repo.AddRepoError.ErrorType
 import org.evvero.repo.FetchResult
 import org.evvero.repo.Fetching
 import org.evvero.settings.SettingsManager
+import org.evvero.utils.sha256
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +50,7 @@ class RepoManagerTest {
     }
 
     @Test fun aRepositoryFromTheLocalServerIsPreviewedThenAddedWithItsApps() = runBlocking {
+        Files.write(server.folder.resolve("org.example.b.png"), byteArrayOf(1))
         server.publish(1000, "org.example.a_1", "org.example.a_2", "org.example.b_5")
         val preview = preview("${server.address}?fingerprint=${server.fingerprint.uppercase()}") as Fetching
         assertEquals(FetchResult.IsNewRepository, preview.fetchResult)
@@ -59,7 +62,8 @@ class RepoManagerTest {
         assertEquals(server.address, repo.address)
         assertEquals(server.fingerprint, repo.fingerprint)
         assertEquals(1000L, repo.timestamp)
-        assertEquals("org.example.b", db.getAppDao().getApp(repoId, "org.example.b")?.packageName)
+        val icon = db.getAppDao().getApp(repoId, "org.example.b")!!.getIcon(LocaleListCompat.getDefault())!!
+        assertEquals(FileV2("/org.example.b.png", sha256(byteArrayOf(1)), 1), icon)
         assertEquals(listOf(1L, 2L), db.versionDao.getVersionsByWeight("org.example.a").map { it.versionCode }.sorted())
         assertEquals(FetchResult.IsExistingRepository(repoId), (preview(server.address) as Fetching).fetchResult)
     }
