@@ -39,7 +39,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  *
  * @param dismissOnClickOutside a tap outside the hint's content dismisses it
  */
-public class HintProperties(public val dismissOnClickOutside: Boolean = false)
+public data class HintProperties(public val dismissOnClickOutside: Boolean = false)
 
 /** Remembers a [Hint] showing [content] with [properties]. */
 @Composable

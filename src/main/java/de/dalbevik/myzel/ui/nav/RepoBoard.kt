@@ -348,7 +348,7 @@ private fun RepoBoardRows(
 private fun RepoBoardRow(name: String, step: RepoUpdateStep, highlighted: Boolean) {
     val colors = LocalDesignColors.current
     val accent = displayColor(StatusTone.ACCENT)
-    val style = DesignType.Value.copy(fontSize = 11.sp, lineHeight = 14.sp)
+    val style = DesignType.value.copy(fontSize = 11.sp, lineHeight = 14.sp)
     // The whole row is read as one sentence built from the name and stepDescription;
     // clearAndSetSemantics below hides the individual texts from screen readers.
     val description = stringResource(R.string.myzel_board_row, name, stepDescription(step))
