@@ -285,7 +285,7 @@ fun PillButton(
     style: KeyStyle? = KeyStyle.SIGNAL,
 ) {
     // fillMaxWidth is appended after the caller's modifier, so the key fills whatever width those
-    // constraints leave. style, including null, and enabled are passed straight through to
-    // DeviceKey.
+    // constraints leave. A null style is the default signal key; enabled becomes the key's
+    // active state.
     DeviceKey(label, onClick, modifier.fillMaxWidth(), style ?: KeyStyle.SIGNAL, active = enabled)
 }
