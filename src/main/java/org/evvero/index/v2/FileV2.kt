@@ -1,8 +1,10 @@
 package org.evvero.index.v2
 
+import kotlinx.serialization.Serializable
 import org.json.JSONObject
 
 /** A file of a repository: its path below the repository's address, its SHA-256 and its size. */
+@Serializable
 data class FileV2(
     val name: String,
     val sha256: String? = null,

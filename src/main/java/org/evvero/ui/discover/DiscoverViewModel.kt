@@ -17,7 +17,9 @@ import kotlinx.coroutines.flow.stateIn
 import org.evvero.database.AppOverviewItem
 import org.evvero.database.FDroidDatabase
 import org.evvero.download.NetworkMonitor
+import org.evvero.download.DownloadRequest
 import org.evvero.download.PackageName
+import org.evvero.download.getImageModel
 import org.evvero.index.RepoManager
 import org.evvero.install.InstalledAppsCache
 import org.evvero.repo.RepoUpdateManager
@@ -34,8 +36,8 @@ class DiscoverViewModel(
     savedStateHandle: SavedStateHandle,
     db: FDroidDatabase,
     networkMonitor: NetworkMonitor,
-    settingsManager: SettingsManager,
-    repoManager: RepoManager,
+    private val settingsManager: SettingsManager,
+    private val repoManager: RepoManager,
     repoUpdateManager: RepoUpdateManager,
     private val installedAppsCache: InstalledAppsCache,
     newApps: NewApps,
@@ -87,12 +89,14 @@ class DiscoverViewModel(
 
     private fun AppOverviewItem.toDiscoverItem(): AppDiscoverItem {
         val installed = installedAppsCache.isInstalled(packageName)
+        val repo = repoManager.repositoriesState.value?.find { it.repoId == repoId }
+        val icon = getIcon(locales)?.getImageModel(repo, settingsManager.proxyConfig) as? DownloadRequest
         return AppDiscoverItem(
             packageName = packageName,
             name = getName(locales) ?: packageName,
             isInstalled = installed,
-            // installed apps show their icon from the device
-            imageModel = if (installed) PackageName(packageName, null) else null,
+            // installed apps show their icon from the device, the repository's when it has none
+            imageModel = if (installed) PackageName(packageName, icon) else icon,
             lastUpdated = lastUpdated,
         )
     }

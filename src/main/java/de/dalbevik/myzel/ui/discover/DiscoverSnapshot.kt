@@ -149,7 +149,7 @@ class DiscoverSnapshot @Inject constructor(
             val icon = app.icon?.getImageModel(repo, proxy)
             AppDiscoverItem(
                 name = app.name,
-                iconModel = if (isInstalled) PackageName(app.packageName, icon as? DownloadRequest) else icon,
+                imageModel = if (isInstalled) PackageName(app.packageName, icon as? DownloadRequest) else icon,
                 isInstalled = isInstalled,
                 lastUpdated = app.lastUpdated,
                 packageName = app.packageName,
