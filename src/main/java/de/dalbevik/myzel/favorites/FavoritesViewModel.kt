@@ -53,17 +53,17 @@ class FavoritesViewModel(
                 if (apps.isEmpty()) {
                     // An empty favorites set skips the database query and emits an empty model
                     // right away.
-                    emit(FavoritesModel(apps = emptyList(), hiddenCount = 0))
+                    emit(FavoritesModel(apps = emptyList(), unavailable = 0))
                 } else {
                     val packageNames = apps.toList()
                     // Favorites whose package is not returned here, or whose repository is unknown
-                    // to toListItem, are dropped from the list and counted in hiddenCount. For
-                    // example, 5 favorites with 3 resolvable items give hiddenCount = 2.
+                    // to toListItem, are dropped from the list and counted in unavailable. For
+                    // example, 5 favorites with 3 resolvable items give unavailable = 2.
                     db.getAppDao().getAppsFlow(packageNames).map { items ->
                         val listItems = items.mapNotNull { it.toListItem() }
                         FavoritesModel(
                             apps = listItems.sortedWith(compareBy(collator) { it.name }),
-                            hiddenCount = apps.size - listItems.size
+                            unavailable = apps.size - listItems.size
                         )
                     }.also { emitAll(it) }
                 }
@@ -85,7 +85,7 @@ class FavoritesViewModel(
             isInstalled = installed,
             isCompatible = isCompatible,
             // installed apps get their package name as icon model
-            icon = if (installed) {
+            iconModel = if (installed) {
                 // The repository icon request is kept next to the package name so it remains
                 // available to the icon loader.
                 PackageName(packageName, iconModel)
