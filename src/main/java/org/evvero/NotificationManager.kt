@@ -37,6 +37,8 @@ class NotificationManager(private val context: Context) {
         .setProgress(0, 0, true)
         .build()
 
+    fun cancelInstallNotification() = nm.cancel(NOTIFICATION_ID_INSTALLING)
+
     /** Tells how many updates there are and for which apps; none removes the notification. */
     fun showAppUpdatesAvailableNotification(updates: List<AppUpdateItem>) {
         if (updates.isEmpty()) {

@@ -7,12 +7,13 @@ import androidx.lifecycle.asLiveData
 
 class AppPrefsDao internal constructor(private val db: FDroidDatabase) {
     /** The app's prefs; the defaults while none are stored. */
-    fun getAppPrefs(packageName: String): LiveData<AppPrefs> = db.observe {
+    fun getAppPrefs(packageName: String): LiveData<AppPrefs> = db.observe { getAppPrefsNow(packageName) }.asLiveData()
+
+    internal fun getAppPrefsNow(packageName: String): AppPrefs =
         db.query("SELECT * FROM appPrefs WHERE packageName = ?", packageName) {
             AppPrefs(packageName, it.long("ignoreVersionCodeUpdate"), it.bool("ignoreAllUpdates"),
                 it.string("releaseChannels").toStringList())
         }.firstOrNull() ?: AppPrefs(packageName)
-    }.asLiveData()
 
     fun update(appPrefs: AppPrefs) {
         db.write {

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import kotlinx.coroutines.flow.Flow
+import org.evvero.index.v2.FileV2
+import org.evvero.index.v2.SignerV2
 
 class VersionDao internal constructor(private val db: FDroidDatabase) {
     /** The app's versions in all enabled repositories, newest first. */
@@ -51,6 +53,11 @@ class VersionDao internal constructor(private val db: FDroidDatabase) {
                 put("releaseChannels", version.releaseChannels.toJson())
                 put("featureNames", version.featureNames.toJson())
                 put("nativeCode", version.nativeCode.toJson())
+                put("fileName", version.file.name)
+                put("fileSha256", version.file.sha256)
+                put("fileSize", version.file.size)
+                put("signer", version.signer?.sha256?.toJson())
+                put("minSdkVersion", version.minSdkVersion)
             }, SQLiteDatabase.CONFLICT_REPLACE)
         }
     }
@@ -65,6 +72,9 @@ class VersionDao internal constructor(private val db: FDroidDatabase) {
         releaseChannels = c.string("releaseChannels").toStringList(),
         featureNames = c.string("featureNames").toStringList(),
         nativeCode = c.string("nativeCode").toStringList(),
+        file = FileV2(c.string("fileName")!!, c.string("fileSha256"), c.longOrNull("fileSize")),
+        signer = c.string("signer")?.let { SignerV2(it.toStringList()) },
+        minSdkVersion = c.longOrNull("minSdkVersion")?.toInt(),
     )
 
     private companion object {

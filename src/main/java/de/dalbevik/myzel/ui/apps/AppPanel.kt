@@ -856,7 +856,7 @@ private fun installSuggested(
         // The install request is made on the main thread, with the caller's icon model passed
         // along.
         withContext(Dispatchers.Main) {
-            t.appInstallManager().install(packageName, dbApp, suggested, iconModel)
+            installSuggestedApp(t, packageName, dbApp, suggested, iconModel)
         }
     }
 }

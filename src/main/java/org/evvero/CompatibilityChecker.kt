@@ -1,0 +1,15 @@
+package org.evvero
+
+import android.content.Context
+import android.os.Build
+import org.evvero.index.v2.PackageManifest
+
+/** Whether an app version runs on this device: its Android version and its hardware features. */
+class CompatibilityChecker(context: Context) {
+    private val features: Set<String> =
+        context.packageManager.systemAvailableFeatures.mapNotNullTo(HashSet()) { it.name }
+
+    fun isCompatible(manifest: PackageManifest): Boolean =
+        (manifest.minSdkVersion ?: 1) <= Build.VERSION.SDK_INT &&
+            manifest.featureNames.orEmpty().all { it in features }
+}
