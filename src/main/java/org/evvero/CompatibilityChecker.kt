@@ -6,10 +6,9 @@ import org.evvero.index.v2.PackageManifest
 
 /** Whether an app version runs on this device: its Android version and its hardware features. */
 class CompatibilityChecker(context: Context) {
-    private val features: Set<String> =
-        context.packageManager.systemAvailableFeatures.mapNotNullTo(HashSet()) { it.name }
+    private val packageManager = context.packageManager
 
     fun isCompatible(manifest: PackageManifest): Boolean =
         (manifest.minSdkVersion ?: 1) <= Build.VERSION.SDK_INT &&
-            manifest.featureNames.orEmpty().all { it in features }
+            manifest.featureNames.orEmpty().all(packageManager::hasSystemFeature)
 }

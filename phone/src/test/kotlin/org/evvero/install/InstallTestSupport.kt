@@ -18,11 +18,13 @@ fun <T : Any> eventually(block: () -> T?): T {
 
 /** The id and status receiver of the package installer's committed session, if one is committed. */
 fun committedSession(context: Context): Pair<Int, IntentSender>? {
-    val installer = context.packageManager.packageInstaller
-    for (info in installer.allSessions) {
-        val shadow = Shadow.extract<Any>(installer.openSession(info.sessionId))
+    val installer = shadowOf(context.packageManager.packageInstaller)
+    // Read from the shadow's own sessions: opening a session anew would replace the app's.
+    val sessions = installer.javaClass.getDeclaredField("sessions").apply { isAccessible = true }.get(installer) as Map<*, *>
+    for ((id, session) in sessions.toList()) {
+        val shadow = Shadow.extract<Any>(session)
         val receiver = shadow.javaClass.getDeclaredField("statusReceiver").apply { isAccessible = true }.get(shadow)
-        if (receiver != null) return info.sessionId to receiver as IntentSender
+        if (receiver != null) return id as Int to receiver as IntentSender
     }
     return null
 }
