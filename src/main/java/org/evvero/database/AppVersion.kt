@@ -35,4 +35,7 @@ data class WatchAppVersion(
     val repoId: Long,
     val versionCode: Long,
     val isWatch: Boolean,
+    val versionName: String = "",
+    /** The SHA-256 digests of the signing certificates, null when the index names none. */
+    val signer: List<String>? = null,
 )

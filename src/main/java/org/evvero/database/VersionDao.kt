@@ -36,7 +36,10 @@ class VersionDao internal constructor(private val db: FDroidDatabase) {
         db.query("""SELECT v.*, v.featureNames LIKE ? AS isWatch FROM versions v
             JOIN repositories r ON r.repoId = v.repoId WHERE r.enabled AND v.packageName IN
             (SELECT packageName FROM versions WHERE featureNames LIKE ?)""", WATCH, WATCH) {
-            WatchAppVersion(it.string("packageName")!!, it.long("repoId"), it.long("versionCode"), it.bool("isWatch"))
+            WatchAppVersion(
+                it.string("packageName")!!, it.long("repoId"), it.long("versionCode"), it.bool("isWatch"),
+                it.string("versionName") ?: "", it.string("signer")?.toStringList(),
+            )
         }
     }
 

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import org.evvero.database.AppOverviewItem
 import org.evvero.database.FDroidDatabase
 import org.evvero.database.WatchAppVersion
 
@@ -47,9 +48,9 @@ class WatchCatalog internal constructor(
         (if (includeOwn) shown else apps).filterNotNull().first()
 
     /** Combines the given list with the current apps mapping, dropping watch-only entries. */
-    fun withoutWatchOnly(versions: Flow<List<WatchAppVersion>>) =
+    fun withoutWatchOnly(versions: Flow<List<AppOverviewItem>>) =
         combine(versions, apps.filterNotNull()) { list, map ->
-            de.dalbevik.myzel.watch.withoutWatchOnly(list, map)
+            list.withoutWatchOnly(map)
         }
 
     /**
@@ -79,9 +80,9 @@ class WatchCatalog internal constructor(
                 packageName = packageName,
                 repoId = rows.first().repoId,
                 watchOnly = android.isEmpty(),
-                versions = watch.sortedByDescending { it.versionCode },
+                watchVersions = watch.sortedByDescending { it.versionCode },
                 // marks this app's own package, which apps leaves out
-                ownBuild = packageName == ownPackage
+                own = packageName == ownPackage
             )
         }
         .toMap()
