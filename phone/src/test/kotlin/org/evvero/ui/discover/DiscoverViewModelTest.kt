@@ -1,0 +1,98 @@
+package org.evvero.ui.discover
+
+import android.app.Application
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import de.dalbevik.myzel.install.PrivilegedInstaller
+import de.dalbevik.myzel.ui.apps.NewApps
+import de.dalbevik.myzel.watch.WatchCatalog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.evvero.CompatibilityChecker
+import org.evvero.NotificationManager
+import org.evvero.UpdateChecker
+import org.evvero.database.DbAppChecker
+import org.evvero.database.FDroidDatabase
+import org.evvero.database.InitialRepository
+import org.evvero.download.DnsCache
+import org.evvero.download.DnsWithCache
+import org.evvero.download.DownloadModule
+import org.evvero.download.DownloadRequestInterceptor
+import org.evvero.download.DownloaderFactoryImpl
+import org.evvero.download.FDroidMirrorParameterManager
+import org.evvero.download.NetworkMonitor
+import org.evvero.history.HistoryManager
+import org.evvero.index.LocalRepoServer
+import org.evvero.index.RepoManager
+import org.evvero.install.AppInstallManager
+import org.evvero.install.InstallBroadcastReceiverFactory
+import org.evvero.install.InstallIconResolver
+import org.evvero.install.InstalledAppsCache
+import org.evvero.install.SessionInstallManager
+import org.evvero.install.eventually
+import org.evvero.repo.RepoUpdateManager
+import org.evvero.settings.SettingsManager
+import org.evvero.updates.UpdateInstaller
+import org.evvero.updates.UpdatesManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DiscoverViewModelTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val settings = SettingsManager(context)
+    private val dns = DnsWithCache(settings, DnsCache(settings))
+    private val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(context, settings, dns))
+    private val downloaderFactory = DownloaderFactoryImpl(http, settings, DownloadRequestInterceptor())
+    private val db = FDroidDatabase(context)
+    private val compatibilityChecker = CompatibilityChecker(context)
+    private val repoManager = RepoManager(context, db, downloaderFactory, http) { true }
+    private val notifications = NotificationManager(context)
+    private val installedApps = InstalledAppsCache(context, scope)
+    private val appInstallManager = AppInstallManager(
+        context, downloaderFactory,
+        de.dalbevik.myzel.install.SessionInstallManager(
+            SessionInstallManager(context, scope, InstallBroadcastReceiverFactory()), PrivilegedInstaller(context), settings, scope,
+        ),
+        notifications, HistoryManager(context, settings), InstallIconResolver(context), scope,
+    )
+    private val updatesManager = UpdatesManager(
+        context, DbAppChecker(db, UpdateChecker(compatibilityChecker)), settings, repoManager, installedApps,
+        notifications, UpdateInstaller(context, db, repoManager, appInstallManager, scope), scope,
+    )
+    private val repoUpdateManager =
+        RepoUpdateManager(context, db, repoManager, updatesManager, settings, downloaderFactory, notifications)
+    private val server = LocalRepoServer()
+
+    @After fun stop() {
+        server.close()
+        scope.cancel()
+    }
+
+    @Test
+    fun theFirstStartTurnsIntoTheRepositoryAppsOnceTheRepositoryIsUpdated() {
+        server.publish(1000, "org.example.a_1", "org.example.b_5")
+        db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
+        val viewModel = DiscoverViewModel(
+            context, SavedStateHandle(), db, NetworkMonitor(context, settings, scope), settings, repoManager,
+            repoUpdateManager, installedApps, NewApps(db, scope),
+            de.dalbevik.myzel.ui.discover.DiscoverSnapshot(context, scope, settings, repoManager, installedApps),
+            WatchCatalog(context, db, scope),
+        )
+        val collecting = CoroutineScope(Dispatchers.Main).launch { viewModel.discoverModel.collect {} }
+        eventually { viewModel.discoverModel.value as? FirstStartDiscoverModel }
+
+        runBlocking { repoUpdateManager.updateRepos() }
+        val loaded = eventually { viewModel.discoverModel.value as? LoadedDiscoverModel }
+        assertEquals(setOf("org.example.a", "org.example.b"), loaded.recentlyUpdatedApps.map { it.packageName }.toSet())
+        collecting.cancel()
+    }
+}
