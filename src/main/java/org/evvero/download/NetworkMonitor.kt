@@ -48,11 +48,9 @@ class NetworkMonitor(context: Context, settingsManager: SettingsManager, scope: 
         device.value = current()
     }
 
-    private fun current(): NetworkState {
-        val caps = connectivity.getNetworkCapabilities(connectivity.activeNetwork)
-        return NetworkState(
-            isOnline = caps?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true,
-            isMetered = caps?.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED) != true,
-        )
-    }
+    @Suppress("DEPRECATION")
+    private fun current() = NetworkState(
+        isOnline = connectivity.activeNetworkInfo?.isConnected == true,
+        isMetered = connectivity.isActiveNetworkMetered,
+    )
 }
