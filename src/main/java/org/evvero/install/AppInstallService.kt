@@ -24,7 +24,12 @@ class AppInstallService : Hilt_AppInstallService() {
 
     companion object {
         fun start(context: Context) {
-            androidx.core.content.ContextCompat.startForegroundService(context, Intent(context, AppInstallService::class.java))
+            try {
+                androidx.core.content.ContextCompat.startForegroundService(context, Intent(context, AppInstallService::class.java))
+            } catch (_: IllegalStateException) {
+                // From the background (an update worker) Android 12 and up start no foreground
+                // service; the install goes on without it.
+            }
         }
 
         fun stop(context: Context) {
