@@ -6,6 +6,7 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.ServiceCompat
+import androidx.core.content.ContextCompat
 import org.evvero.NotificationManager
 
 /** Keeps the app running in the foreground while installs are under way, with their notification. */
@@ -25,7 +26,7 @@ class AppInstallService : Hilt_AppInstallService() {
     companion object {
         fun start(context: Context) {
             try {
-                androidx.core.content.ContextCompat.startForegroundService(context, Intent(context, AppInstallService::class.java))
+                ContextCompat.startForegroundService(context, Intent(context, AppInstallService::class.java))
             } catch (_: IllegalStateException) {
                 // From the background (an update worker) Android 12 and up start no foreground
                 // service; the install goes on without it.

@@ -10,6 +10,7 @@ import android.icu.util.ULocale
 import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.core.content.IntentCompat
+import androidx.core.os.LocaleListCompat
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
@@ -35,6 +36,9 @@ class SessionInstallManager(
 
     /** The status intents of each session that is waited on. */
     private val results = ConcurrentHashMap<Int, Channel<Intent>>()
+
+    /** The sessions whose pre-approval is waited on; [requestPreapproval] takes their outcome. */
+    private val preapprovals: MutableSet<Int> = ConcurrentHashMap.newKeySet()
 
     init {
         val receiver = receiverFactory.create { intent ->
@@ -85,7 +89,7 @@ class SessionInstallManager(
             return@withContext PreApprovalResult.NotSupported
         }
         val sessionId = newSession(metadata.packageName, isAutoUpdate = false)
-        val label = metadata.name.best(androidx.core.os.LocaleListCompat.getDefault()) ?: metadata.packageName
+        val label = metadata.name.best(LocaleListCompat.getDefault()) ?: metadata.packageName
         val details = PackageInstaller.PreapprovalDetails.Builder()
             .setPackageName(metadata.packageName)
             .setLabel(label)
@@ -93,30 +97,42 @@ class SessionInstallManager(
             .build()
         installer.openSession(sessionId).use { it.requestUserPreapproval(details, statusReceiver(sessionId)) }
         val info = InstallStateWithInfo(label, packageVersion?.versionName ?: "", null, metadata.lastUpdated, null)
+        preapprovals += sessionId
+        try {
+            awaitPreapproval(sessionId, info, callback, showPrompt)
+        } finally {
+            preapprovals -= sessionId
+        }
+    }
+
+    private suspend fun awaitPreapproval(
+        sessionId: Int,
+        info: InstallStateWithInfo,
+        callback: (state: InstallState) -> Unit,
+        showPrompt: Boolean,
+    ): PreApprovalResult {
         while (true) {
             val result = channel(sessionId).receive()
             when (result.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)) {
-                PackageInstaller.STATUS_SUCCESS -> return@withContext PreApprovalResult.Success(sessionId)
+                PackageInstaller.STATUS_SUCCESS -> return PreApprovalResult.Success(sessionId)
                 PackageInstaller.STATUS_PENDING_USER_ACTION -> {
                     val intent = IntentCompat.getParcelableExtra(result, Intent.EXTRA_INTENT, Intent::class.java)
                     if (!showPrompt || intent == null) {
                         abandon(sessionId)
-                        return@withContext PreApprovalResult.NotSupported
+                        return PreApprovalResult.NotSupported
                     }
                     callback(InstallState.UserConfirmationNeeded(info, sessionId, intent))
                 }
                 PackageInstaller.STATUS_FAILURE_ABORTED -> {
                     abandon(sessionId)
-                    return@withContext PreApprovalResult.UserAborted
+                    return PreApprovalResult.UserAborted
                 }
                 else -> {
                     abandon(sessionId)
-                    return@withContext PreApprovalResult.Error(result.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE))
+                    return PreApprovalResult.Error(result.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE))
                 }
             }
         }
-        @Suppress("UNREACHABLE_CODE")
-        PreApprovalResult.NotSupported
     }
 
     /**
@@ -147,10 +163,14 @@ class SessionInstallManager(
         awaitResult(id, info)
     }
 
-    /** Shows the system's confirmation for [confirmationState] and waits for the install's end. */
+    /**
+     * Shows the system's confirmation for [confirmationState] and waits for the install's end; null
+     * for a pre-approval, whose outcome [requestPreapproval] takes.
+     */
     suspend fun requestUserConfirmation(confirmationState: InstallConfirmationState?): InstallState? {
         if (confirmationState == null) return null
         context.startActivity(Intent(confirmationState.intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        if (confirmationState.sessionId in preapprovals) return null
         return awaitResult(confirmationState.sessionId, confirmationState.info)
     }
 
