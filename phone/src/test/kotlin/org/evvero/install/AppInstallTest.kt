@@ -107,10 +107,10 @@ class AppInstallTest {
     }
 
     /** Ends the committed session with [status] as the system would, and waits for the install to end. */
-    private fun finish(install: Deferred<Unit>, status: Int): InstallState {
+    private fun finish(install: Deferred<Unit>, status: Int, confirm: Intent? = null): InstallState {
         val (id, receiver) = eventually { check(!install.isCompleted) { "ended: ${manager.appInstallStates.value}" }; committedSession(context) }
         receiver.sendIntent(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, id)
-            .putExtra(PackageInstaller.EXTRA_STATUS, status), null, null)
+            .putExtra(PackageInstaller.EXTRA_STATUS, status).putExtra(Intent.EXTRA_INTENT, confirm), null, null)
         eventually { install.isCompleted.takeIf { it } }
         return manager.appInstallStates.value[PKG]!!
     }
@@ -135,6 +135,17 @@ class AppInstallTest {
         assertTrue(progress.size > 1)
         assertEquals(300_000L, progress.last().bytesDownloaded)
         assertTrue(seen.indexOfFirst { it is InstallState.Installing } > seen.indexOf(progress.last()))
+        assertEquals("1", (history.events.value.single() as InstallEvent).versionName)
+    }
+
+    @Test fun anInstallThatTheSystemAsksTheUserAboutInstallsOnceConfirmed() {
+        val version = addRepo("${PKG}_1" to 1000).single()
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        val waiting = finish(install(version), PackageInstaller.STATUS_PENDING_USER_ACTION, confirm)
+        val confirmation = waiting as InstallState.UserConfirmationNeeded
+        val confirming = scope.async { manager.requestUserConfirmation(PKG, confirmation) }
+        assertEquals(confirm.action, eventually { shadowOf(context as android.app.Application).nextStartedActivity }.action)
+        assertTrue(finish(confirming, PackageInstaller.STATUS_SUCCESS) is InstallState.Installed)
         assertEquals("1", (history.events.value.single() as InstallEvent).versionName)
     }
 
