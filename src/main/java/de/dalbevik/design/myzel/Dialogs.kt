@@ -100,7 +100,7 @@ fun DeviceDialog(
                     // tall content scrolls while the footer keys stay on screen; short content
                     // keeps its natural height.
                     CompositionLocalProvider(
-                        LocalContentColor provides MaterialTheme.colorScheme.onSurface.fadedOn(0.86f, colors.card),
+                        LocalContentColor provides fadedOn(MaterialTheme.colorScheme.onSurface, 0.86f, colors.card),
                         LocalTextStyle provides MaterialTheme.typography.bodyMedium,
                     ) { Column(Modifier.weight(1f, fill = false).verticalScrollWithBar()) { content() } }
                 }
@@ -172,7 +172,7 @@ internal fun DialogKeys(list: List<DialogKey>) {
                 // width left after the 10dp gap; two non-signal keys split that width evenly.
                 val weight = if (k.style != KeyStyle.SIGNAL && k.style != KeyStyle.DANGER) 2f else 3f
                 DeviceKey(
-                    k.label, k.onClick, Modifier.weight(weight), k.style, enabled = k.enabled,
+                    k.label, k.onClick, Modifier.weight(weight), k.style, active = k.enabled,
                     height = DialogKeyHeight,
                 )
             }
@@ -188,7 +188,7 @@ internal fun DialogKeys(list: List<DialogKey>) {
             // confirm, cancel.
             for (k in list.sortedBy { if (it.style == KeyStyle.GRAPHITE) 1 else 0 }) {
                 DeviceKey(
-                    k.label, k.onClick, Modifier.fillMaxWidth(), k.style, enabled = k.enabled,
+                    k.label, k.onClick, Modifier.fillMaxWidth(), k.style, active = k.enabled,
                     height = DialogKeyHeight,
                 )
             }
@@ -197,16 +197,16 @@ internal fun DialogKeys(list: List<DialogKey>) {
 }
 
 /** A dialog with free body content instead of plain text.
- *  [cancelText] = null drops the cancel key; [altText] adds a third key. */
+ *  [dismissLabel] = null drops the cancel key; [altText] adds a third key. */
 @Composable
 fun ContentDialog(
     title: String,
-    confirmText: String,
+    confirmLabel: String,
     onConfirm: () -> Unit,
-    onCancel: () -> Unit,
+    onDismiss: () -> Unit,
     confirmEnabled: Boolean = true,
-    danger: Boolean = false,
-    cancelText: String? = stringResource(R.string.nd_cancel),
+    destructive: Boolean = false,
+    dismissLabel: String? = stringResource(R.string.nd_cancel),
     altText: String? = null,
     onAlt: () -> Unit = {},
     icon: ImageVector? = null,
@@ -215,21 +215,21 @@ fun ContentDialog(
     // Cancel first, then the optional alternative, the confirm key last.
     val buttons = buildList {
         // The default cancel label is resolved from resources at the call site; passing null
-        // removes the key, but a dismissal still calls onCancel.
-        if (cancelText != null) add(DialogKey(cancelText, KeyStyle.GRAPHITE, onClick = onCancel))
+        // removes the key, but a dismissal still calls onDismiss.
+        if (dismissLabel != null) add(DialogKey(dismissLabel, KeyStyle.GRAPHITE, onClick = onDismiss))
         if (altText != null) add(DialogKey(altText, KeyStyle.ALU, onClick = onAlt))
         add(DialogKey(
-            confirmText,
-            if (danger) KeyStyle.DANGER else KeyStyle.SIGNAL,
+            confirmLabel,
+            if (destructive) KeyStyle.DANGER else KeyStyle.SIGNAL,
             enabled = confirmEnabled,
             onClick = onConfirm,
         ))
     }
-    // Dismissal is routed to onCancel even when no cancel key is shown, so closing the dialog
+    // Dismissal is routed to onDismiss even when no cancel key is shown, so closing the dialog
     // never counts as a confirm.
     DeviceDialog(
         title = title,
-        onDismiss = onCancel,
+        onDismiss = onDismiss,
         buttons = buttons,
         icon = icon,
         content = content,

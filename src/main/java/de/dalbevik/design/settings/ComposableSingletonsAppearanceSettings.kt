@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import de.dalbevik.design.R
-import de.dalbevik.design.components.ListRow
+import de.dalbevik.design.myzel.ListRow
 import de.dalbevik.design.components.RowPosition
 
 /**
@@ -27,7 +27,7 @@ internal object ComposableSingletonsAppearanceSettings {
         ListRow(
             position = position,
             title = stringResource(id = R.string.nd_accent_dynamic),
-            subtitle = stringResource(id = R.string.nd_accent_dynamic_summary),
+            summary = stringResource(id = R.string.nd_accent_dynamic_summary),
         )
     }
     /**

@@ -16,7 +16,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import dagger.hilt.android.EntryPointAccessors
-import de.dalbevik.design.components.ListRow
+import de.dalbevik.design.myzel.ListRow
 import de.dalbevik.design.components.OptionsSheet
 import de.dalbevik.design.components.RowPosition
 import de.dalbevik.design.components.SheetAction
@@ -53,7 +53,7 @@ fun InstallMethodRow(position: RowPosition) {
     ListRow(
         position = position,
         title = stringResource(R.string.myzel_install_method),
-        subtitle = if (pending != null) stringResource(R.string.myzel_install_checking)
+        summary = if (pending != null) stringResource(R.string.myzel_install_checking)
         else stringResource(chosen.label),
         icon = Icons.Outlined.InstallMobile,
         enabled = pending == null,
@@ -72,7 +72,7 @@ fun InstallMethodRow(position: RowPosition) {
                     else Icons.Outlined.RadioButtonUnchecked,
                     label = stringResource(option.label),
                     subtitle = stringResource(option.summary),
-                    accent = if (selected) MaterialTheme.colorScheme.primary
+                    tone = if (selected) MaterialTheme.colorScheme.primary
                     else MaterialTheme.colorScheme.onSurfaceVariant,
                     onClick = {
                         open = false

@@ -9,6 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowRight
 import androidx.compose.material.icons.outlined.Apps
 import androidx.compose.material.icons.outlined.BugReport
 import androidx.compose.material.icons.outlined.CloudDownload
@@ -30,6 +31,7 @@ import androidx.compose.material.icons.outlined.Upload
 import androidx.compose.material.icons.outlined.VisibilityOff
 import androidx.compose.material.icons.outlined.VpnLock
 import androidx.compose.material.icons.outlined.Watch
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -45,13 +47,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.dalbevik.design.R as DesignR
-import de.dalbevik.design.components.ListRow
+import de.dalbevik.design.myzel.ListRow
 import de.dalbevik.design.components.OptionsSheet
 import de.dalbevik.design.components.RowPosition
 import de.dalbevik.design.components.SectionState
-import de.dalbevik.design.components.SettingsGroup
+import de.dalbevik.design.myzel.SettingsGroup
 import de.dalbevik.design.components.SheetAction
-import de.dalbevik.design.components.SwitchRow
+import de.dalbevik.design.myzel.SwitchRow
 import de.dalbevik.design.components.rememberSectionState
 import de.dalbevik.design.settings.AppearanceSettings
 import de.dalbevik.design.theme.LocalThemeSettings
@@ -60,7 +62,7 @@ import de.dalbevik.myzel.ui.compat.AppIconDialog
 import de.dalbevik.myzel.ui.compat.BackButton
 import de.dalbevik.myzel.ui.compat.Scaffold
 import de.dalbevik.myzel.ui.compat.TopAppBar
-import de.dalbevik.myzel.ui.myzelAccent
+import de.dalbevik.myzel.ui.MyzelAccent
 import de.dalbevik.myzel.watch.ui.HiddenDevicesSheet
 import de.dalbevik.myzel.watch.ui.rememberHiddenDevices
 import kotlinx.coroutines.flow.Flow
@@ -125,7 +127,7 @@ fun Settings(
                     settings = LocalThemeSettings.current,
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = innerPadding,
-                    accentOptions = myzelAccent,
+                    accentOptions = MyzelAccent,
                 )
             } else {
                 // Created outside the items so that the expanded or collapsed state of each
@@ -458,8 +460,8 @@ private fun PrivacyGroup(sections: SectionState) {
             SwitchRow(
                 position = position,
                 title = stringResource(R.string.useDnsCache),
-                value = useDnsCache.value,
-                onValueChange = { useDnsCache.value = it },
+                checked = useDnsCache.value,
+                onCheckedChange = { useDnsCache.value = it },
                 summary = stringResource(R.string.useDnsCacheSummary),
                 icon = Icons.Outlined.Dns,
             )
@@ -468,8 +470,8 @@ private fun PrivacyGroup(sections: SectionState) {
             SwitchRow(
                 position = position,
                 title = stringResource(R.string.preventScreenshots_title),
-                value = preventScreenshots.value,
-                onValueChange = { preventScreenshots.value = it },
+                checked = preventScreenshots.value,
+                onCheckedChange = { preventScreenshots.value = it },
                 summary = stringResource(R.string.preventScreenshots_summary),
                 icon = Icons.Outlined.Screenshot,
             )
@@ -508,7 +510,7 @@ private fun WatchGroup(sections: SectionState) {
                 },
                 icon = Icons.Outlined.VisibilityOff,
                 // Details arrow only when there are hidden devices.
-                hasDetails = devices.isNotEmpty(),
+                trailing = if (devices.isNotEmpty()) { { Icon(Icons.AutoMirrored.Outlined.KeyboardArrowRight, null) } } else null,
                 onClick = { showSheet = true },
             )
         }
