@@ -22,10 +22,12 @@ import de.dalbevik.myzel.link.LinkKey
 import de.dalbevik.myzel.link.LinkServer
 import de.dalbevik.myzel.link.android.LinkKeyStore
 import de.dalbevik.myzel.link.android.RfcommServer
-import de.dalbevik.myzel.link.hashStream
+import de.dalbevik.myzel.link.sha256Of
+import de.dalbevik.myzel.wear.R
 import java.io.File
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.currentCoroutineContext
@@ -50,32 +52,40 @@ internal object MyzelWearLink {
      */
     lateinit var context: Context
 
-    var session: LinkSession? = null
-
     /** Lebenszeitgebundener Scope für Sende-Vorgänge. */
-    val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    @JvmField val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     /**
      * Volatile so that other threads see the current listener and socket. activeSocket is non-null
      * only while handleConnection runs.
      */
-    @Volatile var rfcommServer: RfcommServer? = null
-    @Volatile var activeSocket: BluetoothSocket? = null
+    @JvmField @Volatile var rfcommServer: RfcommServer? = null
+    @JvmField @Volatile var activeSocket: BluetoothSocket? = null
     @Volatile var listening: Boolean = false
 
     /** UI-Zustand, den der Compose-Screen beobachtet. */
-    val stateFlow = MutableStateFlow(TransferState())
+    @JvmField val stateFlow = MutableStateFlow(TransferState())
 
     /** Nur-Lese-Sicht auf [stateFlow]. */
     val state: StateFlow<TransferState> = stateFlow.asStateFlow()
 
     /** Zeitpunkt des Starts, des letzten Verbindungsaufbaus oder des letzten Verbindungsendes. */
-    @Volatile var lastActivityMillis: Long = SystemClock.elapsedRealtime()
+    @JvmField @Volatile var lastActivityMillis: Long = SystemClock.elapsedRealtime()
 
     /** Der Name, den dieses Gerät dem [LinkServer] als Servernamen mitgibt. */
     val serverName: String by lazy { deviceName() }
 
+    /** Die Lauschschleife, solange der Dienst läuft. */
+    @JvmField @Volatile var linkJob: Job? = null
+
+    /** Der Bildschirm ist im Vordergrund: Bestätigungsdialoge starten sofort. */
+    @JvmField @Volatile var resumed: Boolean = false
+
+    /** SHA-256 des eigenen APK; das Handy vergleicht ihn mit dem APK, das es mitbringt. */
+    val appSha256: String by lazy { File(context.applicationInfo.sourceDir).inputStream().use(::sha256Of) }
+
     /** Installationszustand eines Pakets: Version, Signatur-Digests und installierende App. */
+    @JvmStatic
     fun queryAppState(packageName: String): AppState {
         // A missing package yields a not-installed AppState with version 0 and empty strings
         // instead of throwing.
@@ -87,7 +97,7 @@ internal object MyzelWearLink {
         val signers = info.signingInfo?.apkContentsSigners ?: emptyArray()
         // Each signer certificate's bytes are hashed with hashStream, giving one digest per signer
         // in signer order. Missing signing info gives an empty list.
-        val digests = signers.map { hashStream(it.toByteArray().inputStream()) }
+        val digests = signers.map { sha256Of(it.toByteArray().inputStream()) }
         // Any failure while reading the install source leaves the installer empty, not only a
         // missing package.
         val installer = try {
@@ -100,15 +110,17 @@ internal object MyzelWearLink {
             installed = true,
             versionCode = info.longVersionCode,
             versionName = info.versionName ?: "",
-            signingDigests = digests,
-            installerPackage = installer ?: "",
+            signers = digests,
+            installer = installer ?: "",
         )
     }
 
     /** Der eingehende Staging-Pfad einer Sideload. */
+    @JvmStatic
     fun incomingApkFile(): File = File(context.cacheDir, "incoming.apk")
 
     /** Anzeigename einer App; bei unbekannter App der Paketname selbst. */
+    @JvmStatic
     fun appLabel(packageName: String): String = try {
         context.packageManager.getApplicationInfo(packageName, 0)
             .loadLabel(context.packageManager).toString()
@@ -133,6 +145,7 @@ internal object MyzelWearLink {
     }
 
     /** Eine Statuszeile ins Log schreiben und mit Uhrzeit vorn ins UI-Log einreihen (höchstens 20 Zeilen). */
+    @JvmStatic
     fun showStatus(resId: Int, vararg args: Any) {
         val msg = context.getString(resId, *args)
         Log.i("MyzelWear", msg)
@@ -147,10 +160,11 @@ internal object MyzelWearLink {
     }
 
     /** Übernimmt die Schlüssel-ID, wenn genau ein Schlüssel gespeichert ist. */
+    @JvmStatic
     fun refreshLinkKeys() {
         // Zero stored ids and several stored ids both clear keyId, because singleOrNull returns
         // null in both cases.
-        stateFlow.update { it.copy(keyId = LinkKeyStore.storedKeyIds().singleOrNull()) }
+        stateFlow.update { it.copy(keyId = LinkKeyStore.keyIds().singleOrNull()) }
     }
 
     /** Gerätename aus Hersteller und Modell; der Hersteller wird nicht doppelt vorangestellt. */
@@ -162,11 +176,12 @@ internal object MyzelWearLink {
         return if (model.startsWith(manufacturer, ignoreCase = true)) model.trim() else "$manufacturer $model".trim()
     }
 
+    @JvmStatic
     fun launchInstall(connection: LinkConnection, install: Install) {
         // Sending runs on serviceScope, so the caller returns at once. Under the SupervisorJob a
         // failed send does not cancel other launched sends.
         serviceScope.launch {
-            connection.sendMessage(install)
+            connection.send(install)
         }
     }
 
@@ -179,15 +194,9 @@ internal object MyzelWearLink {
         try {
             // A new LinkServer is built for every connection, so the key and keyId current at
             // accept time are used.
-            val server = LinkServer(
-                deviceName = deviceName(),
-                linkKey = loadLinkKey(),
-                sdkInt = android.os.Build.VERSION.SDK_INT,
-                appVersionCode = appVersionCode(),
-                serverName = serverName,
-            )
+            val server = LinkServer(deviceName(), loadLinkKey(), android.os.Build.VERSION.SDK_INT, appVersionCode(), appSha256)
             // Arbeitet die Nachrichtenschleife ab, bis die Verbindung abbricht.
-            server.serve(connection)
+            server.run(connection)
             MyzelWearLink.showStatus(R.string.wear_link_partition)
         } catch (e: Exception) {
             Log.w("MyzelWear", "Verbindung beendet", e)
@@ -210,11 +219,13 @@ internal object MyzelWearLink {
     }
 
     /** Den Verbindungszustand für die Status-Leiste setzen. */
-    fun setConnectionState(state: LinkState) {
+    @JvmStatic
+    fun setConnectionState(state: LinkState?) {
         stateFlow.update { it.copy(linkState = state) }
     }
 
     /** Die vorgemerkte Nachricht herausnehmen, wenn [id] null ist oder zu ihr passt; sonst null. */
+    @JvmStatic
     fun takeCachedState(id: Int?): PendingMessage? {
         val pending = stateFlow.value.pendingMessage
         // Example: a pending message with id 4 is taken by id 4 or by null. Id 5 leaves it in
@@ -224,6 +235,7 @@ internal object MyzelWearLink {
         return pending
     }
 
+    @JvmStatic
     suspend fun awaitBluetoothAndServe() {
         // If there is no BluetoothManager or adapter, the problem is set to BLUETOOTH_OFF and the
         // method returns for good. A disabled adapter is different: it is polled.

@@ -3,6 +3,7 @@ package de.dalbevik.myzel.link
 import java.io.Closeable
 import java.io.DataInputStream
 import java.io.DataOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.MessageDigest
@@ -31,6 +32,7 @@ class LinkConnection(
     /**
      * This is not synchronized, so only one thread should receive at a time.
      */
+    @Throws(IOException::class)
     fun receive(): Message = Frames.read(input)
 
     /**
@@ -60,6 +62,24 @@ class LinkConnection(
             output.flush()
         }
 
+    /**
+     * Liest die [size] Rohbytes, die einem [Offer] folgen, reicht sie an [sink] weiter (null:
+     * verworfen) und gibt ihren SHA-256 als Hex zurück.
+     */
+    fun receive(size: Long, sink: OutputStream?): String {
+        val digest = MessageDigest.getInstance("SHA-256")
+        val buffer = ByteArray(64 * 1024)
+        var remaining = size
+        while (remaining > 0) {
+            val read = input.read(buffer, 0, minOf(buffer.size.toLong(), remaining).toInt())
+            if (read < 0) throw LinkException("Angebot endet $remaining Bytes zu früh")
+            digest.update(buffer, 0, read)
+            sink?.write(buffer, 0, read)
+            remaining -= read
+        }
+        return digest.digest().toHex()
+    }
+
     /** Summe der von [sendOffer] gesendeten Nutzbytes. */
     @Volatile private var bytesSent = 0L
 
@@ -75,7 +95,7 @@ class LinkConnection(
     }
 }
 
-private val SHA256_PATTERN = Regex("[0-9a-f]{64}")
+val SHA256_PATTERN = Regex("[0-9a-f]{64}")
 
 /**
  * Reads the stream to its end and returns the lowercase hex digest, 64 characters; the caller owns

@@ -18,7 +18,7 @@ class LinkKey(val id: String, private val key: Key) {
     }
 
     /** Proof both sides must produce, bound to the role and both nonces. */
-    internal fun proof(role: String, phoneNonce: String, watchNonce: String, protocol: Int): String =
+    fun proof(role: String, phoneNonce: String, watchNonce: String, protocol: Int): String =
         mac("myzel-link/$protocol $role $id $phoneNonce $watchNonce".toByteArray()).toHex()
 
     /** Compares in constant time. */

@@ -8,22 +8,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.regex.Pattern;
 
-import unnamed.Faults;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import unnamed.Installer;
-import unnamed.Phase;
-import unnamed.Progress;
-import unnamed.Reporter;
-import unnamed.StateRef;
-import unnamed.Streams;
-import unnamed.Target;
-import unnamed.Texts;
+import unnamed.LinkState;
+import unnamed.LinkStateKind;
+import unnamed.MyzelWearLink;
+import unnamed.TransferState;
 import unnamed.TransferStream;
-import unnamed.WatchState;
-import unnamed.WatchUi;
 
 /**
  * Uhrseite der Verbindung: meldet das Handy mit dem gemeinsamen
@@ -62,7 +60,7 @@ public final class LinkServer {
      * when a key exists.
      */
     public Hello buildHello(final String nonce) {
-        return new Hello(5, myId, nonce, null, null, protocol, id, build);
+        return new Hello(5, myId, nonce, "", "", protocol, id, build);
     }
 
     /**
@@ -73,12 +71,12 @@ public final class LinkServer {
     public void run(final LinkConnection conn) {
         try {
             InstallStatus status = InstallStatus.FAILURE;
-            Bye bye = Bye.NONE;
+            Bye bye = Bye.INSTANCE;
             /* Schließt das Handy vor dem Hello, endet die Verbindung
              * ohne Fehler. */
             Message message = null;
             try {
-                message = conn.read();
+                message = conn.receive();
             } catch (final EOFException e) {
             }
             if (message == null) return;
@@ -86,23 +84,20 @@ public final class LinkServer {
                 throw new LinkAuthException(
                         "Nicht angemeldet: " + message.getClass().getSimpleName());
             }
-            final int protocol = hello.protocol;
-            final String peerNonce = hello.nonce;
-            final String peer = hello.name;
-            final StateRef state = WatchUi.state;
-            Object value;
+            final int protocol = hello.getProtocol();
+            final String peerNonce = hello.getNonce();
+            final String peer = hello.getDevice();
+            final MutableStateFlow<TransferState> state = MyzelWearLink.stateFlow;
+            TransferState value;
             // Retries until no other thread changed the state in between, so the peer name is
             // never lost to a concurrent update.
             while (!state.compareAndSet(value = state.getValue(),
-                    WatchState.copyWith(
-                        (WatchState) value, false, false, null, peer, null, null,
-                        null, null, 0L, null, 1015))) {
+                    value.copy(value.getRunning(), value.getListening(), value.getProblem(), peer, value.getLinkState(),
+                        value.getPendingMessage(), value.getKeyId(), value.getLastPhone(), value.getLastPhoneAt(), value.getLog()))) {
             }
-            WatchUi.setStatus(2131361820, peer);
+            MyzelWearLink.showStatus(2131361820, peer);
 
-            final byte[] nonceBytes = new byte[16];
-            LinkKeyKt.random.nextBytes(nonceBytes);
-            final String nonce = LinkKeyKt.encode(nonceBytes);
+            final String nonce = LinkKeyKt.randomHex(16);
             // The own Hello still goes out on a protocol mismatch so the phone learns which
             // protocol the watch speaks before the link is dropped.
             if (protocol != 5) {
@@ -112,7 +107,7 @@ public final class LinkServer {
             }
             // The phone's nonce feeds both proofs, so a malformed one is rejected before any proof
             // is computed.
-            if (!((Pattern) LinkKeyKt.nonceCheck.pattern).matcher(peerNonce).matches()) {
+            if (!LinkKeyKt.getNONCE_PATTERN().matches(peerNonce)) {
                 throw new LinkAuthException("Ungültige Zufallszahl vom Handy");
             }
             if (this.key == null) {
@@ -121,7 +116,7 @@ public final class LinkServer {
                 conn.send(buildHello(nonce));
                 message = null;
                 try {
-                    message = conn.read();
+                    message = conn.receive();
                 } catch (final EOFException e) {
                 }
                 // Bye or a clean close after a keyless Hello counts as a normal end, not an error.
@@ -133,11 +128,11 @@ public final class LinkServer {
             // Proves key ownership to the phone with the "watch" role and both nonces, so the
             // proof cannot be replayed in the opposite direction or with another nonce pair.
             conn.send(new Hello(
-                5, mine.name, mine.nonce, key.id, key.proof("watch", peerNonce, nonce),
-                mine.versionCode, mine.id, mine.build));
+                5, mine.getDevice(), mine.getNonce(), key.getId(), key.proof("watch", peerNonce, nonce, 5),
+                mine.getSdk(), mine.getAppVersionCode(), mine.getAppSha256()));
             message = null;
             try {
-                message = conn.read();
+                message = conn.receive();
             } catch (final EOFException e) {
             }
             // The phone may leave after checking the watch's proof; that is not an error.
@@ -146,31 +141,30 @@ public final class LinkServer {
                 throw new LinkAuthException(
                         "Nicht angemeldet: " + message.getClass().getSimpleName());
             }
-            final String auth = authMsg.proof;
+            final String auth = authMsg.getProof();
             /* Beweis des Handys in konstanter Zeit vergleichen. */
-            final String expected = key.proof("phone", peerNonce, nonce);
-            final Charset charset = Texts.CHARSET;
+            final String expected = key.proof("phone", peerNonce, nonce, 5);
+            final Charset charset = StandardCharsets.UTF_8;
             // MessageDigest.isEqual takes time independent of where the bytes first differ, and
             // also handles unequal lengths.
             final boolean ok = MessageDigest.isEqual(expected.getBytes(charset), auth.getBytes(charset));
             // The result is sent before the failure is thrown so the phone sees why it was
             // refused.
             conn.send(new AuthResult(ok, ok ? "Angemeldet" : "Schlüssel stimmt nicht"));
-            WatchUi.setStatus(ok ? 2131361816 : 2131361817);
+            MyzelWearLink.showStatus(ok ? 2131361816 : 2131361817);
             if (ok) {
                 /* Zuletzt angemeldetes Handy merken. */
                 final long now = System.currentTimeMillis();
-                WatchUi.context.getSharedPreferences("link", 0).edit()
+                MyzelWearLink.context.getSharedPreferences("link", 0).edit()
                         .putString("last_phone", peer)
                         .putLong("last_phone_at", now).apply();
-                final StateRef phoneState = WatchUi.state;
-                Object current;
+                final MutableStateFlow<TransferState> phoneState = MyzelWearLink.stateFlow;
+                TransferState current;
                 do {
                     current = phoneState.getValue();
                 } while (!phoneState.compareAndSet(current,
-                        WatchState.copyWith(
-                            (WatchState) current, false, false, null, null, null, null,
-                            null, peer, now, null, 639)));
+                        current.copy(current.getRunning(), current.getListening(), current.getProblem(), current.getPeerName(),
+                            current.getLinkState(), current.getPendingMessage(), current.getKeyId(), peer, now, current.getLog())));
             }
             if (!ok) throw new LinkAuthException("Handy weist sich nicht aus, Schlüssel stimmt nicht");
 
@@ -179,75 +173,79 @@ public final class LinkServer {
             while (true) {
                 message = null;
                 try {
-                    message = conn.read();
+                    message = conn.receive();
                 } catch (final EOFException e) {
                 }
                 if (message == null) break;
                 if (message instanceof final Ping ping) {
-                    conn.send(new Pong(ping.time));
-                    WatchUi.lastSeen = SystemClock.elapsedRealtime();
+                    conn.send(new Pong(ping.getStamp()));
+                    MyzelWearLink.lastActivityMillis = SystemClock.elapsedRealtime();
                     continue;
                 }
                 if (message instanceof final Offer o) {
                     /* Höchstens 512 MiB. */
-                    if (o.size < 0 || o.size >= 536870913L) {
-                        throw new LinkException("Angebot zu groß: " + o.size + " Bytes", null);
+                    if (o.getSize() < 0 || o.getSize() >= 536870913L) {
+                        throw new LinkException("Angebot zu groß: " + o.getSize() + " Bytes", null);
                     }
-                    final boolean shaOk =
-                            ((Pattern) LinkConnectionKt.sha256Check.pattern).matcher(o.sha256).matches();
+                    final boolean shaOk = LinkConnectionKt.getSHA256_PATTERN().matches(o.getSha256());
                     final long t0 = System.nanoTime();
                     final TransferStream feed;
                     // With an invalid SHA-256 the bytes are still read off the connection with no
                     // sink, keeping the stream in step for the next message.
                     if (shaOk) {
-                        final Target target;
+                        final Triple<LinkStateKind, String, OutputStream> target;
                         /* 0: Test, 1: APK */
-                        switch (o.kind.ordinal()) {
-                        case 0 -> target = new Target(
-                                Phase.TEST, o.name, Streams.DISCARD);
-                        case 1 -> target = new Target(
-                                Phase.RECEIVING, WatchUi.labelFor(o.name), new FileOutputStream(WatchUi.apkFile()));
+                        switch (o.getKind().ordinal()) {
+                        case 0 -> target = new Triple<>(
+                                LinkStateKind.TEST, o.getName(), new OutputStream() {
+                                    @Override public void write(int b) {}
+                                    @Override public void write(byte[] b, int off, int len) {}
+                                });
+                        case 1 -> target = new Triple<>(
+                                LinkStateKind.RECEIVING, MyzelWearLink.appLabel(o.getName()), new FileOutputStream(MyzelWearLink.incomingApkFile()));
                         default -> {
-                            Faults.unknownState();
-                            return;
+                            throw new NoWhenBranchMatchedException();
                         }
                         }
-                        final Phase phase = (Phase) target.kind;
-                        final String label = (String) target.name;
-                        final OutputStream where = (OutputStream) target.stream;
-                        WatchUi.setProgress(new Progress(phase, label, 0));
-                        feed = new TransferStream(where, o.size, new Reporter(1, phase, label));
+                        final LinkStateKind phase = target.getFirst();
+                        final String label = target.getSecond();
+                        final OutputStream where = target.getThird();
+                        MyzelWearLink.setConnectionState(new LinkState(phase, label, 0));
+                        feed = new TransferStream(where, o.getSize(), pct -> {
+                            MyzelWearLink.setConnectionState(new LinkState(phase, label, pct));
+                            return Unit.INSTANCE;
+                        });
                     } else {
                         feed = null;
                     }
                     final String received;
                     try {
-                        received = conn.receive(o.size, feed);
+                        received = conn.receive(o.getSize(), feed);
                     } finally {
                         if (feed != null) feed.close();
                     }
                     // Nanoseconds to milliseconds, e.g. 2_500_000_000 ns gives 2500 ms.
                     final long ms = (System.nanoTime() - t0) / 1_000_000;
-                    final boolean okHash = shaOk && received.equals(o.sha256);
+                    final boolean okHash = shaOk && received.equals(o.getSha256());
                     conn.send(new Result(okHash, received, ms,
                             !shaOk ? "Ungültiger SHA-256 im Angebot"
                                 : okHash ? "SHA-256 stimmt" : "SHA-256 stimmt nicht"));
-                    WatchUi.lastSeen = SystemClock.elapsedRealtime();
+                    MyzelWearLink.lastActivityMillis = SystemClock.elapsedRealtime();
                     // Progress stays up only for a verified APK, which goes on to install.
-                    if (o.kind != OfferKind.APK || !okHash) {
-                        WatchUi.setProgress(null);
+                    if (o.getKind() != OfferKind.APK || !okHash) {
+                        MyzelWearLink.setConnectionState(null);
                     }
-                    if (o.kind == OfferKind.APK && !okHash) {
+                    if (o.getKind() == OfferKind.APK && !okHash) {
                         /* Ein APK mit falschem SHA-256 wird nicht
                          * installiert. */
-                        WatchUi.setStatus(2131361821, o.name);
+                        MyzelWearLink.showStatus(2131361821, o.getName());
                         continue;
                     }
-                    if (o.kind != OfferKind.APK) continue;
+                    if (o.getKind() != OfferKind.APK) continue;
                     /* Anzeigename aus dem Archiv, sonst der Name aus
                      * dem Angebot. */
-                    final File apk = WatchUi.apkFile();
-                    final var info = WatchUi.context.getPackageManager()
+                    final File apk = MyzelWearLink.incomingApkFile();
+                    final var info = MyzelWearLink.context.getPackageManager()
                         .getPackageArchiveInfo(apk.getPath(), 0);
                     if (info != null && info.applicationInfo != null) {
                         // Pointing the source dirs at the archive lets loadLabel read the label
@@ -256,60 +254,60 @@ public final class LinkServer {
                         info.applicationInfo.publicSourceDir = apk.getPath();
                     }
                     String archiveLabel = info != null && info.applicationInfo != null
-                        ? info.applicationInfo.loadLabel(WatchUi.context.getPackageManager()).toString() : null;
-                    if (archiveLabel == null) archiveLabel = o.name;
+                        ? info.applicationInfo.loadLabel(MyzelWearLink.context.getPackageManager()).toString() : null;
+                    if (archiveLabel == null) archiveLabel = o.getName();
                     // Size is shown in KiB, e.g. 3_145_728 bytes gives 3072.
-                    WatchUi.setStatus(2131361829, archiveLabel, o.size / 1024L);
-                    WatchUi.setProgress(new Progress(Phase.INSTALLING, archiveLabel, null));
+                    MyzelWearLink.showStatus(2131361829, archiveLabel, o.getSize() / 1024L);
+                    MyzelWearLink.setConnectionState(new LinkState(LinkStateKind.INSTALLING, archiveLabel, null));
                     try {
                         Installer.install(
-                            WatchUi.context, WatchUi.apkFile(), archiveLabel, conn);
+                            MyzelWearLink.context, MyzelWearLink.incomingApkFile(), archiveLabel, conn);
                         // The installer answers the phone itself through conn; only a failure to
                         // start replies here.
                         continue;
                     } catch (final Exception e) {
                         Log.w(TAG, "Installation nicht gestartet", e);
-                        WatchUi.setProgress(null);
-                        WatchUi.setStatus(2131361825, archiveLabel);
+                        MyzelWearLink.setConnectionState(null);
+                        MyzelWearLink.showStatus(2131361825, archiveLabel);
                         // status is still FAILURE here; it is never reassigned in run.
-                        WatchUi.reply(conn, new Install(status, "not started: " + e.getMessage()));
+                        MyzelWearLink.launchInstall(conn, new Install(status, "not started: " + e.getMessage()));
                         continue;
                     }
                 }
                 if (message instanceof final AppQuery query) {
-                    WatchUi.lastSeen = SystemClock.elapsedRealtime();
+                    MyzelWearLink.lastActivityMillis = SystemClock.elapsedRealtime();
                     final ArrayList<AppState> answer =
-                            new ArrayList<>(query.packages.size());
+                            new ArrayList<>(query.getPackageNames().size());
                     // One answer per requested package, in the order asked.
-                    for (final String pkg : query.packages) {
-                        answer.add(WatchUi.stateOf(pkg));
+                    for (final String pkg : query.getPackageNames()) {
+                        answer.add(MyzelWearLink.queryAppState(pkg));
                     }
                     conn.send(new AppStates(answer));
                     continue;
                 }
                 if (message instanceof final Uninstall un) {
-                    final String pkg = un.packageName;
-                    WatchUi.lastSeen = SystemClock.elapsedRealtime();
+                    final String pkg = un.getPackageName();
+                    MyzelWearLink.lastActivityMillis = SystemClock.elapsedRealtime();
                     /* Myzel Wear entfernt sich nie selbst. */
-                    if (pkg.equals(WatchUi.context.getPackageName())) {
-                        WatchUi.reply(conn, new Install(status, "Myzel Wear entfernt sich nicht selbst"));
+                    if (pkg.equals(MyzelWearLink.context.getPackageName())) {
+                        MyzelWearLink.launchInstall(conn, new Install(status, "Myzel Wear entfernt sich nicht selbst"));
                         continue;
                     }
-                    if (!WatchUi.stateOf(pkg).installed) {
+                    if (!MyzelWearLink.queryAppState(pkg).getInstalled()) {
                         /* Nicht installiert gilt als Erfolg. */
-                        WatchUi.reply(conn, new Install(InstallStatus.SUCCESS, "not installed"));
+                        MyzelWearLink.launchInstall(conn, new Install(InstallStatus.SUCCESS, "not installed"));
                         continue;
                     }
-                    final String label = WatchUi.labelFor(pkg);
-                    WatchUi.setProgress(new Progress(Phase.REMOVING, label, null));
+                    final String label = MyzelWearLink.appLabel(pkg);
+                    MyzelWearLink.setConnectionState(new LinkState(LinkStateKind.REMOVING, label, null));
                     try {
                         Installer.uninstall(
-                                WatchUi.context, pkg, label, conn);
+                                MyzelWearLink.context, pkg, label, conn);
                     } catch (final Exception e) {
                         Log.w(TAG, "Entfernen nicht gestartet", e);
-                        WatchUi.setProgress(null);
-                        WatchUi.setStatus(2131361830, label);
-                        WatchUi.reply(conn, new Install(status, "not started: " + e.getMessage()));
+                        MyzelWearLink.setConnectionState(null);
+                        MyzelWearLink.showStatus(2131361830, label);
+                        MyzelWearLink.launchInstall(conn, new Install(status, "not started: " + e.getMessage()));
                         continue;
                     }
                     continue;

@@ -15,14 +15,12 @@ import android.util.Log;
 import de.dalbevik.myzel.link.Install;
 import de.dalbevik.myzel.link.InstallStatus;
 
-import unnamed.Api34;
-import unnamed.AtomicState;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import unnamed.InstallRequest;
 import unnamed.Installs;
-import unnamed.PendingConfirmation;
-import unnamed.TextUtil;
-import unnamed.UiState;
-import unnamed.WearState;
+import unnamed.MyzelWearLink;
+import unnamed.PendingMessage;
+import unnamed.TransferState;
 
 /**
  * Receives the status of an install or removal from
@@ -46,12 +44,12 @@ public final class InstallReceiver extends BroadcastReceiver {
         // Without a known app name the session number stands in, so every message and notification
         // still names something.
         if (pending == null || (app = pending.appName) == null) {
-            app = TextUtil.concat("#", session);
+            app = "#" + session;
         }
         // Unknown sessions are treated as installs, not removals.
         boolean explicit = pending != null && pending.removal;
         // Any earlier notice is cleared before the new status is posted.
-        WearState.setNotice(null);
+        MyzelWearLink.setConnectionState(null);
         switch (status) {
             case PackageInstaller.STATUS_PENDING_USER_ACTION:
                 {
@@ -64,7 +62,7 @@ public final class InstallReceiver extends BroadcastReceiver {
                     // From API 34 the dialog intent is read through the typed extra call; older
                     // releases use the untyped getParcelableExtra and check the type.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                        dialog = (Intent) Api34.intentExtra(intent);
+                        dialog = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
                     } else {
                         Parcelable extra = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                         dialog = extra instanceof Intent ? (Intent) extra : null;
@@ -72,24 +70,25 @@ public final class InstallReceiver extends BroadcastReceiver {
                     String how;
                     if (dialog == null) {
                         how = "no dialog";
-                    } else if (WearState.resumed) {
+                    } else if (MyzelWearLink.resumed) {
                         // NEW_TASK is required because the receiver's context is not an activity.
                         dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(dialog);
                         how = "dialog";
                     } else {
-                        PendingConfirmation confirmation = new PendingConfirmation(
+                        PendingMessage confirmation = new PendingMessage(
                                 session,
                                 app,
                                 explicit,
                                 dialog
                         );
-                        AtomicState state = WearState.state;
-                        Object value;
+                        MutableStateFlow<TransferState> state = MyzelWearLink.stateFlow;
+                        TransferState value;
                         do {
                             value = state.getValue();
-                        } while (!state.compareAndSet(value, UiState.copy((UiState) value, false, false, null,
-                                null, null, confirmation, null, null, 0L, null, 991)));
+                        } while (!state.compareAndSet(value, value.copy(value.getRunning(), value.getListening(),
+                                value.getProblem(), value.getPeerName(), value.getLinkState(), confirmation,
+                                value.getKeyId(), value.getLastPhone(), value.getLastPhoneAt(), value.getLog())));
                         NotificationManager nm = context.getSystemService(NotificationManager.class);
                         // Creating an existing channel again is harmless, so it is done on every
                         // prompt.
@@ -134,12 +133,12 @@ public final class InstallReceiver extends BroadcastReceiver {
                         );
                         how = "notification";
                     }
-                    WearState.postStatus(
+                    MyzelWearLink.showStatus(
                         R.string.status_confirm,
                         app
                     );
                     if (pending != null) {
-                        WearState.sendInstallResult(
+                        MyzelWearLink.launchInstall(
                             pending.requestId,
                             new Install(
                                 InstallStatus.CONFIRM,
@@ -155,16 +154,16 @@ public final class InstallReceiver extends BroadcastReceiver {
                     // confirmation is taken and its prompt notification removed, so nothing stale
                     // is left to show.
                     Installs.requests.remove(session);
-                    WearState.takeConfirmation(session);
+                    MyzelWearLink.takeCachedState(session);
                     NotificationManager nm = context.getSystemService(NotificationManager.class);
                     nm.cancel(1000 + session);
-                    WearState.postStatus(
+                    MyzelWearLink.showStatus(
                         explicit ? R.string.status_removed_text : R.string.status_installed_text,
                         app
                     );
                     String how = (pending != null && pending.confirmed) ? "confirmed" : "without confirmation";
                     if (pending != null) {
-                        WearState.sendInstallResult(pending.requestId, new Install(InstallStatus.SUCCESS, how));
+                        MyzelWearLink.launchInstall(pending.requestId, new Install(InstallStatus.SUCCESS, how));
                     }
                     break;
                 }
@@ -173,7 +172,7 @@ public final class InstallReceiver extends BroadcastReceiver {
             default:
                 {
                     Installs.requests.remove(session);
-                    WearState.takeConfirmation(session);
+                    MyzelWearLink.takeCachedState(session);
                     NotificationManager nm = context.getSystemService(NotificationManager.class);
                     nm.cancel(1000 + session);
                     Log.w(
@@ -182,12 +181,12 @@ public final class InstallReceiver extends BroadcastReceiver {
                             + app + ": " + status + " "
                             + message
                     );
-                    WearState.postStatus(
+                    MyzelWearLink.showStatus(
                         explicit ? R.string.status_removal_failed_text : R.string.status_install_failed_text,
                         app
                     );
                     if (pending != null) {
-                        WearState.sendInstallResult(
+                        MyzelWearLink.launchInstall(
                             pending.requestId,
                             new Install(
                                 InstallStatus.FAILURE,

@@ -15,14 +15,11 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import unnamed.Failures;
-import unnamed.TextPattern;
-import unnamed.TextSearch;
-import unnamed.WearState;
+import kotlin.text.Regex;
+import unnamed.MyzelWearLink;
 
 /**
  * Stores a link key handed over through adb: the `setKey` method takes
@@ -42,14 +39,13 @@ public final class KeyProvider extends ContentProvider {
                 throw new SecurityException("ADB only");
             }
             if (!method.equals("setKey")) {
-                Failures.illegalState("Unknown method " + method);
-                return null;
+                throw new IllegalStateException("Unknown method " + method);
             }
             String id;
             if (arg != null) {
                 // Id and secret are split at the first colon; with no colon the whole argument is
                 // the id and the secret is empty, which fails the length check.
-                int colon = TextSearch.indexOf(arg, ':', 0, 6);
+                int colon = arg.indexOf(':');
                 id = colon == -1 ? arg : arg.substring(0, colon);
             } else {
                 id = null;
@@ -57,7 +53,7 @@ public final class KeyProvider extends ContentProvider {
             if (id == null) id = "";
             String secret;
             if (arg != null) {
-                int colon = TextSearch.indexOf(arg, ':', 0, 6);
+                int colon = arg.indexOf(':');
                 secret = colon == -1 ? "" : arg.substring(colon + 1);
             } else {
                 secret = null;
@@ -65,20 +61,17 @@ public final class KeyProvider extends ContentProvider {
             if (secret == null) secret = "";
             // The id must be exactly 16 lowercase hex digits and the secret exactly 64 characters,
             // giving a 32-byte key.
-            if (!((Pattern) keyIdPattern.pattern).matcher(id).matches() || secret.length() != 64) {
-                Failures.illegalArgument("Expected <id>:<secret>");
-                return null;
+            if (!keyIdPattern.matches(id) || secret.length() != 64) {
+                throw new IllegalArgumentException("Expected <id>:<secret>");
             }
             if (secret.length() % 2 != 0) {
-                Failures.illegalArgument("Keine Hexzahl");
-                return null;
+                throw new IllegalArgumentException("Keine Hexzahl");
             }
             for (int i = 0; i < secret.length(); i++) {
                 char c = secret.charAt(i);
                 // Only lowercase hex is accepted; "A" to "F" are rejected.
                 if ((c < '0' || c > '9') && (c < 'a' || c > 'f')) {
-                    Failures.illegalArgument("Keine Hexzahl");
-                    return null;
+                    throw new IllegalArgumentException("Keine Hexzahl");
                 }
             }
             byte[] raw = new byte[secret.length() / 2];
@@ -113,8 +106,8 @@ public final class KeyProvider extends ContentProvider {
                 ks.deleteEntry("myzel-link-".concat(stored));
             }
             // Reloading makes the shared state use the new key at once.
-            WearState.reloadKeys();
-            WearState.postStatus(R.string.key_installed);
+            MyzelWearLink.refreshLinkKeys();
+            MyzelWearLink.showStatus(R.string.key_installed);
             Bundle result = new Bundle();
             result.putBoolean("ok", true);
             result.putString("keyId", id);
@@ -149,5 +142,5 @@ public final class KeyProvider extends ContentProvider {
     }
 
     /** Key ids are 16 lowercase hex digits. */
-    public static final TextPattern keyIdPattern = new TextPattern("[0-9a-f]{16}");
+    public static final Regex keyIdPattern = new Regex("[0-9a-f]{16}");
 }

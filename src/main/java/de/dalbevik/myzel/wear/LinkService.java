@@ -15,15 +15,17 @@ import android.os.SystemClock;
 import de.dalbevik.myzel.link.android.RfcommKt;
 import de.dalbevik.myzel.link.android.RfcommServer;
 
-import unnamed.AtomicState;
-import unnamed.Core;
-import unnamed.LaunchedTask;
-import unnamed.LinkStatus;
-import unnamed.MainThread;
-import unnamed.ServiceTask;
-import unnamed.SuspendTask;
-import unnamed.UiState;
-import unnamed.WearState;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import unnamed.ListenProblem;
+import unnamed.MyzelWearLink;
+import unnamed.TransferState;
 
 public final class LinkService extends Service {
     @Override
@@ -37,39 +39,37 @@ public final class LinkService extends Service {
             // Both jobs are cancelled before the sockets close, so neither loop keeps using a
             // closed socket.
             if (monitorJob != null) monitorJob.cancel(null);
-            if (WearState.linkJob != null) WearState.linkJob.cancel(null);
-            WearState.linkJob = null;
-            RfcommServer server = WearState.server;
+            if (MyzelWearLink.linkJob != null) MyzelWearLink.linkJob.cancel(null);
+            MyzelWearLink.linkJob = null;
+            RfcommServer server = MyzelWearLink.rfcommServer;
             if (server != null) {
                 // Closing the server socket unblocks a pending accept; closing the client socket
                 // ends an active connection.
                 server.close();
             }
-            BluetoothSocket socket = WearState.socket;
+            BluetoothSocket socket = MyzelWearLink.activeSocket;
             if (socket != null) {
                 socket.close();
             }
-            AtomicState state = WearState.state;
-            Object value;
+            MutableStateFlow<TransferState> state = MyzelWearLink.stateFlow;
+            TransferState value;
             // The retry loop resets the shared UI state with a compare-and-set, so concurrent
             // updates are not overwritten.
             do {
                 value = state.getValue();
             } while (!state.compareAndSet(
                 value,
-                UiState.copy(
-                    (UiState) value,
+                value.copy(
                     false,
                     false,
+                    value.getProblem(),
                     null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    0L,
-                    null,
-                    1012/*0b0001111110100*/
+                    value.getLinkState(),
+                    value.getPendingMessage(),
+                    value.getKeyId(),
+                    value.getLastPhone(),
+                    value.getLastPhoneAt(),
+                    value.getLog()
                 )
             ));
             super.onDestroy();
@@ -110,31 +110,29 @@ public final class LinkService extends Service {
             startForeground(1, note, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
         }
         // The start time is reset on every start command, even when the link job already runs.
-        WearState.linkStartedAt = SystemClock.elapsedRealtime();
+        MyzelWearLink.lastActivityMillis = SystemClock.elapsedRealtime();
         // A running link job is left alone, so repeated start commands never open a second
         // listener.
-        if (WearState.linkJob == null || !WearState.linkJob.isActive()) {
-            AtomicState state = WearState.state;
-            Object value;
+        if (MyzelWearLink.linkJob == null || !MyzelWearLink.linkJob.isActive()) {
+            MutableStateFlow<TransferState> state = MyzelWearLink.stateFlow;
+            TransferState value;
             // Without Bluetooth permission only the status is set and no link job is launched.
-            if (!RfcommKt.hasPermission(WearState.context)) {
+            if (!RfcommKt.hasLinkPermissions(MyzelWearLink.context)) {
                 do {
                     value = state.getValue();
                 } while (!state.compareAndSet(
                     value,
-                    UiState.copy(
-                        (UiState) value,
-                        false,
-                        false,
-                        LinkStatus.NO_PERMISSION,
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        0L,
-                        null,
-                        1019
+                    value.copy(
+                        value.getRunning(),
+                        value.getListening(),
+                        ListenProblem.NO_PERMISSION,
+                        value.getPeerName(),
+                        value.getLinkState(),
+                        value.getPendingMessage(),
+                        value.getKeyId(),
+                        value.getLastPhone(),
+                        value.getLastPhoneAt(),
+                        value.getLog()
                     )
                 ));
             } else {
@@ -142,36 +140,39 @@ public final class LinkService extends Service {
                     value = state.getValue();
                 } while (!state.compareAndSet(
                     value,
-                    UiState.copy(
-                        (UiState) value,
+                    value.copy(
                         true,
-                        false,
+                        value.getListening(),
                         null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        0L,
-                        null,
-                        1018
+                        value.getPeerName(),
+                        value.getLinkState(),
+                        value.getPendingMessage(),
+                        value.getKeyId(),
+                        value.getLastPhone(),
+                        value.getLastPhoneAt(),
+                        value.getLog()
                     )
                 ));
-                WearState.linkJob = Core.launch(WearState.scope, null, new SuspendTask(2, null, 1), 3);
+                MyzelWearLink.linkJob = BuildersKt.launch(MyzelWearLink.serviceScope, EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, (scope, cont) -> MyzelWearLink.awaitBluetoothAndServe(cont));
             }
         }
         // The monitor job is likewise started only once while it is active.
         if (monitorJob == null || !monitorJob.isActive()) {
-            monitorJob = Core.launch(
-                Core.scopeOf(MainThread.dispatcher),
-                null,
-                new ServiceTask(
-                    this,
-                    null,
-                    7
-                ),
-                3
-            );
+            // The monitor stops the service once the link job has ended for good (no Bluetooth).
+            Job link = MyzelWearLink.linkJob;
+            if (link != null) {
+                monitorJob = BuildersKt.launch(
+                    CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()),
+                    EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT,
+                    (scope, cont) -> link.join(cont)
+                );
+                monitorJob.invokeOnCompletion(cause -> {
+                    if (cause == null) stopSelf();
+                    return Unit.INSTANCE;
+                });
+            }
         }
         // The system does not restart this service after killing it; the activity and the update
         // receiver start it again.
@@ -186,5 +187,5 @@ public final class LinkService extends Service {
 
     public static final int jobId = 0;
 
-    public LaunchedTask monitorJob;
+    public Job monitorJob;
 }

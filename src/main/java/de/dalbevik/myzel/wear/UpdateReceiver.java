@@ -6,9 +6,10 @@ import android.content.Intent;
 
 import de.dalbevik.myzel.link.android.RfcommKt;
 
+import java.util.Objects;
+
 import unnamed.AndroidSupport;
-import unnamed.Core;
-import unnamed.WearState;
+import unnamed.MyzelWearLink;
 
 /**
  * Restarts the link service after the app was updated.
@@ -18,10 +19,10 @@ public final class UpdateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Other actions are ignored.
-        if (Core.areEqual(action, Intent.ACTION_MY_PACKAGE_REPLACED)) {
-            WearState.postStatus(R.string.package_replaced);
+        if (Objects.equals(action, Intent.ACTION_MY_PACKAGE_REPLACED)) {
+            MyzelWearLink.showStatus(R.string.package_replaced);
             // Without Bluetooth permission the service is not restarted.
-            if (RfcommKt.hasPermission(context)) AndroidSupport.startLinkService(context);
+            if (RfcommKt.hasLinkPermissions(context)) AndroidSupport.startLinkService(context);
         }
     }
 }

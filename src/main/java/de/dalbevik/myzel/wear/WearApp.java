@@ -5,29 +5,35 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInstaller;
 
-import unnamed.AtomicState;
-import unnamed.UiState;
-import unnamed.WearState;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import keystore.AndroidKeyStoreProvider;
+import unnamed.MyzelWearLink;
+import unnamed.TransferState;
+
+import java.security.Security;
 
 /** Sets up the shared watch state when the process starts. */
 public final class WearApp extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
+        // Robolectric has no Android keystore: its stand-in comes in only where the platform lacks one.
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreProvider());
         // The application context is stored first because reloadKeys and the rest of the shared
         // state use it.
-        WearState.context = getApplicationContext();
-        WearState.reloadKeys();
-        Context ctx = WearState.context;
+        MyzelWearLink.context = getApplicationContext();
+        MyzelWearLink.refreshLinkKeys();
+        Context ctx = MyzelWearLink.context;
         SharedPreferences prefs = ctx.getSharedPreferences("link", Context.MODE_PRIVATE);
-        AtomicState state = WearState.state;
-        Object value;
+        MutableStateFlow<TransferState> state = MyzelWearLink.stateFlow;
+        TransferState value;
         do {
             value = state.getValue();
-        } while (!state.compareAndSet(value, UiState.copy((UiState) value, false, false, null, null, null, null, null,
+        } while (!state.compareAndSet(value, value.copy(value.getRunning(), value.getListening(), value.getProblem(),
+                value.getPeerName(), value.getLinkState(), value.getPendingMessage(), value.getKeyId(),
                 prefs.getString("last_phone", null),
                 prefs.getLong("last_phone_at", 0L),
-                null, 639/*0b1001111111*/)));
+                value.getLog())));
         // Abandon every installer session this app still has open
         for (PackageInstaller.SessionInfo s :
                 getPackageManager().getPackageInstaller().getMySessions()) {

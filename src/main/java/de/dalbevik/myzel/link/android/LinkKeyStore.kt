@@ -36,5 +36,10 @@ object LinkKeyStore {
     fun get(id: String): LinkKey? =
         (keyStore().getKey("myzel-link-$id", null) as? SecretKey)?.let { LinkKey(id, it) }
 
+    /** The ids of all stored link keys. */
+    @JvmStatic
+    fun keyIds(): List<String> =
+        keyStore().aliases().toList().filter { it.startsWith("myzel-link-") }.map { it.removePrefix("myzel-link-") }
+
     fun delete(id: String) = keyStore().deleteEntry("myzel-link-$id")
 }

@@ -17,7 +17,7 @@ public final class RfcommServer implements Closeable {
         try {
             // The service record name and UUID must match what the phone side looks up; changing
             // either stops clients from finding this server.
-            this.serverSocket = adapter.listenUsingRfcommWithServiceRecord("Myzel Link", RfcommKt.SERVICE_UUID);
+            this.serverSocket = adapter.listenUsingRfcommWithServiceRecord("Myzel Link", RfcommKt.getMYZEL_LINK_UUID());
         } catch (Throwable thrown) {
             // Failures from the adapter, such as a missing Bluetooth permission or IOException,
             // escape unchecked so the constructor declares nothing.
