@@ -72,9 +72,6 @@ internal object MyzelWearLink {
     /** Zeitpunkt des Starts, des letzten Verbindungsaufbaus oder des letzten Verbindungsendes. */
     @JvmField @Volatile var lastActivityMillis: Long = SystemClock.elapsedRealtime()
 
-    /** Der Name, den dieses Gerät dem [LinkServer] als Servernamen mitgibt. */
-    val serverName: String by lazy { deviceName() }
-
     /** Die Lauschschleife, solange der Dienst läuft. */
     @JvmField @Volatile var linkJob: Job? = null
 
