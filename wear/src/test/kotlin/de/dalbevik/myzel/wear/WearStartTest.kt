@@ -5,10 +5,12 @@ import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import de.dalbevik.myzel.link.android.LinkKeyStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowBinder
 import unnamed.LinkState
 import unnamed.LinkStateKind
 import unnamed.MyzelWearLink
+import unnamed.PendingMessage
 
 @RunWith(RobolectricTestRunner::class)
 class WearStartTest {
@@ -59,6 +62,16 @@ class WearStartTest {
         screen.onNodeWithText("Verbunden mit Pixel 9").assertExists()
         screen.onNodeWithText("Empfange Notes 40 %").assertExists()
         screen.onNodeWithText("12:00 Verbunden: Pixel 9").assertExists()
+    }
+
+    @Test fun aConfirmationThatCameInTheBackgroundIsShownOnResume() {
+        val dialog = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        screen.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        assertFalse(MyzelWearLink.resumed)
+        MyzelWearLink.stateFlow.value = MyzelWearLink.stateFlow.value.copy(pendingMessage = PendingMessage(7, "Notes", false, dialog))
+        screen.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        assertEquals(dialog.action, shadowOf(app).nextStartedActivity.action)
+        assertNull(MyzelWearLink.stateFlow.value.pendingMessage)
     }
 
     @Test fun updateReceiverRestartsTheLink() {
