@@ -37,6 +37,8 @@ done < <(cd "$root/src/main/java" && find . -type f | sed 's|^\./||' | sort)
 echo "android-prep: $n files of src/main/java for $module"
 classes=$build/classes; testclasses=$build/test-classes
 mkdir -p "$classes" "$testclasses" "$build/assets"
+# the module's assets (aapt also packs them into resources.ap_, where Robolectric reads them)
+[ ! -d "$base/src/main/assets" ] || cp -r "$base/src/main/assets/." "$build/assets/"
 stamp=$build/aar/.unpacked
 if [ ! -f "$stamp" ] || [ -n "$(find "$build/aar" -name '*.aar' -newer "$stamp" | head -1)" ]; then
   for scope in main test; do
@@ -71,7 +73,8 @@ done
 extra=$(IFS=:; echo "${pkgs[*]:-}")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${args[@]}" \
-  -I "$include" -J "$gen" ${extra:+--extra-packages "$extra"} -F "$build/resources.ap_"
+  -I "$include" -J "$gen" ${extra:+--extra-packages "$extra"} -F "$build/resources.ap_" \
+  $([ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets")
 app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$base/src/main/AndroidManifest.xml" | head -1)
 mkdir -p "$testclasses/com/android/tools"
 cat > "$testclasses/com/android/tools/test_config.properties" <<PROPS

@@ -48,6 +48,9 @@ class RepoUpdateManager(
     /** The last batch run, for the update board; null before the first. */
     internal val updateRun: StateFlow<RepoUpdateRun?> = board.run
 
+    /** The run the board shows when it looks without following [updateRun]: the last one. */
+    internal val latestRun: RepoUpdateRun? get() = updateRun.value
+
     /** Updates all enabled repositories; loads the app updates again when an index changed. */
     suspend fun updateRepos() = mutex.withLock {
         withContext(Dispatchers.IO) {

@@ -21,7 +21,7 @@ data class BackupFile(
      * Lists only sections present in the file, in fixed order; null fields count as absent, while
      * an empty list still counts.
      */
-    fun getSections(): List<BackupSection> = listOfNotNull(
+    val sections: List<BackupSection> get() = listOfNotNull(
         BackupSection.REPOSITORIES.takeIf { repositories != null },
         BackupSection.FAVORITES.takeIf { favorites != null },
         BackupSection.SETTINGS.takeIf { settings != null },

@@ -3,9 +3,9 @@ package de.dalbevik.myzel.backup
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.jsonPrimitive
 import org.evvero.R
 
 /**
@@ -39,12 +39,16 @@ fun decodeBackup(raw: String): BackupFile {
     } catch (e: SerializationException) {
         throw BackupException(R.string.myzel_backup_error_not_a_backup, e)
     }
-    // A valid JSON value that is not an object also ends here, since root is then null.
-    if (root?.get("format")?.jsonPrimitive?.contentOrNull != "de.dalbevik.myzel.backup") {
+    // A valid JSON value that is not an object, or a format that is not a plain value, also ends
+    // here.
+    if (root == null || (root["format"] as? JsonPrimitive)?.contentOrNull != "de.dalbevik.myzel.backup") {
         throw BackupException(R.string.myzel_backup_error_not_a_backup)
     }
-    // A missing or non-integer version counts as 0 and is read as the current format.
-    if ((root?.get("version")?.jsonPrimitive?.intOrNull ?: 0) > 1) {
+    // A missing or non-integer version counts as 0 and is read as the current format; a version
+    // that is not a plain value is a damaged file.
+    val version = root["version"]
+    if (version != null && version !is JsonPrimitive) throw BackupException(R.string.myzel_backup_error_damaged)
+    if (((version as? JsonPrimitive)?.intOrNull ?: 0) > 1) {
         throw BackupException(R.string.myzel_backup_error_newer_version)
     }
     // Decoding errors are SerializationException, which extends IllegalArgumentException, so they

@@ -34,7 +34,7 @@ internal class DalbevikRepoMove(
       if (changes.add) {
         // When no extra repo has exactly this address, nothing is inserted, but the disable step
         // and the flag still follow.
-        loadExtraRepos(context).firstOrNull { it.address == "https://apps.extra-repo.example/repo" }?.let {
+        loadExtraRepos(context).firstOrNull { it.address == extraRepoAddress(EXTRA_REPO_ADDRESS) }?.let {
           db.getRepositoryDao().insert(
             InitialRepository(
               name = it.name,
@@ -54,4 +54,13 @@ internal class DalbevikRepoMove(
       prefs.edit { putBoolean("dalbevik_apps_1", true) }
     }
   }
+}
+
+/**
+ * Starts the one-time repository changes on [scope]; each runs until its flag is written. The app's
+ * start (App.onCreate) calls it.
+ */
+fun startRepoMoves(context: Context, db: FDroidDatabase, repoManager: RepoManager, scope: CoroutineScope) {
+  DalbevikRepoMove(context, db, repoManager, scope).run()
+  RemovedRepoCleanup(context, repoManager, scope).run()
 }

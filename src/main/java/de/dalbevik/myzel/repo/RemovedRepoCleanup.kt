@@ -8,6 +8,8 @@ import android.content.Context
 import androidx.core.content.edit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import de.dalbevik.myzel.backup.sameAddress
+import org.evvero.database.Repository
 import org.evvero.index.RepoManager
 
 /**
@@ -32,3 +34,10 @@ internal class RemovedRepoCleanup(
     }
   }
 }
+
+/** Addresses of repositories that were shut down. */
+internal val REMOVED_REPO_ADDRESSES = listOf("https://old.extra-repo.example/repo")
+
+/** The repositories among [repos] that stand at a shut-down address. */
+internal fun removableRepos(repos: List<Repository>): List<Repository> =
+    repos.filter { repo -> REMOVED_REPO_ADDRESSES.any { sameAddress(it, repo.address) } }

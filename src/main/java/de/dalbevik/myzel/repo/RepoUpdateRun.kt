@@ -7,12 +7,13 @@
 package de.dalbevik.myzel.repo
 
 import androidx.compose.runtime.Stable
+import java.util.concurrent.atomic.AtomicLong
 import de.dalbevik.myzel.repo.RepoUpdateStep.Done
 import de.dalbevik.myzel.repo.RepoUpdateStep.Waiting
 
 /** Where one repo stands within the batch run. */
 @Stable
-internal sealed interface RepoUpdateStep {
+sealed interface RepoUpdateStep {
   /** The repo's own progress while working, 0..1. */
   val fraction: Float
 
@@ -66,11 +67,13 @@ internal sealed interface RepoUpdateStep {
  * One batch run: progress across the repos, each with its own step.
  */
 @Stable
-internal data class RepoUpdateRun(
+data class RepoUpdateRun(
   val repoIds: List<Long>,
   val steps: Map<Long, RepoUpdateStep> = emptyMap(),
   val startedAt: Long = System.currentTimeMillis(),
-  val finishedAt: Long? = null
+  val finishedAt: Long? = null,
+  /** Tells runs apart: every new run gets the next number, and its copies keep it. */
+  val id: Long = runIds.incrementAndGet(),
 ) {
   val total: Int get() = repoIds.size
   val isFinished: Boolean get() = finishedAt != null
@@ -115,3 +118,5 @@ internal data class RepoUpdateRun(
     return repoIds.any { previous.step(it)::class != step(it)::class }
   }
 }
+
+private val runIds = AtomicLong()

@@ -81,6 +81,7 @@ import de.dalbevik.myzel.repo.RepoOutcome
 import de.dalbevik.myzel.repo.RepoUpdateRun
 import de.dalbevik.myzel.repo.RepoUpdateStep
 import kotlinx.coroutines.delay
+import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.floor
 import kotlin.math.roundToInt
@@ -218,6 +219,10 @@ private fun rememberRepoBoard(): RepoBoardState {
     LaunchedEffect(manager) {
         // Die Anzeige folgt den Läufen des Managers.
         var joinedId: Long? = null
+        // RepoBoardCollector puts each run on the board and holds a finished one until it is
+        // dismissed or another run takes over.
+        val collector = RepoBoardCollector(Ref.ObjectRef(), state, manager)
+        suspend fun RepoBoardState.show(run: RepoUpdateRun?) = collector.emit(run)
         // joinedId remembers the last run seen live. When the flow turns null, manager.latestRun
         // is passed on only if its id differs from that run. The run already followed live, or a
         // null latestRun, results in show(null).

@@ -4,6 +4,7 @@ import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import org.evvero.index.RepoManager
+import org.evvero.repo.RepoUpdateManager
 
 /**
  * Hilt entry point to obtain the singleton [RepoManager].
@@ -16,4 +17,7 @@ interface RepoIssuesEntryPoint {
      * component.
      */
     fun repoManager(): RepoManager
+
+    /** The manager whose update runs the repository board shows. */
+    fun repoUpdateManager(): RepoUpdateManager
 }

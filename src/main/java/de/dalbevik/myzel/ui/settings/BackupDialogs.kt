@@ -42,8 +42,8 @@ import de.dalbevik.myzel.backup.BackupException
 import de.dalbevik.myzel.backup.BackupFile
 import de.dalbevik.myzel.backup.BackupManager
 import de.dalbevik.myzel.backup.BackupSection
-import de.dalbevik.myzel.backup.getFavoriteCount
-import de.dalbevik.myzel.backup.getRepositoryCount
+import de.dalbevik.myzel.backup.favoriteCount
+import de.dalbevik.myzel.backup.repositoryCount
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date

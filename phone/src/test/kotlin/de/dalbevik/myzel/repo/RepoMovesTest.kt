@@ -1,0 +1,73 @@
+package de.dalbevik.myzel.repo
+
+import android.app.Application
+import kotlinx.coroutines.runBlocking
+import org.evvero.database.FDroidDatabase
+import org.evvero.database.InitialRepository
+import org.evvero.index.LocalRepoServer
+import org.evvero.index.RepoManager
+import org.evvero.settings.SettingsManager
+import org.evvero.download.DnsCache
+import org.evvero.download.DnsWithCache
+import org.evvero.download.DownloadModule
+import org.evvero.download.DownloadRequestInterceptor
+import org.evvero.download.DownloaderFactoryImpl
+import org.evvero.download.FDroidMirrorParameterManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RepoMovesTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val settings = SettingsManager(context)
+    private val dns = DnsWithCache(settings, DnsCache(settings))
+    private val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(context, settings, dns))
+    private val db = FDroidDatabase(context)
+    private val repoManager = RepoManager(context, db, DownloaderFactoryImpl(http, settings, DownloadRequestInterceptor()), http) { true }
+    private val server = LocalRepoServer()
+
+    @After fun stop() {
+        System.clearProperty("myzel.extraRepoServer")
+        server.close()
+    }
+
+    private fun add(address: String) =
+        db.getRepositoryDao().insert(InitialRepository("Repo", address, emptyList(), "", "aa", 1, true))
+
+    private fun startMoves() = runBlocking { startRepoMoves(context, db, repoManager, this) }
+
+    @Test fun theMoveAddsTheExtraRepositoryFromTheAssetAndDisablesTheOldOneOnce() {
+        // the asset's repository is served by this machine
+        System.setProperty("myzel.extraRepoServer", server.address.removeSuffix("/repo"))
+        val old = add(MOVED_FROM_ADDRESS)
+        startMoves()
+        val extra = repoManager.repositories.single { it.address == server.address }
+        assertEquals("Extra Repo", extra.getName(androidx.core.os.LocaleListCompat.getDefault()))
+        assertFalse(repoManager.getRepository(old)!!.enabled)
+
+        repoManager.deleteRepository(extra.repoId)
+        repoManager.setRepositoryEnabled(old, true)
+        startMoves()
+        assertTrue(repoManager.repositories.none { it.address == server.address })
+        assertTrue(repoManager.getRepository(old)!!.enabled)
+    }
+
+    @Test fun theCleanupDeletesTheRepositoriesAtShutDownAddressesOnce() {
+        val removed = add(REMOVED_REPO_ADDRESSES.first() + "/")
+        val kept = add("https://kept.example/repo")
+        startMoves()
+        assertEquals(listOf(kept), repoManager.repositories.map { it.repoId }.filter { it == kept || it == removed }.sorted())
+
+        val again = add(REMOVED_REPO_ADDRESSES.first())
+        startMoves()
+        assertTrue(repoManager.getRepository(again) != null)
+    }
+}
