@@ -26,6 +26,8 @@ data class Repository(
     /** The basic-auth password that goes with [username]. */
     val password: String? = null,
     private val icon: FileV2? = null,
+    /** How many updates in a row failed; a successful one sets it back to 0. */
+    val errorCount: Int = 0,
 ) {
     /** The SHA-256 of the certificate, lower-case hex. */
     val fingerprint: String

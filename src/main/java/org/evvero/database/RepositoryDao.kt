@@ -41,6 +41,7 @@ class RepositoryDao internal constructor(private val db: FDroidDatabase) {
         disabledMirrors = c.string("disabledMirrors").toStringList(),
         password = c.string("password"),
         icon = c.string("icon").toFileV2(),
+        errorCount = c.long("errorCount").toInt(),
     )
 }
 

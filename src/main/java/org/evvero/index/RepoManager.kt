@@ -210,6 +210,7 @@ class RepoManager(
             update(repo.repoId, ContentValues().apply {
                 put("lastUpdated", System.currentTimeMillis())
                 putNull("lastError")
+                put("errorCount", 0)
             })
             return IndexUpdateResult.Unchanged
         }
@@ -217,8 +218,10 @@ class RepoManager(
         return IndexUpdateResult.Processed(index.packages.size)
     }
 
-    /** Notes why the last update of the repository failed. */
-    fun setLastError(repoId: Long, error: String) = update(repoId, ContentValues().apply { put("lastError", error) })
+    /** Notes why the last update of the repository failed, and counts the failure. */
+    fun setLastError(repoId: Long, error: String) = db.write {
+        it.execSQL("UPDATE repositories SET lastError = ?, errorCount = errorCount + 1 WHERE repoId = ?", arrayOf<Any>(error, repoId))
+    }
 
     private fun fetchIndex(address: String, fingerprint: String?, proxy: Proxy?, login: Pair<String, String>?): IndexV2 {
         val request = DownloadRequest(FileV2(INDEX_FILE), listOf(Mirror(address)), proxy, login?.first, login?.second)
@@ -249,6 +252,7 @@ class RepoManager(
             put("timestamp", index.repo.timestamp)
             put("lastUpdated", System.currentTimeMillis())
             putNull("lastError")
+            put("errorCount", 0)
             put("mirrors", index.repo.mirrors.toJson())
             put("icon", index.repo.icon.toColumn())
         })

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TooltipDefaults
@@ -32,6 +33,7 @@ internal fun HintOverlayContainer(content: @Composable () -> Unit) {
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun OnboardingPopupCard(
     title: String,
@@ -46,7 +48,7 @@ internal fun OnboardingPopupCard(
     OnboardingCard(
         title = title,
         text = text,
-        modifier = modifier.widthIn(max = TooltipDefaults.RichTooltipMaxWidth),
+        modifier = modifier.widthIn(max = TooltipDefaults.richTooltipMaxWidth),
         buttonText = buttonText,
         buttonModifier = Modifier
             .focusRequester(buttonFocusRequester),

@@ -128,7 +128,7 @@ fun BottomBar(
         menuIcon    = Icons.Default.Menu,
         menuDescription = stringResource(R.string.more),
         hazeState   = host?.hazeState,
-        visible     = host?.scrollBehavior?.isVisible() ?: true,
+        visible     = host?.scrollBehavior?.isVisible ?: true,
     )
 }
 
