@@ -22,6 +22,7 @@ import org.evvero.database.FDroidDatabase
 import org.evvero.database.InitialRepository
 import org.evvero.database.MinimalApp
 import org.evvero.database.Repository
+import org.evvero.database.best
 import org.evvero.database.toJson
 import org.evvero.download.DownloadRequest
 import org.evvero.download.DownloaderFactory
@@ -134,7 +135,7 @@ class RepoManager(
                 Fetching(
                     fetchUrl = address,
                     receivedRepo = index.toRepository(index.repo.address ?: address),
-                    apps = index.packages.map { PreviewApp(it.packageName, it.name.values.firstOrNull(), it.summary.values.firstOrNull(), it.icon) },
+                    apps = index.packages.map { PreviewApp(it.packageName, it.name.best(locales), it.summary.best(locales), it.icon) },
                     fetchResult = fetchResult(index, address),
                     done = true,
                 )
@@ -189,7 +190,7 @@ class RepoManager(
         if (!enabled) return@withContext
         val address = archiveAddress(repository)
         val index = fetchIndex(address, repository.fingerprint, proxy, repository.username?.let { it to (repository.password ?: "") })
-        val repoId = dao.insert(InitialRepository(index.repo.name.values.firstOrNull() ?: address, address,
+        val repoId = dao.insert(InitialRepository(index.repo.name.best(locales) ?: address, address,
             index.repo.mirrors, "", index.certificate, 1, true))
         storeIndex(repoId, index) { _, _ -> }
     }
