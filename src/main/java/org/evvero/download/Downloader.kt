@@ -22,8 +22,9 @@ class Downloader(
     }
 
     fun download() {
-        val digest = MessageDigest.getInstance("SHA-256")
-        httpManager.get(request, interceptor) { body, total ->
+        // A new digest for each address tried: one that broke off leaves no bytes in it.
+        val digest = httpManager.get(request, interceptor) { body, total ->
+            val digest = MessageDigest.getInstance("SHA-256")
             val totalBytes = if (total > 0) total else request.indexFile.size ?: -1
             destFile.outputStream().use { out ->
                 val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
@@ -37,6 +38,7 @@ class Downloader(
                     listener?.invoke(read, totalBytes)
                 }
             }
+            digest
         }
         val expected = request.indexFile.sha256 ?: return
         val actual = digest.digest().joinToString("") { "%02x".format(it) }
