@@ -12,10 +12,10 @@ import localrepo.LocalRepo
  * A repository in a temporary folder, served by the local repository server on a free port of
  * 127.0.0.1, and signed with the test key.
  */
-class LocalRepoServer : AutoCloseable {
+class LocalRepoServer(login: String? = null) : AutoCloseable {
     val root: Path = Files.createTempDirectory("localrepo")
     val folder: Path = Files.createDirectory(root.resolve("repo"))
-    private val server: HttpServer = LocalRepo.serve(root, 0)
+    private val server: HttpServer = LocalRepo.serve(root, 0, login)
     val address = "http://127.0.0.1:${server.address.port}/repo"
     private val keyStore = KeyStore.getInstance("PKCS12", "SUN").apply {
         ClassLoader.getSystemResourceAsStream("localrepo/repo-key.p12")!!.use { load(it, PASSWORD) }

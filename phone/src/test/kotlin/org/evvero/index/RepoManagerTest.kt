@@ -99,6 +99,17 @@ class RepoManagerTest {
         assertTrue(fetchIndex(repoId).contentEquals(Files.readAllBytes(server.folder.resolve(INDEX_FILE))))
     }
 
+    @Test fun aRepositoryBehindALoginIsAddedWithItAndUpdatedWithIt() = runBlocking {
+        LocalRepoServer("user:pass").use { guarded ->
+            guarded.publish(1000, "org.example.a_1")
+            assertEquals(ErrorType.IO_ERROR, (preview(guarded.address) as AddRepoError).errorType)
+            preview(guarded.address.replace("http://", "http://user:pass@"))
+            val repo = repoManager.getRepository(repoManager.addFetchedRepository()!!)!!
+            assertEquals(guarded.address to "user", repo.address to repo.username)
+            assertTrue(fetchIndex(repo.repoId).contentEquals(Files.readAllBytes(guarded.folder.resolve(INDEX_FILE))))
+        }
+    }
+
     /** The index of the repository, downloaded as the repo update does. */
     private fun fetchIndex(repoId: Long): ByteArray {
         val repo = repoManager.getRepository(repoId)!!
