@@ -3,6 +3,7 @@ package org.evvero.download
 import java.io.IOException
 import java.io.InputStream
 import okhttp3.Credentials
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -30,7 +31,12 @@ class HttpManager(
             .apply { if (interceptor != null) addInterceptor(interceptor) }.build()
         var error: IOException = IOException("no address for ${request.indexFile.name}")
         for (mirror in mirrorParameterManager.orderMirrors(request.mirrors)) {
-            val builder = Request.Builder().url(mirror.getUrl(request.indexFile.name))
+            val url = mirror.getUrl(request.indexFile.name).toHttpUrlOrNull()
+            if (url == null) {
+                error = IOException("no web address: ${mirror.baseUrl}")
+                continue
+            }
+            val builder = Request.Builder().url(url)
             if (request.username != null && request.password != null) {
                 builder.header("Authorization", Credentials.basic(request.username, request.password))
             }

@@ -77,6 +77,7 @@ class RepoManagerTest {
         Files.writeString(index, "<html>")
         assertEquals(ErrorType.INVALID_INDEX, (preview(server.address) as AddRepoError).errorType)
         assertEquals(ErrorType.IO_ERROR, (preview(LocalRepoServer.deadAddress()) as AddRepoError).errorType)
+        assertEquals(ErrorType.IO_ERROR, (preview("repo.example") as AddRepoError).errorType)
         assertTrue(db.getRepositoryDao().getRepositories().isEmpty())
     }
 
