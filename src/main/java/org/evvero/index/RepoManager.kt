@@ -134,7 +134,7 @@ class RepoManager(
                 fetched = index
                 Fetching(
                     fetchUrl = address,
-                    receivedRepo = index.toRepository(index.repo.address ?: address),
+                    receivedRepo = index.toRepository(index.repo.address?.trimEnd('/') ?: address),
                     apps = index.packages.map { PreviewApp(it.packageName, it.name.best(locales), it.summary.best(locales), it.icon) },
                     fetchResult = fetchResult(index, address),
                     done = true,
@@ -166,7 +166,7 @@ class RepoManager(
                     repo.getDescription(locales) ?: "", index.certificate, 1, true))
                 if (result == FetchResult.IsNewRepoAndNewMirror) dao.updateUserMirrors(id, listOf(preview.fetchUrl))
                 fetchedLogin?.let { (username, password) -> updateUsernameAndPassword(id, username, password) }
-                storeIndex(id, index) {_, _ -> }
+                storeIndex(id, index) { _, _ -> }
                 id
             }
         }
@@ -230,7 +230,7 @@ class RepoManager(
     }
 
     private fun fetchResult(index: IndexV2, url: String): FetchResult {
-        val existing = repositories.firstOrNull { it.certificate == index.certificate }
+        val existing = repositories.firstOrNull { it.certificate == index.certificate && !it.isArchiveRepo }
         val canonical = index.repo.address?.trimEnd('/') ?: url
         return when {
             existing == null && canonical != url -> FetchResult.IsNewRepoAndNewMirror
