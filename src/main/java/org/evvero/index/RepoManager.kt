@@ -22,6 +22,7 @@ import org.evvero.database.FDroidDatabase
 import org.evvero.database.InitialRepository
 import org.evvero.database.MinimalApp
 import org.evvero.database.Repository
+import org.evvero.database.best
 import org.evvero.database.toJson
 import org.evvero.download.DownloadRequest
 import org.evvero.download.DownloaderFactory
@@ -133,8 +134,8 @@ class RepoManager(
                 fetched = index
                 Fetching(
                     fetchUrl = address,
-                    receivedRepo = index.toRepository(index.repo.address ?: address),
-                    apps = index.packages.map { PreviewApp(it.packageName, it.name.values.firstOrNull(), it.summary.values.firstOrNull(), it.icon) },
+                    receivedRepo = index.toRepository(index.repo.address?.trimEnd('/') ?: address),
+                    apps = index.packages.map { PreviewApp(it.packageName, it.name.best(locales), it.summary.best(locales), it.icon) },
                     fetchResult = fetchResult(index, address),
                     done = true,
                 )
@@ -165,7 +166,7 @@ class RepoManager(
                     repo.getDescription(locales) ?: "", index.certificate, 1, true))
                 if (result == FetchResult.IsNewRepoAndNewMirror) dao.updateUserMirrors(id, listOf(preview.fetchUrl))
                 fetchedLogin?.let { (username, password) -> updateUsernameAndPassword(id, username, password) }
-                storeIndex(id, index) {_, _ -> }
+                storeIndex(id, index) { _, _ -> }
                 id
             }
         }
@@ -189,7 +190,7 @@ class RepoManager(
         if (!enabled) return@withContext
         val address = archiveAddress(repository)
         val index = fetchIndex(address, repository.fingerprint, proxy, repository.username?.let { it to (repository.password ?: "") })
-        val repoId = dao.insert(InitialRepository(index.repo.name.values.firstOrNull() ?: address, address,
+        val repoId = dao.insert(InitialRepository(index.repo.name.best(locales) ?: address, address,
             index.repo.mirrors, "", index.certificate, 1, true))
         storeIndex(repoId, index) { _, _ -> }
     }
@@ -210,6 +211,7 @@ class RepoManager(
             update(repo.repoId, ContentValues().apply {
                 put("lastUpdated", System.currentTimeMillis())
                 putNull("lastError")
+                put("errorCount", 0)
             })
             return IndexUpdateResult.Unchanged
         }
@@ -217,8 +219,10 @@ class RepoManager(
         return IndexUpdateResult.Processed(index.packages.size)
     }
 
-    /** Notes why the last update of the repository failed. */
-    fun setLastError(repoId: Long, error: String) = update(repoId, ContentValues().apply { put("lastError", error) })
+    /** Notes why the last update of the repository failed, and counts the failure. */
+    fun setLastError(repoId: Long, error: String) = db.write {
+        it.execSQL("UPDATE repositories SET lastError = ?, errorCount = errorCount + 1 WHERE repoId = ?", arrayOf<Any>(error, repoId))
+    }
 
     private fun fetchIndex(address: String, fingerprint: String?, proxy: Proxy?, login: Pair<String, String>?): IndexV2 {
         val request = DownloadRequest(FileV2(INDEX_FILE), listOf(Mirror(address)), proxy, login?.first, login?.second)
@@ -229,7 +233,7 @@ class RepoManager(
     }
 
     private fun fetchResult(index: IndexV2, url: String): FetchResult {
-        val existing = repositories.firstOrNull { it.certificate == index.certificate }
+        val existing = repositories.firstOrNull { it.certificate == index.certificate && !it.isArchiveRepo }
         val canonical = index.repo.address?.trimEnd('/') ?: url
         return when {
             existing == null && canonical != url -> FetchResult.IsNewRepoAndNewMirror
@@ -249,6 +253,7 @@ class RepoManager(
             put("timestamp", index.repo.timestamp)
             put("lastUpdated", System.currentTimeMillis())
             putNull("lastError")
+            put("errorCount", 0)
             put("mirrors", index.repo.mirrors.toJson())
             put("icon", index.repo.icon.toColumn())
         })
