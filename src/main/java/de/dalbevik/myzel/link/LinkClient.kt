@@ -129,7 +129,7 @@ internal class LinkClient(
         resultTimeoutMillis: Long = 60_000,
         stallMillis: Long = 15_000,
         onProgress: (written: Long) -> Unit = {},
-    ): Message = coroutineScope {
+    ): Result = coroutineScope {
         // Closing the connection makes the blocked write fail, which is
         // reported as a stall below.
         val lastProgress = AtomicLong(System.nanoTime())

@@ -4,4 +4,4 @@ import de.dalbevik.myzel.link.sha256Of
 import java.io.File
 
 /** SHA-256 of an APK on disk. */
-fun apkSha256(apk: File): String = apk.inputStream().use { it.sha256Of() }
+fun apkSha256(apk: File): String = apk.inputStream().use { sha256Of(it) }

@@ -59,9 +59,19 @@ class LinkWatchBridge(
         _wearUpdate.update { if (it is WearUpdateState.Failed) null else it }
     }
 
+    /**
+     * Re-read the round-trip time and the states of the given packages,
+     * querying the device in chunks of 256 package names.
+     */
     override suspend fun check(packageNames: List<String>) =
         connected { client, info ->
-            WatchCheck(info, client.appStates(packageNames).map(AppState::toWatchPackage))
+            // Integer division truncates, so a ping result of 2_500_000 becomes 2.
+            val elapsed = client.ping() / 1_000_000L
+            // The last chunk may be shorter than 256, and an empty name list sends no query.
+            val packages = packageNames.chunked(256).flatMap { chunk ->
+                client.appStates(chunk).map(AppState::toWatchPackage)
+            }
+            WatchCheck(info.copy(pingMillis = elapsed), packages)
         }
 
     override suspend fun install(file: File, onStep: (WatchInstallStep) -> Unit) {
@@ -75,7 +85,7 @@ class LinkWatchBridge(
                 packageName,
                 info?.let(PackageInfoCompat::getLongVersionCode) ?: 0,
                 file.length(),
-                withContext(Dispatchers.IO) { sha256Of(file) },
+                withContext(Dispatchers.IO) { apkSha256(file) },
             )
             onStep(WatchInstallStep.Sending(0f))
             val upload = file.inputStream().use { stream ->
@@ -102,8 +112,10 @@ class LinkWatchBridge(
 
     override suspend fun uninstall(packageName: String, onStep: (WatchInstallStep) -> Unit) {
         connected { client, _ ->
-            client.remove(packageName)
-            onStep(WatchInstallStep.Installed(null))
+            client.uninstall(packageName)
+            // Removed is reported only when awaitOutcome returns true; otherwise onStep receives no
+            // final Removed step.
+            if (client.awaitOutcome(onStep)) onStep(WatchInstallStep.Removed)
         }
     }
 
@@ -141,7 +153,7 @@ class LinkWatchBridge(
                 // The stored SDK and version follow the watch after each login, including after a
                 // Wear update.
                 store.updateWatch(hello.sdk, hello.appVersionCode)
-                block(client, WatchInfo(hello.device, hello.sdk, hello.appVersionCode))
+                block(client, WatchInfo(hello.device, hello.sdk, hello.appVersionCode, 0))
             } catch (e: Exception) {
                 log.warn(e) { "Myzel Link: ${e.message}" }
                 // On failure the connection is closed without bye; bye is only sent after block

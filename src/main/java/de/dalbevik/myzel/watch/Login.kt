@@ -6,7 +6,7 @@ import de.dalbevik.myzel.link.LinkClient
 /**
  * Outcome of a login attempt.
  */
-sealed interface Login {
+internal sealed interface Login {
     class Ok(val client: LinkClient, val hello: Hello) : Login
     /**
      * Holds only the protocol value, with no client or hello.

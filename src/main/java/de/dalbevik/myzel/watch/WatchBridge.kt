@@ -12,24 +12,24 @@ interface WatchBridge {
     val watch: StateFlow<PairedWatch?>
 
     /** Wear update state. */
-    val wearUpdate: StateFlow<WearUpdateState>
+    val wearUpdate: StateFlow<WearUpdateState?>
 
-    /** Checks the watch against [repo]. */
+    /** Checks the watch and the states of [packageNames] on it. */
     suspend fun check(
-        repo: List<WatchRepoEntry> = emptyList(),
-    ): WatchAppList
+        packageNames: List<String> = emptyList(),
+    ): WatchCheck
 
-    /** Installs [file] on the watch, reporting [progress]. */
+    /** Installs [file] on the watch, reporting each step to [onStep]. */
     suspend fun install(
         file: File,
-        progress: (WatchInstallArgs?) -> Unit,
-    ): WatchInstallResult
+        onStep: (WatchInstallStep) -> Unit,
+    )
 
-    /** Uninstalls [packageName] from the watch, reporting [progress]. */
+    /** Uninstalls [packageName] from the watch, reporting each step to [onStep]. */
     suspend fun uninstall(
         packageName: String,
-        progress: (WatchUninstallArgs?) -> Unit,
-    ): WatchUninstallResult
+        onStep: (WatchInstallStep) -> Unit,
+    )
 
     /** Retries the wear update. */
     fun retryWearUpdate()

@@ -3,7 +3,7 @@ package de.dalbevik.myzel.watch
 /**
  * A step of the install/uninstall round-trip that a result has arrived for.
  */
-internal sealed interface WatchInstallStep {
+sealed interface WatchInstallStep {
     data object Confirm : WatchInstallStep
     data object Removed : WatchInstallStep
 

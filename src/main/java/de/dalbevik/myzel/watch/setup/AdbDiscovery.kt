@@ -21,7 +21,7 @@ import mu.KotlinLogging
 class AdbDiscovery(context: Context) {
 
     private val log = KotlinLogging.logger {}
-    private val nsd = context.getSystemService(NsdManager::class.java)
+    private val nsd = context.getSystemService(NsdManager::class.java)!!
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     private val discoveries = mutableListOf<NsdManager.DiscoveryListener>()

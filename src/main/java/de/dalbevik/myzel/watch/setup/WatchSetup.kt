@@ -68,21 +68,40 @@ class WatchSetup(
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         searchScope = scope
         scope.launch {
-            combine(discovery.devices, store.hiddenDevices) { devices, hidden ->
-                devices.filter { device -> hidden.none { it.serial == device.serial } }
-            }.collect { devices ->
+            combine(discovery.devices, store.hiddenDevices) { found, hidden ->
+                // Remembered endpoints fill in only names whose find has no connect endpoint, and
+                // are marked remembered.
+                val remembered = store.rememberedAdb.filterKeys { found[it]?.connect == null }
+                    .mapValues { (name, endpoint) ->
+                        found[name]?.copy(connect = endpoint, remembered = true)
+                            ?: AdbDevice(name, connect = endpoint, remembered = true)
+                    }
+                // Devices whose serial matches a hidden one are dropped; hiddenCount is the number
+                // removed.
+                val all = (found + remembered).values
+                val seen = hidden.mapTo(HashSet()) { it.serial }
+                val devices = all.filterNot { it.serial in seen }.sortedWith(AdbDeviceNameComparator())
+                devices to all.size - devices.size
+            }.collect { (devices, hiddenCount) ->
                 _state.update { state ->
-                    // Die gewählte Uhr bleibt, solange sie noch da ist oder die Einrichtung läuft.
+                    // Die gewählte Uhr bleibt, solange sie noch da ist oder die Einrichtung läuft;
+                    // sonst wird die erste koppelbare gewählt.
                     val now = state.selected
                         ?.takeIf { it in devices.map(AdbDevice::name) || state.running }
+                        ?: devices.firstOrNull { it.pairing != null }?.name
                     // Only the device names and the selection are compared, so a list whose names
                     // are unchanged is not replaced, even if other device fields changed.
-                    if (now == state.selected && devices.map(AdbDevice::name) == state.devices.map(AdbDevice::name)) {
+                    if (now == state.selected && hiddenCount == state.hiddenCount &&
+                        devices.map(AdbDevice::name) == state.devices.map(AdbDevice::name)
+                    ) {
                         state
                     } else {
                         // An earlier problem is cleared whenever the list changes, except while
                         // setup is running.
-                        state.copy(devices = devices, selected = now, problem = state.problem.takeIf { state.running })
+                        state.copy(
+                            devices = devices, selected = now, hiddenCount = hiddenCount,
+                            problem = state.problem.takeIf { state.running },
+                        )
                     }
                 }
             }
@@ -131,8 +150,8 @@ class WatchSetup(
         }
         _state.update {
             it.copy(
-                running = true, steps = applicable, step = null, done = emptySet(),
-                problem = null, message = null, linkProblem = null, detail = null, finished = false,
+                running = true, steps = applicable, current = null, done = emptySet(),
+                problem = null, linkProblem = null, detail = null, failedDevice = null, finished = false,
             )
         }
         var selectedName: String? = null
@@ -144,7 +163,7 @@ class WatchSetup(
             // Die Sitzung überlebt einen Schritt, indem das Ergebnis an den nächsten weitergereicht wird.
             var session = Session(device)
             for (step in applicable) {
-                _state.update { it.copy(step = step) }
+                _state.update { it.copy(current = step) }
                 // Each step runs on the IO dispatcher and returns the session the next step works
                 // on, so later steps see the adb connection, name, package and key id set by
                 // earlier ones.
@@ -153,8 +172,8 @@ class WatchSetup(
             }
             _state.update { it.copy(finished = true) }
         } catch (failure: SetupFailure) {
-            // detail carries the watch name only for NOT_PAIRED and NOT_REACHABLE. Every other
-            // problem leaves it null.
+            // failedDevice carries the watch name only for NOT_PAIRED and NOT_REACHABLE. Every
+            // other problem leaves it null.
             log.warn(failure) { "Einrichtung: ${failure.problem}" }
             // Nur bei NOT_PAIRED und NOT_REACHABLE wird der Name der Uhr mitgegeben.
             val stillTheWatch = failure.problem == SetupProblem.NOT_PAIRED ||
@@ -162,9 +181,9 @@ class WatchSetup(
             _state.update {
                 it.copy(
                     problem = failure.problem,
-                    message = failure.message,
+                    detail = failure.message,
                     linkProblem = failure.linkProblem,
-                    detail = selectedName.takeIf { stillTheWatch },
+                    failedDevice = selectedName.takeIf { stillTheWatch },
                 )
             }
         } catch (failure: CancellationException) {
@@ -175,11 +194,11 @@ class WatchSetup(
             log.warn(failure) { "Einrichtung fehlgeschlagen" }
             _state.update {
                 it.copy(problem = SetupProblem.FAILED,
-                    message = "${failure::class.java.simpleName}: ${failure.message}")
+                    detail = "${failure::class.java.simpleName}: ${failure.message}")
             }
         } finally {
             // This runs on every path, so a failed or cancelled setup can be started again.
-            _state.update { it.copy(running = false, step = null) }
+            _state.update { it.copy(running = false, current = null) }
         }
     }
 
@@ -192,7 +211,7 @@ class WatchSetup(
                 // when the code is not null or blank.
                 watchAdb().pair(pairing.host, pairing.port, pairingCode!!.trim())
             } catch (failure: Exception) {
-                throw SetupFailure(SetupProblem.PAIRING_FAILED, message = failure.message, cause = failure)
+                throw SetupFailure(SetupProblem.PAIRING_FAILED, detail = failure.message, cause = failure)
             }
             if (!paired) {
                 throw SetupFailure(SetupProblem.PAIRING_FAILED)
@@ -234,12 +253,12 @@ class WatchSetup(
             val sdk = adb.exec("getprop ro.build.version.sdk").toIntOrNull() ?: 0
             store.save(PairedWatch(
                 name = session.name,
-                adb = session.device.serial,
-                bluetooth = mac,
+                serial = session.device.serial,
+                bluetoothAddress = mac,
                 keyId = session.keyId,
                 wearPackage = session.wearPackage,
                 sdk = sdk,
-                0L,
+                wearVersionCode = 0L,
             ))
             session
         }
@@ -397,7 +416,7 @@ class WatchSetup(
             }
         } catch (failure: IOException) {
             LinkKeyStore.delete(id)
-            throw SetupFailure(SetupProblem.KEY_FAILED, message = failure.message, cause = failure)
+            throw SetupFailure(SetupProblem.KEY_FAILED, detail = failure.message, cause = failure)
         } finally {
             // The secret bytes are zeroed on every path once they have been imported and sent.
             secret.fill(0)
@@ -445,7 +464,7 @@ class WatchSetup(
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         try {
             LinkClient(socket.toLinkConnection(), scope).use { client ->
-                client.hello(phoneName()) { if (it == keyId) LinkKeyStore.get(it) else null }
+                client.hello(phoneName(), keys = { if (it == keyId) LinkKeyStore.get(it) else null })
                 // A failing bye does not change the result once hello succeeded.
                 runCatching { client.bye() }
             }
