@@ -27,11 +27,9 @@ data class DefaultRepository(
 ) {
     fun toInitialRepository() = InitialRepository(name, address, mirrors, description, certificate, 1, enabled)
 
-    // Written by hand: no serialization compiler plugin runs in this build.
+    // Written by hand for the JSON shape of the assets; the compiler plugin makes serializer() return it.
     companion object : KSerializer<DefaultRepository> {
         override val descriptor = JsonObject.serializer().descriptor
-
-        fun serializer(): KSerializer<DefaultRepository> = this
 
         override fun deserialize(decoder: Decoder): DefaultRepository {
             val o = (decoder as JsonDecoder).decodeJsonElement().jsonObject
