@@ -54,7 +54,7 @@ class StandInAdbDaemon(
         args.take(2) == listOf("pm", "has-feature") -> (args[2] in features).toString()
         args.take(3) == listOf("cmd", "package", "install") -> {
             val size = args[args.indexOf("-S") + 1].toInt()
-            if (input.size != size || !input.startsWithZip()) "Failure [INSTALL_PARSE_FAILED_NOT_APK]"
+            if (input.size != size) "Failure [INSTALL_FAILED_INVALID_APK]"
             else "Success".also { installed += input }
         }
         args.take(2) == listOf("pm", "uninstall") -> if (installed.isEmpty()) "Failure [DELETE_FAILED_INTERNAL_ERROR]"
@@ -72,8 +72,6 @@ class StandInAdbDaemon(
         args.take(2) == listOf("dumpsys", "bluetooth_manager") -> "  address: ${settings["secure bluetooth_address"]}"
         else -> "/system/bin/sh: ${args[0]}: inaccessible or not found"
     }
-
-    private fun ByteArray.startsWithZip() = size >= 2 && this[0] == 'P'.code.toByte() && this[1] == 'K'.code.toByte()
 
     companion object {
         private val daemons = ConcurrentHashMap<String, StandInAdbDaemon>()

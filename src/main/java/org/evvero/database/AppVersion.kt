@@ -1,19 +1,30 @@
 package org.evvero.database
 
+import org.evvero.index.v2.FileV2
+import org.evvero.index.v2.PackageManifest
+import org.evvero.index.v2.PackageVersion
+import org.evvero.index.v2.SignerV2
+
 /** One version of an app in one repository. */
 data class AppVersion(
     val repoId: Long,
     val packageName: String,
-    val versionCode: Long,
-    val versionName: String,
-    val added: Long,
+    override val versionCode: Long,
+    override val versionName: String,
+    override val added: Long,
     /** Whether it runs on this device. */
     val isCompatible: Boolean,
     /** Empty for a stable release, else e.g. "Beta". */
     val releaseChannels: List<String> = emptyList(),
     val featureNames: List<String> = emptyList(),
     val nativeCode: List<String> = emptyList(),
-)
+    /** The APK in the repository. */
+    val file: FileV2 = FileV2(""),
+    override val signer: SignerV2? = null,
+    val minSdkVersion: Int? = null,
+) : PackageVersion {
+    override val packageManifest get() = PackageManifest(minSdkVersion, featureNames)
+}
 
 /** A version row of an app that has a version for watches; [isWatch] tells which rows are. */
 data class WatchAppVersion(
@@ -21,4 +32,6 @@ data class WatchAppVersion(
     val repoId: Long,
     val versionCode: Long,
     val isWatch: Boolean,
+    /** The SHA-256 fingerprints of the certificates that sign it. */
+    val signer: List<String>? = null,
 )

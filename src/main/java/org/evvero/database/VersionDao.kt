@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import kotlinx.coroutines.flow.Flow
+import org.evvero.index.v2.FileV2
+import org.evvero.index.v2.SignerV2
 
 class VersionDao internal constructor(private val db: FDroidDatabase) {
     /** The app's versions in all enabled repositories, newest first. */
@@ -34,7 +36,8 @@ class VersionDao internal constructor(private val db: FDroidDatabase) {
         db.query("""SELECT v.*, v.featureNames LIKE ? AS isWatch FROM versions v
             JOIN repositories r ON r.repoId = v.repoId WHERE r.enabled AND v.packageName IN
             (SELECT packageName FROM versions WHERE featureNames LIKE ?)""", WATCH, WATCH) {
-            WatchAppVersion(it.string("packageName")!!, it.long("repoId"), it.long("versionCode"), it.bool("isWatch"))
+            WatchAppVersion(it.string("packageName")!!, it.long("repoId"), it.long("versionCode"), it.bool("isWatch"),
+                it.string("signer")?.toStringList())
         }
     }
 
@@ -51,6 +54,11 @@ class VersionDao internal constructor(private val db: FDroidDatabase) {
                 put("releaseChannels", version.releaseChannels.toJson())
                 put("featureNames", version.featureNames.toJson())
                 put("nativeCode", version.nativeCode.toJson())
+                put("fileName", version.file.name)
+                put("sha256", version.file.sha256)
+                put("size", version.file.size)
+                put("signer", version.signer?.sha256?.toJson())
+                put("minSdkVersion", version.minSdkVersion)
             }, SQLiteDatabase.CONFLICT_REPLACE)
         }
     }
@@ -65,6 +73,9 @@ class VersionDao internal constructor(private val db: FDroidDatabase) {
         releaseChannels = c.string("releaseChannels").toStringList(),
         featureNames = c.string("featureNames").toStringList(),
         nativeCode = c.string("nativeCode").toStringList(),
+        file = FileV2(c.string("fileName")!!, c.string("sha256"), c.longOrNull("size")),
+        signer = c.string("signer")?.let { SignerV2(it.toStringList()) },
+        minSdkVersion = c.longOrNull("minSdkVersion")?.toInt(),
     )
 
     private companion object {

@@ -254,7 +254,8 @@ class RepoManager(
             db.getAppDao().insert(AppMetadata(repoId, p.packageName, p.added, p.lastUpdated, p.name, p.summary))
             p.versions.forEach { v ->
                 db.versionDao.insert(AppVersion(repoId, p.packageName, v.versionCode, v.versionName, v.added,
-                    isCompatible(v), featureNames = v.packageManifest.featureNames ?: emptyList()))
+                    isCompatible(v), featureNames = v.packageManifest.featureNames ?: emptyList(),
+                    file = v.file, signer = v.signer, minSdkVersion = v.packageManifest.minSdkVersion))
             }
             onSaving(i + 1, index.packages.size)
         }

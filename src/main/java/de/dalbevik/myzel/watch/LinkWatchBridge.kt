@@ -387,7 +387,7 @@ class LinkWatchBridge(
              * The repo hash is lowercased so it compares equal with the hashes the watch and the
              * bundled APK report.
              */
-            override val sha256 = version.file.sha256.lowercase(Locale.ROOT)
+            override val sha256 = version.file.sha256.orEmpty().lowercase(Locale.ROOT)
         }
     }
 }

@@ -19,7 +19,6 @@ import org.evvero.database.FDroidDatabase
 import org.evvero.download.DownloaderFactory
 import org.evvero.download.getUri
 import org.evvero.index.RepoManager
-import org.evvero.index.v2.PackageVersion
 import org.evvero.utils.sha256
 
 /**
@@ -83,7 +82,7 @@ class MyzelWearSource(
     }
 
     /** Wat lätst in dat Index? */
-    suspend fun latest(sdk: Int): PackageVersion? = withContext(Dispatchers.IO) {
+    suspend fun latest(sdk: Int): AppVersion? = withContext(Dispatchers.IO) {
         db.versionDao.getAppVersions(context.packageName).asFlow().first().newestWear(ownSigners, sdk)
     }
 

@@ -1,12 +1,12 @@
 package de.dalbevik.myzel.watch
 
 /**
- * Holds AppVersion lists from the F-Droid database.
+ * Holds the watch version rows from the F-Droid database.
  */
 data class WatchApp(
     val packageName: String,
     val repoId: Long,
     val watchOnly: Boolean,
-    val watchVersions: List<org.evvero.database.AppVersion>,
+    val watchVersions: List<org.evvero.database.WatchAppVersion>,
     val own: Boolean,
 )

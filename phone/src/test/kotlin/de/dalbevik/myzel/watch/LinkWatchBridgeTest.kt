@@ -1,0 +1,103 @@
+package de.dalbevik.myzel.watch
+
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import androidx.test.core.app.ApplicationProvider
+import de.dalbevik.myzel.link.LinkKey
+import de.dalbevik.myzel.link.android.LinkKeyStore
+import java.io.File
+import java.security.Security
+import keystore.AndroidKeyStoreProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.evvero.index.LocalRepoServer
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** As on a phone: a key store, Bluetooth on and the link permission granted. */
+fun linkReady(context: Application) {
+    if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(AndroidKeyStoreProvider())
+    shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+    shadowOf(context.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+}
+
+/** A watch paired with a fresh link key, whose other end is the returned peer. */
+fun pairedWatch(context: Application, store: WatchStore): WatchPeer {
+    linkReady(context)
+    val (id, secret) = LinkKey.generate()
+    LinkKeyStore.import(id, secret)
+    store.save(PairedWatch("Watch", "serial", "00:11:22:33:44:55", id, "de.dalbevik.myzel.wear", 33, 1))
+    return WatchPeer(WatchPeer.key(id, secret)).also { ShadowWatchDevice.peer = it }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowWatchDevice::class])
+class LinkWatchBridgeTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val store = WatchStore(context)
+    private val bridge = LinkWatchBridge(context, store, wearSource(context))
+    private lateinit var peer: WatchPeer
+
+    @Before
+    fun pair() {
+        peer = pairedWatch(context, store)
+    }
+
+    private fun apk() = File(context.cacheDir, "org.example.clock").apply { writeBytes(ByteArray(200_000) { it.toByte() }) }
+
+    @Test
+    fun installsAnAppOnTheWatch() = whileLooping {
+        val steps = mutableListOf<WatchInstallStep>()
+        bridge.install(apk()) { steps += it }
+        val installed = (steps.last() as WatchInstallStep.Installed).app!!
+        assertEquals("org.example.clock", installed.packageName)
+        assertTrue(installed.installed)
+        assertTrue(peer.apps.containsKey("org.example.clock"))
+    }
+
+    @Test
+    fun uninstallRemovesTheAppFromTheWatch() = whileLooping {
+        bridge.install(apk()) {}
+        val steps = mutableListOf<WatchInstallStep>()
+        bridge.uninstall("org.example.clock") { steps += it }
+        assertEquals(WatchInstallStep.Removed, steps.last())
+        assertFalse(peer.apps.containsKey("org.example.clock"))
+    }
+
+    @Test
+    fun checkReportsTheWatchAndItsApps() = whileLooping {
+        bridge.install(apk()) {}
+        val check = bridge.check(listOf("org.example.clock", "org.example.none"))
+        assertEquals("Watch", check.info.name)
+        assertEquals(listOf(true, false), check.packages.map { it.installed })
+    }
+
+    @Test
+    fun theWatchAppIsUpdatedFromTheRepositoryBeforeTheCheck() = LocalRepoServer().use { server ->
+        val bridge = LinkWatchBridge(context, store, wearSource(context, server))
+        whileLooping { bridge.check() }
+        assertEquals(2L, peer.appVersionCode)
+        assertEquals(null, bridge.wearUpdate.value)
+    }
+
+    @Test
+    fun aWatchWithAnotherKeyIsRefused() = whileLooping {
+        val (id, secret) = LinkKey.generate()
+        peer.key = WatchPeer.key(id, secret)
+        val failure = runCatching { bridge.check() }.exceptionOrNull() as WatchException
+        assertEquals(WatchException.Reason.REFUSED, failure.reason)
+    }
+
+    @Test
+    fun withoutAPairedWatchNothingIsTried() = whileLooping {
+        store.forget()
+        val failure = runCatching { bridge.check() }.exceptionOrNull() as WatchException
+        assertEquals(WatchException.Reason.NOT_SET_UP, failure.reason)
+    }
+}
