@@ -10,11 +10,11 @@ class WatchInstallHandle(
     val wearUpdate: WearUpdateState?,
     val app: WatchPackage?,
     val state: WatchInstallState?,
-    val install: (WatchPackage) -> Unit,
+    val install: (org.evvero.database.AppVersion) -> Unit,
     val uninstall: () -> Unit,
     /** Whether to ask after an install. */
     val askAfterInstall: Boolean,
     /** Sets [askAfterInstall] on or off. */
     val setAskAfterInstall: (Boolean) -> Unit,
-    val keepChecking: (Boolean) -> Unit,
+    val keepChecking: suspend () -> Unit,
 )

@@ -48,10 +48,10 @@ fun rememberWatchInstall(packageName: String): WatchInstallHandle? {
         watch = state,
         reach = reachState,
         wearUpdate = updateAvailableValue,
-        appOnWatch = appOnWatch,
+        app = appOnWatch,
         state = installState,
-        send = remember(installer) { installer::install },
-        remove = remember(installer, packageName) { {
+        install = remember(installer) { installer::install },
+        uninstall = remember(installer, packageName) { {
             installer.uninstall(packageName)
         } },
         askAfterInstall = askAfterInstallValue,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
 /** Führt eine Aufgabe für ein Paket aus und legt ihr Ergebnis, auch Fehler, als Zustand ab; `null` entfernt den Zustand. */
-internal class WatchInstallerLaunchTask(private val task: suspend () -> WatchInstallState?, private val installer: WatchInstaller, private val problem: WatchInstallProblem, private val packageName: String) : suspend CoroutineScope.() -> Unit {
+internal class WatchInstallerLaunchTask(private val task: suspend () -> WatchInstallState?, private val installer: WatchInstaller, private val problem: WatchInstallProblem, private val packageName: String) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(value: CoroutineScope) {
         val state = try {
             task()

@@ -10,8 +10,6 @@ import java.io.File
 import java.security.Security
 import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.evvero.index.LocalRepoServer
 import org.junit.Before
 import org.junit.Test
@@ -50,25 +48,6 @@ class LinkWatchBridgeTest {
     }
 
     private fun apk() = File(context.cacheDir, "org.example.clock").apply { writeBytes(ByteArray(200_000) { it.toByte() }) }
-
-    @Test
-    fun installsAnAppOnTheWatch() = whileLooping {
-        val steps = mutableListOf<WatchInstallStep>()
-        bridge.install(apk()) { steps += it }
-        val installed = (steps.last() as WatchInstallStep.Installed).app!!
-        assertEquals("org.example.clock", installed.packageName)
-        assertTrue(installed.installed)
-        assertTrue(peer.apps.containsKey("org.example.clock"))
-    }
-
-    @Test
-    fun uninstallRemovesTheAppFromTheWatch() = whileLooping {
-        bridge.install(apk()) {}
-        val steps = mutableListOf<WatchInstallStep>()
-        bridge.uninstall("org.example.clock") { steps += it }
-        assertEquals(WatchInstallStep.Removed, steps.last())
-        assertFalse(peer.apps.containsKey("org.example.clock"))
-    }
 
     @Test
     fun checkReportsTheWatchAndItsApps() = whileLooping {

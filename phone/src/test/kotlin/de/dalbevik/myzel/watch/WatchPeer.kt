@@ -134,37 +134,53 @@ class ShadowWatchDevice : ShadowBluetoothDevice() {
     }
 }
 
-/**
- * The watch app's source as the phone builds it: its database, repositories and downloads. With
- * [server], the watch app's version 2, signed like this app, is in a repository there.
- */
-fun wearSource(context: Application, server: LocalRepoServer? = null): MyzelWearSource {
-    val settings = SettingsManager(context)
-    val dns = DnsWithCache(settings, DnsCache(settings))
-    val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(context, settings, dns))
+/** The phone's database, repositories and downloads, as the app builds them. */
+class PhoneParts(private val context: Application) {
+    private val settings = SettingsManager(context)
+    private val dns = DnsWithCache(settings, DnsCache(settings))
+    private val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(context, settings, dns))
     val downloaderFactory = DownloaderFactoryImpl(http, settings, DownloadRequestInterceptor())
     val db = FDroidDatabase(context)
     val repoManager = RepoManager(context, db, downloaderFactory, http) { true }
-    if (server != null) {
-        server.publish(1, "${context.packageName}_2")
-        runBlocking {
-            repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
-            repoManager.addFetchedRepository()
-        }
-        // The local repository's index names no features and no signer: the watch build gets them here.
-        val certificate = Signature("0a0b0c")
-        val version = db.versionDao.getVersionsByWeight(context.packageName).single()
-        db.versionDao.insert(version.copy(featureNames = listOf("android.hardware.type.watch"),
-            signer = SignerV2(listOf(sha256(certificate.toByteArray())))))
-        val signing = Shadow.newInstanceOf(SigningInfo::class.java)
-        Shadow.extract<ShadowSigningInfo>(signing).setSignatures(arrayOf(certificate))
-        val pm = shadowOf(context.packageManager)
-        pm.getInternalMutablePackageInfo(context.packageName).signingInfo = signing
-        pm.setPackageArchiveInfo(File(context.cacheDir, "watch/${version.file.sha256}.apk").path, PackageInfo().apply {
-            packageName = context.packageName
-            longVersionCode = 2
-            signingInfo = signing
-        })
+
+    /** Adds the repository of [server] with [apks] (`<packageName>_<versionCode>`). */
+    fun addRepository(server: LocalRepoServer, vararg apks: String) = runBlocking {
+        server.publish(1, *apks)
+        repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
+        repoManager.addFetchedRepository()
     }
-    return MyzelWearSource(context, db, repoManager, downloaderFactory)
+
+    /** With [server], the watch app's version 2, signed like this app, is in a repository there. */
+    fun wearSource(server: LocalRepoServer? = null): MyzelWearSource {
+        if (server != null) {
+            addRepository(server, "${context.packageName}_2")
+            // The local repository's index names no features and no signer: the watch build gets them here.
+            val certificate = Signature("0a0b0c")
+            val version = db.versionDao.getVersionsByWeight(context.packageName).single()
+            db.versionDao.insert(version.copy(featureNames = listOf("android.hardware.type.watch"),
+                signer = SignerV2(listOf(sha256(certificate.toByteArray())))))
+            val signing = Shadow.newInstanceOf(SigningInfo::class.java)
+            Shadow.extract<ShadowSigningInfo>(signing).setSignatures(arrayOf(certificate))
+            val pm = shadowOf(context.packageManager)
+            pm.getInternalMutablePackageInfo(context.packageName).signingInfo = signing
+            pm.setPackageArchiveInfo(File(context.cacheDir, "watch/${version.file.sha256}.apk").path, PackageInfo().apply {
+                packageName = context.packageName
+                longVersionCode = 2
+                signingInfo = signing
+            })
+        }
+        return MyzelWearSource(context, db, repoManager, downloaderFactory)
+    }
+}
+
+fun wearSource(context: Application, server: LocalRepoServer? = null) = PhoneParts(context).wearSource(server)
+
+/** Keeps the main looper going until [done], for at most 20 s. */
+fun loopUntil(done: () -> Boolean) {
+    repeat(4000) {
+        if (done()) return
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    error("timed out")
 }

@@ -1,0 +1,70 @@
+package de.dalbevik.myzel.watch
+
+import android.app.Application
+import android.content.pm.PackageInfo
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import org.evvero.index.LocalRepoServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowWatchDevice::class])
+class WatchInstallerTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val store = WatchStore(context)
+    private val phone = PhoneParts(context)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val installer = WatchInstaller(context, LinkWatchBridge(context, store, phone.wearSource()), store,
+        WatchCatalog(context, phone.db, scope), phone.repoManager, phone.downloaderFactory, scope)
+    private val peer = pairedWatch(context, store)
+    private val server = LocalRepoServer()
+
+    @After
+    fun stop() = server.close()
+
+    /** The clock app, version 3, from the local repository; the phone reads its package from the APK. */
+    private fun clock() = phone.run {
+        addRepository(server, "org.example.clock_3")
+        shadowOf(context.packageManager).setPackageArchiveInfo(File(context.cacheDir, "watch/org.example.clock_3.apk").path,
+            PackageInfo().apply { packageName = "org.example.clock"; longVersionCode = 3 })
+        db.versionDao.getVersionsByWeight("org.example.clock").single()
+    }
+
+    @Test
+    fun anAppFromTheRepositoryIsInstalledOnTheWatchAndListed() {
+        installer.install(clock())
+        loopUntil { installer.apps.value["org.example.clock"]?.installed == true }
+        assertEquals(3L, peer.apps["org.example.clock"]!!.versionCode)
+        loopUntil { installer.states.value.isEmpty() }
+    }
+
+    @Test
+    fun uninstallRemovesItFromTheWatch() {
+        installer.install(clock())
+        loopUntil { installer.apps.value["org.example.clock"]?.installed == true }
+        installer.uninstall("org.example.clock")
+        loopUntil { installer.apps.value["org.example.clock"]?.installed == false }
+        assertFalse(peer.apps.containsKey("org.example.clock"))
+    }
+
+    @Test
+    fun aFailedDownloadIsReportedForTheApp() {
+        val clock = clock()
+        server.close()
+        installer.install(clock)
+        loopUntil { installer.states.value["org.example.clock"] is WatchInstallState.Failed }
+        assertEquals(WatchInstallProblem.DOWNLOAD, (installer.states.value["org.example.clock"] as WatchInstallState.Failed).problem)
+        assertTrue(peer.apps.isEmpty())
+    }
+}
