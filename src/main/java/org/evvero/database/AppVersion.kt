@@ -18,12 +18,15 @@ data class AppVersion(
     val releaseChannels: List<String> = emptyList(),
     val featureNames: List<String> = emptyList(),
     val nativeCode: List<String> = emptyList(),
-    /** The APK in the repository. */
+    /** The APK, below the repository's address. */
     val file: FileV2 = FileV2(""),
     override val signer: SignerV2? = null,
     val minSdkVersion: Int? = null,
 ) : PackageVersion {
-    override val packageManifest get() = PackageManifest(minSdkVersion, featureNames)
+    override val packageManifest: PackageManifest get() = PackageManifest(minSdkVersion, featureNames)
+
+    /** The APK's size in bytes, when the index gives it. */
+    val size: Long? get() = file.size
 }
 
 /** A version row of an app that has a version for watches; [isWatch] tells which rows are. */

@@ -55,8 +55,8 @@ class VersionDao internal constructor(private val db: FDroidDatabase) {
                 put("featureNames", version.featureNames.toJson())
                 put("nativeCode", version.nativeCode.toJson())
                 put("fileName", version.file.name)
-                put("sha256", version.file.sha256)
-                put("size", version.file.size)
+                put("fileSha256", version.file.sha256)
+                put("fileSize", version.file.size)
                 put("signer", version.signer?.sha256?.toJson())
                 put("minSdkVersion", version.minSdkVersion)
             }, SQLiteDatabase.CONFLICT_REPLACE)
@@ -73,7 +73,7 @@ class VersionDao internal constructor(private val db: FDroidDatabase) {
         releaseChannels = c.string("releaseChannels").toStringList(),
         featureNames = c.string("featureNames").toStringList(),
         nativeCode = c.string("nativeCode").toStringList(),
-        file = FileV2(c.string("fileName")!!, c.string("sha256"), c.longOrNull("size")),
+        file = FileV2(c.string("fileName")!!, c.string("fileSha256"), c.longOrNull("fileSize")),
         signer = c.string("signer")?.let { SignerV2(it.toStringList()) },
         minSdkVersion = c.longOrNull("minSdkVersion")?.toInt(),
     )
