@@ -1,7 +1,15 @@
 package de.dalbevik.myzel.watch
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.core.os.LocaleListCompat
 import androidx.lifecycle.asFlow
+import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.SharingStarted
@@ -15,8 +23,8 @@ import kotlinx.coroutines.withContext
 import org.evvero.database.AppVersion
 import org.evvero.database.FDroidDatabase
 import org.evvero.download.DownloadRequest
-import org.evvero.download.getImageModel
 import org.evvero.download.PackageName
+import org.evvero.download.getImageModel
 import org.evvero.index.RepoManager
 import org.evvero.settings.SettingsManager
 
@@ -81,7 +89,7 @@ class WatchAppList(
       val best = db.getVersionDao().getAppVersions(watchApp.repoId, wp.packageName)
         .asFlow()
         .first()
-        .filter { it.isForWatch && it.versionCode in watchCodes && it.fitsWatch(watch.sdk) }
+        .filter { it.isForWatch() && it.versionCode in watchCodes && it.fitsWatch(watch.sdk) }
         .maxByOrNull { it.versionCode }
         ?.takeIf { it.versionCode > installed && signedLike(it, wp) }
       // Items sort by lowercased name, which falls back to the package name when the repo has no
@@ -89,10 +97,10 @@ class WatchAppList(
       WatchAppItem(
         packageName = wp.packageName,
         name = app?.name ?: wp.packageName,
-        icon = PackageName(wp.packageName, image),
-        watch = wp,
+        iconModel = PackageName(wp.packageName, image),
+        installed = wp,
         update = best,
-        signerMismatch = mismatch,
+        otherSigner = mismatch,
       )
     }.sortedBy { it.name.lowercase() }
   }
@@ -106,7 +114,7 @@ class WatchAppList(
         .filter {
           // A version matches when any of its SHA-256 signer hashes is in signers; repos whose
           // name cannot be resolved are left out.
-          it.isForWatch && (it.signer?.sha256 ?: emptyList()).any(signers::contains)
+          it.isForWatch() && (it.signer?.sha256 ?: emptyList()).any(signers::contains)
         }
         .map { it.repoId }
         .distinct()
@@ -120,4 +128,68 @@ class WatchAppList(
     if (vsigners.isEmpty() || wp.signers.isEmpty()) return true // can't tell → trust
     return wp.signers.intersect(vsigners).isNotEmpty()
   }
+}
+
+/**
+ * Remembers the repos whose signers match [app], or null while loading or in inspection mode.
+ */
+@Composable
+fun rememberReposSignedLike(app: WatchPackage): List<String>? {
+    // Previews have no Hilt graph, so the entry point is never reached there.
+    if (LocalInspectionMode.current) return null
+
+    val context = LocalContext.current
+    // Remembered once, so the entry point is not resolved again on each recomposition.
+    val list = remember {
+        EntryPointAccessors.fromApplication(context, WatchAppListEntryPoint::class.java)
+            .watchAppList()
+    }
+    val packageName = app.packageName
+    val signers = app.signers
+    // The keys restart the producer when the package name or signer set changes, and the value
+    // goes back to null while the new lookup runs.
+    return produceState<List<String>?>(null, packageName, signers) {
+        value = list.reposSignedLike(app.packageName, app.signers)
+    }.value
+}
+
+/**
+ * Remembers the apps on the paired watch, or null in inspection mode or when no watch is paired.
+ */
+@Composable
+fun rememberWatchApps(): WatchAppsHandle? {
+    if (LocalInspectionMode.current) return null
+
+    val context = LocalContext.current
+    val point = remember {
+        EntryPointAccessors.fromApplication(context, WatchAppListEntryPoint::class.java)
+    }
+    val list = remember { point.watchAppList() }
+    val installer = remember { point.watchInstaller() }
+
+    val watch by installer.watch.collectAsState()
+    val items by list.items.collectAsState()
+    val checkedAt by installer.appsCheckedAt.collectAsState()
+    val checking by installer.checkingAll.collectAsState()
+    val reach by installer.reach.collectAsState()
+    val wearUpdate by installer.wearUpdate.collectAsState()
+    val states by installer.states.collectAsState()
+
+    // Returning here, after every collectAsState call, keeps the number of composable calls the
+    // same whether or not a watch is paired.
+    val paired = watch ?: return null
+    // A list that has not loaded yet shows as empty, not as a missing handle.
+    val apps = items ?: emptyList()
+    return WatchAppsHandle(
+        watch = paired,
+        items = apps,
+        checkedAt = checkedAt,
+        checking = checking,
+        reach = reach,
+        wearUpdate = wearUpdate,
+        states = states,
+        check = installer::checkAll,
+        // Install every available update in one go.
+        updateAll = { installer.installAll(apps.mapNotNull { it.update }) },
+    )
 }

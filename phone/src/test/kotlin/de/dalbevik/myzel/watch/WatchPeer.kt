@@ -136,7 +136,7 @@ class ShadowWatchDevice : ShadowBluetoothDevice() {
 
 /** The phone's database, repositories and downloads, as the app builds them. */
 class PhoneParts(private val context: Application) {
-    private val settings = SettingsManager(context)
+    val settings = SettingsManager(context)
     private val dns = DnsWithCache(settings, DnsCache(settings))
     private val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(context, settings, dns))
     val downloaderFactory = DownloaderFactoryImpl(http, settings, DownloadRequestInterceptor())
