@@ -35,6 +35,7 @@ data class WatchAppVersion(
     val repoId: Long,
     val versionCode: Long,
     val isWatch: Boolean,
-    /** The SHA-256 fingerprints of the certificates that sign it. */
+    val versionName: String = "",
+    /** The SHA-256 digests of the signing certificates, null when the index names none. */
     val signer: List<String>? = null,
 )

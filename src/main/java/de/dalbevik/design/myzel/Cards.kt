@@ -265,7 +265,7 @@ fun StatusBand(status: CardStatus, modifier: Modifier = Modifier) {
     // Forwards each CardStatus field to DeviceDisplay unchanged; the band's layout and look come
     // entirely from DeviceDisplay.
     DeviceDisplay(
-        status = status.text,
+        text = status.text,
         tone = status.tone,
         modifier = modifier,
         detail = status.detail,
@@ -285,7 +285,7 @@ fun PillButton(
     style: KeyStyle? = KeyStyle.SIGNAL,
 ) {
     // fillMaxWidth is appended after the caller's modifier, so the key fills whatever width those
-    // constraints leave. style, including null, and enabled are passed straight through to
-    // DeviceKey.
-    DeviceKey(label, onClick, modifier.fillMaxWidth(), style, enabled = enabled)
+    // constraints leave. A null style is the default signal key; enabled becomes the key's
+    // active state.
+    DeviceKey(label, onClick, modifier.fillMaxWidth(), style ?: KeyStyle.SIGNAL, active = enabled)
 }

@@ -1,7 +1,7 @@
 package de.dalbevik.myzel.watch
 
 /**
- * Holds the watch version rows from the F-Droid database.
+ * Holds the watch version rows of an app from the database.
  */
 data class WatchApp(
     val packageName: String,

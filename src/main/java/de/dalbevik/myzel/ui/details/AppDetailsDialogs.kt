@@ -51,12 +51,12 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.DialogWindowProvider
-import de.dalbevik.design.components.ContentDialog
+import de.dalbevik.design.myzel.ContentDialog
 import de.dalbevik.design.components.OptionsSheet
 import de.dalbevik.design.components.PillButton
-import de.dalbevik.design.components.SettingsGroup
+import de.dalbevik.design.myzel.SettingsGroup
 import de.dalbevik.design.components.SheetAction
-import de.dalbevik.design.components.SwitchRow
+import de.dalbevik.design.myzel.SwitchRow
 import de.dalbevik.design.components.TagPill
 import de.dalbevik.design.theme.LocalDesignShapes
 import org.evvero.R
@@ -210,7 +210,7 @@ internal fun InstallErrorDialog(
         onConfirm = onDismiss,
         onDismiss = onDismiss,
         destructive = false,
-        headerIcon = Icons.Rounded.ErrorOutline,
+        icon = Icons.Rounded.ErrorOutline,
     ) {
         Text(text = stringResource(R.string.myzel_install_failed_text, reason))
         // Details are optional; without them only the summary line with the reason is shown.
@@ -314,7 +314,7 @@ internal fun ScreenshotViewer(
                 TagPill(
                     text = "${pagerState.currentPage + 1} / ${screenshots.size}",
                     container = Color.White.copy(alpha = 0.14f),
-                    content = Color.White,
+                    onContainer = Color.White,
                     modifier =
                         Modifier
                             .align(Alignment.BottomCenter)

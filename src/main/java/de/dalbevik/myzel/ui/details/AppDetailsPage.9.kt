@@ -14,7 +14,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
-import de.dalbevik.design.components.ContentDialog
+import de.dalbevik.design.myzel.ContentDialog
 import de.dalbevik.myzel.watch.WatchApp
 import de.dalbevik.myzel.watch.WatchInstallHandle
 import de.dalbevik.myzel.watch.WatchPackage
@@ -124,7 +124,7 @@ fun AskAfterPhoneInstall(
         title = stringResource(
             if (installed) R.string.myzel_watch_ask_update_title else R.string.myzel_watch_ask_title
         ),
-        confirmText = stringResource(
+        confirmLabel = stringResource(
             if (installed) R.string.myzel_details_watch_update else R.string.myzel_watch_ask_confirm
         ),
         onConfirm = {
@@ -132,9 +132,9 @@ fun AskAfterPhoneInstall(
             handle.install(version)
         },
         onDismiss = { shown = false },
-        dismissText = stringResource(R.string.myzel_watch_ask_later),
-        neutralText = stringResource(R.string.myzel_watch_ask_never),
-        onNeutral = {
+        dismissLabel = stringResource(R.string.myzel_watch_ask_later),
+        altText = stringResource(R.string.myzel_watch_ask_never),
+        onAlt = {
             shown = false
             handle.setAskAfterInstall(false)
         },

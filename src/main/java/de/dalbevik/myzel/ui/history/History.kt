@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.res.stringResource
 
-import de.dalbevik.design.components.ContentDialog
+import de.dalbevik.design.myzel.ContentDialog
 import de.dalbevik.myzel.ui.compat.BackButton
 import de.dalbevik.myzel.ui.compat.Scaffold
 import de.dalbevik.myzel.ui.compat.TopAppBar
@@ -84,15 +84,14 @@ public fun History(
         // onDeleteAll runs only on confirm, and both paths reset the flag.
         ContentDialog(
             title = stringResource(R.string.myzel_history_delete_title),
-            confirmButtonText = stringResource(R.string.delete),
-            onConfirmRequest = {
+            confirmLabel = stringResource(R.string.delete),
+            onConfirm = {
                 onDeleteAll()
                 showDeleteDialog = false
             },
-            onDismissRequest = {
+            onDismiss = {
                 showDeleteDialog = false
             },
-            cancelButtonShown = true,
             icon = Icons.Outlined.Delete,
             content = {
                 Text(stringResource(R.string.myzel_history_delete_text))

@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 
-import de.dalbevik.design.components.ContentDialog
+import de.dalbevik.design.myzel.ContentDialog
 
 import java.net.InetSocketAddress
 
@@ -47,10 +47,10 @@ fun ProxyDialog(
     }
     ContentDialog(
         title = stringResource(R.string.pref_proxy_title),
-        confirmButtonText = stringResource(R.string.ok),
-        onConfirmClick = { confirm(isValid, onConfirm, onDismiss, state) },
-        onDismissRequest = onDismiss,
-        isConfirmEnabled = isValid,
+        confirmLabel = stringResource(R.string.ok),
+        onConfirm = { confirm(isValid, onConfirm, onDismiss, state) },
+        onDismiss = onDismiss,
+        confirmEnabled = isValid,
     ) {
         val keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Uri,
