@@ -13,7 +13,10 @@ import de.dalbevik.myzel.watch.WatchPeer
 import de.dalbevik.myzel.watch.WatchStore
 import de.dalbevik.myzel.watch.linkReady
 import de.dalbevik.myzel.watch.wearSource
-import de.dalbevik.myzel.watch.whileLooping
+import de.dalbevik.myzel.watch.loopUntil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import io.github.muntashirakon.adb.StandInAdbDaemon
 import java.net.InetAddress
 import org.evvero.index.LocalRepoServer
@@ -63,6 +66,12 @@ class WatchSetupTest {
         return name
     }
 
+    /** On the main thread, as the watch screen's view model runs it. */
+    private fun setUp(code: String) {
+        val job = CoroutineScope(Dispatchers.Main).launch { setup.setUp(code) }
+        loopUntil { job.isCompleted }
+    }
+
     @After
     fun stop() {
         setup.stop()
@@ -78,7 +87,7 @@ class WatchSetupTest {
         shadowOf(adapter).setBondedDevices(setOf(adapter.getRemoteDevice(address)))
         setup.start()
         announce(daemon, "W1")
-        whileLooping { setup.setUp("123456") }
+        setUp("123456")
         val state = setup.state.value
         assertEquals(null, state.problem)
         assertTrue(state.finished)
@@ -87,6 +96,8 @@ class WatchSetupTest {
         assertEquals(daemon.key!!.substringBefore(':'), watch.keyId)
         assertNotNull(LinkKeyStore.get(watch.keyId))
         assertEquals(1, daemon.installed.size)
+        assertEquals(listOf("android.permission.BLUETOOTH_CONNECT", "android.permission.POST_NOTIFICATIONS"), daemon.grants)
+        assertEquals("${context.packageName}/de.dalbevik.myzel.wear.MainActivity", daemon.started.single())
         assertFalse(daemon.wifiAdb)
     }
 
@@ -94,7 +105,7 @@ class WatchSetupTest {
     fun aWrongPairingCodeStopsTheSetup() {
         setup.start()
         announce(daemon(37011), "W2")
-        whileLooping { setup.setUp("654321") }
+        setUp("654321")
         assertEquals(SetupProblem.PAIRING_FAILED, setup.state.value.problem)
         assertNull(store.watch.value)
     }
@@ -104,9 +115,10 @@ class WatchSetupTest {
         setup.start()
         val daemon = daemon(37021, features = emptySet())
         announce(daemon, "P1")
-        whileLooping { setup.setUp("123456") }
-        assertEquals(SetupProblem.NOT_A_WATCH, setup.state.value.problem)
+        setUp("123456")
         assertEquals(listOf("P1"), store.hiddenDevices.value.map { it.serial })
+        assertEquals(emptyList<AdbDevice>(), setup.state.value.devices)
+        assertNull(store.watch.value)
     }
 
     @Test
