@@ -5,5 +5,5 @@ package de.dalbevik.myzel.recent
  */
 public data class RecentAppsModel internal constructor(
   val items: List<RecentItem>,
-  val repos: List<RepoCheckUpdatesStats>,
+  val repos: List<RecentRepo>,
 )

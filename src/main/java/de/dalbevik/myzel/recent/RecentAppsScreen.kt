@@ -11,12 +11,16 @@ package de.dalbevik.myzel.recent
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.annotation.StringRes
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.plus
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.selection.selectableGroup
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberTopAppBarState
 import androidx.compose.runtime.Composable
@@ -31,6 +35,7 @@ import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import de.dalbevik.design.components.ChipRow
@@ -241,7 +246,7 @@ fun RecentDisplay(
 ) {
     // Every item that is not new counts as updated. For example, 5 items with 2 new give "2 new"
     // and "3 updated", joined into one string.
-    val newCount = items.count { it.isNew() }
+    val newCount = items.count { it.isNew }
     val updatedCount = items.size - newCount
     val newText = pluralStringResource(R.plurals.myzel_display_new, newCount, newCount)
     val updatedText = pluralStringResource(R.plurals.myzel_display_updated, updatedCount, updatedCount)
@@ -259,5 +264,36 @@ fun RecentDisplay(
         tone = tone,
         modifier = modifier,
         detail = selectedRepo?.name ?: stringResource(R.string.myzel_recent_days),
+    )
+}
+
+/** Which of the recent apps the list shows. */
+enum class RecentFilter(@StringRes val label: Int) {
+    ALL(R.string.myzel_recent_filter_all),
+    NEW(R.string.myzel_recent_filter_new),
+    UPDATED(R.string.myzel_recent_filter_updated);
+
+    internal fun matches(item: RecentItem): Boolean = when (this) {
+        ALL -> true
+        NEW -> item.isNew
+        UPDATED -> !item.isNew
+    }
+}
+
+/** The title, on one line so that a long translation is not wrapped. */
+@Composable
+private fun AppBarTitle() {
+    Text(text = stringResource(R.string.myzel_recent_title), maxLines = 1)
+}
+
+/** [text] centred in the list, where its apps would be. */
+@Composable
+private fun EmptyListHint(text: String) {
+    Text(
+        text = text,
+        modifier = Modifier.fillMaxWidth().padding(32.dp),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodyLarge,
+        textAlign = TextAlign.Center,
     )
 }

@@ -61,7 +61,7 @@ internal class RecentAppsViewModel(
             .filter { it.repoId in contributingRepoIds }
             .map { RecentRepo(repoId = it.repoId, name = it.displayName()) }
         // Sources keep the repository manager's order, not the order of the apps.
-        RecentAppsModel(apps = recent, sources = sources)
+        RecentAppsModel(items = recent, repos = sources)
     }
         .flowOn(Dispatchers.IO)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)

@@ -1,7 +1,7 @@
 package de.dalbevik.myzel.recent
 
 /** A repo that contributes to the "Neueste" list. */
-internal data class RecentRepo(
+data class RecentRepo(
     val repoId: Long,
     val name: String,
 )

@@ -12,6 +12,7 @@ import dagger.hilt.android.EntryPointAccessors
 import de.dalbevik.myzel.repo.RepoUpdateRun
 import de.dalbevik.myzel.repo.RepoUpdateStep
 import org.evvero.R
+import org.evvero.database.Repository
 
 /** What the repository in work is doing. */
 enum class RepoPhase { WAITING, CHECKING, LOADING, LOADED, SAVING }
@@ -58,11 +59,13 @@ internal fun rememberRepoState(): RepoState {
     val manager = remember { EntryPointAccessors.fromApplication(context, RepoIssuesEntryPoint::class.java).repoManager() }
     val repos by manager.repositoriesState.collectAsState()
     val list = repos.orEmpty()
-    val locales = LocaleListCompat.getDefault()
     return RepoState(
         issues = list.count { it.enabled && it.lastError != null },
         active = list.count { it.enabled },
         lastUpdated = list.mapNotNull { it.lastUpdated }.maxOrNull(),
-        names = list.associate { it.repoId to (it.getName(locales) ?: it.address) },
+        names = list.associate { it.repoId to it.displayName() },
     )
 }
+
+/** The repository's name in the user's languages, or its address when it has none. */
+fun Repository.displayName(): String = getName(LocaleListCompat.getDefault()) ?: address
