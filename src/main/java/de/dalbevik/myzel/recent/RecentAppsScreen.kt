@@ -11,7 +11,6 @@ package de.dalbevik.myzel.recent
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.annotation.StringRes
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.plus
@@ -265,19 +264,6 @@ fun RecentDisplay(
         modifier = modifier,
         detail = selectedRepo?.name ?: stringResource(R.string.myzel_recent_days),
     )
-}
-
-/** Which of the recent apps the list shows. */
-enum class RecentFilter(@StringRes val label: Int) {
-    ALL(R.string.myzel_recent_filter_all),
-    NEW(R.string.myzel_recent_filter_new),
-    UPDATED(R.string.myzel_recent_filter_updated);
-
-    internal fun matches(item: RecentItem): Boolean = when (this) {
-        ALL -> true
-        NEW -> item.isNew
-        UPDATED -> !item.isNew
-    }
 }
 
 /** The title, on one line so that a long translation is not wrapped. */
