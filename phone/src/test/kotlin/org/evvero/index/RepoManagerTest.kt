@@ -77,6 +77,7 @@ class RepoManagerTest {
         Files.writeString(index, "<html>")
         assertEquals(ErrorType.INVALID_INDEX, (preview(server.address) as AddRepoError).errorType)
         assertEquals(ErrorType.IO_ERROR, (preview(LocalRepoServer.deadAddress()) as AddRepoError).errorType)
+        assertEquals(ErrorType.IO_ERROR, (preview("repo.example") as AddRepoError).errorType)
         assertTrue(db.getRepositoryDao().getRepositories().isEmpty())
     }
 
@@ -97,6 +98,17 @@ class RepoManagerTest {
         val repoId = db.getRepositoryDao().insert(InitialRepository("Local", LocalRepoServer.deadAddress(),
             listOf(server.address), "", "", 1, true))
         assertTrue(fetchIndex(repoId).contentEquals(Files.readAllBytes(server.folder.resolve(INDEX_FILE))))
+    }
+
+    @Test fun aRepositoryBehindALoginIsAddedWithItAndUpdatedWithIt() = runBlocking {
+        LocalRepoServer("user:pass").use { guarded ->
+            guarded.publish(1000, "org.example.a_1")
+            assertEquals(ErrorType.IO_ERROR, (preview(guarded.address) as AddRepoError).errorType)
+            preview(guarded.address.replace("http://", "http://user:pass@"))
+            val repo = repoManager.getRepository(repoManager.addFetchedRepository()!!)!!
+            assertEquals(guarded.address to "user", repo.address to repo.username)
+            assertTrue(fetchIndex(repo.repoId).contentEquals(Files.readAllBytes(guarded.folder.resolve(INDEX_FILE))))
+        }
     }
 
     /** The index of the repository, downloaded as the repo update does. */
