@@ -5,13 +5,22 @@ import androidx.compose.material3.adaptive.layout.calculatePaneScaffoldDirective
 import androidx.compose.material3.adaptive.navigation3.ListDetailSceneStrategy
 import androidx.compose.runtime.getValue
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation3.runtime.EntryProviderScope
 import androidx.navigation3.runtime.NavKey
+import dagger.hilt.android.EntryPointAccessors
 
 import de.dalbevik.myzel.favorites.Favorites
 import de.dalbevik.myzel.favorites.FavoritesScreen
 import de.dalbevik.myzel.favorites.FavoritesViewModel
+import de.dalbevik.myzel.recent.RecentApps
+import de.dalbevik.myzel.recent.RecentAppsEntryPoint
+import de.dalbevik.myzel.recent.RecentAppsScreen
+import de.dalbevik.myzel.recent.RecentAppsViewModel
+import de.dalbevik.myzel.ui.apps.AppPanelEntryPoint
+import de.dalbevik.myzel.ui.apps.PanelItems
 import de.dalbevik.myzel.watch.ui.WatchPage
 import de.dalbevik.myzel.watch.ui.WatchScreen
 import de.dalbevik.myzel.watch.ui.WatchViewModel
@@ -59,6 +68,19 @@ fun EntryProviderScope<NavKey>.extraNavigationEntries(
                 }
             },
         )
+    }
+    // Recent apps, opened from the recently-updated "show all" on Discover.
+    entry<RecentApps> { key ->
+        val context = LocalContext.current
+        val vm = viewModel {
+            val app = EntryPointAccessors.fromApplication(context, AppPanelEntryPoint::class.java)
+            val source = EntryPointAccessors.fromApplication(context, RecentAppsEntryPoint::class.java).recentAppsSource()
+            RecentAppsViewModel(app.repoManager(), app.installedAppsCache(), app.updatesManager(), source,
+                PanelItems(app.repoManager(), app.settingsManager(), app.installedAppsCache()))
+        }
+        val model by vm.model.collectAsStateWithLifecycle()
+        RecentAppsScreen(model, key.repoId, (navigator.last as? NavigationKey.AppDetails)?.packageName,
+            { navigator.goBack() }) { navigator.navigate(NavigationKey.AppDetails(it)) }
     }
     // No scene metadata, so Watch is shown on its own rather than as a pane.
     entry(WatchPage) {
