@@ -212,12 +212,12 @@ fun RecentAppsScreen(
                     // that one instead.
                     AppListPanelCard(
                         item = app,
-                        isInstalled = item.installed,
-                        wasOpened = currentPackageName == packageName,
-                        isPanelOpen = openPanel == packageName,
-                        panelHost = panelHost,
+                        myAppItem = item.installed,
+                        isActive = currentPackageName == packageName,
+                        isOpen = openPanel == packageName,
+                        host = panelHost,
                         modifier = Modifier.animateItem(),
-                        combinedModifier = Modifier
+                        itemModifier = Modifier
                             .combinedClickable(
                                 onLongClickLabel = optionsLabel,
                                 onLongClick = {
@@ -226,7 +226,7 @@ fun RecentAppsScreen(
                                 onClick = { onItemClick(packageName) },
                             )
                             .then(selectionModifier),
-                        versionText = app.lastUpdated,
+                        updatedDays = app.lastUpdated.daysSince(),
                     )
                 }
             }
