@@ -37,6 +37,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.evvero.repo.RepoUpdateManager
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,7 +54,7 @@ class NavShellTestApp : Application(), GeneratedComponentManager<Any> {
 
     override fun generatedComponent(): Any = object : RepoIssuesEntryPoint, GeneratedComponent {
         override fun repoManager() = this@NavShellTestApp.repoManager
-        override fun repoUpdateManager() = throw UnsupportedOperationException("no repository update runs here")
+        override fun repoUpdateManager(): RepoUpdateManager = error("the shell runs no repository update")
     }
 }
 
