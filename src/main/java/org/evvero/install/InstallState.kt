@@ -95,6 +95,9 @@ sealed class InstallState {
         override val currentVersionName: String? get() = info.currentVersionName
     }
 
+    /** No install of the app runs or ended in this run. */
+    data object Unknown : InstallState()
+
     /** A step of the install is done and the next one may start. */
     data object Success : InstallState()
 }

@@ -53,6 +53,7 @@ class NavShellTestApp : Application(), GeneratedComponentManager<Any> {
 
     override fun generatedComponent(): Any = object : RepoIssuesEntryPoint, GeneratedComponent {
         override fun repoManager() = this@NavShellTestApp.repoManager
+        override fun repoUpdateManager() = error("the shell shows no repository update board")
     }
 }
 
