@@ -64,8 +64,8 @@ fun EntryProviderScope<NavKey>.extraNavigationEntries(
     entry(WatchPage) {
         val vm: WatchViewModel = hiltViewModel()
         WatchScreen(
-            viewModel = vm,
-            goBack = { navigator.goBack() },
+            model = vm,
+            onBack = { navigator.goBack() },
         )
     }
 }

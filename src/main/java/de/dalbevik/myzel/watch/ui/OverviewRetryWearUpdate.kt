@@ -5,6 +5,6 @@ package de.dalbevik.myzel.watch.ui
  */
 class OverviewRetryWearUpdate(private val viewModel: WatchViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.retryWearUpdate()
+        viewModel.updateWatchApp()
     }
 }

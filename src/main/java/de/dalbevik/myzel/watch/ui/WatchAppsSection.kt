@@ -93,8 +93,7 @@ fun WatchAppsHeader(handle: WatchAppsHandle) {
                 strokeWidth = 2.dp,
             )
         } else {
-            TextButton(onClick = handle.check) {
-            }
+            TextButton(onClick = handle.check, content = watchCheckLabel)
         }
     }
 }
@@ -176,8 +175,8 @@ fun WatchAppsNote(handle: WatchAppsHandle) {
             Button(
                 onClick = handle.updateAll,
                 modifier = Modifier.padding(bottom = 8.dp),
-            ) {
-            }
+                content = updateAllLabel,
+            )
         }
     }
 }
@@ -268,20 +267,6 @@ fun WatchAppRow(
             }
         },
     )
-}
-
-@Composable
-fun wearUpdateText(state: WearUpdateState): String = when (state) {
-    is WearUpdateState.Downloading ->
-        stringResource(R.string.myzel_watch_wear_update_downloading, (state.fraction * 100).toInt())
-    is WearUpdateState.Sending ->
-        stringResource(R.string.myzel_watch_wear_update_sending, (state.fraction * 100).toInt())
-    is WearUpdateState.Confirm -> stringResource(R.string.myzel_watch_wear_update_confirm)
-    is WearUpdateState.Restarting -> stringResource(R.string.myzel_watch_wear_update_restarting)
-    is WearUpdateState.Failed -> listOfNotNull(
-        stringResource(R.string.myzel_watch_wear_update_failed),
-        state.message,
-    ).joinToString("\n")
 }
 
 /**

@@ -55,6 +55,7 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
@@ -529,19 +530,37 @@ private fun ProblemRow(
         setup.linkProblem?.let { Note(stringResource(it.text())) }
         // The detail is left out when the link failed.
         if (problem != SetupProblem.LINK_FAILED) setup.detail?.let { Note(it) }
-        // Retry is offered only when the failed device is known, and it stays disabled while a
+        // Hiding is offered only when the failed device is known, and it stays disabled while a
         // setup runs.
         setup.failedDevice?.let { device ->
             TextButton(
                 onClick = { onRetry(device) },
                 enabled = !setup.running,
-            ) { Text(stringResource(R.string.myzel_watch_retry)) }
+                content = hideDeviceLabel,
+            )
         }
     }
 }
 
+/** A numbered instruction of the assistant. */
 @Composable
-private fun Note(text: String) = Text(
+private fun Step(number: Int, text: String) = Text(
+    text = "$number. $text",
+    modifier = Modifier.padding(top = 4.dp),
+    style = MaterialTheme.typography.bodyMedium,
+)
+
+/** A command to type on the computer. */
+@Composable
+private fun Command(text: String) = Text(
+    text = text,
+    modifier = Modifier.padding(top = 4.dp),
+    fontFamily = FontFamily.Monospace,
+    style = MaterialTheme.typography.bodyMedium,
+)
+
+@Composable
+internal fun Note(text: String) = Text(
     text = text,
     color = MaterialTheme.colorScheme.onSurfaceVariant,
     style = MaterialTheme.typography.bodySmall,
@@ -582,6 +601,20 @@ private fun SetupProblem.text(): Int = when (this) {
     // it.
     SetupProblem.LINK_FAILED -> R.string.myzel_watch_problem_failed
     SetupProblem.FAILED -> R.string.myzel_watch_problem_failed
+}
+
+@Composable
+fun wearUpdateText(state: WearUpdateState): String = when (state) {
+    is WearUpdateState.Downloading ->
+        stringResource(R.string.myzel_watch_wear_update_downloading, (state.fraction * 100).toInt())
+    is WearUpdateState.Sending ->
+        stringResource(R.string.myzel_watch_wear_update_sending, (state.fraction * 100).toInt())
+    is WearUpdateState.Confirm -> stringResource(R.string.myzel_watch_wear_update_confirm)
+    is WearUpdateState.Restarting -> stringResource(R.string.myzel_watch_wear_update_restarting)
+    is WearUpdateState.Failed -> listOfNotNull(
+        stringResource(R.string.myzel_watch_wear_update_failed),
+        state.message,
+    ).joinToString("\n")
 }
 
 fun WatchException.Reason.text(): Int = when (this) {
