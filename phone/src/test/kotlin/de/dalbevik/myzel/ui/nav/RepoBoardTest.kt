@@ -9,6 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import dagger.hilt.internal.GeneratedComponent
@@ -118,7 +119,10 @@ class RepoBoardTest {
         compose.onNodeWithText("Apps").assertExists()
 
         runBlocking { app.repoUpdateManager.updateRepos() }
-        compose.onNodeWithText("Gone could not be updated", ignoreCase = true).assertExists()
+        // the board takes the run's outcome from another thread
+        compose.waitUntil(10_000) {
+            compose.onAllNodesWithText("Gone could not be updated", ignoreCase = true).fetchSemanticsNodes().isNotEmpty()
+        }
         compose.onNodeWithContentDescription("Local: 2 apps changed", useUnmergedTree = true).assertExists()
         compose.onNodeWithContentDescription("Gone: Failed", useUnmergedTree = true).assertExists()
 
