@@ -37,6 +37,9 @@ import androidx.compose.ui.unit.dp
 import de.dalbevik.design.myzel.ContentRow
 import de.dalbevik.design.myzel.ListRow
 import de.dalbevik.design.myzel.SettingsGroup
+import de.dalbevik.myzel.ui.ComposableSingletonsAboutKt.aboutFooter
+import de.dalbevik.myzel.ui.ComposableSingletonsAboutKt.appBarTitle
+import de.dalbevik.myzel.ui.ComposableSingletonsAboutKt.licenseInfoRow
 import de.dalbevik.myzel.ui.compat.BackButton
 import de.dalbevik.myzel.ui.compat.Scaffold
 import de.dalbevik.myzel.ui.compat.TopAppBar

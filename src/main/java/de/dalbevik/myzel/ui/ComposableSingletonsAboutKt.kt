@@ -21,7 +21,7 @@ internal object ComposableSingletonsAboutKt {
    * These lambdas are created once and reused, so recompositions see the same instance and can
    * skip.
    */
-  val lambda_1923212663: @Composable LazyItemScope.() -> Unit = @Composable {
+  val aboutFooter: @Composable LazyItemScope.() -> Unit = @Composable {
     Spacer(Modifier.height(16.dp))
   }
 
@@ -36,17 +36,17 @@ internal object ComposableSingletonsAboutKt {
   /**
    * This reuses the singleton text lambda rather than allocating a new one on each call.
    */
-  val lambda_801607735: @Composable (RowPosition) -> Unit = @Composable { pos ->
+  val licenseInfoRow: @Composable (RowPosition) -> Unit = @Composable { pos ->
     ContentRow(pos, null, lambda_neg402469129)
   }
 
   val lambda_neg452691874: @Composable () -> Unit = @Composable {
     // The empty back handler does nothing, so this instance only renders the screen without
     // navigating.
-    About(onBack = {})
+    About(onBackClick = {})
   }
 
-  val lambda_1447912019: @Composable () -> Unit = @Composable {
+  val appBarTitle: @Composable () -> Unit = @Composable {
     Text(text = stringResource(R.string.about_title_full), maxLines = 1)
   }
 }

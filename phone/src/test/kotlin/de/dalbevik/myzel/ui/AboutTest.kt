@@ -1,0 +1,48 @@
+package de.dalbevik.myzel.ui
+
+import android.content.ComponentName
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import org.evvero.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AboutTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val compose = createComposeRule()
+
+    // The phone's manifest doesn't name the activity the compose rule starts.
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }).around(compose)
+
+    @Test
+    fun backLeavesAndALinkOpensItsAddress() {
+        var back = false
+        compose.setContent { About(version = "1.2.3", onBackClick = { back = true }) }
+        compose.onNodeWithText("${context.getString(R.string.about_version)} 1.2.3").assertExists()
+        compose.onNodeWithContentDescription(context.getString(R.string.back)).performClick()
+        assertTrue(back)
+
+        compose.onNodeWithText(context.getString(R.string.about_source)).performScrollTo().performClick()
+        val opened = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://git.developer.example/developer/myzel", opened.dataString)
+    }
+}
