@@ -38,13 +38,41 @@ import org.evvero.repo.RepoUpdateManager
 import org.evvero.settings.SettingsManager
 import org.evvero.updates.UpdateInstaller
 import org.evvero.updates.UpdatesManager
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import dagger.hilt.internal.GeneratedComponent
+import dagger.hilt.internal.GeneratedComponentManager
+import de.dalbevik.myzel.ui.apps.AppBadgesEntryPoint
+import de.dalbevik.myzel.ui.apps.AppUpdates
+import de.dalbevik.myzel.ui.discover.DatabaseEntryPoint
+import de.dalbevik.myzel.ui.discover.RepoUpdateEntryPoint
+import de.dalbevik.myzel.watch.WatchCatalogEntryPoint
+import org.evvero.R
+import org.evvero.ui.lists.AppListType
 import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** Hands the screen's composables the singletons they look up, which the test builds. */
+class DiscoverTestApp : Application(), GeneratedComponentManager<Any> {
+    lateinit var component: Any
+    override fun generatedComponent(): Any = component
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(application = DiscoverTestApp::class)
 class DiscoverViewModelTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -71,6 +99,31 @@ class DiscoverViewModelTest {
     private val repoUpdateManager =
         RepoUpdateManager(context, db, repoManager, updatesManager, settings, downloaderFactory, notifications)
     private val server = LocalRepoServer()
+    private val newApps = NewApps(db, scope)
+    private val watchCatalog = WatchCatalog(context, db, scope)
+    private val compose = createComposeRule()
+
+    // The phone's manifest doesn't name the activity the compose rule starts.
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+            (context as DiscoverTestApp).component = object :
+                GeneratedComponent, RepoUpdateEntryPoint, AppBadgesEntryPoint, WatchCatalogEntryPoint, DatabaseEntryPoint {
+                override fun repoUpdateManager() = this@DiscoverViewModelTest.repoUpdateManager
+                override fun appUpdates() = AppUpdates(updatesManager, scope)
+                override fun newApps() = this@DiscoverViewModelTest.newApps
+                override fun watchCatalog() = this@DiscoverViewModelTest.watchCatalog
+                override fun db() = this@DiscoverViewModelTest.db
+            }
+        }
+    }).around(compose)
+
+    private fun viewModel() = DiscoverViewModel(
+        context, SavedStateHandle(), db, NetworkMonitor(context, settings, scope), settings, repoManager,
+        repoUpdateManager, installedApps, newApps,
+        de.dalbevik.myzel.ui.discover.DiscoverSnapshot(context, scope, settings, repoManager, installedApps),
+        watchCatalog,
+    )
 
     @After fun stop() {
         server.close()
@@ -81,12 +134,7 @@ class DiscoverViewModelTest {
     fun theFirstStartTurnsIntoTheRepositoryAppsOnceTheRepositoryIsUpdated() {
         server.publish(1000, "org.example.a_1", "org.example.b_5")
         db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
-        val viewModel = DiscoverViewModel(
-            context, SavedStateHandle(), db, NetworkMonitor(context, settings, scope), settings, repoManager,
-            repoUpdateManager, installedApps, NewApps(db, scope),
-            de.dalbevik.myzel.ui.discover.DiscoverSnapshot(context, scope, settings, repoManager, installedApps),
-            WatchCatalog(context, db, scope),
-        )
+        val viewModel = viewModel()
         val collecting = CoroutineScope(Dispatchers.Main).launch { viewModel.discoverModel.collect {} }
         eventually { viewModel.discoverModel.value as? FirstStartDiscoverModel }
 
@@ -94,5 +142,26 @@ class DiscoverViewModelTest {
         val loaded = eventually { viewModel.discoverModel.value as? LoadedDiscoverModel }
         assertEquals(setOf("org.example.a", "org.example.b"), loaded.recentlyUpdatedApps.map { it.packageName }.toSet())
         collecting.cancel()
+    }
+
+    @Test
+    fun theScreenShowsTheRepositoryAppsAndOpensAnAppAndAList() {
+        server.publish(1000, "org.example.a_1", "org.example.b_5")
+        db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
+        runBlocking { repoUpdateManager.updateRepos() }
+        val viewModel = viewModel()
+        var openedApp: AppDiscoverItem? = null
+        var openedList: AppListType? = null
+        compose.setContent {
+            Discover(viewModel.discoverModel.collectAsState().value, { openedList = it }, { openedApp = it }, {})
+        }
+        val loaded = eventually { viewModel.discoverModel.value as? LoadedDiscoverModel }
+        val app = loaded.recentlyUpdatedApps.first()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(app.name).fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onAllNodesWithText(app.name)[0].performClick()
+        assertEquals(app.packageName, openedApp?.packageName)
+        compose.onAllNodesWithText(context.getString(R.string.myzel_show_all))[0].performClick()
+        assertTrue(openedList is AppListType.New || openedList is AppListType.RecentlyUpdated)
     }
 }

@@ -24,7 +24,7 @@ import org.evvero.ui.utils.AsyncShimmerImage
  * launcher icon, any other [image] is drawn inside a white circle.
  */
 @Composable
-internal fun IconCircle(image: Any, size: Dp, modifier: Modifier = Modifier) {
+internal fun IconCircle(image: Any?, size: Dp, modifier: Modifier = Modifier) {
     if (image is PackageName) {
         // Rounded square whose corner radius scales with the icon size.
         val squircle = RoundedCornerShape(size * 0.22988506f)

@@ -172,7 +172,7 @@ fun CategoryGroupRow(
         maxLines = 2,
       )
     },
-    headlineContent = {
+    content = {
       Text(
         text = stringResource(group.name),
         overflow = TextOverflow.Ellipsis,
@@ -187,10 +187,10 @@ fun CategoryGroupRow(
   ) {
     ChipFlowRow(Modifier.padding(8.dp)) {
       list.forEach {
-        CategoryChip(it) {
+        CategoryChip(it, onClick = {
           val type = AppListType.Category(it.name, it.id)
           onNavigate(NavigationKey.AppList(type))
-        }
+        })
       }
     }
   }
@@ -236,7 +236,7 @@ fun WatchRow(watchCategory: String, onNavigate: (NavigationKey) -> Unit) {
     supportingContent = {
       Text(stringResource(R.string.myzel_watch_main_description))
     },
-    headlineContent = {
+    content = {
       Text(
         text = watchCategory,
         overflow = TextOverflow.Ellipsis,

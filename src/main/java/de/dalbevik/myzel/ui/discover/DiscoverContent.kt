@@ -30,6 +30,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.NewReleases
 import androidx.compose.material.icons.filled.Update
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LoadingIndicator
 import androidx.compose.material3.MaterialTheme
@@ -68,6 +69,7 @@ import org.evvero.ui.categories.CategoryItem
 import org.evvero.ui.discover.AppDiscoverItem
 import org.evvero.ui.discover.LoadedDiscoverModel
 import org.evvero.ui.lists.AppListType
+import org.evvero.ui.navigation.NavigationKey
 
 private val FadeWidth = 56.dp
 
@@ -79,7 +81,7 @@ fun DiscoverContent(
     model: LoadedDiscoverModel,
     onListTap: (list: AppListType) -> Unit,
     onAppTap: (app: AppDiscoverItem) -> Unit,
-    onCategoryTap: (category: CategoryItem) -> Unit,
+    onCategoryTap: (NavigationKey) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val newTitle = stringResource(R.string.app_list_new)
@@ -189,8 +191,8 @@ fun DiscoverContent(
             }
             // Categories are rendered whether or not the carousels are loading or empty.
             CategoryList(
-                categories = model.categories,
-                onCategoryTap = onCategoryTap,
+                map = model.categories,
+                onNavigate = onCategoryTap,
                 modifier = Modifier.fillMaxWidth(),
             )
         }
@@ -200,6 +202,7 @@ fun DiscoverContent(
 /**
  * Carousel composable that renders a horizontal loading state that wraps the [LoadingIndicator] Material3
  */
+@OptIn(ExperimentalMaterial3ExpressiveApi::class)
 @Composable
 fun LoadingCarousel(modifier: Modifier = Modifier) {
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
@@ -217,12 +220,12 @@ fun LoadingCarousel(modifier: Modifier = Modifier) {
                 .fadingEdges(startEdge, endEdge)
                 .horizontalScroll(rememberScrollState(), enabled = false)
                 .padding(horizontal = 16.dp, vertical = 8.dp),
-            horizontalArrangement = Arrangement.spacedBy(cardGap),
+            horizontalArrangement = Arrangement.spacedBy(CardGap),
             verticalAlignment = Alignment.Top,
         ) {
             repeat(3) {
                 Column(
-                    verticalArrangement = Arrangement.spacedBy(cardGap),
+                    verticalArrangement = Arrangement.spacedBy(CardGap),
                     horizontalAlignment = Alignment.Start,
                 ) {
                     repeat(2) { PlaceholderCard() }
@@ -273,14 +276,14 @@ fun AppCarousel(
             .fadingEdges(leadingEdge = leadingEdge, trailingEdge = trailingEdge),
         state = listState,
         contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 8.dp),
-        horizontalArrangement = Arrangement.spacedBy(cardGap),
+        horizontalArrangement = Arrangement.spacedBy(CardGap),
     ) {
         items(
             columns,
             key = { it.first().key },
         ) { column ->
             Column(
-                verticalArrangement = Arrangement.spacedBy(cardGap),
+                verticalArrangement = Arrangement.spacedBy(CardGap),
                 horizontalAlignment = Alignment.Start,
             ) {
                 column.forEach { item ->
