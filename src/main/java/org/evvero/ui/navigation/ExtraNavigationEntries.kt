@@ -16,7 +16,7 @@ fun EntryProviderScope<NavKey>.extraNavigationEntries(navigator: Navigator) {
         History(
             list = vm.items.collectAsStateWithLifecycle().value,
             useFoundation = vm.useInstallHistory.collectAsStateWithLifecycle().value,
-            onItemClick = { navigator.navigate(NavigationKey.AppDetails(it.event.packageName)) },
+            onToggle = vm::setUseInstallHistory,
             onDeleteAll = vm::deleteAll,
             onBack = { navigator.goBack() },
         )

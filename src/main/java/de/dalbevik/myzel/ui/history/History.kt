@@ -34,7 +34,7 @@ import org.evvero.ui.utils.BigLoadingIndicator
 public fun History(
     list: List<HistoryItem>?,
     useFoundation: Boolean?,
-    onItemClick: (HistoryItem) -> Unit,
+    onToggle: (Boolean) -> Unit,
     onDeleteAll: () -> Unit,
     onBack: (() -> Unit)?
 ) {
@@ -74,7 +74,7 @@ public fun History(
             if (list == null) {
                 BigLoadingIndicator(Modifier.padding(paddingValues))
             } else {
-                HistoryList(list, useFoundation, onItemClick, paddingValues)
+                HistoryList(list, useFoundation, onToggle, paddingValues)
             }
         }
     )
