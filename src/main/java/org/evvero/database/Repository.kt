@@ -33,6 +33,9 @@ data class Repository(
     val fingerprint: String
         get() = sha256(certificate.chunked(2).map { it.toInt(16).toByte() }.toByteArray())
 
+    /** The web page of the repository's apps, for sharing; the index names none. */
+    val webBaseUrl: String? get() = null
+
     val isArchiveRepo: Boolean get() = address.trimEnd('/').endsWith("/archive")
 
     fun getName(locales: LocaleListCompat): String? = name.best(locales)

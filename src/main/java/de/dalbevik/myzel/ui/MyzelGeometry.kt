@@ -95,3 +95,9 @@ object MyzelGeometry {
      */
     fun path(value: String): Path = PathParser().parsePathString(value).toPath()
 }
+
+/** A filled dot of the figure. */
+class Dot(val center: Offset, val radius: Float)
+
+/** A signal strand: its stroke [width], its path and length, and when the signal runs along it. */
+class Strand(val width: Float, val measure: PathMeasure, val length: Float, val start: Float, val end: Float, val tip: Dot?)

@@ -26,7 +26,7 @@ fun EntryProviderScope<NavKey>.myAppsEntry(navigator: Navigator, isBigScreen: Bo
         Scaffold(topBar = { TopAppBar(title = { Text(stringResource(R.string.nav_my_apps)) }) }) { padding ->
             if (model != null) MyAppsList(
                 info = object : MyAppsInfo {
-                    override val model = model
+                    override val model: MyAppsModel = model
                     override val actions = vm
                 },
                 selectedPackageName = if (isBigScreen) (navigator.last as? NavigationKey.AppDetails)?.packageName else null,

@@ -16,6 +16,7 @@ fun AsyncShimmerImage(
     contentDescription: String?,
     modifier: Modifier = Modifier,
     error: Painter? = null,
+    placeholder: Painter? = null,
     contentScale: ContentScale = ContentScale.Fit,
     colorFilter: ColorFilter? = null,
 ) {
@@ -24,7 +25,7 @@ fun AsyncShimmerImage(
         model = model,
         contentDescription = contentDescription,
         modifier = modifier,
-        placeholder = loading,
+        placeholder = placeholder ?: loading,
         error = error ?: loading,
         contentScale = contentScale,
         colorFilter = colorFilter,

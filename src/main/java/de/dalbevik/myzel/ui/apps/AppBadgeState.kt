@@ -10,6 +10,8 @@ data class AppBadgeState(
     val hasUpdate: Boolean,
     val isNew: Boolean,
     val isWatch: Boolean = false,
+    /** Days since the app's last update, where the list shows it. */
+    val updatedDays: Long? = null,
 ) {
     /**
      * Installed apps without a pending update count as up to date and are faded.

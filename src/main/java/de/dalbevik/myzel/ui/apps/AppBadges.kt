@@ -127,7 +127,7 @@ fun AppBadgeRow(state: AppBadgeState, modifier: Modifier = Modifier) {
 }
 
 @Composable
-fun rememberAppBadgeState(packageName: String, isInstalled: Boolean): AppBadgeState {
+fun rememberAppBadgeState(packageName: String, isInstalled: Boolean, updatedDays: Long? = null): AppBadgeState {
   val hasUpdate = rememberHasUpdate(packageName)
   val isNew = rememberIsNew(packageName)
   val watch = rememberWatchApp(packageName)
@@ -137,6 +137,7 @@ fun rememberAppBadgeState(packageName: String, isInstalled: Boolean): AppBadgeSt
     hasUpdate = isInstalled && hasUpdate,
     isNew = isNew,
     isWatch = watch != null,
+    updatedDays = updatedDays,
   )
 }
 

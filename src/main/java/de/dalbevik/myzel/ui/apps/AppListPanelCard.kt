@@ -23,7 +23,7 @@ import org.evvero.ui.lists.AppListItem
 @Composable
 fun AppListPanelCard(
   item: AppListItem,
-  myAppItem: MyAppItem,
+  myAppItem: MyAppItem?,
   isOpen: Boolean,
   isActive: Boolean,
   host: AppPanelHost,

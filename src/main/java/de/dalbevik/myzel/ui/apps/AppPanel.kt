@@ -318,7 +318,7 @@ internal fun AppPanel(
     // Rebuilt when the repository resolves, because the intents are made with the repo, which
     // starts out null.
     val intents = remember(packageName, repo) {
-        PanelIntents(context, packageName, name, repo)
+        PanelIntents(context, t, packageName, name, repo)
     }
 
     // A null prefs object counts as false here, so the status shows "installed" until the prefs
@@ -734,7 +734,7 @@ internal fun rememberWatchAction(packageName: String, name: String, host: AppPan
     }
     // The first listed version that fits the watch SDK is chosen. With no watch, the first watch
     // version is taken.
-    val version = versions?.firstOrNull { watch == null || fitsWatch(it, watch.sdk) }
+    val version = versions?.firstOrNull { watch == null || it.fitsWatch(watch.sdk) }
     // Only a known watch gets periodic checks.
     if (watch != null) {
         // The lifecycle is read during composition, since LocalLifecycleOwner can't be read inside

@@ -51,11 +51,13 @@ import de.dalbevik.design.components.TagPill
 import de.dalbevik.design.theme.LocalDesignColors
 import de.dalbevik.myzel.ui.compat.ListItem
 import de.dalbevik.myzel.ui.compat.MeteredConnectionDialog
+import de.dalbevik.myzel.ui.compat.NotAvailableDialog
 import de.dalbevik.myzel.ui.compat.OnboardingCard
 import de.dalbevik.myzel.watch.rememberWatchApps
 import de.dalbevik.myzel.watch.ui.watchAppsSection
 
 import org.evvero.R
+import org.evvero.database.NotAvailable
 import org.evvero.database.UpdateInOtherRepo
 import org.evvero.install.InstallState
 import org.evvero.ui.apps.AppUpdateItem
@@ -137,11 +139,11 @@ fun MyAppsList(
             // section.
             item(key = "A-hint", contentType = "hint") {
                 OnboardingCard(
-                    headline = stringResource(R.string.apps_updates_hint_title),
-                    body = stringResource(R.string.apps_updates_hint_text),
+                    title = stringResource(R.string.apps_updates_hint_title),
+                    text = stringResource(R.string.apps_updates_hint_text),
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
-                    dismissLabel = stringResource(R.string.hide),
-                    onDismiss = { info.actions.onUpdatesHintSeen() },
+                    buttonText = stringResource(R.string.hide),
+                    onButtonClick = { info.actions.onUpdatesHintSeen() },
                 )
             }
         } else if (updatableApps != null && updatableApps.isNotEmpty()) {
@@ -232,10 +234,10 @@ fun MyAppsList(
             if (info.model.showAppIssueHint) {
                 item(key = "C-hint", contentType = "hint") {
                     OnboardingCard(
-                        headline = stringResource(R.string.myzel_my_apps_issue_hint_title),
-                        body = stringResource(R.string.app_issue_hint),
+                        title = stringResource(R.string.myzel_my_apps_issue_hint_title),
+                        text = stringResource(R.string.app_issue_hint),
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
-                        onDismiss = { info.actions.onAppIssueHintSeen() },
+                        onButtonClick = { info.actions.onAppIssueHintSeen() },
                     )
                 }
             }
@@ -277,7 +279,7 @@ fun MyAppsList(
         // Watch-app rows come last and are hidden while searching.
         if (watchHandle != null && !info.model.isSearching()) {
             // This is appended to the same list, so it scrolls together with the other sections.
-            watchAppsSection(this, watchHandle, onAppClick)
+            watchAppsSection(watchHandle, onAppClick)
         }
     }
 
@@ -285,13 +287,21 @@ fun MyAppsList(
     // not at all if the dialog is dismissed.
     interactAfterCheck.value?.let {
         MeteredConnectionDialog(
-            downloadSize = info.model.appUpdatesBytes,
-            interact = { dontWarnAgain ->
+            size = info.model.appUpdatesBytes,
+            onConfirm = { dontWarnAgain ->
                 if (dontWarnAgain) info.actions.onNotWarnWhenMetered()
                 it.invoke()
             },
-            dismiss = { interactAfterCheck.value = null },
+            onDismiss = { interactAfterCheck.value = null },
         )
+    }
+    // A repo-less app gets the not-available dialog; any other issue opens the app's page.
+    showIssueDialog.value?.let { item ->
+        if (item.issue is NotAvailable) {
+            NotAvailableDialog(item.packageName) { showIssueDialog.value = null }
+        } else {
+            LaunchedEffect(item) { showIssueDialog.value = null; onAppClick(item.packageName) }
+        }
     }
 }
 
@@ -300,11 +310,12 @@ fun MyAppsList(
  * is error-colored by default, and the action slot sits to the right of the title column.
  */
 @Composable
-private fun SectionTitle(
+internal fun SectionTitle(
     title: String,
     modifier: Modifier = Modifier,
     subtitle: String? = null,
     subtitleIsError: Boolean = true,
+    count: Int? = null,
     action: @Composable RowScope.() -> Unit = {},
 ) {
     val colors = MaterialTheme.colorScheme
@@ -330,7 +341,7 @@ private fun SectionTitle(
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                title,
+                if (count == null) title else "$title · $count",
                 modifier = Modifier.semantics { heading() },
                 color = colors.primary,
                 style = MaterialTheme.typography.titleSmall,
@@ -349,7 +360,7 @@ private fun SectionTitle(
 
 /** Name plus pills in a [FlowRow]. */
 @Composable
-private fun NameWithPills(
+internal fun NameWithPills(
     name: String,
     pills: @Composable () -> Unit,
 ) {
@@ -364,7 +375,7 @@ private fun NameWithPills(
 
 /** App icon clipped to the medium shape and hidden from accessibility. */
 @Composable
-private fun RowIcon(model: Any?) {
+internal fun RowIcon(model: Any?) {
     // Used while the icon loads.
     val placeholder = painterResource(R.drawable.ic_repo_app_default)
     AsyncShimmerImage(
@@ -384,13 +395,13 @@ private fun RowIcon(model: Any?) {
  * shows through.
  */
 @Composable
-private fun selectedColors(selected: Boolean): ListItemColors =
+internal fun selectedColors(selected: Boolean): ListItemColors =
     ListItemDefaults.colors(
         containerColor = if (selected) MaterialTheme.colorScheme.surfaceVariant else Color.Transparent,
     )
 
 @Composable
-private fun UpdatePill() {
+internal fun UpdatePill() {
     val colors = MaterialTheme.colorScheme
     TagPill(
         text = stringResource(R.string.myzel_tag_update),

@@ -74,10 +74,11 @@ internal fun LazyListScope.watchAppsSection(
 @Composable
 fun WatchAppsHeader(handle: WatchAppsHandle) {
     // while a check or an install runs, a spinner stands in for the check button
-    val checking = handle.checking || handle.states.values.any { it.isRunning }
+    val checking = handle.checking || handle.states.values.any { isRunning(it) }
     SectionTitle(
         title = stringResource(R.string.myzel_my_apps_watch),
-        extra = if (handle.checkedAt > 0) {
+        subtitleIsError = false,
+        subtitle = if (handle.checkedAt > 0) {
             stringResource(
                 R.string.myzel_my_apps_watch_checked,
                 handle.watch.name,
@@ -140,7 +141,7 @@ fun WatchAppsNote(handle: WatchAppsHandle) {
     val colors = MaterialTheme.colorScheme
     val unreachable = handle.reach as? WatchReach.Unreachable
     val updatable = handle.items.count { it.update != null }
-    val busy = handle.checking || handle.states.values.any { it.isRunning }
+    val busy = handle.checking || handle.states.values.any { isRunning(it) }
     Column(modifier = Modifier.padding(horizontal = 16.dp)) {
         // A watch update in any other state is always shown; Failed is dropped once the watch is
         // reachable again, so a stale error does not linger beside a working connection.
