@@ -143,7 +143,10 @@ class MyAppsViewModel(
             installingApps = lists.installing.matching(),
             appUpdates = lists.updates?.matching(),
             appsWithIssue = lists.issues?.matching(),
-            installedApps = lists.installed.matching(),
+            // an app shows in one section only: the list keys its rows by package name
+            installedApps = lists.installed.filter { app ->
+                (lists.installing + lists.updates.orEmpty() + lists.issues.orEmpty()).none { it.packageName == app.packageName }
+            }.matching(),
             showClearInstallingAppsButton = lists.installing.isNotEmpty() &&
                 lists.installing.none { it.installState.showProgress },
             showUpdatesHint = updatesHint,
