@@ -29,16 +29,16 @@ import androidx.compose.ui.zIndex
 @Composable
 fun rememberDragDropState(
   lazyListState: LazyListState,
-  canDrag: (Int) -> Boolean,
-  onMove: (Int, Int) -> Unit,
-  onSwap: (Int, Int) -> Unit
+  canBeDragged: (key: Any) -> Boolean,
+  onMoved: (fromKey: Any, toKey: Any) -> Unit,
+  onFinished: (fromKey: Any, toKey: Any) -> Unit
 ): DragDropState {
   val scope = rememberCoroutineScope()
   // rememberUpdatedState lets the state, created only once per lazyListState, still call the
   // newest lambdas after recomposition without being rebuilt.
-  val canDragState = rememberUpdatedState(canDrag)
-  val onMoveState = rememberUpdatedState(onMove)
-  val onSwapState = rememberUpdatedState(onSwap)
+  val canDragState = rememberUpdatedState(canBeDragged)
+  val onMoveState = rememberUpdatedState(onMoved)
+  val onSwapState = rememberUpdatedState(onFinished)
   val state =
     remember(lazyListState) {
       DragDropState(

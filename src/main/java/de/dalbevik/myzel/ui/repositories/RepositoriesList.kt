@@ -52,7 +52,7 @@ import de.dalbevik.myzel.ui.compat.DisableRepoDialog
 import de.dalbevik.myzel.ui.compat.MeteredConnectionDialog
 
 import org.evvero.R
-import org.evvero.ui.icons.PackageVariant
+import org.evvero.ui.icons.packageVariant
 import org.evvero.ui.repositories.RepositoryInfo
 import org.evvero.ui.repositories.RepositoryItem
 import org.evvero.ui.repositories.RepositoryRow
@@ -101,7 +101,7 @@ fun MoreRepositoriesHeader(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(
-                imageVector = PackageVariant,
+                imageVector = packageVariant,
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
                 tint = MaterialTheme.colorScheme.primary,
@@ -210,7 +210,7 @@ fun RepositoriesList(
         // The enabled rows are the first items, so this index is also their LazyColumn index,
         // which the drag state relies on.
         itemsIndexed(enabled, key = { _, repo -> repo.repoId }) { index, repo ->
-            DraggableItem(dragState = dragState, index = index) { isDragging ->
+            DraggableItem(state = dragState, index = index) { isDragging ->
                 // a shadow under the row while it is being dragged
                 val elevation by animateDpAsState(if (isDragging) 4.dp else 0.dp)
                 Box {
@@ -275,7 +275,7 @@ fun RepositoriesList(
     // The dialog stays up while repoIdToDisable is set. Dismissing it clears the id.
     repoIdToDisable?.let { repoId ->
         DisableRepoDialog(
-            disableRepo = { info.onRepositoryEnabled(repoId, false) },
+            onConfirm = { info.onRepositoryEnabled(repoId, false) },
             onDismiss = { repoIdToDisable = null },
         )
     }
@@ -284,8 +284,8 @@ fun RepositoriesList(
     // it was ticked.
     meteredAction?.let { action ->
         MeteredConnectionDialog(
-            changeRepo = null,
-            doNotShowAgain = { noWarnMetered ->
+            size = null,
+            onConfirm = { noWarnMetered ->
                 if (noWarnMetered) info.onNotWarnWhenMetered()
                 action.invoke()
             },

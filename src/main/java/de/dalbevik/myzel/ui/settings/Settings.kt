@@ -205,8 +205,8 @@ private fun GeneralGroup(
     // The dialog closes both when an icon is picked and when it is dismissed.
     if (showIconDialog) {
         AppIconDialog(
-            currentAppIcon = currentAppIcon,
-            onAppIconSelect = {
+            icon = currentAppIcon,
+            onIconSelected = {
                 onIconSelected(it)
                 showIconDialog = false
             },
@@ -279,7 +279,7 @@ private fun UpdatesGroup(model: SettingsModel, sections: SectionState) {
                 onClick = { openSheet = "appAutoUpdates" },
             )
         }
-        row { position -> UpdatesMoreRow(position) }
+        row { position -> InstallMethodRow(position) }
     }
 
     // Only one sheet can be open at a time, because openSheet holds a single key. Any other string
@@ -437,7 +437,7 @@ private fun NetworkGroup(sections: SectionState) {
     if (showProxyDialog) {
         ProxyDialog(
             proxy = proxy.value,
-            onProxyChange = { proxy.value = it },
+            onConfirm = { proxy.value = it },
             onDismiss = { showProxyDialog = false },
         )
     }
