@@ -25,6 +25,7 @@ import de.dalbevik.myzel.ui.compat.ListItem
 import de.dalbevik.myzel.ui.compat.OnboardingCard
 import de.dalbevik.myzel.ui.compat.Scaffold
 import de.dalbevik.myzel.ui.compat.TopAppBar
+import de.dalbevik.myzel.ui.repositories.RefreshAllButton
 import de.dalbevik.myzel.ui.repositories.RepositoriesList
 import java.net.Proxy
 import org.evvero.R
@@ -44,6 +45,7 @@ fun Repositories(info: RepositoryInfo, isBigScreen: Boolean, onBack: () -> Unit)
                 title = { Text(stringResource(R.string.app_details_repositories)) },
                 // on a big screen the list is a top-level pane with nothing to go back to
                 navigationIcon = { if (!isBigScreen) BackButton(onClick = onBack) },
+                actions = { RefreshAllButton() },
             )
         },
         floatingActionButton = {

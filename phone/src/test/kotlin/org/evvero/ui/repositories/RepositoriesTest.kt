@@ -8,7 +8,10 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import dagger.hilt.internal.GeneratedComponent
+import dagger.hilt.internal.GeneratedComponentManager
 import de.dalbevik.myzel.install.PrivilegedInstaller
+import de.dalbevik.myzel.ui.discover.RepoUpdateEntryPoint
 import de.dalbevik.myzel.ui.MyzelTheme
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,6 +37,7 @@ import org.evvero.install.InstallBroadcastReceiverFactory
 import org.evvero.install.InstallIconResolver
 import org.evvero.install.InstalledAppsCache
 import org.evvero.install.SessionInstallManager
+import org.evvero.repo.RepoUpdateManager
 import org.evvero.settings.OnboardingManager
 import org.evvero.settings.SettingsManager
 import org.evvero.ui.settings.LegacyOnboardingManager
@@ -52,10 +56,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** Hands the list's refresh button the repository update manager, as the app's component does. */
+class RepositoriesTestApp : Application(), GeneratedComponentManager<Any> {
+    lateinit var repoUpdateManager: RepoUpdateManager
+
+    override fun generatedComponent(): Any = object : GeneratedComponent, RepoUpdateEntryPoint {
+        override fun repoUpdateManager() = repoUpdateManager
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = RepositoriesTestApp::class)
 class RepositoriesTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication() as RepositoriesTestApp
     private val compose = createComposeRule()
 
     // The phone's manifest doesn't name the activity the compose rule starts.
@@ -84,6 +97,10 @@ class RepositoriesTest {
         notifications, UpdateInstaller(app, db, repoManager, installManager, scope), scope,
     )
     private val server = LocalRepoServer()
+
+    init {
+        app.repoUpdateManager = RepoUpdateManager(app, db, repoManager, updatesManager, settings, downloaderFactory, notifications)
+    }
 
     @After fun stop() = server.close()
 
