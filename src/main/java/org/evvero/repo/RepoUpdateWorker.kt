@@ -3,19 +3,17 @@ package org.evvero.repo
 import android.content.Context
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
-import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
-import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import java.util.concurrent.TimeUnit
 import org.evvero.NotificationManager
 import org.evvero.history.HistoryManager
 import org.evvero.install.CacheCleaner
 import org.evvero.settings.SettingsConstants.AutoUpdateValues
+import org.evvero.utils.scheduleDailyOrCancel
 
 /** Runs the update of all repositories, now or on the schedule that the repo update setting picks. */
 class RepoUpdateWorker(
@@ -47,20 +45,7 @@ class RepoUpdateWorker(
         }
 
         /** Schedules the daily update for [value], or cancels it when the repositories update only by hand. */
-        fun scheduleOrCancel(context: Context, value: AutoUpdateValues) {
-            val workManager = WorkManager.getInstance(context)
-            val network = when (value) {
-                AutoUpdateValues.OnlyWifi -> NetworkType.UNMETERED
-                AutoUpdateValues.Always -> NetworkType.CONNECTED
-                AutoUpdateValues.OnlyWhenOpenApp, AutoUpdateValues.Never -> {
-                    workManager.cancelUniqueWork(UNIQUE_PERIODIC)
-                    return
-                }
-            }
-            val request = PeriodicWorkRequestBuilder<RepoUpdateWorker>(1, TimeUnit.DAYS)
-                .setConstraints(Constraints(requiredNetworkType = network))
-                .build()
-            workManager.enqueueUniquePeriodicWork(UNIQUE_PERIODIC, ExistingPeriodicWorkPolicy.UPDATE, request)
-        }
+        fun scheduleOrCancel(context: Context, value: AutoUpdateValues) =
+            scheduleDailyOrCancel<RepoUpdateWorker>(context, UNIQUE_PERIODIC, value)
     }
 }

@@ -1,17 +1,12 @@
 package org.evvero.updates
 
 import android.content.Context
-import androidx.work.Constraints
 import androidx.work.CoroutineWorker
-import androidx.work.ExistingPeriodicWorkPolicy
-import androidx.work.NetworkType
-import androidx.work.PeriodicWorkRequestBuilder
-import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import java.util.concurrent.TimeUnit
 import org.evvero.NotificationManager
 import org.evvero.install.AppInstallManager
 import org.evvero.settings.SettingsConstants.AutoUpdateValues
+import org.evvero.utils.scheduleDailyOrCancel
 
 /** Installs the apps' updates in the background, once a day while its network condition holds. */
 class AppUpdateWorker(
@@ -30,20 +25,7 @@ class AppUpdateWorker(
         private const val WORK_NAME = "appUpdate"
 
         /** Schedules the daily work for [value], or cancels it when updates run only in the open app or never. */
-        fun scheduleOrCancel(context: Context, value: AutoUpdateValues) {
-            val workManager = WorkManager.getInstance(context)
-            val network = when (value) {
-                AutoUpdateValues.OnlyWifi -> NetworkType.UNMETERED
-                AutoUpdateValues.Always -> NetworkType.CONNECTED
-                AutoUpdateValues.OnlyWhenOpenApp, AutoUpdateValues.Never -> {
-                    workManager.cancelUniqueWork(WORK_NAME)
-                    return
-                }
-            }
-            val request = PeriodicWorkRequestBuilder<AppUpdateWorker>(1, TimeUnit.DAYS)
-                .setConstraints(Constraints.Builder().setRequiredNetworkType(network).build())
-                .build()
-            workManager.enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.UPDATE, request)
-        }
+        fun scheduleOrCancel(context: Context, value: AutoUpdateValues) =
+            scheduleDailyOrCancel<AppUpdateWorker>(context, WORK_NAME, value)
     }
 }
