@@ -1,8 +1,6 @@
 package org.evvero.ui
 
 import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi
 import androidx.compose.material3.adaptive.currentWindowAdaptiveInfo
@@ -34,14 +32,13 @@ import org.evvero.ui.navigation.NavigationState
 import org.evvero.ui.navigation.Navigator
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.evvero.repo.RepoUpdateManager
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.evvero.withComponentActivity
 
 /** Hands the bar the one singleton it looks up, the repository manager, until the app's graph is built. */
 class NavShellTestApp : Application(), GeneratedComponentManager<Any> {
@@ -65,11 +62,7 @@ class MainContentTest {
     private val compose = createComposeRule()
 
     // The phone's manifest doesn't name the activity the compose rule starts.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val rules: RuleChain = withComponentActivity(compose)
 
     @OptIn(ExperimentalMaterial3AdaptiveApi::class)
     @Test

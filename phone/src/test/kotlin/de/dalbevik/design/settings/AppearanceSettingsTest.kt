@@ -1,9 +1,7 @@
 package de.dalbevik.design.settings
 
 import android.app.Application
-import android.content.ComponentName
 import android.net.Uri
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -28,14 +26,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.evvero.withComponentActivity
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -45,11 +42,7 @@ class AppearanceSettingsTest {
     private val compose = createComposeRule()
 
     // The phone's manifest doesn't name the activity the compose rule starts.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val rules: RuleChain = withComponentActivity(compose)
     private val store = ThemeSettingsStore(context)
 
     // The DataStore lives as long as the process, so each test starts from the defaults.

@@ -1,12 +1,10 @@
 package org.evvero.ui.apps
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -51,13 +49,13 @@ import org.evvero.updates.UpdatesManager
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.evvero.withComponentActivity
 
 /** Hands My apps' watch section its parts; no watch is paired. */
 class MyAppsTestApp : Application(), GeneratedComponentManager<Any> {
@@ -87,11 +85,7 @@ class MyAppsTest {
     )
     private val server = LocalRepoServer()
 
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val rules: RuleChain = withComponentActivity(compose)
 
     init {
         val store = WatchStore(context)

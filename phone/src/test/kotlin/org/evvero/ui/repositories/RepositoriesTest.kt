@@ -1,8 +1,6 @@
 package org.evvero.ui.repositories
 
 import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -48,13 +46,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.evvero.withComponentActivity
 
 /** Hands the list's refresh button the repository update manager, as the app's component does. */
 class RepositoriesTestApp : Application(), GeneratedComponentManager<Any> {
@@ -72,11 +69,7 @@ class RepositoriesTest {
     private val compose = createComposeRule()
 
     // The phone's manifest doesn't name the activity the compose rule starts.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val rules: RuleChain = withComponentActivity(compose)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val settings = SettingsManager(app)
     private val dns = DnsWithCache(settings, DnsCache(settings))

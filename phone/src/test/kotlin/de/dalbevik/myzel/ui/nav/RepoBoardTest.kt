@@ -1,8 +1,6 @@
 package de.dalbevik.myzel.ui.nav
 
 import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Text
@@ -47,13 +45,12 @@ import org.evvero.updates.UpdatesManager
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.evvero.withComponentActivity
 
 /** Hands out the repository managers as the app's component does. */
 class BoardTestApp : Application(), GeneratedComponentManager<Any> {
@@ -73,11 +70,7 @@ class RepoBoardTest {
     private val compose = createComposeRule()
 
     // The phone's manifest doesn't name the activity the compose rule starts.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val rules: RuleChain = withComponentActivity(compose)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val settings = SettingsManager(app)
     private val dns = DnsWithCache(settings, DnsCache(settings))

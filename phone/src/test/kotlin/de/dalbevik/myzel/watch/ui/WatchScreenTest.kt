@@ -1,8 +1,6 @@
 package de.dalbevik.myzel.watch.ui
 
 import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -18,12 +16,11 @@ import de.dalbevik.myzel.watch.setup.WatchSetup
 import de.dalbevik.myzel.watch.wearSource
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.evvero.withComponentActivity
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowWatchDevice::class])
@@ -35,11 +32,7 @@ class WatchScreenTest {
     private val compose = createComposeRule()
 
     // The phone's manifest doesn't name the activity the compose rule starts.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val rules: RuleChain = withComponentActivity(compose)
 
     private fun checkShows(text: String) {
         compose.onNodeWithText("Check connection").performClick()
