@@ -72,6 +72,21 @@ class SettingsManager(context: Context) {
         get() = prefs.getBoolean("keepInstallHistory", false)
         set(value) = prefs.edit { putBoolean("keepInstallHistory", value) }
 
+    /** The sort order that the app lists start with, as the backup keeps it: "name" or "lastUpdated". */
+    var appListSortOrder: String
+        get() = prefs.getString("appListSortOrder", "lastUpdated")!!
+        set(value) = prefs.edit { putString("appListSortOrder", value) }
+
+    /** Whether the app lists start with only the compatible apps. */
+    var appListFilterIncompatible: Boolean
+        get() = prefs.getBoolean("appListFilterIncompatible", true)
+        set(value) = prefs.edit { putBoolean("appListFilterIncompatible", value) }
+
+    /** The ids that the app lists' filter [name] ("categories", "repositories", "antiFeatures") starts with. */
+    fun getAppListFilter(name: String): Set<String> = prefs.getStringSet("appListFilter.$name", emptySet())!!
+
+    fun setAppListFilter(name: String, ids: Set<String>) = prefs.edit { putStringSet("appListFilter.$name", ids) }
+
     /** The ignored app issues: package name to the installed version code it was ignored for. */
     val ignoredAppIssues: Map<String, Long>
         get() = prefs.getStringSet("ignoredAppIssues", emptySet())!!.associate {

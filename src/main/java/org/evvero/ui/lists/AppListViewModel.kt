@@ -29,8 +29,8 @@ import org.evvero.ui.categories.CategoryItem
 /** A repository that the list can be narrowed to. */
 data class AppListRepository(val repoId: Long, val name: String, val icon: Any?)
 
-/** An anti-feature that the list can leave out. */
-data class AntiFeatureItem(val id: String, val name: String)
+/** An anti-feature that the list can leave out; the index gives no icons, so the filter shows its default. */
+data class AntiFeatureItem(val id: String, val name: String, val iconModel: Any? = null)
 
 data class AppListModel(
     val apps: List<AppListItem>?,
@@ -53,6 +53,8 @@ interface AppListActions {
     fun removeRepository(repoId: Long)
     fun addAntiFeature(antiFeatureId: String)
     fun removeAntiFeature(antiFeatureId: String)
+    fun saveFilters()
+    fun clearFilters()
 }
 
 interface AppListInfo {
@@ -62,7 +64,8 @@ interface AppListInfo {
 
 /**
  * The apps of one list (a category, a repository, the new or recently updated ones, all), sorted
- * and narrowed by the filters. The filters live in the saved state, so they outlast the process.
+ * and narrowed by the filters. The filters live in the saved state, so they outlast the process;
+ * saved filters are the ones that every list starts with.
  */
 @Suppress("UNUSED_PARAMETER")
 class AppListViewModel(
@@ -83,11 +86,15 @@ class AppListViewModel(
 
     private val locales = LocaleListCompat.getDefault()
 
-    private val sortByState = savedStateHandle.getStateFlow(SORT, AppListSortOrder.LAST_UPDATED.name)
-    private val incompatibleState = savedStateHandle.getStateFlow(INCOMPATIBLE, true)
-    private val categoriesState = savedStateHandle.getStateFlow(CATEGORIES, emptyList<String>())
-    private val repositoriesState = savedStateHandle.getStateFlow(REPOSITORIES, emptyList<Long>())
-    private val antiFeaturesState = savedStateHandle.getStateFlow(ANTI_FEATURES, emptyList<String>())
+    private val sortByState = savedStateHandle.getStateFlow(
+        SORT, if (settingsManager.appListSortOrder == "name") AppListSortOrder.NAME.name else AppListSortOrder.LAST_UPDATED.name,
+    )
+    private val incompatibleState = savedStateHandle.getStateFlow(INCOMPATIBLE, settingsManager.appListFilterIncompatible)
+    private val categoriesState = savedStateHandle.getStateFlow(CATEGORIES, settingsManager.getAppListFilter(CATEGORIES).toList())
+    private val repositoriesState =
+        savedStateHandle.getStateFlow(REPOSITORIES, settingsManager.getAppListFilter(REPOSITORIES).map { it.toLong() })
+    private val antiFeaturesState =
+        savedStateHandle.getStateFlow(ANTI_FEATURES, settingsManager.getAppListFilter(ANTI_FEATURES).toList())
 
     private val filters = combine(
         sortByState, incompatibleState, categoriesState, repositoriesState, antiFeaturesState,
@@ -194,6 +201,20 @@ class AppListViewModel(
 
     override fun removeAntiFeature(antiFeatureId: String) {
         savedStateHandle[ANTI_FEATURES] = antiFeaturesState.value - antiFeatureId
+    }
+
+    override fun saveFilters() {
+        settingsManager.appListSortOrder = if (sortByState.value == AppListSortOrder.NAME.name) "name" else "lastUpdated"
+        settingsManager.appListFilterIncompatible = incompatibleState.value
+        settingsManager.setAppListFilter(CATEGORIES, categoriesState.value.toSet())
+        settingsManager.setAppListFilter(REPOSITORIES, repositoriesState.value.map { it.toString() }.toSet())
+        settingsManager.setAppListFilter(ANTI_FEATURES, antiFeaturesState.value.toSet())
+    }
+
+    override fun clearFilters() {
+        savedStateHandle[CATEGORIES] = emptyList<String>()
+        savedStateHandle[REPOSITORIES] = emptyList<Long>()
+        savedStateHandle[ANTI_FEATURES] = emptyList<String>()
     }
 
     private companion object {

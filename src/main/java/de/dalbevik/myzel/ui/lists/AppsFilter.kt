@@ -132,7 +132,7 @@ fun AppsFilter(
                                 // `selected` is read at composition time. The click toggles
                                 // relative to that value: remove if present, add otherwise.
                                 CategoryChip(
-                                    category = category,
+                                    item = category,
                                     onClick = {
                                         if (selected) {
                                             actions.removeCategory(category.id)

@@ -441,7 +441,7 @@ fun LazyListScope.categories(categories: List<CategoryItem>, onNav: (NavigationK
         ChipFlowRow(modifier = Modifier.padding(horizontal = 16.dp)) {
             // Each chip opens the app list for that category by its name and id.
             categories.forEach { category ->
-                CategoryChip(category = category, onClick = { onNav(NavigationKey.AppList(AppListType.Category(category.name, category.id))) })
+                CategoryChip(item = category, onClick = { onNav(NavigationKey.AppList(AppListType.Category(category.name, category.id))) })
             }
         }
     }
