@@ -90,7 +90,7 @@ fun HistoryList(
                     },
                     modifier = alpha,
                     supportingContent = {
-                        val relTime = event.time.asRelativeTimeString()
+                        val relTime = asRelativeTimeString(event.time)
                         if (event is InstallEvent) {
                             // Install events show the old and new version alongside the time.
                             // Other events show only the relative time.

@@ -1,5 +1,6 @@
 package de.dalbevik.myzel.ui.nav
 
+import androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi
 import androidx.compose.material3.adaptive.currentWindowAdaptiveInfo
 import androidx.compose.material3.adaptive.layout.calculatePaneScaffoldDirective
 import androidx.compose.material3.adaptive.navigation3.ListDetailSceneStrategy
@@ -32,6 +33,7 @@ import org.evvero.ui.navigation.extraNavigationEntries as upstreamExtraNavigatio
 /**
  * Registers the upstream extra navigation entries and then the Favorites and Watch screens.
  */
+@OptIn(ExperimentalMaterial3AdaptiveApi::class)
 fun EntryProviderScope<NavKey>.extraNavigationEntries(
     navigator: Navigator,
 ) {
