@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Button
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -23,12 +25,14 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation3.runtime.NavKey
 import de.dalbevik.myzel.ui.compat.Scaffold
 import de.dalbevik.myzel.ui.compat.TopAppBar
+import de.dalbevik.myzel.ui.compat.TopAppBarButton
 import de.dalbevik.myzel.ui.discover.DiscoverContent
 import org.evvero.R
 import org.evvero.download.NetworkState
 import org.evvero.repo.RepoUpdateProgress
 import org.evvero.repo.RepoUpdateWorker
 import org.evvero.ui.lists.AppListType
+import org.evvero.ui.navigation.NavigationKey
 import org.evvero.ui.utils.BigLoadingIndicator
 
 /** The Discover screen in each of its states: first start, loading, no enabled repository, loaded. */
@@ -45,6 +49,8 @@ fun Discover(
         topBar = {
             TopAppBar(title = {
                 Text(stringResource(R.string.app_name), overflow = TextOverflow.Clip, softWrap = false, maxLines = 1)
+            }, actions = {
+                TopAppBarButton(Icons.Filled.Search, stringResource(R.string.search_placeholder)) { onEvent(NavigationKey.Search) }
             })
         },
     ) { padding ->

@@ -59,6 +59,9 @@ sealed interface NavigationKey : NavKey {
 
     @Serializable
     data object About : NavigationKey
+
+    @Serializable
+    data object Search : NavigationKey
 }
 
 /** The tabs, in the order the bottom bar and the rail show them; the first is the start. */

@@ -65,6 +65,7 @@ import de.dalbevik.myzel.ui.compat.ListItem
 import de.dalbevik.myzel.ui.compat.Scaffold
 import de.dalbevik.myzel.ui.compat.TopAppBar
 import de.dalbevik.myzel.ui.compat.TopAppBarOverflowButton
+import de.dalbevik.myzel.ui.lists.AppListRow
 
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
@@ -77,7 +78,6 @@ import org.evvero.search.SearchHelper
 import org.evvero.ui.categories.CategoryChip
 import org.evvero.ui.categories.CategoryItem
 import org.evvero.ui.categories.ChipFlowRow
-import org.evvero.ui.lists.AppListRow
 import org.evvero.ui.lists.AppListType
 import org.evvero.ui.navigation.NavigationKey
 import org.evvero.ui.search.SearchInfo
@@ -219,8 +219,8 @@ fun SearchContent(
                         // results.
                         item(key = "appsHeader", contentType = "header") {
                             SectionTitle(
-                                text = stringResource(R.string.apps),
-                                trailing = {
+                                title = stringResource(R.string.apps),
+                                action = {
                                     TagPill(results.apps.size.toString(), compact = true)
                                 },
                             )
@@ -234,8 +234,8 @@ fun SearchContent(
                         ) { app ->
                             AppListRow(
                                 item = app,
-                                modifier = Modifier.animateItem(),
-                                onClick = { onNav(NavigationKey.AppDetails(app.packageName)) },
+                                selected = false,
+                                modifier = Modifier.animateItem().clickable { onNav(NavigationKey.AppDetails(app.packageName)) },
                             )
                         }
                     }
@@ -400,8 +400,8 @@ fun LazyListScope.pastSearches(
 ) {
     item(key = "historyHeader", contentType = "header") {
         SectionTitle(
-            text = stringResource(R.string.search_history),
-            trailing = {
+            title = stringResource(R.string.search_history),
+            action = {
                 TextButton(onClick = onClearHistory) {
                     Icon(Icons.Rounded.DeleteSweep, null, Modifier.size(16.dp))
                     Spacer(Modifier.width(6.dp))
@@ -435,7 +435,7 @@ fun LazyListScope.pastSearches(
  */
 fun LazyListScope.categories(categories: List<CategoryItem>, onNav: (NavigationKey) -> Unit) {
     item(key = "categoriesHeader", contentType = "header") {
-        SectionTitle(text = stringResource(R.string.categories))
+        SectionTitle(title = stringResource(R.string.categories))
     }
     item(key = "categories", contentType = "categories") {
         ChipFlowRow(modifier = Modifier.padding(horizontal = 16.dp)) {
