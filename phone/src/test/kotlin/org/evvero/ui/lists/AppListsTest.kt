@@ -6,6 +6,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import android.app.Application
 import android.content.Intent
@@ -147,5 +149,57 @@ class AppListsTest {
         filters.performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText(maps).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText(chessName).assertExists()
+    }
+
+    @Test fun aSearchFindsAnAppByNameAndIsRemembered() {
+        val repoId = addRepo("org.example.maps_1", "org.example.chess_1")
+        val (maps, chess) = listOf("org.example.maps", "org.example.chess").map { db.getAppDao().getApp(repoId, it)!!.name!! }
+        val vm = SearchViewModel(context,
+            SearchManager(db, repoManager, settings, installedApps, SearchHistoryManager(context), Dispatchers.IO), settings)
+        compose.setContent {
+            val results = vm.searchResults.collectAsState().value
+            val saved = vm.savedSearches.collectAsState().value
+            GlobalSearch(object : SearchInfo {
+                override val searchResults = results
+                override val savedSearches = saved
+                override val categories = null
+                override val showKeyboard = false
+                override val autoShowKeyboard = false
+                override fun onKeyboardShown() {}
+                override val actions = vm
+            }, onNav = {}, onBack = {})
+        }
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextInput(maps)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(maps).fetchSemanticsNodes().size == 2 }
+        compose.onNodeWithText(chess).assertDoesNotExist()
+
+        field.performTextClearance()
+        compose.waitUntil(10_000) {
+            compose.onAllNodesWithText(context.getString(R.string.search_history)).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithText(maps).assertExists()
+    }
+
+    @Test fun anInstallAppearsInTheHistory() {
+        settings.useInstallHistory = true
+        val repoId = addRepo("org.example.maps_1")
+        val app = db.getAppDao().getApp(repoId, "org.example.maps")!!
+        val installing = scope.async {
+            installManager.install(app.packageName, app.metadata, db.versionDao.getVersionsByWeight(app.packageName).single(),
+                null, repoManager.getRepository(repoId), null, false)
+        }
+        val (id, receiver) = eventually { committedSession(context) }
+        receiver.sendIntent(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, id)
+            .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
+        eventually { installing.isCompleted.takeIf { it } }
+
+        val vm = HistoryViewModel(context, db, repoManager, history, settings, scope)
+        compose.setContent {
+            History(vm.items.collectAsState().value, vm.useInstallHistory.collectAsState().value, vm::setUseInstallHistory,
+                vm::deleteAll, null)
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(app.name!!).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(context.getString(R.string.myzel_tag_installed)).assertExists()
     }
 }
