@@ -78,7 +78,7 @@ private fun descriptionText(text: String, expanded: MutableState<Boolean>) {
     val maxLines = if (expanded.value) Int.MAX_VALUE else 6
     Text(
         text = AnnotatedString.fromHtml(text),
-        style = MaterialTheme.typography.small(14.sp).copy(lineHeight = 21.sp),
+        style = small(MaterialTheme.typography, 14.sp).copy(lineHeight = 21.sp),
         maxLines = maxLines,
         overflow = TextOverflow.Ellipsis,
     )

@@ -154,23 +154,3 @@ fun AppDetailsPage(
         )
     }
 }
-
-@Composable
-fun CopyButton(text: String) {
-    val clipboard = LocalClipboard.current
-    val scope = rememberCoroutineScope()
-    val label = stringResource(R.string.myzel_details_copy)
-    Box(
-        contentAlignment = Alignment.Center,
-        modifier = Modifier
-            .size(18.dp)
-            .clip(RoundedCornerShape(10.dp))
-            .clickable(onClickLabel = label) {
-                // Setting the clip entry is a suspend call, so it runs in a coroutine tied to this
-                // composable.
-                scope.launch { clipboard.setClipEntry(ClipEntry(ClipData.newPlainText("package", text))) }
-            },
-    ) {
-        Icon(Icons.Rounded.ContentCopy, contentDescription = label, modifier = Modifier.size(14.dp))
-    }
-}

@@ -135,20 +135,6 @@ fun WatchNote(text: String, color: Color = MaterialTheme.colorScheme.onSurfaceVa
     )
 }
 
-/**
- * The line height is about 4/3 of the font size, so 13.sp text gets roughly 17.3.sp lines.
- */
-fun small(
-    typography: Typography,
-    fontSize: TextUnit,
-    weight: FontWeight? = null
-): TextStyle =
-    typography.bodySmall.copy(
-        fontSize = fontSize,
-        fontWeight = weight,
-        lineHeight = fontSize * 1.3333334f
-    )
-
 // ── Formatting helpers ──────────────────────────────────────────────────────
 fun Long.megabytes(): String = if (this < 1024 * 1024) "${(this / 1024.0).roundToLong()} KB"
                                else "${(this / 1048576.0).roundToLong()} MB"

@@ -89,36 +89,6 @@ fun AppDetailsPage(
     }
 }
 
-// components
-
-val CardSpacing = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
-
-/**
- * Sizes are fractional sp values, for example 27.984 sp text on 35.616 sp lines.
- */
-val Typography.pageTitle: TextStyle
-    get() = titleLarge.copy(fontSize = 27.984.sp, fontWeight = FontWeight.Bold, lineHeight = 35.616.sp)
-
-val Typography.byline: TextStyle
-    get() = small(15.552.sp)
-
-val Typography.value: TextStyle
-    get() = small(14.sp, FontWeight.Medium)
-
-val Typography.mono: TextStyle
-    get() = value.copy(
-        fontFamily = FontFamily.Monospace,
-    )
-
-@Composable
-fun ValueText(text: String, mono: Boolean = false, size: TextUnit = 14.sp) {
-    Text(
-        text = text,
-        style = (if (mono) MaterialTheme.typography.mono
-        else MaterialTheme.typography.value).copy(fontSize = size),
-    )
-}
-
 @Composable
 fun WatchCard(item: LoadedAppDetailsItem, app: WatchApp) {
     val installedSigner = item.installedSigner

@@ -1,114 +1,119 @@
-@file:JvmName("AppDetailsPageKt")
-
 package de.dalbevik.myzel.ui.details
 
-import android.content.Intent
-import androidx.activity.result.ActivityResultLauncher
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
+import android.content.ClipData
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.ContentCopy
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.ClipEntry
+import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
-import de.dalbevik.design.components.PillButton
-import de.dalbevik.myzel.ui.compat.MeteredConnectionDialog
+import androidx.compose.ui.unit.sp
+import de.dalbevik.design.components.LabeledRow
+import kotlinx.coroutines.launch
 import org.evvero.R
-import org.evvero.ui.details.LoadedAppDetailsItem
-import org.evvero.ui.details.MainButtonState
+
+// components
+
+val CardSpacing = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
 
 /**
- * The single main action. It shows the install progress while installing/updating,
- * otherwise an install/update/open pill or a status label, and, when an uninstall
- * is offered, an uninstall half next to it.
- *
- * The size shown is the suggested version's; a metered connection dialog is shown
- * when requested by the install action.
+ * Scaled by 1.2: 58 dp becomes 69.6 dp.
  */
+val HeaderIconSize = 58.dp * 1.2f
+
+/**
+ * 12 dp scaled by 1.2 gives 14.4 dp, matching the header icon scale.
+ */
+val HeaderGap = 12.dp * 1.2f
+
+val DetailLabelWidth = 100.dp
+
+/**
+ * Sizes are fractional sp values, for example 27.984 sp text on 35.616 sp lines.
+ */
+val Typography.pageTitle: TextStyle
+    get() = titleLarge.copy(fontSize = 27.984.sp, fontWeight = FontWeight.Bold, lineHeight = 35.616.sp)
+
+val Typography.byline: TextStyle
+    get() = small(this, 15.552.sp)
+
+val Typography.value: TextStyle
+    get() = small(this, 14.sp, FontWeight.Medium)
+
+val Typography.mono: TextStyle
+    get() = value.copy(
+        fontFamily = FontFamily.Monospace,
+    )
+
 @Composable
-fun MainPill(
-    item: LoadedAppDetailsItem,
-    launcher: ActivityResultLauncher<Intent>,
-    wearOffered: Boolean,
-) {
-    val context = LocalContext.current
-    val confirmed = remember { mutableStateOf(false) }
-    val v = item.suggestedVersion
-    // Empty when there is no suggested version or it has no size, so the install and update labels
-    // get an empty size and the update subtitle is left out.
-    val size = v?.size?.let { megabytes(it) }.orEmpty()
-    // Remembered per item and version so the install lambda keeps its identity across
-    // recompositions and the pills below do not see a new onClick each time.
-    val installInfo = remember(item, v) { { install(item, v, confirmed) } }
-    val mod = Modifier.padding(16.dp, 8.dp)
-    if (item.mainButtonState == MainButtonState.PROGRESS) {
-        InstallProgress(item, mod)
-    } else {
-        val (label, action) = when (item.mainButtonState) {
-            MainButtonState.INSTALL ->
-                stringResource(R.string.myzel_details_install, size) to installInfo
-            MainButtonState.UPDATE ->
-                stringResource(R.string.myzel_details_update, size) to installInfo
-            MainButtonState.NONE -> if (item.showOpenButton) {
-                stringResource(R.string.myzel_details_open) to {
-                    val intent: Intent? = context.packageManager
-                        .getLaunchIntentForPackage(item.packageName)
-                    // The package may have no launchable activity, in which case tapping Open does
-                    // nothing.
-                    if (intent != null) context.startActivity(intent)
-                }
-            } else if (wearOffered) {
-                stringResource(R.string.myzel_details_status_watch) to null
-            } else {
-                stringResource(R.string.myzel_details_status_up_to_date) to null
-            }
-            else -> stringResource(R.string.myzel_details_status_loading) to null
-        }
-        val uninstall = item.actions.uninstallIntent
-        // A fresh install has nothing to uninstall, so the split row is used only for update, open
-        // or status states while an uninstall intent exists.
-        if (uninstall != null && item.mainButtonState != MainButtonState.INSTALL) {
-            val scheme = MaterialTheme.colorScheme
-            val isUpdate = item.mainButtonState == MainButtonState.UPDATE
-            Row(
-                modifier = mod,
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalAlignment = Alignment.Top,
-            ) {
-                HalfPill(
-                    text = if (isUpdate) stringResource(R.string.myzel_details_update_title)
-                    else label,
-                    container = scheme.primary,
-                    content = scheme.onPrimary,
-                    enabled = action != null,
-                    modifier = Modifier.weight(1f),
-                    subtitle = if (isUpdate && size.isNotEmpty()) size else null,
-                    onClick = remember(action) { { action?.invoke() } },
-                )
-                HalfPill(
-                    text = stringResource(R.string.menu_uninstall),
-                    container = scheme.error,
-                    content = scheme.onError,
-                    modifier = Modifier.weight(1f),
-                    onClick = remember(launcher, uninstall) { { launcher.launch(uninstall) } },
-                )
-            }
-        } else {
-            PillButton(text = label, onClick = remember(action) { { action?.invoke() } }, modifier = mod, enabled = action != null)
-        }
-    }
-    // The dialog shows only while confirmed is true; install() receives this state and is the only
-    // shown way it can become true, and dismissing sets it back to false.
-    if (confirmed.value) {
-        MeteredConnectionDialog(
-            size = v?.size,
-            onConfirm = remember(item, v) { { ok: Boolean -> doInstall(item, v, ok) } },
-            onDismiss = remember { { confirmed.value = false } },
-        )
+fun ValueText(text: String, mono: Boolean = false, size: TextUnit = 14.sp) {
+    Text(
+        text = text,
+        style = (if (mono) MaterialTheme.typography.mono
+        else MaterialTheme.typography.value).copy(fontSize = size),
+    )
+}
+
+/**
+ * The line height is about 4/3 of the font size, so 13.sp text gets roughly 17.3.sp lines.
+ */
+fun small(
+    typography: Typography,
+    fontSize: TextUnit,
+    weight: FontWeight? = null
+): TextStyle =
+    typography.bodySmall.copy(
+        fontSize = fontSize,
+        fontWeight = weight,
+        lineHeight = fontSize * 1.3333334f
+    )
+
+/** Label/value row of the details cards, with the wider [DetailLabelWidth] label column. */
+@Composable
+fun DetailRow(label: String, content: @Composable RowScope.() -> Unit) {
+    LabeledRow(
+        label = label,
+        modifier = Modifier.padding(bottom = 6.dp),
+        labelWidth = DetailLabelWidth,
+        content = content,
+    )
+}
+
+@Composable
+fun CopyButton(text: String) {
+    val clipboard = LocalClipboard.current
+    val scope = rememberCoroutineScope()
+    val label = stringResource(R.string.myzel_details_copy)
+    Box(
+        contentAlignment = Alignment.Center,
+        modifier = Modifier
+            .size(18.dp)
+            .clip(RoundedCornerShape(10.dp))
+            .clickable(onClickLabel = label) {
+                // Setting the clip entry is a suspend call, so it runs in a coroutine tied to this
+                // composable.
+                scope.launch { clipboard.setClipEntry(ClipEntry(ClipData.newPlainText("package", text))) }
+            },
+    ) {
+        Icon(Icons.Rounded.ContentCopy, contentDescription = label, modifier = Modifier.size(14.dp))
     }
 }

@@ -59,12 +59,12 @@ import de.dalbevik.myzel.ui.compat.DeleteMirrorDialog
 import de.dalbevik.myzel.ui.details.CopyButton
 import de.dalbevik.myzel.ui.details.DetailRow
 import de.dalbevik.myzel.ui.details.ValueText
-import de.dalbevik.myzel.ui.details.cardSpacing
-import de.dalbevik.myzel.ui.details.getByline
-import de.dalbevik.myzel.ui.details.getMono
-import de.dalbevik.myzel.ui.details.getPageTitle
-import de.dalbevik.myzel.ui.details.headerGap
-import de.dalbevik.myzel.ui.details.headerIconSize
+import de.dalbevik.myzel.ui.details.CardSpacing
+import de.dalbevik.myzel.ui.details.byline
+import de.dalbevik.myzel.ui.details.mono
+import de.dalbevik.myzel.ui.details.pageTitle
+import de.dalbevik.myzel.ui.details.HeaderGap
+import de.dalbevik.myzel.ui.details.HeaderIconSize
 
 import org.evvero.R
 import org.evvero.database.Repository
@@ -125,7 +125,7 @@ internal fun RepoDetailsContent(
             PillButton(
                 text = stringResource(id = R.string.repo_num_apps_button),
                 onClick = { onOpenRepoApps(name, repo.repoId) },
-                modifier = cardSpacing.fillMaxWidth(),
+                modifier = CardSpacing.fillMaxWidth(),
             )
         }
 
@@ -137,7 +137,7 @@ internal fun RepoDetailsContent(
             ?.let {
                 SectionCard(
                     title = stringResource(id = R.string.myzel_details_description),
-                    modifier = cardSpacing,
+                    modifier = CardSpacing,
                 ) {
                     Text(text = it, style = MaterialTheme.typography.bodyMedium)
                 }
@@ -145,7 +145,7 @@ internal fun RepoDetailsContent(
 
         SectionCard(
             title = stringResource(id = R.string.myzel_details_security),
-            modifier = cardSpacing,
+            modifier = CardSpacing,
          ) {
             DetailRow(label = stringResource(id = R.string.myzel_repo_fingerprint)) {
                 // The fingerprint is shown in upper case in two-character groups, e.g. "ab12cd"
@@ -157,11 +157,11 @@ internal fun RepoDetailsContent(
                 SelectionContainer(modifier = Modifier.weight(1f, fill = false)) {
                     Text(
                          text = fingerprint,
-                        style = getMono(MaterialTheme.typography).copy(fontSize = 12.sp),
+                        style = MaterialTheme.typography.mono.copy(fontSize = 12.sp),
                     )
                  }
                  Spacer(Modifier.width(4.dp))
-                 CopyButton(value = fingerprint)
+                 CopyButton(text = fingerprint)
              }
          }
 
@@ -220,7 +220,7 @@ private fun StateCard(repo: Repository, numberApps: Int?) {
     SectionCard(
         title = stringResource(id = R.string.myzel_repo_state),
         status = status,
-        modifier = cardSpacing,
+        modifier = CardSpacing,
     ) {
         // The app count row is left out entirely while the count is null rather than showing zero.
         if (numberApps != null) {
@@ -268,7 +268,7 @@ private fun MirrorsCard(
 ) {
     SectionCard(
         title = stringResource(id = R.string.repo_official_mirrors),
-        modifier = cardSpacing,
+        modifier = CardSpacing,
     ) {
         officialMirrors.forEach { item ->
             SwitchLine(
@@ -293,7 +293,7 @@ private fun UserMirrorsCard(
 
     SectionCard(
         title = stringResource(id = R.string.repo_user_mirrors),
-        modifier = cardSpacing,
+        modifier = CardSpacing,
     ) {
         list.forEachIndexed { index, item ->
             if (index > 0) Spacer(Modifier.height(8.dp))
@@ -334,7 +334,7 @@ private fun UserMirrorsCard(
 private fun SettingsCard(repo: Repository, info: RepoDetailsInfo) {
     SectionCard(
         title = stringResource(id = R.string.menu_settings),
-        modifier = cardSpacing,
+        modifier = CardSpacing,
     ) {
         // Archiv ein-/ausschalten; der State entscheidet, ob der Schalter, ein
         // Fortschritt oder nur eine Erklärung angezeigt wird.
@@ -477,8 +477,8 @@ private fun RepoHeader(iconModel: Any?, title: String, subtitle: String) {
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IconCircle(model = iconModel, size = headerIconSize)
-        Spacer(Modifier.width(headerGap))
+        IconCircle(model = iconModel, size = HeaderIconSize)
+        Spacer(Modifier.width(HeaderGap))
         Column(
             modifier = Modifier.weight(1f),
             verticalArrangement = Arrangement.Top,
@@ -490,7 +490,7 @@ private fun RepoHeader(iconModel: Any?, title: String, subtitle: String) {
                 text = title,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
-                style = getPageTitle(MaterialTheme.typography),
+                style = MaterialTheme.typography.pageTitle,
             )
             Text(
                 text = subtitle,
@@ -498,7 +498,7 @@ private fun RepoHeader(iconModel: Any?, title: String, subtitle: String) {
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.padding(top = 2.4.dp),
                 maxLines = 1,
-                style = getByline(MaterialTheme.typography),
+                style = MaterialTheme.typography.byline,
             )
         }
     }

@@ -77,7 +77,7 @@ import de.dalbevik.design.components.StatusTone
 import de.dalbevik.myzel.ui.compat.MeteredConnectionDialog
 import de.dalbevik.myzel.ui.details.DetailRow
 import de.dalbevik.myzel.ui.details.ValueText
-import de.dalbevik.myzel.ui.details.cardSpacing
+import de.dalbevik.myzel.ui.details.CardSpacing
 import de.dalbevik.myzel.ui.details.mono
 import de.dalbevik.myzel.ui.repositories.RepoHeader
 import java.net.Proxy
@@ -181,7 +181,7 @@ fun AddRepoIntroContent(
         )
         SectionCard(
             title = stringResource(R.string.myzel_repo_add_qr),
-            modifier = cardSpacing,
+            modifier = CardSpacing,
         ) {
             Text(
                 stringResource(R.string.myzel_repo_add_qr_hint),
@@ -235,7 +235,7 @@ fun AddRepoIntroContent(
         val coroutineScope = rememberCoroutineScope()
         SectionCard(
             title = stringResource(R.string.myzel_repo_add_address),
-            modifier = cardSpacing,
+            modifier = CardSpacing,
         ) {
             OutlinedTextField(
                 value = urlFieldText,
@@ -334,7 +334,7 @@ fun AddRepoErrorScreen(
     ) {
         SectionCard(
             title = stringResource(R.string.repo_add_new_title),
-            modifier = cardSpacing,
+            modifier = CardSpacing,
             status = CardStatus(
                 text = stringResource(R.string.myzel_repo_add_failed),
                 icon = Icons.Rounded.WarningAmber,
@@ -446,7 +446,7 @@ fun PreviewStateCard(
     }
     SectionCard(
         title = stringResource(R.string.myzel_repo_state),
-        modifier = cardSpacing,
+        modifier = CardSpacing,
         status = cardStatus,
     ) {
         // App count is shown only for new repositories, matching the app list in the preview
@@ -542,7 +542,7 @@ fun AddRepoPreviewScreen(
                 PillButton(
                     text = buttonText,
                     onClick = onClick,
-                    modifier = cardSpacing,
+                    modifier = CardSpacing,
                 )
             }
         }
@@ -552,7 +552,7 @@ fun AddRepoPreviewScreen(
             item("description", contentType = "card") {
                 SectionCard(
                     title = stringResource(R.string.myzel_details_description),
-                    modifier = cardSpacing,
+                    modifier = CardSpacing,
                 ) {
                     Text(description, style = MaterialTheme.typography.bodyMedium)
                 }
