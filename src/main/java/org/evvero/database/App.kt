@@ -23,6 +23,17 @@ data class AppMetadata(
     val categories: List<String>? = null,
     val antiFeatures: List<String> = emptyList(),
     val icon: FileV2? = null,
+    val authorName: String? = null,
+    val authorEmail: String? = null,
+    val authorWebSite: String? = null,
+    val webSite: String? = null,
+    val sourceCode: String? = null,
+    val issueTracker: String? = null,
+    val changelog: String? = null,
+    val translation: String? = null,
+    val license: String? = null,
+    /** Video links by locale tag. */
+    val video: Map<String, String>? = null,
 )
 
 /** An app of one repository; [name] and [summary] are in the device's languages. */

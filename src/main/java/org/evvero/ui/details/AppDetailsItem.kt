@@ -50,6 +50,7 @@ data class AppDetailsActions(
     val launchIntent: Intent?,
     val shareIntent: Intent?,
     val uninstallIntent: Intent?,
+    val shareApk: Intent? = null,
 )
 
 /** An app of the shown repository, with its versions, its install state and the user's choices. */
@@ -83,6 +84,11 @@ data class LoadedAppDetailsItem(
     val ignoresCurrentUpdate: Boolean,
     val allowsBetaVersions: Boolean,
     val added: Instant?,
+    val description: String? = null,
+    val whatsNew: String? = null,
+    val phoneScreenshots: List<Any> = emptyList(),
+    val authorHasMoreThanOneApp: Boolean = false,
+    val donateLinks: List<String> = emptyList(),
 ) : AppDetailsItem() {
     val packageName: String get() = app.packageName
     val packageId: String get() = app.packageName

@@ -232,7 +232,7 @@ internal fun InstallErrorDialog(
                 // compact.
                 Text(
                     text = it,
-                    style = getMono(MaterialTheme.typography).copy(fontSize = 12.sp),
+                    style = MaterialTheme.typography.mono.copy(fontSize = 12.sp),
                 )
             }
         }

@@ -38,6 +38,7 @@ import de.dalbevik.myzel.favorites.FavoritesEntryPoint
 import de.dalbevik.myzel.ui.apps.LocalStampPackageName
 import java.net.Proxy
 import org.evvero.R
+import org.evvero.database.Repository
 import org.evvero.ui.details.LoadedAppDetailsItem
 
 /** The app currently shown on the details screen. */
@@ -69,7 +70,7 @@ fun AppDetailsHeader(
  */
 @Composable
 fun RepoChooser(
-    repos: List<MinimalRepository>,
+    repos: List<Repository>,
     initialRepo: Long,
     currentRepo: Long,
     proxy: Proxy?,
