@@ -53,7 +53,7 @@ import org.evvero.ui.repositories.RepoIcon
 fun AppDetails(
     item: AppDetailsItem?,
     onAction: (NavKey) -> Unit,
-    onClick: () -> Unit,
+    onClick: (() -> Unit)?,
     modifier: Modifier = Modifier,
 ) {
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) {

@@ -434,7 +434,7 @@ fun MainPill(
 fun AppDetailsPage(
     item: LoadedAppDetailsItem,
     onAction: (NavKey) -> Unit,
-    onBack: () -> Unit,
+    onBack: (() -> Unit)?,
     modifier: Modifier = Modifier,
 ) {
     InstallStateEffects(item)
@@ -1208,9 +1208,9 @@ fun String.shortHash(): String {
 // ── Root entry point ────────────────────────────────────────────────────────
 @Composable
 fun AppDetails(
-    item: AppDetailsItem,
+    item: AppDetailsItem?,
     onAction: (NavKey) -> Unit,
-    onClick: () -> Unit,
+    onClick: (() -> Unit)?,
     modifier: Modifier = Modifier,
 ) {
     // Only a fully loaded item gets this page. Every other state falls through to the default
