@@ -2,6 +2,7 @@ package de.dalbevik.myzel.ui
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
@@ -59,6 +60,8 @@ fun About(
     // The scroll state is remembered here so the top bar's collapse offset survives recomposition;
     // enterAlways hides the bar on scroll down and brings it back on any scroll up.
     val scrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior(rememberTopAppBarState())
+    // The logo's easter egg plays over the whole screen and closes it at its end.
+    AboutLogoFrame(onFinished = { onBackClick?.invoke() }) { logo ->
     // Scroll events from the list reach the top bar only through this nested-scroll connection;
     // without it the bar would never collapse.
     Scaffold(
@@ -71,7 +74,8 @@ fun About(
             )
         },
     ) { innerPadding ->
-        AboutContent(version = version, modifier = Modifier.fillMaxWidth(), contentPadding = innerPadding)
+        AboutContent(version = version, modifier = Modifier.fillMaxWidth(), contentPadding = innerPadding, logo = logo)
+    }
     }
 }
 
@@ -80,6 +84,7 @@ fun AboutContent(
     version: String,
     modifier: Modifier = Modifier,
     contentPadding: PaddingValues = PaddingValues(),
+    logo: AboutLogoState? = null,
 ) {
     // Read once here, because the onClick lambdas below run outside composition and cannot read a
     // composition local themselves.
@@ -87,7 +92,7 @@ fun AboutContent(
     // The scaffold's inner padding goes in as content padding rather than a modifier, so items
     // scroll under the bars while the first and last items still rest clear of them.
     LazyColumn(modifier = modifier, contentPadding = contentPadding) {
-        item { Header(version = version) }
+        item { Header(version = version, logo = logo) }
         item {
             // Website and source code.
             SettingsGroup(stringResource(R.string.links)) {
@@ -172,7 +177,7 @@ fun AboutContent(
  * and the about text, in one centered column.
  */
 @Composable
-fun Header(version: String) {
+fun Header(version: String, logo: AboutLogoState? = null) {
     // A null title gives a group with no heading, so the header gets the same card styling as the
     // groups below it.
     SettingsGroup(name = null) {
@@ -185,13 +190,16 @@ fun Header(version: String) {
                     // The logo is drawn at 192dp but clipped into a 96dp box; requiredSize ignores
                     // the box's constraints, so the centered image overflows evenly and only its
                     // middle half shows, trimming the padding around the launcher foreground.
-                    Box(modifier = Modifier.size(96.dp), contentAlignment = Alignment.Center) {
+                    val image: @Composable BoxScope.() -> Unit = {
                         Image(
                             painter = painterResource(R.drawable.ic_launcher_foreground),
                             contentDescription = null,
                             modifier = Modifier.requiredSize(192.dp),
                         )
                     }
+                    // With a logo state the logo counts taps for the easter egg.
+                    if (logo != null) AboutLogo(logo, 96.dp, content = image)
+                    else Box(modifier = Modifier.size(96.dp), contentAlignment = Alignment.Center, content = image)
                     // Marking the app name as a heading lets screen-reader users jump straight to
                     // it.
                     Text(

@@ -189,6 +189,14 @@ fun DiscoverContent(
                     }
                 }
             }
+            // The recently updated apps again, grouped by day in an expander.
+            if (!recentlyUpdatedApps.isNullOrEmpty()) RecentExpander(
+                recentApps = recentlyUpdatedApps,
+                count = recentlyUpdatedApps.size,
+                onItemClick = onAppTap,
+                onShowAll = { onListTap(AppListType.RecentlyUpdated(recentlyUpdatedTitle)) },
+                modifier = Modifier.padding(horizontal = 16.dp),
+            )
             // Categories are rendered whether or not the carousels are loading or empty.
             CategoryList(
                 map = model.categories,

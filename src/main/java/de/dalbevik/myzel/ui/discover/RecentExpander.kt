@@ -188,7 +188,7 @@ fun RecentExpander(
             // groupBy keeps keys in order of first appearance. A newest-first list, as
             // recentAppsOf returns, therefore yields groups from the most recent day down. For
             // example, items at days 0, 0 and 3 become a group of 2 followed by a group of 1.
-            val groups = remember(visibleApps) { visibleApps.groupBy { daysSince(it.lastUpdated) } }
+            val groups = remember(visibleApps) { visibleApps.groupBy { it.lastUpdated.daysSince() } }
             // Indexed by package name for each row. A missing entry gives null, and the row then
             // shows no version line.
             val latestVersionNames = rememberLatestVersionNames(visibleApps)
@@ -267,7 +267,7 @@ private fun RecentRow(
 ) {
     // The badge state is keyed on package, install status and update time. Its isFaded flag dims
     // both the icon box and the text column.
-    val state = rememberAppBadgeState(item.packageName, item.isInstalled, item.lastUpdated)
+    val state = rememberAppBadgeState(item.packageName, item.isInstalled, item.lastUpdated.daysSince())
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = shape,
@@ -282,7 +282,7 @@ private fun RecentRow(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Box(Modifier.fadedIcon(state.isFaded), contentAlignment = Alignment.TopStart) {
-                IconCircle(model = item.imageModel, size = RowIconSize)
+                IconCircle(image = item.imageModel, size = RowIconSize)
             }
             Column(modifier = Modifier.weight(1f).faded(state.isFaded)) {
                 Text(

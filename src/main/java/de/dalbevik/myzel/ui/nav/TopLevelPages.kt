@@ -32,7 +32,7 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.navigation3.rememberViewModelStoreNavEntryDecorator
+import org.evvero.ui.navigation.rememberViewModelStoreNavEntryDecorator
 import androidx.navigation3.runtime.NavEntry
 import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.rememberDecoratedNavEntries
@@ -58,6 +58,15 @@ val LocalTopLevelPages: ProvidableCompositionLocal<TopLevelPagesState?> = static
  * Defaults to true, so content shown outside TopLevelPage behaves as if it were the active page.
  */
 val LocalTopLevelPageActive: ProvidableCompositionLocal<Boolean> = compositionLocalOf { true }
+
+/** The entries of the stacks in use, the root page of each top-level stack, and the current tab. */
+class TopLevelNavEntries(
+    val entries: List<NavEntry<NavKey>>,
+    val pages: Map<NavKey, NavEntry<NavKey>>,
+    val current: NavKey,
+) {
+    val pageKeys: Set<Any> get() = pages.keys
+}
 
 /**
  * Decorates every back stack and collects the root entry of each stack as its top-level page,
@@ -98,7 +107,7 @@ fun TopLevelPages(
     host: PillHost,
 ) {
     // Called on every composition, so the state always holds the keys of the pages built here.
-    state.setPageKeys(entries.pageKeys)
+    state.pageKeys = entries.pageKeys
 
     // Read inside the pages' graphics layers, so a tab change doesn't recompose every page.
     val currentIndex = rememberUpdatedState(topLevelRoutes.indexOf(entries.current))
@@ -107,7 +116,7 @@ fun TopLevelPages(
     Cover(state)
 
     // Pages get a bottom inset only while the pill host is shown, and zero otherwise.
-    val bottomInset = if (host.isShown) pillInset else 0.dp
+    val bottomInset = if (host.isShown) PillInset else 0.dp
 
     // This surface is the source the pill host's haze samples from.
     Box(
