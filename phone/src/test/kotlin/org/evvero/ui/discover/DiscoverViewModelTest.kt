@@ -43,6 +43,10 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import de.dalbevik.myzel.ui.apps.dayTitle
+import de.dalbevik.myzel.ui.apps.daysSince
 import androidx.compose.ui.test.performClick
 import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
@@ -163,5 +167,26 @@ class DiscoverViewModelTest {
         assertEquals(app.packageName, openedApp?.packageName)
         compose.onAllNodesWithText(context.getString(R.string.myzel_show_all))[0].performClick()
         assertTrue(openedList is AppListType.New || openedList is AppListType.RecentlyUpdated)
+    }
+
+    @Test
+    fun theRecentlyUpdatedExpanderGroupsTheAppsByDayAndOpensTheirList() {
+        server.publish(1000, "org.example.a_1", "org.example.b_5")
+        db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
+        runBlocking { repoUpdateManager.updateRepos() }
+        val viewModel = viewModel()
+        var openedList: AppListType? = null
+        compose.setContent { Discover(viewModel.discoverModel.collectAsState().value, { openedList = it }, {}, {}) }
+        val apps = eventually { viewModel.discoverModel.value as? LoadedDiscoverModel }.recentlyUpdatedApps
+        val title = context.getString(R.string.myzel_recent_title)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onNodeWithText(title).performScrollTo().performClick()
+        apps.groupBy { it.lastUpdated.daysSince() }.values.forEach {
+            compose.onNodeWithText("${it.first().lastUpdated.dayTitle()} · ${it.size}").assertExists()
+        }
+        val showAll = context.resources.getQuantityString(R.plurals.myzel_recent_show_all, apps.size, apps.size)
+        compose.onNodeWithText(showAll).performScrollTo().performClick()
+        assertTrue(openedList is AppListType.RecentlyUpdated)
     }
 }
