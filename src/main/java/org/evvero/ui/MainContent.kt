@@ -17,6 +17,7 @@ import de.dalbevik.myzel.ui.nav.BottomBar
 import de.dalbevik.myzel.ui.nav.NavDisplay
 import de.dalbevik.myzel.ui.nav.NavigationRail
 import de.dalbevik.myzel.ui.nav.rememberResponsiveNavigationSceneDecoratorStrategy
+import de.dalbevik.myzel.ui.nav.topLevelSwipe
 
 @Composable
 fun MainContent(
@@ -84,7 +85,8 @@ fun MainContent(
                         ),
                     ),
                     onBack = onBack,
-                    modifier = Modifier.hintAnchor(anchorState)
+                    // A horizontal swipe on a tab's root moves to the neighbouring tab.
+                    modifier = Modifier.hintAnchor(anchorState).topLevelSwipe(key, showBottomBar, onNavigate)
                 )
             }
         }

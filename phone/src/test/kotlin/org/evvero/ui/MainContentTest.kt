@@ -10,7 +10,11 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
 import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberDecoratedNavEntries
@@ -66,7 +70,7 @@ class MainContentTest {
 
     @OptIn(ExperimentalMaterial3AdaptiveApi::class)
     @Test
-    fun theBottomBarSwitchesTabsAndTheMoreMenuOpensSettingsAndRepositories() {
+    fun theBottomBarAndASwipeSwitchTabsAndTheMoreMenuOpensSettingsAndRepositories() {
         val navigator = Navigator(NavigationState())
         compose.setContent {
             val state = remember { navigator.state }
@@ -97,6 +101,11 @@ class MainContentTest {
         compose.onNodeWithContentDescription("My apps").performClick()
         compose.onNodeWithText("My apps screen").assertExists()
         compose.onNodeWithContentDescription("Discover").performClick()
+        compose.onNodeWithText("Discover screen").assertExists()
+
+        compose.onRoot().performTouchInput { swipeLeft() }
+        compose.onNodeWithText("My apps screen").assertExists()
+        compose.onRoot().performTouchInput { swipeRight() }
         compose.onNodeWithText("Discover screen").assertExists()
 
         compose.onNodeWithContentDescription("More").performClick()
