@@ -16,6 +16,7 @@ import org.evvero.ui.repositories.details.RepoDetails
 import org.evvero.ui.repositories.details.RepoDetailsInfo
 import org.evvero.ui.repositories.details.RepoDetailsModel
 import org.evvero.ui.repositories.details.RepoDetailsViewModel
+import org.evvero.ui.utils.BigLoadingIndicator
 
 fun EntryProviderScope<NavKey>.repoEntry(navigator: Navigator, isBigScreen: Boolean) {
     entry<NavigationKey.Repos>(
@@ -70,9 +71,10 @@ fun EntryProviderScope<NavKey>.repoEntry(navigator: Navigator, isBigScreen: Bool
         val vm = hiltViewModel<RepoDetailsViewModel, RepoDetailsViewModel.Factory> { factory ->
             factory.create(key.repoId)
         }
+        // the model is null until the repository is first read
+        val model = vm.model.collectAsStateWithLifecycle().value ?: return@entry BigLoadingIndicator()
         val info = object : RepoDetailsInfo {
-            override val model: RepoDetailsModel =
-                vm.model.collectAsStateWithLifecycle().value
+            override val model: RepoDetailsModel = model
             override val actions: RepoDetailsViewModel = vm
         }
         // On a big screen the details sit beside the list, so no back action is offered there.

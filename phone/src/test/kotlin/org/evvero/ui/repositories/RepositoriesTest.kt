@@ -2,13 +2,28 @@ package org.evvero.ui.repositories
 
 import android.app.Application
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
 import de.dalbevik.myzel.install.PrivilegedInstaller
+import de.dalbevik.myzel.ui.apps.AppBadgesEntryPoint
+import de.dalbevik.myzel.ui.apps.AppUpdates
+import de.dalbevik.myzel.ui.apps.NewApps
+import de.dalbevik.myzel.watch.WatchCatalog
+import de.dalbevik.myzel.watch.WatchCatalogEntryPoint
 import de.dalbevik.myzel.ui.discover.RepoUpdateEntryPoint
 import de.dalbevik.myzel.ui.MyzelTheme
 import kotlinx.coroutines.CoroutineScope
@@ -40,8 +55,15 @@ import org.evvero.settings.OnboardingManager
 import org.evvero.settings.SettingsManager
 import org.evvero.ui.settings.LegacyOnboardingManager
 import org.evvero.updates.UpdateInstaller
+import org.evvero.ui.repositories.add.AddRepo
+import org.evvero.ui.repositories.add.AddRepoViewModel
+import org.evvero.ui.repositories.details.RepoDetails
+import org.evvero.ui.repositories.details.RepoDetailsInfo
+import org.evvero.ui.repositories.details.RepoDetailsModel
+import org.evvero.ui.repositories.details.RepoDetailsViewModel
 import org.evvero.updates.UpdatesManager
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -53,12 +75,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.evvero.withComponentActivity
 
-/** Hands the list's refresh button the repository update manager, as the app's component does. */
+/** Hands the screens the repository update manager and the apps' badges, as the app's component does. */
 class RepositoriesTestApp : Application(), GeneratedComponentManager<Any> {
     lateinit var repoUpdateManager: RepoUpdateManager
+    lateinit var appUpdates: AppUpdates
+    lateinit var newApps: NewApps
+    lateinit var watchCatalog: WatchCatalog
 
-    override fun generatedComponent(): Any = object : GeneratedComponent, RepoUpdateEntryPoint {
+    override fun generatedComponent(): Any = object : GeneratedComponent, RepoUpdateEntryPoint, AppBadgesEntryPoint,
+        WatchCatalogEntryPoint {
         override fun repoUpdateManager() = repoUpdateManager
+        override fun appUpdates() = appUpdates
+        override fun newApps() = newApps
+        override fun watchCatalog() = watchCatalog
     }
 }
 
@@ -93,6 +122,9 @@ class RepositoriesTest {
 
     init {
         app.repoUpdateManager = RepoUpdateManager(app, db, repoManager, updatesManager, settings, downloaderFactory, notifications)
+        app.appUpdates = AppUpdates(updatesManager, scope)
+        app.newApps = NewApps(db, scope)
+        app.watchCatalog = WatchCatalog(app, db, scope)
     }
 
     @After fun stop() = server.close()
@@ -132,5 +164,80 @@ class RepositoriesTest {
         compose.onNodeWithText("Disable").performClick()
         compose.waitUntil(5_000) { repoManager.getRepository(repoId)?.enabled == false }
         assertFalse(repoManager.getRepository(repoId)!!.enabled)
+    }
+
+    /** The add screen as the repositories' entry shows it; once added, the repository's details. */
+    private fun showAddRepoThenDetails() {
+        val addVm = AddRepoViewModel(app, NetworkMonitor(app, settings, scope), settings, repoManager, updatesManager, scope)
+        compose.setContent {
+            var addedRepoId: Long? by remember { mutableStateOf(null) }
+            MyzelTheme {
+                val repoId = addedRepoId
+                if (repoId == null) AddRepo(
+                    state = addVm.state.collectAsState().value,
+                    networkState = addVm.networkState,
+                    proxyConfig = addVm.proxyConfig,
+                    onFetchRepo = addVm::onFetchRepo,
+                    onNotWarnWhenMetered = addVm::onNotWarnWhenMetered,
+                    addFetchedRepo = addVm::addFetchedRepository,
+                    onOpenRepository = { addedRepoId = it },
+                    onAddedRepository = { _, id -> addedRepoId = id },
+                    onBack = {},
+                ) else {
+                    val vm = remember(repoId) {
+                        RepoDetailsViewModel(
+                            app, repoId, NetworkMonitor(app, settings, scope), db, repoManager, updatesManager,
+                            app.repoUpdateManager, settings, DnsCache(settings), OnboardingManager(app, LegacyOnboardingManager()), scope,
+                        )
+                    }
+                    val model = vm.model.collectAsState().value
+                    if (model != null) RepoDetails(object : RepoDetailsInfo {
+                        override val model: RepoDetailsModel = model
+                        override val actions = vm
+                    }, onAppListClick = { _, _ -> }, onBack = {})
+                }
+            }
+        }
+    }
+
+    private fun addByAddress(address: String, button: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(address)
+        compose.onNodeWithText("Add").performClick()
+        // the test machine's network is metered
+        compose.onNodeWithText("Download").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun aRepositoryAddedByItsAddressShowsItsAppsAndItsDetails() {
+        server.publish(1000, "org.example.a_1")
+        showAddRepoThenDetails()
+        addByAddress("${server.address}?fingerprint=${server.fingerprint}", "Add repository")
+        compose.onNodeWithText("org.example.a").assertExists()
+
+        compose.onNode(hasText("Add repository") and hasClickAction()).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Fingerprint").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("1 app").assertExists()
+        assertEquals(server.address, repoManager.repositories.single().address)
+    }
+
+    @Test fun aUserMirrorIsAddedAndDisabled() {
+        server.publish(1000, "org.example.a_1")
+        runBlocking {
+            repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
+            repoManager.addFetchedRepository()!!
+            repoManager.abortAddingRepository()
+        }
+        // the same repository under another address is a mirror of it
+        val mirror = server.address.replace("127.0.0.1", "localhost")
+        showAddRepoThenDetails()
+        addByAddress(mirror, "Add mirror")
+        compose.onNode(hasText("Add mirror") and hasClickAction()).performClick()
+        // the details list it among the user's mirrors, with a switch
+        val userMirror = hasText(mirror) and isToggleable()
+        compose.waitUntil(5_000) { compose.onAllNodes(userMirror).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf(mirror), repoManager.repositories.single().userMirrors)
+
+        compose.onNode(userMirror).performScrollTo().performClick()
+        compose.waitUntil(5_000) { mirror in repoManager.repositories.single().disabledMirrors }
     }
 }

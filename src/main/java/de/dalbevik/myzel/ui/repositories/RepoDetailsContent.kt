@@ -84,7 +84,8 @@ internal fun RepoDetailsContent(
     onOpenRepoApps: (String, Long) -> Unit,
     modifier: Modifier,
 ) {
-    val repo = info.model.repo
+    // RepoDetails shows this page only once the repository is loaded
+    val repo = info.model.repo ?: return
     val context = LocalContext.current
     // Falls back to a fixed label when the repository has no name for the default locale; this
     // name is also what gets passed to onOpenRepoApps.
@@ -114,7 +115,7 @@ internal fun RepoDetailsContent(
         val icon = repo.getIcon(LocaleListCompat.getDefault())
         // No image model is built when the repository has no icon, so the header gets null.
         val iconModel = icon?.let { getImageModel(icon, repo, info.model.proxy) }
-        val address = getAddressForUi(repo)
+        val address = repo.getAddressForUi()
 
         RepoHeader(iconModel, name, address)
 
@@ -324,7 +325,7 @@ private fun UserMirrorsCard(
     // path calls onDelete for the mirror captured when the delete button was pressed.
     showDeleteDialog?.let { mirror ->
         DeleteMirrorDialog(
-            onDismissRequest = { showDeleteDialog = null },
+            onDismiss = { showDeleteDialog = null },
             onConfirm = { onDelete(mirror) },
         )
     }
@@ -468,7 +469,7 @@ private fun LoginForm(username: String, updatePassword: (String, String) -> Unit
  * Seiten-Header mit Icon, Titel und Untertitel; scrollt mit dem Content.
  */
 @Composable
-private fun RepoHeader(iconModel: Any?, title: String, subtitle: String) {
+internal fun RepoHeader(iconModel: Any?, title: String, subtitle: String) {
     // The header sits inside the scrolling column, so it scrolls away with the content.
     Row(
         modifier = Modifier
@@ -477,7 +478,7 @@ private fun RepoHeader(iconModel: Any?, title: String, subtitle: String) {
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IconCircle(model = iconModel, size = HeaderIconSize)
+        IconCircle(iconModel, HeaderIconSize)
         Spacer(Modifier.width(HeaderGap))
         Column(
             modifier = Modifier.weight(1f),

@@ -25,7 +25,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -514,8 +513,8 @@ fun AddRepoPreviewScreen(
         item("header", contentType = "header") {
             RepoHeader(
                 iconModel = repo.getIcon(localeList)?.getImageModel(repo, proxy),
-                name = repo.getName(localeList) ?: "Unknown Repository",
-                address = repo.getAddressForUi(),
+                title = repo.getName(localeList) ?: "Unknown Repository",
+                subtitle = repo.getAddressForUi(),
             )
         }
         item("state", contentType = "card") {
@@ -568,11 +567,11 @@ fun AddRepoPreviewScreen(
                 )
             }
             items(
-                apps,
-                key = { app -> app.packageName },
+                apps.size,
+                key = { index -> apps[index].packageName },
                 contentType = { "app" },
-            ) { app ->
-                AddRepoAppItem(app, repo, localeList, proxy)
+            ) { index ->
+                AddRepoPreviewItem(apps, repo, localeList, proxy)(this, index)
             }
         }
     }
