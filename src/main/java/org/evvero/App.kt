@@ -5,6 +5,9 @@ import androidx.work.Configuration
 import coil3.ImageLoader
 import coil3.PlatformContext
 import coil3.SingletonImageLoader
+import dagger.hilt.android.EntryPointAccessors
+import de.dalbevik.myzel.repo.startRepoMoves
+import de.dalbevik.myzel.ui.apps.AppPanelEntryPoint
 import org.evvero.download.LocalIconFetcher
 import org.evvero.download.coil.DownloadRequestFetcher
 import org.evvero.repo.RepoUpdateWorker
@@ -37,6 +40,9 @@ class App : Hilt_App(), Configuration.Provider, SingletonImageLoader.Factory {
         val appUpdates = prefs.get<String>("appAutoUpdates") ?: PREF_DEFAULT_APP_AUTO_UPDATES
         RepoUpdateWorker.scheduleOrCancel(this, repoUpdates.toAutoUpdateValue())
         AppUpdateWorker.scheduleOrCancel(this, appUpdates.toAutoUpdateValue())
+        // the one-time repository moves (their flags make later starts skip them)
+        val graph = EntryPointAccessors.fromApplication(this, AppPanelEntryPoint::class.java)
+        startRepoMoves(this, graph.db(), graph.repoManager(), graph.ioScope())
     }
 
     override fun newImageLoader(context: PlatformContext): ImageLoader =

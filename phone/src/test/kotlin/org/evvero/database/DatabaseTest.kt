@@ -1,5 +1,6 @@
 package org.evvero.database
 
+import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** The last value the live data holds once the main looper has delivered one. */
@@ -34,7 +36,9 @@ fun <T> LiveData<T>.await(): T {
 fun app(repoId: Long, packageName: String, name: String, summary: String = "", lastUpdated: Long = 1) =
     AppMetadata(repoId, packageName, 1, lastUpdated, mapOf("en-US" to name), mapOf("en-US" to summary))
 
+// the test's database with its own preset, not the one that the app's start opens
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class DatabaseTest {
     private val preset = InitialRepository("Main", "https://main.example/repo", listOf("https://mirror.example/repo"),
         "The main one", "0a1b", 1, enabled = true)
