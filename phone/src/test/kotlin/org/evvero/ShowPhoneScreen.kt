@@ -2,16 +2,9 @@ package org.evvero
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import dagger.hilt.android.EntryPointAccessors
-import de.dalbevik.myzel.ui.apps.AppPanelEntryPoint
-import kotlinx.coroutines.runBlocking
-import org.evvero.index.LocalRepoServer
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,18 +18,11 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class ShowPhoneScreen {
-    private val server = LocalRepoServer().apply { publish(1000, "org.example.notes_1", "org.example.clock_2") }
-    @get:Rule val screen = createAndroidComposeRule<MainActivity>()
-
-    @After fun stop() = server.close()
+    @get:Rule val app = AppStart()
+    private val screen = app.screen
 
     @Test fun show() {
-        val repoManager = EntryPointAccessors.fromApplication(screen.activity, AppPanelEntryPoint::class.java).repoManager()
-        runBlocking {
-            repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
-            repoManager.addFetchedRepository()
-        }
-        screen.waitUntil(20_000) { screen.onAllNodesWithText("org.example.notes").fetchSemanticsNodes().isNotEmpty() }
+        app.addRepository()
         print("Discover")
         // a tap beside the onboarding hint closes it
         screen.onNodeWithText("Discover").performClick()
@@ -50,6 +36,9 @@ class ShowPhoneScreen {
         print("Settings")
         screen.onNodeWithContentDescription("More").performClick()
         screen.onNodeWithText("Repositories").performClick()
+        // the list's hint on first use covers the lower rows until it is closed
+        app.waitForText("Got it")
+        screen.onNodeWithText("Got it").performClick()
         print("Repositories")
     }
 
