@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
@@ -202,8 +204,8 @@ class RepositoriesTest {
 
     private fun addByAddress(address: String, button: String) {
         compose.onNode(hasSetTextAction()).performTextInput(address)
-        compose.onNodeWithText("Add").performClick()
-        // the test machine's network is metered
+        compose.onNodeWithText("Add").performScrollTo().performClick()
+        // Robolectric's default network is metered, so the metered dialog asks first
         compose.onNodeWithText("Download").performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     }
@@ -212,7 +214,7 @@ class RepositoriesTest {
         server.publish(1000, "org.example.a_1")
         showAddRepoThenDetails()
         addByAddress("${server.address}?fingerprint=${server.fingerprint}", "Add repository")
-        compose.onNodeWithText("org.example.a").assertExists()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("org.example.a"))
 
         compose.onNode(hasText("Add repository") and hasClickAction()).performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Fingerprint").fetchSemanticsNodes().isNotEmpty() }
