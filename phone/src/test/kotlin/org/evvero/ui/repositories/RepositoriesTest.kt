@@ -12,7 +12,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -168,11 +170,11 @@ class RepositoriesTest {
         assertFalse(repoManager.getRepository(repoId)!!.enabled)
     }
 
-    /** The add screen as the repositories' entry shows it; once added, the repository's details. */
-    private fun showAddRepoThenDetails() {
+    /** The add screen as the repositories' entry shows it; once added (or for [shownRepoId]), the repository's details. */
+    private fun showAddRepoThenDetails(shownRepoId: Long? = null) {
         val addVm = AddRepoViewModel(app, NetworkMonitor(app, settings, scope), settings, repoManager, updatesManager, scope)
         compose.setContent {
-            var addedRepoId: Long? by remember { mutableStateOf(null) }
+            var addedRepoId: Long? by remember { mutableStateOf(shownRepoId) }
             MyzelTheme {
                 val repoId = addedRepoId
                 if (repoId == null) AddRepo(
@@ -241,5 +243,23 @@ class RepositoriesTest {
 
         compose.onNode(userMirror).performScrollTo().performClick()
         compose.waitUntil(5_000) { mirror in repoManager.repositories.single().disabledMirrors }
+    }
+
+    @Test fun aRepositoryIsSharedAsQrCodeAndDeletedAfterConfirmation() {
+        server.publish(1000, "org.example.a_1")
+        val repoId = runBlocking {
+            repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
+            repoManager.addFetchedRepository()!!
+        }
+        showAddRepoThenDetails(repoId)
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Delete").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Share repository").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("QR code").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Close").performClick()
+
+        compose.onNodeWithContentDescription("Delete").performClick()
+        compose.onNodeWithText("Delete repository?").assertExists()
+        compose.onNode(hasText("Delete") and hasClickAction()).performClick()
+        compose.waitUntil(5_000) { repoManager.getRepository(repoId) == null }
     }
 }

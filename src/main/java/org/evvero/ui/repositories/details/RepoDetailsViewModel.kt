@@ -67,6 +67,7 @@ interface RepoDetailsActions {
     fun deleteUserMirror(mirror: Mirror)
     fun setArchiveRepoEnabled(enabled: Boolean)
     fun updateUsernameAndPassword(username: String, password: String)
+    fun deleteRepository()
 }
 
 interface RepoDetailsInfo {
@@ -152,5 +153,9 @@ class RepoDetailsViewModel(
 
     override fun updateUsernameAndPassword(username: String, password: String) {
         ioScope.launch { repoManager.updateUsernameAndPassword(repoId, username, password) }
+    }
+
+    override fun deleteRepository() {
+        ioScope.launch { repoManager.deleteRepository(repoId) }
     }
 }
