@@ -6,6 +6,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -133,12 +134,14 @@ class RepositoriesTest {
 
     @After fun stop() = server.close()
 
+    private fun addServersRepository(): Long = runBlocking {
+        repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
+        repoManager.addFetchedRepository()!!.also { repoManager.abortAddingRepository() }
+    }
+
     @Test fun anAddedRepositoryIsListedAndDisablingItAsksFirst() {
         server.publish(1000, "org.example.a_1")
-        val repoId = runBlocking {
-            repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
-            repoManager.addFetchedRepository()!!
-        }
+        val repoId = addServersRepository()
         val vm = RepositoriesViewModel(
             app, NetworkMonitor(app, settings, scope), repoManager, updatesManager, settings,
             OnboardingManager(app, LegacyOnboardingManager()), scope,
@@ -204,18 +207,19 @@ class RepositoriesTest {
         }
     }
 
-    private fun addByAddress(address: String, button: String) {
+    /** Types [address] into the add screen and adds it, waiting for [shown]. */
+    private fun addByAddress(address: String, shown: SemanticsMatcher) {
         compose.onNode(hasSetTextAction()).performTextInput(address)
         compose.onNodeWithText("Add").performScrollTo().performClick()
         // Robolectric's default network is metered, so the metered dialog asks first
         compose.onNodeWithText("Download").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(5_000) { compose.onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun aRepositoryAddedByItsAddressShowsItsAppsAndItsDetails() {
         server.publish(1000, "org.example.a_1")
         showAddRepoThenDetails()
-        addByAddress("${server.address}?fingerprint=${server.fingerprint}", "Add repository")
+        addByAddress("${server.address}?fingerprint=${server.fingerprint}", hasText("Add repository") and hasClickAction())
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("org.example.a"))
 
         compose.onNode(hasText("Add repository") and hasClickAction()).performClick()
@@ -224,17 +228,20 @@ class RepositoriesTest {
         assertEquals(server.address, repoManager.repositories.single().address)
     }
 
+    @Test fun anAddressWhoseFingerprintDoesNotMatchIsRefused() {
+        server.publish(1000, "org.example.a_1")
+        showAddRepoThenDetails()
+        addByAddress("${server.address}?fingerprint=${"0".repeat(64)}", hasText("The fingerprint is not valid."))
+        assertTrue(repoManager.repositories.isEmpty())
+    }
+
     @Test fun aUserMirrorIsAddedAndDisabled() {
         server.publish(1000, "org.example.a_1")
-        runBlocking {
-            repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
-            repoManager.addFetchedRepository()!!
-            repoManager.abortAddingRepository()
-        }
+        addServersRepository()
         // the same repository under another address is a mirror of it
         val mirror = server.address.replace("127.0.0.1", "localhost")
         showAddRepoThenDetails()
-        addByAddress(mirror, "Add mirror")
+        addByAddress(mirror, hasText("Add mirror") and hasClickAction())
         compose.onNode(hasText("Add mirror") and hasClickAction()).performClick()
         // the details list it among the user's mirrors, with a switch
         val userMirror = hasText(mirror) and isToggleable()
@@ -247,10 +254,7 @@ class RepositoriesTest {
 
     @Test fun aRepositoryIsSharedAsQrCodeAndDeletedAfterConfirmation() {
         server.publish(1000, "org.example.a_1")
-        val repoId = runBlocking {
-            repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
-            repoManager.addFetchedRepository()!!
-        }
+        val repoId = addServersRepository()
         showAddRepoThenDetails(repoId)
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Delete").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Share repository").performClick()
