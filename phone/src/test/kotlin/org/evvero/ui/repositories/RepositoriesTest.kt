@@ -1,6 +1,8 @@
 package org.evvero.ui.repositories
 
 import android.app.Application
+import android.content.ClipData
+import android.content.ClipboardManager
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -207,9 +209,12 @@ class RepositoriesTest {
         }
     }
 
-    /** Types [address] into the add screen and adds it, waiting for [shown]. */
-    private fun addByAddress(address: String, shown: SemanticsMatcher) {
-        compose.onNode(hasSetTextAction()).performTextInput(address)
+    /** Types [address] into the add screen (or pastes it) and adds it, waiting for [shown]. */
+    private fun addByAddress(address: String, shown: SemanticsMatcher, paste: Boolean = false) {
+        if (paste) {
+            app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText(null, address))
+            compose.onNodeWithContentDescription("Paste").performScrollTo().performClick()
+        } else compose.onNode(hasSetTextAction()).performTextInput(address)
         compose.onNodeWithText("Add").performScrollTo().performClick()
         // Robolectric's default network is metered, so the metered dialog asks first
         compose.onNodeWithText("Download").performClick()
@@ -226,6 +231,15 @@ class RepositoriesTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Fingerprint").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("1 app").assertExists()
         assertEquals(server.address, repoManager.repositories.single().address)
+    }
+
+    @Test fun aPastedAddressOfARepositoryAlreadyAddedOpensIt() {
+        server.publish(1000, "org.example.a_1")
+        addServersRepository()
+        showAddRepoThenDetails()
+        addByAddress(server.address, hasText("View repository") and hasClickAction(), paste = true)
+        compose.onNode(hasText("View repository") and hasClickAction()).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Fingerprint").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun anAddressWhoseFingerprintDoesNotMatchIsRefused() {
