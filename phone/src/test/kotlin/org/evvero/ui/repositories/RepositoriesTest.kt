@@ -1,20 +1,27 @@
 package org.evvero.ui.repositories
 
 import android.app.Application
+import android.content.ClipData
+import android.content.ClipboardManager
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
@@ -129,12 +136,14 @@ class RepositoriesTest {
 
     @After fun stop() = server.close()
 
+    private fun addServersRepository(): Long = runBlocking {
+        repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
+        repoManager.addFetchedRepository()!!.also { repoManager.abortAddingRepository() }
+    }
+
     @Test fun anAddedRepositoryIsListedAndDisablingItAsksFirst() {
         server.publish(1000, "org.example.a_1")
-        val repoId = runBlocking {
-            repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
-            repoManager.addFetchedRepository()!!
-        }
+        val repoId = addServersRepository()
         val vm = RepositoriesViewModel(
             app, NetworkMonitor(app, settings, scope), repoManager, updatesManager, settings,
             OnboardingManager(app, LegacyOnboardingManager()), scope,
@@ -166,11 +175,11 @@ class RepositoriesTest {
         assertFalse(repoManager.getRepository(repoId)!!.enabled)
     }
 
-    /** The add screen as the repositories' entry shows it; once added, the repository's details. */
-    private fun showAddRepoThenDetails() {
+    /** The add screen as the repositories' entry shows it; once added (or for [shownRepoId]), the repository's details. */
+    private fun showAddRepoThenDetails(shownRepoId: Long? = null) {
         val addVm = AddRepoViewModel(app, NetworkMonitor(app, settings, scope), settings, repoManager, updatesManager, scope)
         compose.setContent {
-            var addedRepoId: Long? by remember { mutableStateOf(null) }
+            var addedRepoId: Long? by remember { mutableStateOf(shownRepoId) }
             MyzelTheme {
                 val repoId = addedRepoId
                 if (repoId == null) AddRepo(
@@ -200,19 +209,23 @@ class RepositoriesTest {
         }
     }
 
-    private fun addByAddress(address: String, button: String) {
-        compose.onNode(hasSetTextAction()).performTextInput(address)
-        compose.onNodeWithText("Add").performClick()
-        // the test machine's network is metered
+    /** Types [address] into the add screen (or pastes it) and adds it, waiting for [shown]. */
+    private fun addByAddress(address: String, shown: SemanticsMatcher, paste: Boolean = false) {
+        if (paste) {
+            app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText(null, address))
+            compose.onNodeWithContentDescription("Paste").performScrollTo().performClick()
+        } else compose.onNode(hasSetTextAction()).performTextInput(address)
+        compose.onNodeWithText("Add").performScrollTo().performClick()
+        // Robolectric's default network is metered, so the metered dialog asks first
         compose.onNodeWithText("Download").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(5_000) { compose.onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun aRepositoryAddedByItsAddressShowsItsAppsAndItsDetails() {
         server.publish(1000, "org.example.a_1")
         showAddRepoThenDetails()
-        addByAddress("${server.address}?fingerprint=${server.fingerprint}", "Add repository")
-        compose.onNodeWithText("org.example.a").assertExists()
+        addByAddress("${server.address}?fingerprint=${server.fingerprint}", hasText("Add repository") and hasClickAction())
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("org.example.a"))
 
         compose.onNode(hasText("Add repository") and hasClickAction()).performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Fingerprint").fetchSemanticsNodes().isNotEmpty() }
@@ -220,17 +233,29 @@ class RepositoriesTest {
         assertEquals(server.address, repoManager.repositories.single().address)
     }
 
+    @Test fun aPastedAddressOfARepositoryAlreadyAddedOpensIt() {
+        server.publish(1000, "org.example.a_1")
+        addServersRepository()
+        showAddRepoThenDetails()
+        addByAddress(server.address, hasText("View repository") and hasClickAction(), paste = true)
+        compose.onNode(hasText("View repository") and hasClickAction()).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Fingerprint").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun anAddressWhoseFingerprintDoesNotMatchIsRefused() {
+        server.publish(1000, "org.example.a_1")
+        showAddRepoThenDetails()
+        addByAddress("${server.address}?fingerprint=${"0".repeat(64)}", hasText("The fingerprint is not valid."))
+        assertTrue(repoManager.repositories.isEmpty())
+    }
+
     @Test fun aUserMirrorIsAddedAndDisabled() {
         server.publish(1000, "org.example.a_1")
-        runBlocking {
-            repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
-            repoManager.addFetchedRepository()!!
-            repoManager.abortAddingRepository()
-        }
+        addServersRepository()
         // the same repository under another address is a mirror of it
         val mirror = server.address.replace("127.0.0.1", "localhost")
         showAddRepoThenDetails()
-        addByAddress(mirror, "Add mirror")
+        addByAddress(mirror, hasText("Add mirror") and hasClickAction())
         compose.onNode(hasText("Add mirror") and hasClickAction()).performClick()
         // the details list it among the user's mirrors, with a switch
         val userMirror = hasText(mirror) and isToggleable()
@@ -239,5 +264,20 @@ class RepositoriesTest {
 
         compose.onNode(userMirror).performScrollTo().performClick()
         compose.waitUntil(5_000) { mirror in repoManager.repositories.single().disabledMirrors }
+    }
+
+    @Test fun aRepositoryIsSharedAsQrCodeAndDeletedAfterConfirmation() {
+        server.publish(1000, "org.example.a_1")
+        val repoId = addServersRepository()
+        showAddRepoThenDetails(repoId)
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Delete").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Share repository").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("QR code").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Close").performClick()
+
+        compose.onNodeWithContentDescription("Delete").performClick()
+        compose.onNodeWithText("Delete repository?").assertExists()
+        compose.onNode(hasText("Delete") and hasClickAction()).performClick()
+        compose.waitUntil(5_000) { repoManager.getRepository(repoId) == null }
     }
 }
