@@ -1,0 +1,138 @@
+package de.dalbevik.myzel.ui.details
+
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import dagger.hilt.internal.GeneratedComponent
+import dagger.hilt.internal.GeneratedComponentManager
+import de.dalbevik.myzel.favorites.FavoritesEntryPoint
+import de.dalbevik.myzel.favorites.FavoritesManager
+import de.dalbevik.myzel.install.PrivilegedInstaller
+import de.dalbevik.myzel.ui.apps.AppBadgesEntryPoint
+import de.dalbevik.myzel.ui.apps.AppUpdates
+import de.dalbevik.myzel.ui.apps.NewApps
+import de.dalbevik.myzel.watch.PhoneParts
+import de.dalbevik.myzel.watch.WatchCatalog
+import de.dalbevik.myzel.watch.WatchCatalogEntryPoint
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import org.evvero.CompatibilityChecker
+import org.evvero.NotificationManager
+import org.evvero.UpdateChecker
+import org.evvero.database.DbAppChecker
+import org.evvero.download.NetworkMonitor
+import org.evvero.history.HistoryManager
+import org.evvero.index.LocalRepoServer
+import org.evvero.install.AppInstallManager
+import org.evvero.install.InstallBroadcastReceiverFactory
+import org.evvero.install.InstallIconResolver
+import org.evvero.install.InstallState
+import org.evvero.install.InstalledAppsCache
+import org.evvero.install.SessionInstallManager
+import org.evvero.install.committedSession
+import org.evvero.install.eventually
+import org.evvero.repo.RepoPreLoader
+import org.evvero.settings.OnboardingManager
+import org.evvero.ui.details.AppDetailsViewModel
+import org.evvero.ui.settings.LegacyOnboardingManager
+import org.evvero.updates.UpdateInstaller
+import org.evvero.updates.UpdatesManager
+import org.evvero.withComponentActivity
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Hands the page the watch catalog, the badges' sources and the favourites. */
+class AppDetailsTestApp : Application(), GeneratedComponentManager<Any> {
+    lateinit var component: Any
+    override fun generatedComponent(): Any = component
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AppDetailsTestApp::class)
+class AppDetailsPageTest {
+    private val context = RuntimeEnvironment.getApplication() as AppDetailsTestApp
+    private val compose = createComposeRule()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val phone = PhoneParts(context)
+    private val notifications = NotificationManager(context)
+    private val installManager = AppInstallManager(
+        context, phone.downloaderFactory,
+        de.dalbevik.myzel.install.SessionInstallManager(
+            SessionInstallManager(context, scope, InstallBroadcastReceiverFactory()), PrivilegedInstaller(context), phone.settings, scope,
+        ),
+        notifications, HistoryManager(context, phone.settings), InstallIconResolver(context), scope,
+    )
+    private val installedApps = InstalledAppsCache(context, scope)
+    private val updateChecker = UpdateChecker(CompatibilityChecker(context))
+    private val updatesManager = UpdatesManager(
+        context, DbAppChecker(phone.db, updateChecker), phone.settings, phone.repoManager, installedApps,
+        notifications, UpdateInstaller(context, phone.db, phone.repoManager, installManager, scope), scope,
+    )
+    private val server = LocalRepoServer()
+
+    @get:Rule val rules: RuleChain = withComponentActivity(compose)
+
+    init {
+        val catalog = WatchCatalog(context, phone.db, scope)
+        val updates = AppUpdates(updatesManager, scope)
+        val news = NewApps(phone.db, scope)
+        val favorites = FavoritesManager(context)
+        context.component = object : WatchCatalogEntryPoint, AppBadgesEntryPoint, FavoritesEntryPoint, GeneratedComponent {
+            override fun watchCatalog() = catalog
+            override fun appUpdates() = updates
+            override fun newApps() = news
+            override fun favoritesManager() = favorites
+        }
+    }
+
+    @After fun stop() {
+        scope.cancel()
+        server.close()
+    }
+
+    @Test fun theDetailsOfAnAppFromTheLocalRepositoryShowAndItsInstallButtonInstallsIt() {
+        phone.addRepository(server, "${PKG}_1")
+        val viewModel = AppDetailsViewModel(
+            context, PKG, scope, Dispatchers.IO, phone.db, phone.repoManager, RepoPreLoader(context), updateChecker,
+            updatesManager, NetworkMonitor(context, phone.settings, scope), phone.settings,
+            OnboardingManager(context, LegacyOnboardingManager()), installManager, installedApps,
+        )
+        compose.setContent {
+            AppDetails(viewModel.appDetails.collectAsStateWithLifecycle().value, onAction = {}, onClick = null)
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText(PKG).onFirst().assertExists()
+        compose.onNodeWithText("Install (", substring = true).performScrollTo().performClick()
+        // on a metered connection the dialog asks first
+        compose.onAllNodesWithText("Download").fetchSemanticsNodes().firstOrNull()?.let {
+            compose.onNodeWithText("Download").performClick()
+        }
+        // the system approves the install up front, as it does for a tap in the app's own page
+        val preapproval = eventually { context.packageManager.packageInstaller.mySessions.firstOrNull()?.sessionId }
+        context.sendBroadcast(Intent("org.evvero.install.ACTION_INSTALL").setPackage(context.packageName)
+            .putExtra(PackageInstaller.EXTRA_SESSION_ID, preapproval).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+        val (id, receiver) = eventually { committedSession(context) }
+        receiver.sendIntent(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, id)
+            .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
+        eventually { installManager.appInstallStates.value[PKG] as? InstallState.Installed }
+    }
+
+    private companion object {
+        const val PKG = "org.example.a"
+    }
+}
