@@ -7,8 +7,8 @@ package de.dalbevik.myzel.diagnose
 data class DiagnosisInput(
     val installed: InstalledAppInfo,
     val device: DeviceInfo,
-    val repos: List<Any>,
-    val versions: List<Any>,
+    val repos: List<RepoInfo>,
+    val versions: List<RepoVersion>,
     val preferredRepoId: Long,
     val allowsBeta: Boolean,
     /** Whether every update of the app is ignored. */

@@ -91,11 +91,11 @@ fun readDevice(context: Context): DeviceInfo {
     // Feature entries without a name, such as the OpenGL ES version entry, are dropped.
     val features: Set<String> = pm.systemAvailableFeatures.mapNotNullTo(HashSet(), FeatureInfo::name)
     return DeviceInfo(
-        apiLevel = Build.VERSION.SDK_INT,
-        androidRelease = Build.VERSION.RELEASE,
-        supportedAbis = Build.SUPPORTED_ABIS.toList(),
+        sdk = Build.VERSION.SDK_INT,
+        release = Build.VERSION.RELEASE,
+        abis = Build.SUPPORTED_ABIS.toList(),
         features = features,
-        canInstallFromUnknownSources = pm.canRequestPackageInstalls(),
+        canInstall = pm.canRequestPackageInstalls(),
     )
 }
 

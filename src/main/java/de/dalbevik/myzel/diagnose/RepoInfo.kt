@@ -3,4 +3,4 @@
  */
 package de.dalbevik.myzel.diagnose
 
-internal data class RepoInfo(val repoId: Long, val name: String)
+data class RepoInfo(val repoId: Long, val name: String)

@@ -1,7 +1,7 @@
 package de.dalbevik.myzel.diagnose
 
 /** One row in the repository comparison: a [RepoInfo] with its newest version, signer and [RepoStatus]. */
-internal data class RepoRow(
+data class RepoRow(
     val repo: RepoInfo,
     val isPreferred: Boolean,
     val newestVersionName: String,

@@ -7,7 +7,7 @@ package de.dalbevik.myzel.diagnose
 /**
  * How a repository stands with regard to this app.
  */
-internal sealed interface RepoStatus {
+sealed interface RepoStatus {
     data object Signer : RepoStatus
 
     data object NotNewer : RepoStatus
@@ -17,7 +17,7 @@ internal sealed interface RepoStatus {
      */
     data class Update(val versionName: String, val versionCode: Long) : RepoStatus
 
-    data class Incompatible(val versionName: String, val reasons: List<IncompatibleReason>) : RepoStatus
+    data class Incompatible(val versionName: String, val reasons: List<Incompatibility>) : RepoStatus
 
     data class BetaOnly(val versionName: String) : RepoStatus
 

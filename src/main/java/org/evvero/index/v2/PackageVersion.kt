@@ -16,4 +16,6 @@ data class SignerV2(val sha256: List<String>)
 data class PackageManifest(
     val minSdkVersion: Int? = null,
     val featureNames: List<String>? = null,
+    val maxSdkVersion: Int? = null,
+    val targetSdkVersion: Int? = null,
 )

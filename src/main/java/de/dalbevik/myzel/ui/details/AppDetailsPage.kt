@@ -1,5 +1,6 @@
 package de.dalbevik.myzel.ui.details
 
+import de.dalbevik.myzel.diagnose.rememberUpdateDiagnosis
 import org.evvero.ui.details.AppDetailsWarnings
 import de.dalbevik.myzel.watch.ui.WatchPage
 import org.evvero.ui.lists.AppListType
@@ -483,6 +484,8 @@ fun AppDetailsPage(
             AnimatedVisibility(item.showWarnings && !watchOnlyInstallable) {
                 AppDetailsWarnings(item, CardSpacing)
             }
+            // why an installed app gets no update
+            rememberUpdateDiagnosis(item)?.let { UpdateDiagnosisCard(item, it) }
 
             VersionsCard(item, app)
             // With no watch app entry for this package, neither watch card is shown.

@@ -356,7 +356,7 @@ private fun problemText(
         stringResource(
           R.string.myzel_diag_error_text,
           problem.error.versionName,
-          format(problem.error.time, getDateTime()),
+          problem.error.time.format(DateTime),
         ),
         errorExplanation(problem.code)?.let { stringResource(it) },
       ).joinToString(" ")
@@ -433,11 +433,11 @@ private fun detailLines(diagnosis: UpdateDiagnosis): List<Line> {
   val error = diagnosis.input.lastError
   return buildList {
     add(Line(stringResource(R.string.myzel_diag_installed), stringResource(R.string.myzel_diag_version_code, installed.versionName, installed.versionCode)))
-    add(Line(stringResource(R.string.myzel_diag_first_installed), format(installed.firstInstallTime, getDate())))
+    add(Line(stringResource(R.string.myzel_diag_first_installed), installed.firstInstallTime.format(Date)))
     // The last-updated row is added only when the time differs from the first install, so a
     // never-updated app shows one date.
     if (installed.lastUpdateTime != installed.firstInstallTime) {
-      add(Line(stringResource(R.string.myzel_diag_last_updated), format(installed.lastUpdateTime, getDate())))
+      add(Line(stringResource(R.string.myzel_diag_last_updated), installed.lastUpdateTime.format(Date)))
     }
     add(Line(stringResource(R.string.myzel_diag_installer), installer ?: unknown))
     // The initiator is shown only when it is a different package from the installer, to avoid a
@@ -483,7 +483,7 @@ private fun detailLines(diagnosis: UpdateDiagnosis): List<Line> {
       add(
         Line(
           stringResource(R.string.myzel_diag_last_error),
-          stringResource(R.string.myzel_diag_error_value, format(error.time, getDateTime()), error.versionName),
+          stringResource(R.string.myzel_diag_error_value, error.time.format(DateTime), error.versionName),
         ),
       )
       // The raw error message gets an empty label and a monospace style, so it reads as a
@@ -533,8 +533,8 @@ private fun DiagnosisLine(row: Line) {
         Row(verticalAlignment = Alignment.CenterVertically) {
           Text(
             modifier = Modifier.weight(1f),
-            text = shortHash(hash),
-            style = getMono(MaterialTheme.typography).copy(fontSize = 12.sp),
+            text = hash.shortHash(),
+            style = MaterialTheme.typography.mono.copy(fontSize = 12.sp),
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
           )
@@ -565,7 +565,7 @@ private fun RepoLine(row: RepoRow, status: String) {
         Text(
           modifier = Modifier.weight(1f),
           text = row.repo.name,
-          style = getValue(typography),
+          style = typography.value,
           maxLines = 1,
           overflow = TextOverflow.Ellipsis,
         )
@@ -597,9 +597,9 @@ private fun RepoLine(row: RepoRow, status: String) {
     Text(
       text = listOfNotNull(
         row.newestVersionName,
-        row.signer?.let(::shortHash),
+        row.signer?.shortHash(),
       ).joinToString("  "),
-      style = getMono(typography).copy(fontSize = 12.sp),
+      style = typography.mono.copy(fontSize = 12.sp),
       color = colors.onSurfaceVariant,
       maxLines = 1,
       overflow = TextOverflow.Ellipsis,

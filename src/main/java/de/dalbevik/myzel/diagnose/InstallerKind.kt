@@ -1,0 +1,4 @@
+package de.dalbevik.myzel.diagnose
+
+/** Who installed an app, as [installerKind] tells them apart. */
+enum class InstallerKind { UNKNOWN, SELF, ADB, FILE, STORE }
