@@ -2,6 +2,9 @@ package de.dalbevik.myzel.ui.details
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.FeatureInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
+import de.dalbevik.myzel.diagnose.DiagnosisEntryPoint
 import de.dalbevik.myzel.favorites.FavoritesEntryPoint
 import de.dalbevik.myzel.favorites.FavoritesManager
 import de.dalbevik.myzel.install.PrivilegedInstaller
@@ -54,6 +58,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Hands the page the watch catalog, the badges' sources and the favourites. */
@@ -92,7 +97,10 @@ class AppDetailsPageTest {
         val updates = AppUpdates(updatesManager, scope)
         val news = NewApps(phone.db, scope)
         val favorites = FavoritesManager(context)
-        context.component = object : WatchCatalogEntryPoint, AppBadgesEntryPoint, FavoritesEntryPoint, GeneratedComponent {
+        context.component = object : WatchCatalogEntryPoint, AppBadgesEntryPoint, FavoritesEntryPoint, DiagnosisEntryPoint,
+            GeneratedComponent {
+            override fun db() = phone.db
+            override fun repoManager() = phone.repoManager
             override fun watchCatalog() = catalog
             override fun appUpdates() = updates
             override fun newApps() = news
@@ -105,8 +113,7 @@ class AppDetailsPageTest {
         server.close()
     }
 
-    @Test fun theDetailsOfAnAppFromTheLocalRepositoryShowAndItsInstallButtonInstallsIt() {
-        phone.addRepository(server, "${PKG}_1")
+    private fun showDetails() {
         val viewModel = AppDetailsViewModel(
             context, PKG, scope, Dispatchers.IO, phone.db, phone.repoManager, RepoPreLoader(context), updateChecker,
             updatesManager, NetworkMonitor(context, phone.settings, scope), phone.settings,
@@ -115,6 +122,11 @@ class AppDetailsPageTest {
         compose.setContent {
             AppDetails(viewModel.appDetails.collectAsStateWithLifecycle().value, onAction = {}, onClick = null)
         }
+    }
+
+    @Test fun theDetailsOfAnAppFromTheLocalRepositoryShowAndItsInstallButtonInstallsIt() {
+        phone.addRepository(server, "${PKG}_1")
+        showDetails()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText(PKG).onFirst().assertExists()
         compose.onNodeWithText("Install (", substring = true).performScrollTo().performClick()
@@ -130,6 +142,23 @@ class AppDetailsPageTest {
         receiver.sendIntent(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, id)
             .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
         eventually { installManager.appInstallStates.value[PKG] as? InstallState.Installed }
+    }
+
+    @Test fun theUpdateCheckExplainsThatAnUpdateBuiltForANewerAndroidDoesNotRunHere() {
+        phone.addRepository(server, "${PKG}_1", "${PKG}_2")
+        val update = phone.db.versionDao.getVersionsByWeight(PKG).first { it.versionCode == 2L }
+        phone.db.versionDao.insert(update.copy(minSdkVersion = 99, isCompatible = false))
+        shadowOf(context.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = "android.hardware.touchscreen" })
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = PKG
+            longVersionCode = 1
+            versionName = "1"
+            applicationInfo = ApplicationInfo().apply { packageName = PKG }
+        })
+        context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:$PKG")))
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Version 2 does not run on this device.").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("(API 99)", substring = true).assertExists()
     }
 
     private companion object {
