@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -148,6 +149,25 @@ class AppDetailsPageTest {
         phone.addRepository(server, "${PKG}_1", "${PKG}_2")
         val update = phone.db.versionDao.getVersionsByWeight(PKG).first { it.versionCode == 2L }
         phone.db.versionDao.insert(update.copy(minSdkVersion = 99, isCompatible = false))
+        installVersion1()
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Version 2 does not run on this device.").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("(API 99)", substring = true).assertExists()
+    }
+
+    @Test fun ignoringTheUpdateInTheOptionsLeavesTheInstalledVersionUpToDate() {
+        phone.addRepository(server, "${PKG}_1", "${PKG}_2")
+        installVersion1()
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Update").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Options").performClick()
+        compose.onNodeWithText("Ignore this update").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Up to date").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Update").assertDoesNotExist()
+    }
+
+    /** Version 1 is installed; the device's features are read for the update check. */
+    private fun installVersion1() {
         shadowOf(context.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = "android.hardware.touchscreen" })
         shadowOf(context.packageManager).installPackage(PackageInfo().apply {
             packageName = PKG
@@ -156,9 +176,6 @@ class AppDetailsPageTest {
             applicationInfo = ApplicationInfo().apply { packageName = PKG }
         })
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:$PKG")))
-        showDetails()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Version 2 does not run on this device.").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("(API 99)", substring = true).assertExists()
     }
 
     private companion object {
