@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -31,10 +30,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.core.os.LocaleListCompat
 import androidx.navigation3.runtime.NavKey
+import de.dalbevik.myzel.ui.compat.MeteredConnectionDialog
 import de.dalbevik.myzel.ui.details.Header
 import de.dalbevik.myzel.ui.details.megabytes
 import java.net.Proxy
@@ -59,14 +58,6 @@ fun AppDetails(
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         if (item == null) CircularProgressIndicator()
         else Text(stringResource(R.string.app_issue_not_available_title), modifier = Modifier.padding(16.dp))
-    }
-}
-
-/** The detail pane's text before an app is chosen. */
-@Composable
-fun NoAppSelected() {
-    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        Text(stringResource(R.string.app_issue_not_available_title), textAlign = TextAlign.Center)
     }
 }
 
@@ -123,7 +114,8 @@ fun RepoChooser(
 
 /**
  * One version of the versions list: name, code and size, and a button that installs it. On a
- * metered network a first tap asks, and the list collapses when an install starts.
+ * metered network the metered-connection dialog asks first, and the list collapses when an
+ * install starts.
  */
 @Composable
 fun Version(
@@ -136,6 +128,11 @@ fun Version(
     val scope = rememberCoroutineScope()
     var confirm by remember { mutableStateOf(false) }
     val version = item.version
+    val install = {
+        onInstall(version)
+        scope.launch { onCollapse() }
+        Unit
+    }
     Row(
         modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -145,21 +142,20 @@ fun Version(
             version.size?.let { Text(it.megabytes(), style = MaterialTheme.typography.bodySmall) }
         }
         if (!item.isInstalled && version.isCompatible) {
-            val install = {
-                onInstall(version)
-                scope.launch { onCollapse() }
-                Unit
-            }
-            if (confirm) {
-                Button(onClick = { onNotWarnWhenMetered(); install() }) {
-                    Text(stringResource(R.string.myzel_metered_confirm))
-                }
-            } else {
-                OutlinedButton(onClick = { if (showWarningDialog) confirm = true else install() }) {
-                    Text(stringResource(R.string.myzel_details_install, version.size?.megabytes().orEmpty()))
-                }
+            OutlinedButton(onClick = { if (showWarningDialog) confirm = true else install() }) {
+                Text(stringResource(R.string.myzel_details_install, version.size?.megabytes().orEmpty()))
             }
         }
+    }
+    if (confirm) {
+        MeteredConnectionDialog(
+            size = version.size,
+            onConfirm = { doNotAskAgain ->
+                if (doNotAskAgain) onNotWarnWhenMetered()
+                install()
+            },
+            onDismiss = { confirm = false },
+        )
     }
 }
 
