@@ -23,18 +23,22 @@ data class AppMetadata(
     val categories: List<String>? = null,
     val antiFeatures: List<String> = emptyList(),
     val icon: FileV2? = null,
-    val authorName: String? = null,
-    val authorEmail: String? = null,
-    val authorWebSite: String? = null,
-    val webSite: String? = null,
-    val sourceCode: String? = null,
-    val issueTracker: String? = null,
-    val changelog: String? = null,
-    val translation: String? = null,
-    val license: String? = null,
+    val description: Map<String, String> = emptyMap(),
+    /** The index's texts of the app by key (authorName, webSite, license ...). */
+    val texts: Map<String, String> = emptyMap(),
     /** Video links by locale tag. */
     val video: Map<String, String>? = null,
-)
+) {
+    val authorName: String? get() = texts["authorName"]
+    val authorEmail: String? get() = texts["authorEmail"]
+    val authorWebSite: String? get() = texts["authorWebSite"]
+    val webSite: String? get() = texts["webSite"]
+    val sourceCode: String? get() = texts["sourceCode"]
+    val issueTracker: String? get() = texts["issueTracker"]
+    val changelog: String? get() = texts["changelog"]
+    val translation: String? get() = texts["translation"]
+    val license: String? get() = texts["license"]
+}
 
 /** An app of one repository; [name] and [summary] are in the device's languages. */
 data class App(val metadata: AppMetadata) : MinimalApp {

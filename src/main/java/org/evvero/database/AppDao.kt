@@ -44,6 +44,8 @@ class AppDao internal constructor(private val db: FDroidDatabase) {
                 put("categories", app.categories?.toJson())
                 put("antiFeatures", app.antiFeatures.toJson())
                 put("icon", app.icon.toColumn())
+                put("description", app.description.toJson())
+                put("texts", app.texts.toJson())
             }, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE)
         }
     }
@@ -58,6 +60,8 @@ class AppDao internal constructor(private val db: FDroidDatabase) {
         categories = c.string("categories")?.toStringList(),
         antiFeatures = c.string("antiFeatures").toStringList(),
         icon = c.string("icon").toFileV2(),
+        description = c.string("description").toStringMap(),
+        texts = c.string("texts").toStringMap(),
     )
 
     private fun toApp(c: Cursor) = App(toMetadata(c))

@@ -29,7 +29,11 @@ import org.evvero.utils.sha256
  *      {"repo": {"address": its own address, "name": {locale: text}, "description": {...},
  *                "icon": file, "mirrors": [address], "timestamp": millis},
  *       "packages": {packageName: {"metadata": {"name": {...}, "summary": {...}, "icon": file,
- *                                               "added": millis, "lastUpdated": millis},
+ *                                               "added": millis, "lastUpdated": millis,
+ *                                               "description": {...}, and as texts, if known:
+ *                                               "authorName", "authorEmail", "authorWebSite",
+ *                                               "webSite", "sourceCode", "issueTracker",
+ *                                               "changelog", "translation", "license"},
  *                                  "versions": [{"versionCode", "versionName", "added", "file",
  *                                                "minSdkVersion", "features": [name],
  *                                                "signer": [sha256]}]}}}}
@@ -37,6 +41,10 @@ import org.evvero.utils.sha256
  * A repository is known by the SHA-256 of its certificate (its fingerprint).
  */
 const val INDEX_FILE = "index-signed.json"
+
+/** The metadata's plain texts: who made the app, its links and its licence. */
+val APP_TEXTS = listOf("authorName", "authorEmail", "authorWebSite", "webSite", "sourceCode", "issueTracker",
+    "changelog", "translation", "license")
 
 /** The index is not signed by the expected certificate. */
 class SigningException(message: String) : Exception(message)
@@ -70,6 +78,9 @@ data class PackageV2(
     val added: Long,
     val lastUpdated: Long,
     val versions: List<VersionV2>,
+    val description: Map<String, String> = emptyMap(),
+    /** The metadata's texts by key, such as its author's name and web site. */
+    val texts: Map<String, String> = emptyMap(),
 )
 
 data class IndexV2(val certificate: String, val repo: RepoV2, val packages: List<PackageV2>) {
@@ -137,6 +148,8 @@ fun parseSignedIndex(bytes: ByteArray, expectedFingerprint: String?): IndexV2 {
                     added = meta.getValue("added").jsonPrimitive.long,
                     lastUpdated = meta.getValue("lastUpdated").jsonPrimitive.long,
                     versions = p.getValue("versions").jsonArray.map { it.jsonObject.toVersion() },
+                    description = meta.texts("description"),
+                    texts = APP_TEXTS.mapNotNull { key -> meta[key]?.jsonPrimitive?.content?.let { key to it } }.toMap(),
                 )
             },
         )

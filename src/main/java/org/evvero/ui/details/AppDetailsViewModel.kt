@@ -27,6 +27,7 @@ import org.evvero.database.AppPrefs
 import org.evvero.database.AppVersion
 import org.evvero.database.FDroidDatabase
 import org.evvero.database.Repository
+import org.evvero.database.best
 import org.evvero.download.DownloadRequest
 import org.evvero.download.NetworkMonitor
 import org.evvero.download.NetworkState
@@ -209,6 +210,7 @@ class AppDetailsViewModel(
             ignoresCurrentUpdate = ignoresCurrentUpdate,
             allowsBetaVersions = BETA in prefs.releaseChannels,
             added = Instant.ofEpochMilli(app.metadata.added),
+            description = app.metadata.description.best(locales),
         )
     }
 

@@ -26,6 +26,7 @@ import de.dalbevik.myzel.ui.apps.NewApps
 import de.dalbevik.myzel.watch.PhoneParts
 import de.dalbevik.myzel.watch.WatchCatalog
 import de.dalbevik.myzel.watch.WatchCatalogEntryPoint
+import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -126,10 +127,12 @@ class AppDetailsPageTest {
     }
 
     @Test fun theDetailsOfAnAppFromTheLocalRepositoryShowAndItsInstallButtonInstallsIt() {
+        Files.writeString(server.folder.resolve("$PKG.txt"), "An app to try the page with.")
         phone.addRepository(server, "${PKG}_1")
         showDetails()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText(PKG).onFirst().assertExists()
+        compose.onNodeWithText("An app to try the page with.").assertExists()
         compose.onNodeWithText("Install (", substring = true).performScrollTo().performClick()
         // on a metered connection the dialog asks first
         compose.onAllNodesWithText("Download").fetchSemanticsNodes().firstOrNull()?.let {
