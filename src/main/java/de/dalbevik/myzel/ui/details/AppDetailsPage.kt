@@ -1604,7 +1604,8 @@ fun DetailsCard(item: LoadedAppDetailsItem) {
         }
         if (item.repositories.isNotEmpty()) {
             DetailRow(stringResource(R.string.myzel_details_sources)) {
-                Text(
+                // with more than one repository, their buttons choose the one the page shows
+                if (item.repositories.size > 1) DetailsCardRow(item, this) else Text(
                     item.repositories.joinToString(", ") { it.getName(LocaleListCompat.getDefault()) ?: it.address },
                     style = MaterialTheme.typography.bodySmall,
                     maxLines = 2,
