@@ -1,12 +1,14 @@
 package de.dalbevik.myzel.ui.details
 
+import android.app.Activity
 import android.app.Application
+import androidx.activity.ComponentActivity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.FeatureInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollTo
@@ -54,6 +56,7 @@ import org.evvero.updates.UpdateInstaller
 import org.evvero.updates.UpdatesManager
 import org.evvero.withComponentActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -73,16 +76,17 @@ class AppDetailsTestApp : Application(), GeneratedComponentManager<Any> {
 @Config(application = AppDetailsTestApp::class)
 class AppDetailsPageTest {
     private val context = RuntimeEnvironment.getApplication() as AppDetailsTestApp
-    private val compose = createComposeRule()
+    private val compose = createAndroidComposeRule<ComponentActivity>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val phone = PhoneParts(context)
     private val notifications = NotificationManager(context)
+    private val history = HistoryManager(context, phone.settings.apply { useInstallHistory = true })
     private val installManager = AppInstallManager(
         context, phone.downloaderFactory,
         de.dalbevik.myzel.install.SessionInstallManager(
             SessionInstallManager(context, scope, InstallBroadcastReceiverFactory()), PrivilegedInstaller(context), phone.settings, scope,
         ),
-        notifications, HistoryManager(context, phone.settings), InstallIconResolver(context), scope,
+        notifications, history, InstallIconResolver(context), scope,
     )
     private val installedApps = InstalledAppsCache(context, scope)
     private val updateChecker = UpdateChecker(CompatibilityChecker(context))
@@ -167,6 +171,18 @@ class AppDetailsPageTest {
         compose.onNodeWithText("Ignore this update").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Up to date").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Update").assertDoesNotExist()
+    }
+
+    @Test fun theUninstallButtonAsksTheSystemAndTheUninstallGoesIntoTheHistory() {
+        phone.addRepository(server, "${PKG}_1")
+        installVersion1()
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Uninstall").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Uninstall").performScrollTo().performClick()
+        val asked = shadowOf(compose.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_DELETE, asked.intent.action)
+        shadowOf(compose.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent())
+        assertEquals(PKG, eventually { history.events.value.singleOrNull() }.packageName)
     }
 
     /** Version 1 is installed; the device's features are read for the update check. */
