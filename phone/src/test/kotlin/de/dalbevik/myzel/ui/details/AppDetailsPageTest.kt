@@ -137,15 +137,7 @@ class AppDetailsPageTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText(PKG).onFirst().assertExists()
         compose.onNodeWithText("An app to try the page with.").assertExists()
-        compose.onNodeWithText("Install (", substring = true).performScrollTo().performClick()
-        // on a metered connection the dialog asks first
-        compose.onAllNodesWithText("Download").fetchSemanticsNodes().firstOrNull()?.let {
-            compose.onNodeWithText("Download").performClick()
-        }
-        // the system approves the install up front, as it does for a tap in the app's own page
-        val preapproval = eventually { context.packageManager.packageInstaller.mySessions.firstOrNull()?.sessionId }
-        context.sendBroadcast(Intent("org.evvero.install.ACTION_INSTALL").setPackage(context.packageName)
-            .putExtra(PackageInstaller.EXTRA_SESSION_ID, preapproval).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+        tapInstall()
         val (id, receiver) = eventually { committedSession(context) }
         receiver.sendIntent(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, id)
             .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
@@ -183,6 +175,28 @@ class AppDetailsPageTest {
         assertEquals(Intent.ACTION_DELETE, asked.intent.action)
         shadowOf(compose.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent())
         assertEquals(PKG, eventually { history.events.value.singleOrNull() }.packageName)
+    }
+
+    @Test fun aDownloadThatDoesNotMatchTheIndexEndsInTheInstallErrorDialog() {
+        phone.addRepository(server, "${PKG}_1")
+        Files.write(server.folder.resolve("${PKG}_1.apk"), ByteArray(10))
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        tapInstall()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Installation failed").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("SHA-256", substring = true).assertExists()
+    }
+
+    /** Taps the main install button and, as the system does, approves the install up front. */
+    private fun tapInstall() {
+        compose.onNodeWithText("Install (", substring = true).performScrollTo().performClick()
+        // on a metered connection the dialog asks first
+        compose.onAllNodesWithText("Download").fetchSemanticsNodes().firstOrNull()?.let {
+            compose.onNodeWithText("Download").performClick()
+        }
+        val preapproval = eventually { context.packageManager.packageInstaller.mySessions.firstOrNull()?.sessionId }
+        context.sendBroadcast(Intent("org.evvero.install.ACTION_INSTALL").setPackage(context.packageName)
+            .putExtra(PackageInstaller.EXTRA_SESSION_ID, preapproval).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
     }
 
     /** Version 1 is installed; the device's features are read for the update check. */
