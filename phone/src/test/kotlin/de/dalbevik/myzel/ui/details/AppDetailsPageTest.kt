@@ -8,10 +8,12 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.FeatureInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
+import android.provider.Settings
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -95,6 +97,7 @@ class AppDetailsPageTest {
         notifications, UpdateInstaller(context, phone.db, phone.repoManager, installManager, scope), scope,
     )
     private val server = LocalRepoServer()
+    private val favorites = FavoritesManager(context)
 
     @get:Rule val rules: RuleChain = withComponentActivity(compose)
 
@@ -102,7 +105,6 @@ class AppDetailsPageTest {
         val catalog = WatchCatalog(context, phone.db, scope)
         val updates = AppUpdates(updatesManager, scope)
         val news = NewApps(phone.db, scope)
-        val favorites = FavoritesManager(context)
         context.component = object : WatchCatalogEntryPoint, AppBadgesEntryPoint, FavoritesEntryPoint, DiagnosisEntryPoint,
             GeneratedComponent {
             override fun db() = phone.db
@@ -185,6 +187,18 @@ class AppDetailsPageTest {
         tapInstall()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Installation failed").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("SHA-256", substring = true).assertExists()
+    }
+
+    @Test fun theBottomBarMarksTheAppAsAFavouriteAndOpensItsAppInfo() {
+        phone.addRepository(server, "${PKG}_1")
+        installVersion1()
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("App info").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Favourite").performClick()
+        eventually { favorites.favorites.value.takeIf { PKG in it } }
+        compose.onNodeWithContentDescription("App info").performClick()
+        val opened = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to "package:$PKG", opened.action to opened.dataString)
     }
 
     /** Taps the main install button and, as the system does, approves the install up front. */
