@@ -9,6 +9,7 @@ import android.content.pm.FeatureInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.provider.Settings
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -41,6 +42,7 @@ import org.evvero.UpdateChecker
 import org.evvero.database.DbAppChecker
 import org.evvero.download.NetworkMonitor
 import org.evvero.history.HistoryManager
+import org.evvero.history.InstallEvent
 import org.evvero.index.LocalRepoServer
 import org.evvero.install.AppInstallManager
 import org.evvero.install.InstallBroadcastReceiverFactory
@@ -140,10 +142,27 @@ class AppDetailsPageTest {
         compose.onAllNodesWithText(PKG).onFirst().assertExists()
         compose.onNodeWithText("An app to try the page with.").assertExists()
         tapInstall()
+        finishInstall()
+        eventually { installManager.appInstallStates.value[PKG] as? InstallState.Installed }
+    }
+
+    @Test fun anOlderVersionFromTheVersionsListInstalls() {
+        phone.addRepository(server, "${PKG}_1", "${PKG}_2")
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("2 files").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("2 files").performScrollTo().performClick()
+        // the list shows version 2, then version 1; the page's own install button comes after it
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("1 (1)").fetchSemanticsNodes().isNotEmpty() }
+        tapInstall(compose.onAllNodesWithText("Install (", substring = true)[1])
+        finishInstall()
+        assertEquals("1", eventually { history.events.value.singleOrNull() as? InstallEvent }.versionName)
+    }
+
+    /** Ends the committed install session as the system does when it installed the app. */
+    private fun finishInstall() {
         val (id, receiver) = eventually { committedSession(context) }
         receiver.sendIntent(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, id)
             .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
-        eventually { installManager.appInstallStates.value[PKG] as? InstallState.Installed }
     }
 
     @Test fun theUpdateCheckExplainsThatAnUpdateBuiltForANewerAndroidDoesNotRunHere() {
@@ -201,9 +220,9 @@ class AppDetailsPageTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to "package:$PKG", opened.action to opened.dataString)
     }
 
-    /** Taps the main install button and, as the system does, approves the install up front. */
-    private fun tapInstall() {
-        compose.onNodeWithText("Install (", substring = true).performScrollTo().performClick()
+    /** Taps [button] (the page's install button) and, as the system does, approves the install up front. */
+    private fun tapInstall(button: SemanticsNodeInteraction = compose.onNodeWithText("Install (", substring = true)) {
+        button.performScrollTo().performClick()
         // on a metered connection the dialog asks first
         compose.onAllNodesWithText("Download").fetchSemanticsNodes().firstOrNull()?.let {
             compose.onNodeWithText("Download").performClick()
