@@ -420,8 +420,8 @@ fun MainPill(
             PillButton(text = label, onClick = remember(action) { { action?.invoke() } }, modifier = mod, enabled = action != null)
         }
     }
-    // The dialog shows only while confirmed is true; install() receives this state and is the only
-    // shown way it can become true, and dismissing sets it back to false.
+    // The dialog shows only while confirmed is true; mainPillAction() receives this state and is the
+    // only shown way it can become true, and dismissing sets it back to false.
     if (confirmed.value) {
         MeteredConnectionDialog(
             size = v?.size,
@@ -439,8 +439,8 @@ fun AppDetailsPage(
     modifier: Modifier = Modifier,
 ) {
     InstallStateEffects(item)
-    // The launcher is registered on every composition; its result goes to onLauncherResult
-    // together with the current item.
+    // The launcher is registered on every composition; its result goes to the current item's
+    // onUninstallResult.
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         item.actions.onUninstallResult(result)
     }
@@ -944,7 +944,7 @@ internal fun InstallProgress(item: LoadedAppDetailsItem, modifier: Modifier) {
         }
         // The trailing button is disabled once the flag has been set.
         val installRequested = remember { mutableStateOf(false) }
-        // onInstallClick receives the mutable state itself, so it can flip the flag that disables
+        // cancelInstall receives the mutable state itself, so it can flip the flag that disables
         // the button on the next recomposition.
         val onClick = remember(item) { { cancelInstall(item, installRequested) } }
         IconButton(onClick = onClick, enabled = !installRequested.value) {
