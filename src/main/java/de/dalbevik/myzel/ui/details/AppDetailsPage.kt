@@ -1,5 +1,6 @@
 package de.dalbevik.myzel.ui.details
 
+import de.dalbevik.myzel.diagnose.rememberUpdateDiagnosis
 import org.evvero.ui.details.AppDetailsWarnings
 import de.dalbevik.myzel.watch.ui.WatchPage
 import org.evvero.ui.lists.AppListType
@@ -419,8 +420,8 @@ fun MainPill(
             PillButton(text = label, onClick = remember(action) { { action?.invoke() } }, modifier = mod, enabled = action != null)
         }
     }
-    // The dialog shows only while confirmed is true; install() receives this state and is the only
-    // shown way it can become true, and dismissing sets it back to false.
+    // The dialog shows only while confirmed is true; mainPillAction() receives this state and is the
+    // only shown way it can become true, and dismissing sets it back to false.
     if (confirmed.value) {
         MeteredConnectionDialog(
             size = v?.size,
@@ -438,8 +439,8 @@ fun AppDetailsPage(
     modifier: Modifier = Modifier,
 ) {
     InstallStateEffects(item)
-    // The launcher is registered on every composition; its result goes to onLauncherResult
-    // together with the current item.
+    // The launcher is registered on every composition; its result goes to the current item's
+    // onUninstallResult.
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         item.actions.onUninstallResult(result)
     }
@@ -483,6 +484,8 @@ fun AppDetailsPage(
             AnimatedVisibility(item.showWarnings && !watchOnlyInstallable) {
                 AppDetailsWarnings(item, CardSpacing)
             }
+            // why an installed app gets no update
+            rememberUpdateDiagnosis(item)?.let { UpdateDiagnosisCard(item, it) }
 
             VersionsCard(item, app)
             // With no watch app entry for this package, neither watch card is shown.
@@ -941,7 +944,7 @@ internal fun InstallProgress(item: LoadedAppDetailsItem, modifier: Modifier) {
         }
         // The trailing button is disabled once the flag has been set.
         val installRequested = remember { mutableStateOf(false) }
-        // onInstallClick receives the mutable state itself, so it can flip the flag that disables
+        // cancelInstall receives the mutable state itself, so it can flip the flag that disables
         // the button on the next recomposition.
         val onClick = remember(item) { { cancelInstall(item, installRequested) } }
         IconButton(onClick = onClick, enabled = !installRequested.value) {
@@ -1601,7 +1604,8 @@ fun DetailsCard(item: LoadedAppDetailsItem) {
         }
         if (item.repositories.isNotEmpty()) {
             DetailRow(stringResource(R.string.myzel_details_sources)) {
-                Text(
+                // with more than one repository, their buttons choose the one the page shows
+                if (item.repositories.size > 1) DetailsCardRow(item, this) else Text(
                     item.repositories.joinToString(", ") { it.getName(LocaleListCompat.getDefault()) ?: it.address },
                     style = MaterialTheme.typography.bodySmall,
                     maxLines = 2,

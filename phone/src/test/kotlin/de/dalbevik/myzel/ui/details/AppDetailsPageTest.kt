@@ -1,0 +1,250 @@
+package de.dalbevik.myzel.ui.details
+
+import android.app.Activity
+import android.app.Application
+import androidx.activity.ComponentActivity
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.FeatureInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
+import android.provider.Settings
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import dagger.hilt.internal.GeneratedComponent
+import dagger.hilt.internal.GeneratedComponentManager
+import de.dalbevik.myzel.diagnose.DiagnosisEntryPoint
+import de.dalbevik.myzel.favorites.FavoritesEntryPoint
+import de.dalbevik.myzel.favorites.FavoritesManager
+import de.dalbevik.myzel.install.PrivilegedInstaller
+import de.dalbevik.myzel.ui.apps.AppBadgesEntryPoint
+import de.dalbevik.myzel.ui.apps.AppUpdates
+import de.dalbevik.myzel.ui.apps.NewApps
+import de.dalbevik.myzel.watch.PhoneParts
+import de.dalbevik.myzel.watch.WatchCatalog
+import de.dalbevik.myzel.watch.WatchCatalogEntryPoint
+import java.nio.file.Files
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import org.evvero.CompatibilityChecker
+import org.evvero.NotificationManager
+import org.evvero.UpdateChecker
+import org.evvero.database.DbAppChecker
+import org.evvero.download.NetworkMonitor
+import org.evvero.history.HistoryManager
+import org.evvero.history.InstallEvent
+import org.evvero.index.LocalRepoServer
+import org.evvero.install.AppInstallManager
+import org.evvero.install.InstallBroadcastReceiverFactory
+import org.evvero.install.InstallIconResolver
+import org.evvero.install.InstallState
+import org.evvero.install.InstalledAppsCache
+import org.evvero.install.SessionInstallManager
+import org.evvero.install.committedSession
+import org.evvero.install.eventually
+import org.evvero.repo.RepoPreLoader
+import org.evvero.settings.OnboardingManager
+import org.evvero.ui.details.AppDetailsViewModel
+import org.evvero.ui.settings.LegacyOnboardingManager
+import org.evvero.updates.UpdateInstaller
+import org.evvero.updates.UpdatesManager
+import org.evvero.withComponentActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Hands the page the watch catalog, the badges' sources and the favourites. */
+class AppDetailsTestApp : Application(), GeneratedComponentManager<Any> {
+    lateinit var component: Any
+    override fun generatedComponent(): Any = component
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AppDetailsTestApp::class)
+class AppDetailsPageTest {
+    private val context = RuntimeEnvironment.getApplication() as AppDetailsTestApp
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val phone = PhoneParts(context)
+    private val notifications = NotificationManager(context)
+    private val history = HistoryManager(context, phone.settings.apply { useInstallHistory = true })
+    private val installManager = AppInstallManager(
+        context, phone.downloaderFactory,
+        de.dalbevik.myzel.install.SessionInstallManager(
+            SessionInstallManager(context, scope, InstallBroadcastReceiverFactory()), PrivilegedInstaller(context), phone.settings, scope,
+        ),
+        notifications, history, InstallIconResolver(context), scope,
+    )
+    private val installedApps = InstalledAppsCache(context, scope)
+    private val updateChecker = UpdateChecker(CompatibilityChecker(context))
+    private val updatesManager = UpdatesManager(
+        context, DbAppChecker(phone.db, updateChecker), phone.settings, phone.repoManager, installedApps,
+        notifications, UpdateInstaller(context, phone.db, phone.repoManager, installManager, scope), scope,
+    )
+    private val server = LocalRepoServer()
+    private val favorites = FavoritesManager(context)
+
+    @get:Rule val rules: RuleChain = withComponentActivity(compose)
+
+    init {
+        val catalog = WatchCatalog(context, phone.db, scope)
+        val updates = AppUpdates(updatesManager, scope)
+        val news = NewApps(phone.db, scope)
+        context.component = object : WatchCatalogEntryPoint, AppBadgesEntryPoint, FavoritesEntryPoint, DiagnosisEntryPoint,
+            GeneratedComponent {
+            override fun db() = phone.db
+            override fun repoManager() = phone.repoManager
+            override fun watchCatalog() = catalog
+            override fun appUpdates() = updates
+            override fun newApps() = news
+            override fun favoritesManager() = favorites
+        }
+    }
+
+    @After fun stop() {
+        scope.cancel()
+        server.close()
+    }
+
+    private fun showDetails() {
+        val viewModel = AppDetailsViewModel(
+            context, PKG, scope, Dispatchers.IO, phone.db, phone.repoManager, RepoPreLoader(context), updateChecker,
+            updatesManager, NetworkMonitor(context, phone.settings, scope), phone.settings,
+            OnboardingManager(context, LegacyOnboardingManager()), installManager, installedApps,
+        )
+        compose.setContent {
+            AppDetails(viewModel.appDetails.collectAsStateWithLifecycle().value, onAction = {}, onClick = null)
+        }
+    }
+
+    @Test fun theDetailsOfAnAppFromTheLocalRepositoryShowAndItsInstallButtonInstallsIt() {
+        Files.writeString(server.folder.resolve("$PKG.txt"), "An app to try the page with.")
+        phone.addRepository(server, "${PKG}_1")
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText(PKG).onFirst().assertExists()
+        compose.onNodeWithText("An app to try the page with.").assertExists()
+        tapInstall()
+        finishInstall()
+        eventually { installManager.appInstallStates.value[PKG] as? InstallState.Installed }
+    }
+
+    @Test fun anOlderVersionFromTheVersionsListInstalls() {
+        phone.addRepository(server, "${PKG}_1", "${PKG}_2")
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("2 files").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("2 files").performScrollTo().performClick()
+        // the list shows version 2, then version 1; the page's own install button comes after it
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("1 (1)").fetchSemanticsNodes().isNotEmpty() }
+        tapInstall(compose.onAllNodesWithText("Install (", substring = true)[1])
+        finishInstall()
+        assertEquals("1", eventually { history.events.value.singleOrNull() as? InstallEvent }.versionName)
+    }
+
+    /** Ends the committed install session as the system does when it installed the app. */
+    private fun finishInstall() {
+        val (id, receiver) = eventually { committedSession(context) }
+        receiver.sendIntent(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, id)
+            .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
+    }
+
+    @Test fun theUpdateCheckExplainsThatAnUpdateBuiltForANewerAndroidDoesNotRunHere() {
+        phone.addRepository(server, "${PKG}_1", "${PKG}_2")
+        val update = phone.db.versionDao.getVersionsByWeight(PKG).first { it.versionCode == 2L }
+        phone.db.versionDao.insert(update.copy(minSdkVersion = 99, isCompatible = false))
+        installVersion1()
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Version 2 does not run on this device.").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("(API 99)", substring = true).assertExists()
+    }
+
+    @Test fun ignoringTheUpdateInTheOptionsLeavesTheInstalledVersionUpToDate() {
+        phone.addRepository(server, "${PKG}_1", "${PKG}_2")
+        installVersion1()
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Update").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Options").performClick()
+        compose.onNodeWithText("Ignore this update").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Up to date").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Update").assertDoesNotExist()
+    }
+
+    @Test fun theUninstallButtonAsksTheSystemAndTheUninstallGoesIntoTheHistory() {
+        phone.addRepository(server, "${PKG}_1")
+        installVersion1()
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Uninstall").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Uninstall").performScrollTo().performClick()
+        val asked = shadowOf(compose.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_DELETE, asked.intent.action)
+        shadowOf(compose.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent())
+        assertEquals(PKG, eventually { history.events.value.singleOrNull() }.packageName)
+    }
+
+    @Test fun aDownloadThatDoesNotMatchTheIndexEndsInTheInstallErrorDialog() {
+        phone.addRepository(server, "${PKG}_1")
+        Files.write(server.folder.resolve("${PKG}_1.apk"), ByteArray(10))
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        tapInstall()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Installation failed").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("SHA-256", substring = true).assertExists()
+    }
+
+    @Test fun theBottomBarMarksTheAppAsAFavouriteAndOpensItsAppInfo() {
+        phone.addRepository(server, "${PKG}_1")
+        installVersion1()
+        showDetails()
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("App info").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Favourite").performClick()
+        eventually { favorites.favorites.value.takeIf { PKG in it } }
+        compose.onNodeWithContentDescription("App info").performClick()
+        val opened = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to "package:$PKG", opened.action to opened.dataString)
+    }
+
+    /** Taps [button] (the page's install button) and, as the system does, approves the install up front. */
+    private fun tapInstall(button: SemanticsNodeInteraction = compose.onNodeWithText("Install (", substring = true)) {
+        button.performScrollTo().performClick()
+        // on a metered connection the dialog asks first
+        compose.onAllNodesWithText("Download").fetchSemanticsNodes().firstOrNull()?.let {
+            compose.onNodeWithText("Download").performClick()
+        }
+        val preapproval = eventually { context.packageManager.packageInstaller.mySessions.firstOrNull()?.sessionId }
+        context.sendBroadcast(Intent("org.evvero.install.ACTION_INSTALL").setPackage(context.packageName)
+            .putExtra(PackageInstaller.EXTRA_SESSION_ID, preapproval).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+    }
+
+    /** Version 1 is installed; the device's features are read for the update check. */
+    private fun installVersion1() {
+        shadowOf(context.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = "android.hardware.touchscreen" })
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = PKG
+            longVersionCode = 1
+            versionName = "1"
+            applicationInfo = ApplicationInfo().apply { packageName = PKG }
+        })
+        context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:$PKG")))
+    }
+
+    private companion object {
+        const val PKG = "org.example.a"
+    }
+}
