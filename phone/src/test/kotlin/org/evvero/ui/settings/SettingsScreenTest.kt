@@ -52,6 +52,8 @@ class SettingsScreenTest {
         assertFalse(dnsCache.isEnabled)
         val model = SettingsModel(settings.prefsFlow, flowOf(Long.MAX_VALUE), flowOf(Long.MAX_VALUE), MutableStateFlow(AppIcon.Default))
         compose.setContent { MyzelTheme { Settings(model, {}, {}, {}) } }
+        // the theme shows its content once its settings are read
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Privacy"))
         compose.onNodeWithText("Privacy").performClick()
