@@ -66,14 +66,6 @@ class LinkWatchBridgeTest {
     }
 
     @Test
-    fun aWatchWithAnotherKeyIsRefused() = whileLooping {
-        val (id, secret) = LinkKey.generate()
-        peer.key = WatchPeer.key(id, secret)
-        val failure = runCatching { bridge.check() }.exceptionOrNull() as WatchException
-        assertEquals(WatchException.Reason.REFUSED, failure.reason)
-    }
-
-    @Test
     fun withoutAPairedWatchNothingIsTried() = whileLooping {
         store.forget()
         val failure = runCatching { bridge.check() }.exceptionOrNull() as WatchException

@@ -154,23 +154,27 @@ class PhoneParts(private val context: Application) {
     fun wearSource(server: LocalRepoServer? = null): MyzelWearSource {
         if (server != null) {
             addRepository(server, "${context.packageName}_2")
-            // The local repository's index names no features and no signer: the watch build gets them here.
-            val certificate = Signature("0a0b0c")
-            val version = db.versionDao.getVersionsByWeight(context.packageName).single()
-            db.versionDao.insert(version.copy(featureNames = listOf("android.hardware.type.watch"),
-                signer = SignerV2(listOf(sha256(certificate.toByteArray())))))
-            val signing = Shadow.newInstanceOf(SigningInfo::class.java)
-            Shadow.extract<ShadowSigningInfo>(signing).setSignatures(arrayOf(certificate))
-            val pm = shadowOf(context.packageManager)
-            pm.getInternalMutablePackageInfo(context.packageName).signingInfo = signing
-            pm.setPackageArchiveInfo(File(context.cacheDir, "watch/${version.file.sha256}.apk").path, PackageInfo().apply {
-                packageName = context.packageName
-                longVersionCode = 2
-                signingInfo = signing
-            })
+            signedWatchBuild(context, db)
         }
         return MyzelWearSource(context, db, repoManager, downloaderFactory)
     }
+}
+
+/** The watch app's version 2 in [db]: the local repository's index names no features and no signer, it gets them here. */
+fun signedWatchBuild(context: Application, db: FDroidDatabase) {
+    val certificate = Signature("0a0b0c")
+    val version = db.versionDao.getVersionsByWeight(context.packageName).single()
+    db.versionDao.insert(version.copy(featureNames = listOf("android.hardware.type.watch"),
+        signer = SignerV2(listOf(sha256(certificate.toByteArray())))))
+    val signing = Shadow.newInstanceOf(SigningInfo::class.java)
+    Shadow.extract<ShadowSigningInfo>(signing).setSignatures(arrayOf(certificate))
+    val pm = shadowOf(context.packageManager)
+    pm.getInternalMutablePackageInfo(context.packageName).signingInfo = signing
+    pm.setPackageArchiveInfo(File(context.cacheDir, "watch/${version.file.sha256}.apk").path, PackageInfo().apply {
+        packageName = context.packageName
+        longVersionCode = 2
+        signingInfo = signing
+    })
 }
 
 fun wearSource(context: Application, server: LocalRepoServer? = null) = PhoneParts(context).wearSource(server)

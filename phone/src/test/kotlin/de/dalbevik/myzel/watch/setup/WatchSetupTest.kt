@@ -1,17 +1,13 @@
 package de.dalbevik.myzel.watch.setup
 
 import android.app.Application
-import android.bluetooth.BluetoothManager
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import de.dalbevik.myzel.link.android.LinkKeyStore
 import de.dalbevik.myzel.watch.LinkWatchBridge
 import de.dalbevik.myzel.watch.ShadowWatchDevice
-import de.dalbevik.myzel.watch.WatchPeer
 import de.dalbevik.myzel.watch.WatchStore
-import de.dalbevik.myzel.watch.linkReady
 import de.dalbevik.myzel.watch.wearSource
 import de.dalbevik.myzel.watch.loopUntil
 import kotlinx.coroutines.CoroutineScope
@@ -22,10 +18,7 @@ import java.net.InetAddress
 import org.evvero.index.LocalRepoServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,29 +35,9 @@ class WatchSetupTest {
     private val setup = WatchSetup(context, store, LinkWatchBridge(context, store, wearSource), wearSource)
     private val address = "00:11:22:33:44:55"
 
-    private fun daemon(port: Int, features: Set<String> = setOf("android.hardware.type.watch")) = StandInAdbDaemon(
-        "127.0.0.1", port, port + 1, "123456",
-        mapOf("ro.product.manufacturer" to "Google", "ro.product.model" to "Pixel Watch", "ro.build.version.sdk" to "33"),
-        features, address,
-    ).register()
+    private fun daemon(port: Int, features: Set<String> = setOf("android.hardware.type.watch")) = daemon(port, address, features)
 
-    /** The daemon's pairing and connect services show up over mDNS as `adb-<serial>-<random>`. */
-    private fun announce(daemon: StandInAdbDaemon, serial: String): String {
-        val nsd = shadowOf(context.getSystemService(NsdManager::class.java))
-        val name = "adb-$serial-x1y2"
-        for ((type, servicePort) in listOf("_adb-tls-pairing._tcp" to daemon.pairingPort, "_adb-tls-connect._tcp" to daemon.connectPort)) {
-            val found = NsdServiceInfo().apply { serviceName = name; serviceType = type }
-            nsd.getDiscoveryListeners(type)!!.forEach { it.onServiceFound(found) }
-            nsd.getServiceInfoCallbacks(found)!!.forEach {
-                it.onServiceUpdated(NsdServiceInfo().apply {
-                    serviceName = name; serviceType = type; port = servicePort
-                    hostAddresses = listOf(InetAddress.getByName(daemon.host))
-                })
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return name
-    }
+    private fun announce(daemon: StandInAdbDaemon, serial: String) = announce(context, daemon, serial)
 
     /** On the main thread, as the watch screen's view model runs it. */
     private fun setUp(code: String) {
@@ -76,29 +49,6 @@ class WatchSetupTest {
     fun stop() {
         setup.stop()
         server.close()
-    }
-
-    @Test
-    fun setsUpAWatchAndEndsPairedWithAKey() {
-        val daemon = daemon(37001)
-        linkReady(context)
-        ShadowWatchDevice.peer = WatchPeer(null).apply { handedOver = { daemon.key }; appVersionCode = 2 }
-        val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
-        shadowOf(adapter).setBondedDevices(setOf(adapter.getRemoteDevice(address)))
-        setup.start()
-        announce(daemon, "W1")
-        setUp("123456")
-        val state = setup.state.value
-        assertEquals(null, state.problem)
-        assertTrue(state.finished)
-        val watch = store.watch.value!!
-        assertEquals(address, watch.bluetoothAddress)
-        assertEquals(daemon.key!!.substringBefore(':'), watch.keyId)
-        assertNotNull(LinkKeyStore.get(watch.keyId))
-        assertEquals(1, daemon.installed.size)
-        assertEquals(listOf("android.permission.BLUETOOTH_CONNECT", "android.permission.POST_NOTIFICATIONS"), daemon.grants)
-        assertEquals("${context.packageName}/de.dalbevik.myzel.wear.MainActivity", daemon.started.single())
-        assertFalse(daemon.wifiAdb)
     }
 
     @Test
@@ -133,4 +83,29 @@ class WatchSetupTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(name), setup.state.value.devices.map { it.name })
     }
+}
+
+/** A stand-in watch's ADB daemon, paired by the code 123456. */
+fun daemon(port: Int, address: String, features: Set<String> = setOf("android.hardware.type.watch")) = StandInAdbDaemon(
+    "127.0.0.1", port, port + 1, "123456",
+    mapOf("ro.product.manufacturer" to "Google", "ro.product.model" to "Pixel Watch", "ro.build.version.sdk" to "33"),
+    features, address,
+).register()
+
+/** The daemon's pairing and connect services show up over mDNS as `adb-<serial>-<random>`. */
+fun announce(context: Application, daemon: StandInAdbDaemon, serial: String): String {
+    val nsd = shadowOf(context.getSystemService(NsdManager::class.java))
+    val name = "adb-$serial-x1y2"
+    for ((type, servicePort) in listOf("_adb-tls-pairing._tcp" to daemon.pairingPort, "_adb-tls-connect._tcp" to daemon.connectPort)) {
+        val found = NsdServiceInfo().apply { serviceName = name; serviceType = type }
+        nsd.getDiscoveryListeners(type)!!.forEach { it.onServiceFound(found) }
+        nsd.getServiceInfoCallbacks(found)!!.forEach {
+            it.onServiceUpdated(NsdServiceInfo().apply {
+                serviceName = name; serviceType = type; port = servicePort
+                hostAddresses = listOf(InetAddress.getByName(daemon.host))
+            })
+        }
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    return name
 }

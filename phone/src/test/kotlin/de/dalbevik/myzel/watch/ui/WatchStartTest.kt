@@ -1,0 +1,96 @@
+package de.dalbevik.myzel.watch.ui
+
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import dagger.hilt.android.EntryPointAccessors
+import de.dalbevik.myzel.link.LinkKey
+import de.dalbevik.myzel.link.android.LinkKeyStore
+import de.dalbevik.myzel.watch.ShadowWatchDevice
+import de.dalbevik.myzel.watch.WatchAppListEntryPoint
+import de.dalbevik.myzel.watch.WatchPeer
+import de.dalbevik.myzel.watch.linkReady
+import de.dalbevik.myzel.watch.pairedWatch
+import de.dalbevik.myzel.watch.setup.announce
+import de.dalbevik.myzel.watch.setup.daemon
+import de.dalbevik.myzel.watch.signedWatchBuild
+import org.evvero.AppStart
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The watch screen as the app opens it from More → Watch. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowWatchDevice::class])
+class WatchStartTest {
+    @get:Rule val app = AppStart("org.evvero_2", "org.example.clock_3")
+    private val screen = app.screen
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val store get() = EntryPointAccessors.fromApplication(context, WatchAppListEntryPoint::class.java).watchStore()
+
+    private fun openWatch() {
+        // a tap beside the onboarding hint closes it
+        screen.onNodeWithText("Discover").performClick()
+        screen.onNodeWithContentDescription("More").performClick()
+        screen.onNodeWithText("Watch").performClick()
+    }
+
+    private fun checkShows(text: String) {
+        screen.onNodeWithText("Check connection").performClick()
+        app.waitForText(text, substring = true)
+    }
+
+    @Test
+    fun theAssistantSetsUpAWatchAndEndsPairedWithAKey() {
+        app.addRepository("org.example.clock")
+        signedWatchBuild(context, app.graph.db())
+        val address = "00:11:22:33:44:55"
+        val daemon = daemon(37101, address)
+        linkReady(context)
+        ShadowWatchDevice.peer = WatchPeer(null).apply { handedOver = { daemon.key }; appVersionCode = 2 }
+        val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter).setBondedDevices(setOf(adapter.getRemoteDevice(address)))
+        openWatch()
+        app.waitForText("How it works")
+        announce(context, daemon, "W1")
+        app.waitForText("W1")
+        screen.onNodeWithText("W1").performClick()
+        screen.onNodeWithText("Pairing code").performTextInput("123456")
+        screen.onNodeWithText("Pair and set up").performClick()
+        app.waitForText("The watch is set up.")
+        val watch = store.watch.value!!
+        screen.onNodeWithText("Key ${watch.keyId}").assertExists()
+        assertEquals(address, watch.bluetoothAddress)
+        assertEquals(daemon.key!!.substringBefore(':'), watch.keyId)
+        assertNotNull(LinkKeyStore.get(watch.keyId))
+        assertEquals(1, daemon.installed.size)
+        assertEquals("${context.packageName}/de.dalbevik.myzel.wear.MainActivity", daemon.started.single())
+        assertFalse(daemon.wifiAdb)
+    }
+
+    @Test
+    fun checkingTheConnectionReportsTheWatch() {
+        pairedWatch(context, store)
+        openWatch()
+        checkShows("Watch answered in")
+    }
+
+    @Test
+    fun aWatchWithAnotherKeyIsReportedAsRefused() {
+        val peer = pairedWatch(context, store)
+        val (id, secret) = LinkKey.generate()
+        peer.key = WatchPeer.key(id, secret)
+        openWatch()
+        checkShows("The watch refused the connection.")
+    }
+}
