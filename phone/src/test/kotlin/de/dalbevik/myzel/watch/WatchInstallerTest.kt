@@ -12,7 +12,6 @@ import de.dalbevik.myzel.link.AppState
 import org.evvero.index.LocalRepoServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,23 +41,6 @@ class WatchInstallerTest {
         shadowOf(context.packageManager).setPackageArchiveInfo(File(context.cacheDir, "watch/org.example.clock_3.apk").path,
             PackageInfo().apply { packageName = "org.example.clock"; longVersionCode = 3 })
         db.versionDao.getVersionsByWeight("org.example.clock").single()
-    }
-
-    @Test
-    fun anAppFromTheRepositoryIsInstalledOnTheWatchAndListed() {
-        installer.install(clock())
-        loopUntil { installer.apps.value["org.example.clock"]?.installed == true }
-        assertEquals(3L, peer.apps["org.example.clock"]!!.versionCode)
-        loopUntil { installer.states.value.isEmpty() }
-    }
-
-    @Test
-    fun uninstallRemovesItFromTheWatch() {
-        installer.install(clock())
-        loopUntil { installer.apps.value["org.example.clock"]?.installed == true }
-        installer.uninstall("org.example.clock")
-        loopUntil { installer.apps.value["org.example.clock"]?.installed == false }
-        assertFalse(peer.apps.containsKey("org.example.clock"))
     }
 
     @Test

@@ -2,9 +2,13 @@ package de.dalbevik.myzel.watch.ui
 
 import android.app.Application
 import android.bluetooth.BluetoothManager
+import android.content.pm.PackageInfo
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import dagger.hilt.android.EntryPointAccessors
@@ -12,12 +16,14 @@ import de.dalbevik.myzel.link.LinkKey
 import de.dalbevik.myzel.link.android.LinkKeyStore
 import de.dalbevik.myzel.watch.ShadowWatchDevice
 import de.dalbevik.myzel.watch.WatchAppListEntryPoint
+import de.dalbevik.myzel.watch.WatchInstallerEntryPoint
 import de.dalbevik.myzel.watch.WatchPeer
 import de.dalbevik.myzel.watch.linkReady
 import de.dalbevik.myzel.watch.pairedWatch
 import de.dalbevik.myzel.watch.setup.announce
 import de.dalbevik.myzel.watch.setup.daemon
 import de.dalbevik.myzel.watch.signedWatchBuild
+import java.io.File
 import org.evvero.AppStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +39,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowWatchDevice::class])
 class WatchStartTest {
-    @get:Rule val app = AppStart("org.evvero_2", "org.example.clock_3")
+    @get:Rule val app = AppStart("org.evvero_2", "org.example.clock_2", "org.example.clock_3")
     private val screen = app.screen
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val store get() = EntryPointAccessors.fromApplication(context, WatchAppListEntryPoint::class.java).watchStore()
@@ -76,6 +82,31 @@ class WatchStartTest {
         assertEquals(1, daemon.installed.size)
         assertEquals("${context.packageName}/de.dalbevik.myzel.wear.MainActivity", daemon.started.single())
         assertFalse(daemon.wifiAdb)
+    }
+
+    @Test
+    fun anAppFromTheRepositoryIsInstalledOnTheWatchFromItsDetailsAndUninstallRemovesIt() {
+        app.addRepository("org.example.clock")
+        val db = app.graph.db()
+        // the clock's version 3 is its watch build
+        val clock = db.versionDao.getVersionsByWeight("org.example.clock").single { it.versionCode == 3L }
+        db.versionDao.insert(clock.copy(featureNames = listOf("android.hardware.type.watch")))
+        shadowOf(context.packageManager).setPackageArchiveInfo(File(context.cacheDir, "watch/org.example.clock_3.apk").path,
+            PackageInfo().apply { packageName = "org.example.clock"; longVersionCode = 3 })
+        val peer = pairedWatch(context, store)
+        val installer = EntryPointAccessors.fromApplication(context, WatchInstallerEntryPoint::class.java).watchInstaller()
+        screen.onNodeWithText("Discover").performClick()
+        screen.onAllNodesWithText("org.example.clock").onFirst().performClick()
+        app.waitForText("is ready", substring = true)
+        screen.onNodeWithText("Install on watch").performScrollTo().performClick()
+        app.waitForText("is installed on the watch.", substring = true)
+        assertEquals(3L, peer.apps["org.example.clock"]!!.versionCode)
+        assertEquals(true, installer.apps.value["org.example.clock"]?.installed)
+
+        screen.onNodeWithText("Remove from watch").performScrollTo().performClick()
+        app.waitForText("Install on watch")
+        assertFalse(peer.apps.containsKey("org.example.clock"))
+        assertEquals(false, installer.apps.value["org.example.clock"]?.installed)
     }
 
     @Test
