@@ -70,19 +70,6 @@ class WatchSetupTest {
         assertEquals(emptyList<AdbDevice>(), setup.state.value.devices)
         assertNull(store.watch.value)
     }
-
-    @Test
-    fun hidingADeviceRemovesItAndShowingBringsItBack() {
-        setup.start()
-        val name = announce(daemon(37031), "W3")
-        setup.hide(name)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(emptyList<AdbDevice>(), setup.state.value.devices)
-        assertEquals(1, setup.state.value.hiddenCount)
-        store.showDevice("W3")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(name), setup.state.value.devices.map { it.name })
-    }
 }
 
 /** A stand-in watch's ADB daemon, paired by the code 123456. */

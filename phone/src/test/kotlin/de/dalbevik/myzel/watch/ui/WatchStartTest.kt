@@ -3,12 +3,16 @@ package de.dalbevik.myzel.watch.ui
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.pm.PackageInfo
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import dagger.hilt.android.EntryPointAccessors
@@ -107,6 +111,42 @@ class WatchStartTest {
         app.waitForText("Install on watch")
         assertFalse(peer.apps.containsKey("org.example.clock"))
         assertEquals(false, installer.apps.value["org.example.clock"]?.installed)
+    }
+
+    @Test
+    fun hidingADeviceRemovesItFromTheListAndShowingItInTheSettingsBringsItBack() {
+        val daemon = daemon(37201, "00:11:22:33:44:66")
+        linkReady(context)
+        openWatch()
+        app.waitForText("How it works")
+        announce(context, daemon, "W3")
+        app.waitForText("W3")
+        // not paired yet: the setup fails for this device and offers to hide it
+        screen.onNodeWithText("W3").performScrollTo().performClick()
+        screen.onNodeWithText("Set up watch").performScrollTo().performClick()
+        app.waitForText("Hide device")
+        screen.onNodeWithText("Hide device").performScrollTo().performClick()
+        app.waitForText("1 device hidden")
+        screen.onNodeWithText("W3").assertDoesNotExist()
+
+        screen.runOnUiThread { screen.activity.onBackPressedDispatcher.onBackPressed() }
+        screen.onNodeWithContentDescription("More").performClick()
+        screen.onNodeWithText("Settings").performClick()
+        screen.onNode(hasScrollAction()).performScrollToNode(hasText("Watch"))
+        screen.onNodeWithText("Watch").performClick()
+        screen.onNode(hasScrollAction()).performScrollToNode(hasText("Hidden watches"))
+        screen.onNodeWithText("Hidden watches").performClick()
+        // in the sheet, above the row's summary
+        screen.onAllNodesWithText("W3").onLast().performClick()
+        app.waitForText("No hidden watches")
+
+        screen.runOnUiThread { screen.activity.onBackPressedDispatcher.onBackPressed() }
+        // a new search finds the device again
+        openWatch()
+        app.waitForText("How it works")
+        announce(context, daemon, "W3")
+        app.waitForText("W3")
+        screen.onNodeWithText("1 device hidden").assertDoesNotExist()
     }
 
     @Test
