@@ -1,67 +1,48 @@
 package de.dalbevik.myzel.favorites
 
-import android.app.Application
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import org.evvero.database.FDroidDatabase
-import org.evvero.download.DnsCache
-import org.evvero.download.DnsWithCache
-import org.evvero.download.DownloadModule
-import org.evvero.download.DownloadRequestInterceptor
-import org.evvero.download.DownloaderFactoryImpl
-import org.evvero.download.FDroidMirrorParameterManager
-import org.evvero.index.LocalRepoServer
-import org.evvero.index.RepoManager
-import org.evvero.install.InstalledAppsCache
-import org.evvero.install.eventually
-import org.evvero.settings.SettingsManager
-import org.junit.After
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import org.evvero.AppStart
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FavoritesTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val settings = SettingsManager(context)
-    private val dns = DnsWithCache(settings, DnsCache(settings))
-    private val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(context, settings, dns))
-    private val db = FDroidDatabase(context)
-    private val repoManager = RepoManager(context, db, DownloaderFactoryImpl(http, settings, DownloadRequestInterceptor()), http) { true }
-    private val server = LocalRepoServer()
+    @get:Rule val app = AppStart()
+    private val screen = app.screen
 
-    @After fun stop() {
-        scope.cancel()
-        server.close()
+    private fun openFavourites() {
+        screen.onNodeWithContentDescription("More").performClick()
+        screen.onNodeWithText("Favourites").performClick()
+        app.waitForText("Favourites")
     }
 
-    @Test fun aToggledFavouriteIsListedAfterARestartAndAMissingOneCounted() {
-        server.publish(1000, "org.example.a_1", "org.example.b_1")
-        runBlocking {
-            repoManager.fetchRepositoryPreview("${server.address}?fingerprint=${server.fingerprint}", null)
-            repoManager.addFetchedRepository()
-        }
-        // as the details page's favourite button does
-        FavoritesManager(context).apply {
-            toggle("org.example.a")
-            toggle("org.example.b")
-            toggle("org.example.b")
-            toggle("org.example.gone")
-        }
+    @Test fun aFavouriteToggledOnTheDetailsPageIsListedAlsoAfterARestartAndAMissingOneCounted() {
+        app.addRepository()
+        // a tap beside the onboarding hint closes it
+        screen.onNodeWithText("Discover").performClick()
+        screen.onAllNodesWithText("org.example.clock").onFirst().performClick()
+        app.waitForText("Not installed")
+        // the button's own action: on this small screen the bottom bar lies over the page's bottom pills
+        screen.onNodeWithContentDescription("Favourite").performSemanticsAction(SemanticsActions.OnClick)
+        app.graph.favoritesManager().toggle("org.example.gone")
 
-        val model = FavoritesViewModel(db, repoManager, settings, InstalledAppsCache(context, scope), FavoritesManager(context)).model
-        scope.launch { model.collect {} }
-        val shown = eventually { model.value }
-        assertEquals(listOf("org.example.a"), shown.apps.map { it.packageName })
-        assertEquals(1, shown.unavailable)
+        openFavourites()
+        app.waitForText("org.example.clock")
+        screen.onNodeWithText("1 favourite is not in any repository").assertExists()
+        screen.onNodeWithText("org.example.notes").assertDoesNotExist()
+
+        // a second start on the same data: the recreated activity shows the list again, a new manager reads both
+        screen.activityRule.scenario.recreate()
+        app.waitForText("org.example.clock")
+        assertEquals(setOf("org.example.clock", "org.example.gone"), FavoritesManager(screen.activity).favorites.value)
     }
 }
