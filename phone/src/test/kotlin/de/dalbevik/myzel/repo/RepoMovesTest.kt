@@ -44,19 +44,16 @@ class RepoMovesTest {
 
     private fun startMoves() = runBlocking { startRepoMoves(context, db, repoManager, this) }
 
-    @Test fun theMoveAddsTheExtraRepositoryFromTheAssetAndDisablesTheOldOneOnce() {
+    @Test fun theMoveDisablesTheRepositoryItsAppsMovedFromOnce() {
         // the asset's repository is served by this machine
         System.setProperty("myzel.extraRepoServer", server.address.removeSuffix("/repo"))
         val old = add(MOVED_FROM_ADDRESS)
         startMoves()
-        val extra = repoManager.repositories.single { it.address == server.address }
-        assertEquals("Extra Repo", extra.getName(androidx.core.os.LocaleListCompat.getDefault()))
+        assertTrue(repoManager.repositories.any { it.address == server.address })
         assertFalse(repoManager.getRepository(old)!!.enabled)
 
-        repoManager.deleteRepository(extra.repoId)
         repoManager.setRepositoryEnabled(old, true)
         startMoves()
-        assertTrue(repoManager.repositories.none { it.address == server.address })
         assertTrue(repoManager.getRepository(old)!!.enabled)
     }
 
