@@ -170,13 +170,13 @@ class DiscoverViewModelTest {
     }
 
     @Test
-    fun theRecentlyUpdatedExpanderGroupsTheAppsByDayAndOpensTheirList() {
+    fun theRecentlyUpdatedExpanderGroupsTheAppsByDayAndOpensRecentApps() {
         server.publish(1000, "org.example.a_1", "org.example.b_5")
         db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
         runBlocking { repoUpdateManager.updateRepos() }
         val viewModel = viewModel()
-        var openedList: AppListType? = null
-        compose.setContent { Discover(viewModel.discoverModel.collectAsState().value, { openedList = it }, {}, {}) }
+        var opened: Any? = null
+        compose.setContent { Discover(viewModel.discoverModel.collectAsState().value, {}, {}, { opened = it }) }
         val apps = eventually { viewModel.discoverModel.value as? LoadedDiscoverModel }.recentlyUpdatedApps
         val title = context.getString(R.string.myzel_recent_title)
         compose.waitUntil(10_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
@@ -187,6 +187,6 @@ class DiscoverViewModelTest {
         }
         val showAll = context.resources.getQuantityString(R.plurals.myzel_recent_show_all, apps.size, apps.size)
         compose.onNodeWithText(showAll).performScrollTo().performClick()
-        assertTrue(openedList is AppListType.RecentlyUpdated)
+        assertTrue(opened is de.dalbevik.myzel.recent.RecentApps)
     }
 }

@@ -69,7 +69,8 @@ import org.evvero.ui.categories.CategoryItem
 import org.evvero.ui.discover.AppDiscoverItem
 import org.evvero.ui.discover.LoadedDiscoverModel
 import org.evvero.ui.lists.AppListType
-import org.evvero.ui.navigation.NavigationKey
+import androidx.navigation3.runtime.NavKey
+import de.dalbevik.myzel.recent.RecentApps
 
 private val FadeWidth = 56.dp
 
@@ -81,7 +82,7 @@ fun DiscoverContent(
     model: LoadedDiscoverModel,
     onListTap: (list: AppListType) -> Unit,
     onAppTap: (app: AppDiscoverItem) -> Unit,
-    onCategoryTap: (NavigationKey) -> Unit,
+    onCategoryTap: (NavKey) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val newTitle = stringResource(R.string.app_list_new)
@@ -194,7 +195,7 @@ fun DiscoverContent(
                 recentApps = recentlyUpdatedApps,
                 count = recentlyUpdatedApps.size,
                 onItemClick = onAppTap,
-                onShowAll = { onListTap(AppListType.RecentlyUpdated(recentlyUpdatedTitle)) },
+                onShowAll = { onCategoryTap(RecentApps()) },
                 modifier = Modifier.padding(horizontal = 16.dp),
             )
             // Categories are rendered whether or not the carousels are loading or empty.
