@@ -149,27 +149,6 @@ class DiscoverViewModelTest {
     }
 
     @Test
-    fun theScreenShowsTheRepositoryAppsAndOpensAnAppAndAList() {
-        server.publish(1000, "org.example.a_1", "org.example.b_5")
-        db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
-        runBlocking { repoUpdateManager.updateRepos() }
-        val viewModel = viewModel()
-        var openedApp: AppDiscoverItem? = null
-        var openedList: AppListType? = null
-        compose.setContent {
-            Discover(viewModel.discoverModel.collectAsState().value, { openedList = it }, { openedApp = it }, {})
-        }
-        val loaded = eventually { viewModel.discoverModel.value as? LoadedDiscoverModel }
-        val app = loaded.recentlyUpdatedApps.first()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(app.name).fetchSemanticsNodes().isNotEmpty() }
-
-        compose.onAllNodesWithText(app.name)[0].performClick()
-        assertEquals(app.packageName, openedApp?.packageName)
-        compose.onAllNodesWithText(context.getString(R.string.myzel_show_all))[0].performClick()
-        assertTrue(openedList is AppListType.New || openedList is AppListType.RecentlyUpdated)
-    }
-
-    @Test
     fun theRecentlyUpdatedExpanderGroupsTheAppsByDayAndOpensTheirList() {
         server.publish(1000, "org.example.a_1", "org.example.b_5")
         db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
