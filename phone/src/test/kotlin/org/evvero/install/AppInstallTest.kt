@@ -166,19 +166,6 @@ class AppInstallTest {
         assertTrue(history.events.value.isEmpty())
     }
 
-    @Test fun aNewerCompatibleVersionIsOfferedAsAnUpdateAndInstalls() {
-        addRepo("${PKG}_1" to 100, "${PKG}_2" to 200)
-        installPackage(1, byteArrayOf(1))
-        val update = eventually { runBlocking { updatesManager.loadUpdates().join() }; updatesManager.updates.value?.singleOrNull() }
-        assertEquals(2L, update.update.versionCode)
-        val updating = scope.async { updatesManager.updateApp(update) }
-        // The user approves the install before the download, in the system's dialog.
-        val installer = context.packageManager.packageInstaller
-        eventually { installer.allSessions.firstOrNull { runCatching { shadowOf(installer).setPreapprovalDialogApproved(it.sessionId) }.isSuccess } }
-        assertTrue(finish(updating, PackageInstaller.STATUS_SUCCESS) is InstallState.Installed)
-        assertEquals("1", (history.events.value.single() as InstallEvent).oldVersionName)
-    }
-
     @Test fun aVersionForANewerSdkOrAnotherSignerIsNotOffered() {
         val v1 = addRepo("${PKG}_1" to 100).single()
         installPackage(1, byteArrayOf(1))

@@ -141,9 +141,9 @@ class MyAppsViewModel(
         fun <T : MyAppItem> List<T>.matching() = filter { it.name.contains(query, ignoreCase = true) }
         MyAppsModel(
             installingApps = lists.installing.matching(),
-            appUpdates = lists.updates?.matching(),
-            appsWithIssue = lists.issues?.matching(),
             // an app shows in one section only: the list keys its rows by package name
+            appUpdates = lists.updates?.filter { app -> lists.installing.none { it.packageName == app.packageName } }?.matching(),
+            appsWithIssue = lists.issues?.matching(),
             installedApps = lists.installed.filter { app ->
                 (lists.installing + lists.updates.orEmpty() + lists.issues.orEmpty()).none { it.packageName == app.packageName }
             }.matching(),

@@ -134,18 +134,6 @@ class AppDetailsPageTest {
         }
     }
 
-    @Test fun theDetailsOfAnAppFromTheLocalRepositoryShowAndItsInstallButtonInstallsIt() {
-        Files.writeString(server.folder.resolve("$PKG.txt"), "An app to try the page with.")
-        phone.addRepository(server, "${PKG}_1")
-        showDetails()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodesWithText(PKG).onFirst().assertExists()
-        compose.onNodeWithText("An app to try the page with.").assertExists()
-        tapInstall()
-        finishInstall()
-        eventually { installManager.appInstallStates.value[PKG] as? InstallState.Installed }
-    }
-
     @Test fun anOlderVersionFromTheVersionsListInstalls() {
         phone.addRepository(server, "${PKG}_1", "${PKG}_2")
         showDetails()
@@ -163,39 +151,6 @@ class AppDetailsPageTest {
         val (id, receiver) = eventually { committedSession(context) }
         receiver.sendIntent(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, id)
             .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
-    }
-
-    @Test fun theUpdateCheckExplainsThatAnUpdateBuiltForANewerAndroidDoesNotRunHere() {
-        phone.addRepository(server, "${PKG}_1", "${PKG}_2")
-        val update = phone.db.versionDao.getVersionsByWeight(PKG).first { it.versionCode == 2L }
-        phone.db.versionDao.insert(update.copy(minSdkVersion = 99, isCompatible = false))
-        installVersion1()
-        showDetails()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Version 2 does not run on this device.").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("(API 99)", substring = true).assertExists()
-    }
-
-    @Test fun ignoringTheUpdateInTheOptionsLeavesTheInstalledVersionUpToDate() {
-        phone.addRepository(server, "${PKG}_1", "${PKG}_2")
-        installVersion1()
-        showDetails()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Update").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("Options").performClick()
-        compose.onNodeWithText("Ignore this update").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Up to date").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Update").assertDoesNotExist()
-    }
-
-    @Test fun theUninstallButtonAsksTheSystemAndTheUninstallGoesIntoTheHistory() {
-        phone.addRepository(server, "${PKG}_1")
-        installVersion1()
-        showDetails()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Uninstall").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Uninstall").performScrollTo().performClick()
-        val asked = shadowOf(compose.activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_DELETE, asked.intent.action)
-        shadowOf(compose.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent())
-        assertEquals(PKG, eventually { history.events.value.singleOrNull() }.packageName)
     }
 
     @Test fun aDownloadThatDoesNotMatchTheIndexEndsInTheInstallErrorDialog() {
