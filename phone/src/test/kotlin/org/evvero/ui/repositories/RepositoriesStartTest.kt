@@ -1,0 +1,65 @@
+package org.evvero.ui.repositories
+
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import org.evvero.AppStart
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RepositoriesStartTest {
+    @get:Rule val app = AppStart()
+    private val screen = app.screen
+
+    /** Opens More → Repositories from Discover. */
+    private fun openRepositories() {
+        screen.onNodeWithContentDescription("More").performClick()
+        screen.onNodeWithText("Repositories").performClick()
+        app.waitForText("Got it")
+        screen.onNodeWithText("Got it").performClick()
+    }
+
+    @Test fun aRepositoryAddedByItsTypedAddressShowsItsApps() {
+        app.waitForText("Discover")
+        // a tap beside the onboarding hint closes it
+        screen.onNodeWithText("Discover").performClick()
+        openRepositories()
+        // the button's label is hidden from the merged tree
+        screen.onNodeWithText("Add repository", useUnmergedTree = true).performClick()
+        app.waitForText("Add")
+        screen.onNode(hasSetTextAction()).performTextInput("${app.server.address}?fingerprint=${app.server.fingerprint}")
+        screen.onNodeWithText("Add").performScrollTo().performClick()
+        // Robolectric's default network is metered, so the metered dialog asks first
+        screen.onNodeWithText("Download").performClick()
+        screen.waitUntil(20_000) { screen.onAllNodes(hasText("Add repository") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        screen.onNode(hasText("Add repository") and hasClickAction()).performClick()
+        // the repository's app list follows
+        app.waitForText("org.example.clock")
+        screen.onNodeWithText("org.example.notes").assertExists()
+        assertTrue(app.graph.repoManager().repositories.any { it.address == app.server.address })
+    }
+
+    @Test fun aDisabledRepositorysAppsLeaveDiscover() {
+        val repoId = app.addRepository()
+        screen.onNodeWithText("Discover").performClick()
+        openRepositories()
+        app.waitForText("Local")
+        screen.onNode(isToggleable() and hasAnyAncestor(hasText(app.server.address))).performClick()
+        screen.onNodeWithText("Disable repository?").assertExists()
+        screen.onNodeWithText("Disable").performClick()
+        screen.waitUntil(10_000) { app.graph.repoManager().getRepository(repoId)?.enabled == false }
+        screen.onNodeWithContentDescription("Discover").performClick()
+        screen.waitUntil(20_000) { screen.onAllNodes(hasText("org.example.notes")).fetchSemanticsNodes().isEmpty() }
+    }
+}
