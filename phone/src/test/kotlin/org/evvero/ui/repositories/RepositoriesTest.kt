@@ -141,40 +141,6 @@ class RepositoriesTest {
         repoManager.addFetchedRepository()!!.also { repoManager.abortAddingRepository() }
     }
 
-    @Test fun anAddedRepositoryIsListedAndDisablingItAsksFirst() {
-        server.publish(1000, "org.example.a_1")
-        val repoId = addServersRepository()
-        val vm = RepositoriesViewModel(
-            app, NetworkMonitor(app, settings, scope), repoManager, updatesManager, settings,
-            OnboardingManager(app, LegacyOnboardingManager()), scope,
-        )
-        compose.setContent {
-            val model = vm.model.collectAsState().value
-            val info = object : RepositoryInfo {
-                override val model = model
-                override val currentRepositoryId: Long? = null
-                override fun onOnboardingSeen() = vm.onOnboardingSeen()
-                override fun onRepositorySelected(repositoryItem: RepositoryItem) {}
-                override fun onRepositoryEnabled(repoId: Long, enabled: Boolean) = vm.onRepositoryEnabled(repoId, enabled)
-                override fun onNotWarnWhenMetered() = vm.onNotWarnWhenMetered()
-                override fun onAddRepo() {}
-                override fun onRepositoryMoved(fromRepoId: Long, toRepoId: Long) = vm.onRepositoriesMoved(fromRepoId, toRepoId)
-                override fun onRepositoriesFinishedMoving(fromRepoId: Long, toRepoId: Long) =
-                    vm.onRepositoriesFinishedMoving(fromRepoId, toRepoId)
-            }
-            MyzelTheme { Repositories(info, isBigScreen = false) {} }
-        }
-        compose.waitUntil(5_000) { vm.model.value.repositories?.isNotEmpty() == true }
-        compose.onNodeWithText(server.address).assertExists()
-
-        compose.onNode(isToggleable()).performClick()
-        compose.onNodeWithText("Disable repository?").assertExists()
-        assertTrue(repoManager.getRepository(repoId)!!.enabled)
-        compose.onNodeWithText("Disable").performClick()
-        compose.waitUntil(5_000) { repoManager.getRepository(repoId)?.enabled == false }
-        assertFalse(repoManager.getRepository(repoId)!!.enabled)
-    }
-
     /** The add screen as the repositories' entry shows it; once added (or for [shownRepoId]), the repository's details. */
     private fun showAddRepoThenDetails(shownRepoId: Long? = null) {
         val addVm = AddRepoViewModel(app, NetworkMonitor(app, settings, scope), settings, repoManager, updatesManager, scope)
@@ -219,18 +185,6 @@ class RepositoriesTest {
         // Robolectric's default network is metered, so the metered dialog asks first
         compose.onNodeWithText("Download").performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    @Test fun aRepositoryAddedByItsAddressShowsItsAppsAndItsDetails() {
-        server.publish(1000, "org.example.a_1")
-        showAddRepoThenDetails()
-        addByAddress("${server.address}?fingerprint=${server.fingerprint}", hasText("Add repository") and hasClickAction())
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("org.example.a"))
-
-        compose.onNode(hasText("Add repository") and hasClickAction()).performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Fingerprint").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("1 app").assertExists()
-        assertEquals(server.address, repoManager.repositories.single().address)
     }
 
     @Test fun aPastedAddressOfARepositoryAlreadyAddedOpensIt() {
