@@ -109,7 +109,8 @@ class RepoBoardTest {
         db.getRepositoryDao().insert(InitialRepository("Gone", LocalRepoServer.deadAddress(), emptyList(), "", "ab", 1, true))
         // on top of the page, where it stays while the page doesn't scroll
         compose.setContent { MyzelTheme { Column(Modifier.fillMaxSize()) { RepoBoardSwitch { Text("Apps") } } } }
-        compose.onNodeWithText("Apps").assertExists()
+        // the theme shows its content once its settings are read
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Apps").fetchSemanticsNodes().isNotEmpty() }
 
         runBlocking { app.repoUpdateManager.updateRepos() }
         // the board takes the run's outcome from another thread
