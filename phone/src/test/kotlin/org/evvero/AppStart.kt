@@ -1,5 +1,7 @@
 package org.evvero
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,6 +13,8 @@ import org.evvero.index.LocalRepoServer
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The phone app started as Android starts it (App, then MainActivity), beside a repository of the local
@@ -35,6 +39,27 @@ class AppStart(vararg apks: String = arrayOf("org.example.notes_1", "org.example
         }
         waitForText(shownApp)
         return repoId
+    }
+
+    /** Reports an unmetered Wi-Fi network to the callbacks, as Android does; Robolectric reports none, so
+     *  work that needs the network (a repository update through the worker) waits for this. */
+    fun networkUp() {
+        val connectivity = screen.activity.getSystemService(ConnectivityManager::class.java)!!
+        val callbacks = shadowOf(connectivity).networkCallbacks
+        screen.waitUntil(10_000) { callbacks.any { it.javaClass.name.startsWith("androidx.work") } }
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        listOf(
+            NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+        ).forEach { shadowOf(capabilities).addCapability(it) }
+        val network = connectivity.activeNetwork!!
+        callbacks.forEach {
+            it.onCapabilitiesChanged(network, capabilities)
+            it.onBlockedStatusChanged(network, false)
+        }
     }
 
     fun waitForText(text: String, substring: Boolean = false) = screen.waitUntil(20_000) {
