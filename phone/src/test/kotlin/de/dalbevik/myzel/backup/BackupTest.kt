@@ -1,10 +1,8 @@
 package de.dalbevik.myzel.backup
 
-import android.app.Application
 import android.net.Uri
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import de.dalbevik.myzel.favorites.FavoritesManager
 import java.io.File
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -12,17 +10,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.evvero.R
-import org.evvero.database.FDroidDatabase
 import org.evvero.database.InitialRepository
-import org.evvero.download.DnsCache
-import org.evvero.download.DnsWithCache
-import org.evvero.download.DownloadModule
-import org.evvero.download.DownloadRequestInterceptor
-import org.evvero.download.DownloaderFactoryImpl
-import org.evvero.download.FDroidMirrorParameterManager
-import org.evvero.index.RepoManager
 import org.evvero.install.eventually
-import org.evvero.settings.SettingsManager
+import org.evvero.GraphTestApp
+import org.evvero.appGraph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,16 +25,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = GraphTestApp::class)
 class BackupTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val settings = SettingsManager(context)
-    private val dns = DnsWithCache(settings, DnsCache(settings))
-    private val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(context, settings, dns))
-    private val db = FDroidDatabase(context)
-    private val repoManager = RepoManager(context, db, DownloaderFactoryImpl(http, settings, DownloadRequestInterceptor()), http) { true }
-    private val favorites = FavoritesManager(context)
-    private val manager = BackupManager(context, db, repoManager, settings, favorites)
+    private val db = appGraph().db()
+    private val repoManager = appGraph().repoManager()
+    private val favorites = appGraph().favoritesManager()
+    private val manager = appGraph().backupManager()
     private val file = File(context.filesDir, "backup.json")
     private val uri = Uri.parse("content://documents/backup.json")
 

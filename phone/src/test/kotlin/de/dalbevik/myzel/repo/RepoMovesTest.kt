@@ -1,18 +1,10 @@
 package de.dalbevik.myzel.repo
 
-import android.app.Application
 import kotlinx.coroutines.runBlocking
-import org.evvero.database.FDroidDatabase
 import org.evvero.database.InitialRepository
 import org.evvero.index.LocalRepoServer
-import org.evvero.index.RepoManager
-import org.evvero.settings.SettingsManager
-import org.evvero.download.DnsCache
-import org.evvero.download.DnsWithCache
-import org.evvero.download.DownloadModule
-import org.evvero.download.DownloadRequestInterceptor
-import org.evvero.download.DownloaderFactoryImpl
-import org.evvero.download.FDroidMirrorParameterManager
+import org.evvero.GraphTestApp
+import org.evvero.appGraph
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,14 +16,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = GraphTestApp::class)
 class RepoMovesTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val settings = SettingsManager(context)
-    private val dns = DnsWithCache(settings, DnsCache(settings))
-    private val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(context, settings, dns))
-    private val db = FDroidDatabase(context)
-    private val repoManager = RepoManager(context, db, DownloaderFactoryImpl(http, settings, DownloadRequestInterceptor()), http) { true }
+    private val db = appGraph().db()
+    private val repoManager = appGraph().repoManager()
     private val server = LocalRepoServer()
 
     @After fun stop() {

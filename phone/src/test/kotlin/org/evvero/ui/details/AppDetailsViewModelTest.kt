@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import androidx.test.core.app.ApplicationProvider
-import de.dalbevik.myzel.install.PrivilegedInstaller
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -13,34 +12,14 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.evvero.CompatibilityChecker
-import org.evvero.NotificationManager
 import org.evvero.UpdateChecker
-import org.evvero.database.DbAppChecker
-import org.evvero.database.FDroidDatabase
+import org.evvero.appGraph
 import org.evvero.database.InitialRepository
-import org.evvero.download.DnsCache
-import org.evvero.download.DnsWithCache
-import org.evvero.download.DownloadModule
-import org.evvero.download.DownloadRequestInterceptor
-import org.evvero.download.DownloaderFactoryImpl
-import org.evvero.download.FDroidMirrorParameterManager
-import org.evvero.download.NetworkMonitor
-import org.evvero.history.HistoryManager
 import org.evvero.index.LocalRepoServer
-import org.evvero.index.RepoManager
-import org.evvero.install.AppInstallManager
-import org.evvero.install.InstallBroadcastReceiverFactory
-import org.evvero.install.InstallIconResolver
-import org.evvero.install.InstalledAppsCache
-import org.evvero.install.SessionInstallManager
 import org.evvero.install.eventually
 import org.evvero.repo.RepoPreLoader
-import org.evvero.repo.RepoUpdateManager
 import org.evvero.settings.OnboardingManager
-import org.evvero.settings.SettingsManager
 import org.evvero.ui.settings.LegacyOnboardingManager
-import org.evvero.updates.UpdateInstaller
-import org.evvero.updates.UpdatesManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -53,26 +32,8 @@ import org.robolectric.Shadows.shadowOf
 class AppDetailsViewModelTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val settings = SettingsManager(context)
-    private val dns = DnsWithCache(settings, DnsCache(settings))
-    private val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(context, settings, dns))
-    private val downloaderFactory = DownloaderFactoryImpl(http, settings, DownloadRequestInterceptor())
-    private val db = FDroidDatabase(context)
-    private val updateChecker = UpdateChecker(CompatibilityChecker(context))
-    private val repoManager = RepoManager(context, db, downloaderFactory, http) { true }
-    private val notifications = NotificationManager(context)
-    private val installedApps = InstalledAppsCache(context, scope)
-    private val appInstallManager = AppInstallManager(
-        context, downloaderFactory,
-        de.dalbevik.myzel.install.SessionInstallManager(
-            SessionInstallManager(context, scope, InstallBroadcastReceiverFactory()), PrivilegedInstaller(context), settings, scope,
-        ),
-        notifications, HistoryManager(context, settings), InstallIconResolver(context), scope,
-    )
-    private val updatesManager = UpdatesManager(
-        context, DbAppChecker(db, updateChecker), settings, repoManager, installedApps,
-        notifications, UpdateInstaller(context, db, repoManager, appInstallManager, scope), scope,
-    )
+    private val graph = appGraph()
+    private val db = graph.db()
     private val server = LocalRepoServer()
 
     @After fun stop() {
@@ -81,17 +42,15 @@ class AppDetailsViewModelTest {
     }
 
     private fun viewModel(packageName: String) = AppDetailsViewModel(
-        context, packageName, scope, Dispatchers.IO, db, repoManager, RepoPreLoader(context), updateChecker,
-        updatesManager, NetworkMonitor(context, settings, scope), settings,
-        OnboardingManager(context, LegacyOnboardingManager()), appInstallManager, installedApps,
+        context, packageName, scope, Dispatchers.IO, db, graph.repoManager(), RepoPreLoader(context),
+        UpdateChecker(CompatibilityChecker(context)), graph.updatesManager(), graph.networkMonitor(), graph.settingsManager(),
+        OnboardingManager(context, LegacyOnboardingManager()), graph.appInstallManager(), graph.installedAppsCache(),
     )
 
     private fun addRepo() {
         server.publish(1000, "org.example.a_1", "org.example.a_2")
         db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
-        runBlocking {
-            RepoUpdateManager(context, db, repoManager, updatesManager, settings, downloaderFactory, notifications).updateRepos()
-        }
+        runBlocking { graph.repoUpdateManager().updateRepos() }
     }
 
     private fun <T : Any> AppDetailsViewModel.awaitItem(block: (AppDetailsItem?) -> T?): T {

@@ -1,6 +1,5 @@
 package de.dalbevik.myzel.ui.nav
 
-import android.app.Application
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Text
@@ -10,92 +9,32 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import dagger.hilt.internal.GeneratedComponent
-import dagger.hilt.internal.GeneratedComponentManager
 import de.dalbevik.myzel.ui.MyzelTheme
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
-import org.evvero.CompatibilityChecker
-import org.evvero.NotificationManager
-import org.evvero.UpdateChecker
-import org.evvero.database.FDroidDatabase
 import org.evvero.database.InitialRepository
-import org.evvero.download.DnsCache
-import org.evvero.download.DnsWithCache
-import org.evvero.download.DownloadModule
-import org.evvero.download.DownloadRequestInterceptor
-import org.evvero.download.DownloaderFactoryImpl
-import org.evvero.download.FDroidMirrorParameterManager
-import org.evvero.history.HistoryManager
 import org.evvero.index.LocalRepoServer
-import org.evvero.index.RepoManager
-import org.evvero.install.AppInstallManager
-import org.evvero.install.InstallBroadcastReceiverFactory
-import org.evvero.install.InstallIconResolver
-import org.evvero.install.InstalledAppsCache
-import de.dalbevik.myzel.install.PrivilegedInstaller
-import org.evvero.install.SessionInstallManager
-import org.evvero.repo.RepoUpdateManager
-import org.evvero.settings.SettingsManager
-import org.evvero.database.DbAppChecker
-import org.evvero.updates.UpdateInstaller
-import org.evvero.updates.UpdatesManager
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.evvero.withComponentActivity
-
-/** Hands out the repository managers as the app's component does. */
-class BoardTestApp : Application(), GeneratedComponentManager<Any> {
-    lateinit var repoManager: RepoManager
-    lateinit var repoUpdateManager: RepoUpdateManager
-
-    override fun generatedComponent(): Any = object : GeneratedComponent, RepoIssuesEntryPoint {
-        override fun repoManager() = repoManager
-        override fun repoUpdateManager() = repoUpdateManager
-    }
-}
+import org.evvero.GraphTestApp
+import org.evvero.appGraph
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BoardTestApp::class)
+@Config(application = GraphTestApp::class)
 class RepoBoardTest {
-    private val app = RuntimeEnvironment.getApplication() as BoardTestApp
     private val compose = createComposeRule()
 
     // The phone's manifest doesn't name the activity the compose rule starts.
     @get:Rule val rules: RuleChain = withComponentActivity(compose)
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val settings = SettingsManager(app)
-    private val dns = DnsWithCache(settings, DnsCache(settings))
-    private val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(app, settings, dns))
-    private val downloaderFactory = DownloaderFactoryImpl(http, settings, DownloadRequestInterceptor())
-    private val db = FDroidDatabase(app)
-    private val repoManager = RepoManager(app, db, downloaderFactory, http) { true }
-    private val notifications = NotificationManager(app)
-    private val installManager = AppInstallManager(
-        app, downloaderFactory,
-        de.dalbevik.myzel.install.SessionInstallManager(
-            SessionInstallManager(app, scope, InstallBroadcastReceiverFactory()), PrivilegedInstaller(app), settings, scope,
-        ),
-        notifications, HistoryManager(app, settings), InstallIconResolver(app), scope,
-    )
-    private val updatesManager = UpdatesManager(
-        app, DbAppChecker(db, UpdateChecker(CompatibilityChecker(app))), settings, repoManager, InstalledAppsCache(app, scope),
-        notifications, UpdateInstaller(app, db, repoManager, installManager, scope), scope,
-    )
+    private val graph = appGraph()
+    private val db = graph.db()
+    private val repoManager = graph.repoManager()
     private val server = LocalRepoServer()
-
-    init {
-        app.repoManager = repoManager
-        app.repoUpdateManager = RepoUpdateManager(app, db, repoManager, updatesManager, settings, downloaderFactory, notifications)
-    }
 
     @After fun stop() = server.close()
 
@@ -112,7 +51,7 @@ class RepoBoardTest {
         // the theme shows its content once its settings are read
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Apps").fetchSemanticsNodes().isNotEmpty() }
 
-        runBlocking { app.repoUpdateManager.updateRepos() }
+        runBlocking { graph.repoUpdateManager().updateRepos() }
         // the board takes the run's outcome from another thread
         compose.waitUntil(10_000) {
             compose.onAllNodesWithText("Gone could not be updated", ignoreCase = true).fetchSemanticsNodes().isNotEmpty()
