@@ -26,6 +26,8 @@ data class AppMetadata(
     val description: Map<String, String> = emptyMap(),
     /** The index's texts of the app by key (authorName, webSite, license ...). */
     val texts: Map<String, String> = emptyMap(),
+    val donate: List<String> = emptyList(),
+    val screenshots: List<FileV2> = emptyList(),
     /** Video links by locale tag. */
     val video: Map<String, String>? = null,
 ) {
@@ -62,6 +64,7 @@ data class AppOverviewItem(
     /** Whether any of its versions runs on this device. */
     val isCompatible: Boolean,
     private val icon: FileV2? = null,
+    val authorName: String? = null,
 ) {
     fun getIcon(locales: LocaleListCompat): FileV2? = icon
 

@@ -31,6 +31,10 @@ class AppDao internal constructor(private val db: FDroidDatabase) {
     fun getSearchResults(term: String): List<AppOverviewItem> =
         db.query("$APPS WHERE $PREFERRED ORDER BY a.lastUpdated DESC", row = ::toItem).filter { it.matches(term) }
 
+    /** The apps of [authorName], each from the heaviest enabled repository that has it. */
+    fun getAppsByAuthor(authorName: String): List<AppOverviewItem> =
+        db.query("$APPS WHERE $PREFERRED", row = ::toItem).filter { it.authorName == authorName }
+
     /** Adds the app to its repository, or replaces it there. */
     fun insert(app: AppMetadata) {
         db.write {
@@ -46,6 +50,8 @@ class AppDao internal constructor(private val db: FDroidDatabase) {
                 put("icon", app.icon.toColumn())
                 put("description", app.description.toJson())
                 put("texts", app.texts.toJson())
+                put("donate", app.donate.toJson())
+                put("screenshots", app.screenshots.map { it.toColumn()!! }.toJson())
             }, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE)
         }
     }
@@ -62,12 +68,14 @@ class AppDao internal constructor(private val db: FDroidDatabase) {
         icon = c.string("icon").toFileV2(),
         description = c.string("description").toStringMap(),
         texts = c.string("texts").toStringMap(),
+        donate = c.string("donate").toStringList(),
+        screenshots = c.string("screenshots").toStringList().mapNotNull { it.toFileV2() },
     )
 
     private fun toApp(c: Cursor) = App(toMetadata(c))
 
     private fun toItem(c: Cursor) = toMetadata(c).run {
-        AppOverviewItem(repoId, packageName, added, lastUpdated, name, summary, categories, antiFeatures, c.bool("isCompatible"), icon)
+        AppOverviewItem(repoId, packageName, added, lastUpdated, name, summary, categories, antiFeatures, c.bool("isCompatible"), icon, authorName)
     }
 
     private companion object {

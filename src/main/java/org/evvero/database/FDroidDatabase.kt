@@ -70,7 +70,7 @@ class FDroidDatabase(
                 errorCount INTEGER NOT NULL DEFAULT 0)""",
             """CREATE TABLE apps (repoId INTEGER NOT NULL, packageName TEXT NOT NULL,
                 added INTEGER NOT NULL, lastUpdated INTEGER NOT NULL, name TEXT, summary TEXT,
-                categories TEXT, antiFeatures TEXT, icon TEXT, description TEXT, texts TEXT,
+                categories TEXT, antiFeatures TEXT, icon TEXT, description TEXT, texts TEXT, donate TEXT, screenshots TEXT,
                 PRIMARY KEY (repoId, packageName))""",
             """CREATE TABLE versions (repoId INTEGER NOT NULL, packageName TEXT NOT NULL,
                 versionCode INTEGER NOT NULL, versionName TEXT NOT NULL, added INTEGER NOT NULL,

@@ -33,7 +33,8 @@ import org.evvero.utils.sha256
  *                                               "description": {...}, and as texts, if known:
  *                                               "authorName", "authorEmail", "authorWebSite",
  *                                               "webSite", "sourceCode", "issueTracker",
- *                                               "changelog", "translation", "license"},
+ *                                               "changelog", "translation", "license",
+ *                                               "donate": [address], "screenshots": [file]},
  *                                  "versions": [{"versionCode", "versionName", "added", "file",
  *                                                "minSdkVersion", "features": [name],
  *                                                "signer": [sha256]}]}}}}
@@ -81,6 +82,8 @@ data class PackageV2(
     val description: Map<String, String> = emptyMap(),
     /** The metadata's texts by key, such as its author's name and web site. */
     val texts: Map<String, String> = emptyMap(),
+    val donate: List<String> = emptyList(),
+    val screenshots: List<FileV2> = emptyList(),
 )
 
 data class IndexV2(val certificate: String, val repo: RepoV2, val packages: List<PackageV2>) {
@@ -150,6 +153,8 @@ fun parseSignedIndex(bytes: ByteArray, expectedFingerprint: String?): IndexV2 {
                     versions = p.getValue("versions").jsonArray.map { it.jsonObject.toVersion() },
                     description = meta.texts("description"),
                     texts = APP_TEXTS.mapNotNull { key -> meta[key]?.jsonPrimitive?.content?.let { key to it } }.toMap(),
+                    donate = meta.strings("donate"),
+                    screenshots = (meta["screenshots"] as? JsonArray)?.map { it.toFile() } ?: emptyList(),
                 )
             },
         )

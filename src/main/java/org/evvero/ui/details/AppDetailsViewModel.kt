@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.Uri
+import androidx.core.content.FileProvider
 import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.os.LocaleListCompat
 import androidx.compose.material.icons.Icons
@@ -12,6 +13,7 @@ import androidx.compose.material.icons.filled.Category
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
+import java.io.File
 import java.time.Instant
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -183,6 +185,11 @@ class AppDetailsViewModel(
             // the index gives no web page of its apps to share (PanelIntents reads a webBaseUrl no repository has)
             shareIntent = null,
             uninstallIntent = uninstallIntent,
+            shareApk = installed?.applicationInfo?.publicSourceDir?.let { apk ->
+                Intent(Intent.ACTION_SEND).setType("application/vnd.android.package-archive")
+                    .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", File(apk)))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            },
         )
         return LoadedAppDetailsItem(
             app = app.metadata,
@@ -211,6 +218,9 @@ class AppDetailsViewModel(
             allowsBetaVersions = BETA in prefs.releaseChannels,
             added = Instant.ofEpochMilli(app.metadata.added),
             description = app.metadata.description.best(locales),
+            phoneScreenshots = app.metadata.screenshots.mapNotNull { it.getImageModel(repo, proxy) },
+            authorHasMoreThanOneApp = app.metadata.authorName?.let { db.getAppDao().getAppsByAuthor(it).size > 1 } ?: false,
+            donateLinks = app.metadata.donate,
         )
     }
 

@@ -148,8 +148,9 @@ class AppListViewModel(
         is AppListType.Category -> categories.orEmpty().contains(type.categoryId)
         is AppListType.Repository -> repoId == type.repoId
         is AppListType.New -> added >= System.currentTimeMillis() - NEW_DAYS * 24 * 60 * 60 * 1000
-        // the index names no authors and counts no downloads
-        is AppListType.Author, is AppListType.MostDownloaded -> false
+        is AppListType.Author -> authorName == type.authorName
+        // the index counts no downloads
+        is AppListType.MostDownloaded -> false
         is AppListType.RecentlyUpdated, is AppListType.All -> true
     }
 

@@ -1,5 +1,6 @@
 package de.dalbevik.myzel.ui.details
 
+import de.dalbevik.myzel.ui.nav.LocalBottomPillInset
 import de.dalbevik.myzel.diagnose.rememberUpdateDiagnosis
 import org.evvero.ui.details.AppDetailsWarnings
 import de.dalbevik.myzel.watch.ui.WatchPage
@@ -470,8 +471,8 @@ fun AppDetailsPage(
                 .windowInsetsPadding(WindowInsets.statusBars)
                 .nestedScroll(pillScrollBehavior.nestedScrollConnection)
                 .verticalScroll(rememberScrollState())
-                // Bottom padding leaves room for the floating pills.
-                .padding(top = 12.dp, bottom = 80.dp)
+                // Bottom padding leaves room for the floating pills, above the bottom bar's pill.
+                .padding(top = 12.dp, bottom = 80.dp + LocalBottomPillInset.current)
                 .windowInsetsPadding(WindowInsets.navigationBars),
         ) {
             Header(item, onBack)
@@ -535,7 +536,7 @@ fun AppDetailsPage(
             item,
             harmonizationHazeState,
             pillScrollBehavior.isVisible,
-            Modifier.align(Alignment.BottomCenter),
+            Modifier.align(Alignment.BottomCenter).padding(bottom = LocalBottomPillInset.current),
         )
     }
 }
