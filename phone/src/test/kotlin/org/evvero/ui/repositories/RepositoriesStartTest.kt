@@ -11,6 +11,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import org.evvero.AppStart
+import org.evvero.index.LocalRepoServer
+import org.evvero.database.InitialRepository
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.performTouchInput
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -61,5 +65,22 @@ class RepositoriesStartTest {
         screen.waitUntil(10_000) { app.graph.repoManager().getRepository(repoId)?.enabled == false }
         screen.onNodeWithContentDescription("Discover").performClick()
         screen.waitUntil(20_000) { screen.onAllNodes(hasText("org.example.notes")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test fun aRepositoryDraggedBelowAnotherMovesThere() {
+        app.addRepository()
+        // a second repository under another key; the server's key would make it a mirror of the first
+        val second = LocalRepoServer.deadAddress()
+        app.graph.db().getRepositoryDao().insert(InitialRepository("Second", second, description = "", certificate = "00", version = 1, enabled = true))
+        screen.onNodeWithText("Discover").performClick()
+        openRepositories()
+        app.waitForText(second)
+        screen.onNode(hasText(app.server.address)).performTouchInput {
+            down(center)
+            advanceEventTime(1_000)
+            repeat(10) { moveBy(Offset(0f, 30f)) }
+            up()
+        }
+        screen.waitUntil(10_000) { app.graph.repoManager().repositories.last().address == app.server.address }
     }
 }

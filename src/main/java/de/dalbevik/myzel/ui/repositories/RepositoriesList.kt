@@ -205,6 +205,8 @@ fun RepositoriesList(
             ),
         state = state,
         contentPadding = values + PaddingValues(top = 8.dp),
+        // the list's own scrolling would take the moves of a dragged row
+        userScrollEnabled = dragState.draggingItemIndex == null,
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         // The enabled rows are the first items, so this index is also their LazyColumn index,
