@@ -1,5 +1,6 @@
 package org.evvero.ui.repositories
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,11 +11,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import org.evvero.AppStart
-import org.evvero.index.LocalRepoServer
-import org.evvero.database.InitialRepository
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.performTouchInput
+import org.evvero.AppStart
+import org.evvero.database.InitialRepository
+import org.evvero.index.LocalRepoServer
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,20 +34,25 @@ class RepositoriesStartTest {
         screen.onNodeWithText("Got it").performClick()
     }
 
+    /** Types [address] on the add screen, opened from the repository list, and taps [button] on its preview. */
+    private fun addByAddress(address: String, button: String) {
+        // the button's label is hidden from the merged tree
+        screen.onNodeWithText("Add repository", useUnmergedTree = true).performClick()
+        app.waitForText("Add")
+        screen.onNode(hasSetTextAction()).performTextInput(address)
+        screen.onNodeWithText("Add").performScrollTo().performClick()
+        // Robolectric's default network is metered, so the metered dialog asks first
+        screen.onNodeWithText("Download").performClick()
+        screen.waitUntil(20_000) { screen.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        screen.onNode(hasText(button) and hasClickAction()).performClick()
+    }
+
     @Test fun aRepositoryAddedByItsTypedAddressShowsItsApps() {
         app.waitForText("Discover")
         // a tap beside the onboarding hint closes it
         screen.onNodeWithText("Discover").performClick()
         openRepositories()
-        // the button's label is hidden from the merged tree
-        screen.onNodeWithText("Add repository", useUnmergedTree = true).performClick()
-        app.waitForText("Add")
-        screen.onNode(hasSetTextAction()).performTextInput("${app.server.address}?fingerprint=${app.server.fingerprint}")
-        screen.onNodeWithText("Add").performScrollTo().performClick()
-        // Robolectric's default network is metered, so the metered dialog asks first
-        screen.onNodeWithText("Download").performClick()
-        screen.waitUntil(20_000) { screen.onAllNodes(hasText("Add repository") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        screen.onNode(hasText("Add repository") and hasClickAction()).performClick()
+        addByAddress("${app.server.address}?fingerprint=${app.server.fingerprint}", "Add repository")
         // the repository's app list follows
         app.waitForText("org.example.clock")
         screen.onNodeWithText("org.example.notes").assertExists()
@@ -82,5 +87,23 @@ class RepositoriesStartTest {
             up()
         }
         screen.waitUntil(10_000) { app.graph.repoManager().repositories.last().address == app.server.address }
+    }
+
+    @Test fun aUserMirrorAddedByItsAddressShowsOnTheDetailsAndIsDisabled() {
+        app.addRepository()
+        // as leaving the add screen does
+        app.graph.repoManager().abortAddingRepository()
+        screen.onNodeWithText("Discover").performClick()
+        openRepositories()
+        // the same repository under another address is a mirror of it
+        val mirror = app.server.address.replace("127.0.0.1", "localhost")
+        addByAddress(mirror, "Add mirror")
+        // the repository's apps follow; back from them are its details
+        app.waitForText("org.example.clock")
+        screen.onNodeWithContentDescription("Back").performClick()
+        val userMirror = hasText(mirror) and isToggleable()
+        screen.waitUntil(10_000) { screen.onAllNodes(userMirror).fetchSemanticsNodes().isNotEmpty() }
+        screen.onNode(userMirror).performScrollTo().performClick()
+        screen.waitUntil(10_000) { mirror in app.graph.repoManager().repositories.first { it.address == app.server.address }.disabledMirrors }
     }
 }

@@ -13,7 +13,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -70,7 +69,6 @@ import org.evvero.ui.repositories.details.RepoDetailsModel
 import org.evvero.ui.repositories.details.RepoDetailsViewModel
 import org.evvero.updates.UpdatesManager
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -201,23 +199,6 @@ class RepositoriesTest {
         showAddRepoThenDetails()
         addByAddress("${server.address}?fingerprint=${"0".repeat(64)}", hasText("The fingerprint is not valid."))
         assertTrue(repoManager.repositories.isEmpty())
-    }
-
-    @Test fun aUserMirrorIsAddedAndDisabled() {
-        server.publish(1000, "org.example.a_1")
-        addServersRepository()
-        // the same repository under another address is a mirror of it
-        val mirror = server.address.replace("127.0.0.1", "localhost")
-        showAddRepoThenDetails()
-        addByAddress(mirror, hasText("Add mirror") and hasClickAction())
-        compose.onNode(hasText("Add mirror") and hasClickAction()).performClick()
-        // the details list it among the user's mirrors, with a switch
-        val userMirror = hasText(mirror) and isToggleable()
-        compose.waitUntil(5_000) { compose.onAllNodes(userMirror).fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(listOf(mirror), repoManager.repositories.single().userMirrors)
-
-        compose.onNode(userMirror).performScrollTo().performClick()
-        compose.waitUntil(5_000) { mirror in repoManager.repositories.single().disabledMirrors }
     }
 
     @Test fun aRepositoryIsSharedAsQrCodeAndDeletedAfterConfirmation() {
