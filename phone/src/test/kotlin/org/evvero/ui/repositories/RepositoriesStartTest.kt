@@ -3,6 +3,7 @@ package org.evvero.ui.repositories
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -10,8 +11,15 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URI
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import org.evvero.AppStart
 import org.evvero.database.InitialRepository
 import org.evvero.index.LocalRepoServer
@@ -105,5 +113,45 @@ class RepositoriesStartTest {
         screen.waitUntil(10_000) { screen.onAllNodes(userMirror).fetchSemanticsNodes().isNotEmpty() }
         screen.onNode(userMirror).performScrollTo().performClick()
         screen.waitUntil(10_000) { mirror in app.graph.repoManager().repositories.first { it.address == app.server.address }.disabledMirrors }
+    }
+
+    /** Opens More → Settings from Discover, and there its [section]. */
+    private fun openSettingsSection(section: String) {
+        screen.onNodeWithContentDescription("More").performClick()
+        screen.onNodeWithText("Settings").performClick()
+        app.waitForText("Appearance")
+        screen.onNode(hasScrollAction()).performScrollToNode(hasText(section))
+        screen.onNodeWithText(section).performClick()
+    }
+
+    @Test fun aProxySetInSettingsCarriesTheDownloads() {
+        // a proxy that passes each connection on to the repository server, and counts them
+        val connections = AtomicInteger()
+        ServerSocket(0).use { proxy ->
+            thread(isDaemon = true) {
+                while (true) {
+                    val client = runCatching { proxy.accept() }.getOrNull() ?: break
+                    connections.incrementAndGet()
+                    val upstream = Socket("127.0.0.1", URI(app.server.address).port)
+                    thread(isDaemon = true) { runCatching { client.getInputStream().copyTo(upstream.getOutputStream()) } }
+                    thread(isDaemon = true) { runCatching { upstream.getInputStream().copyTo(client.getOutputStream()) } }
+                }
+            }
+            app.waitForText("Discover")
+            screen.onNodeWithText("Discover").performClick()
+            openSettingsSection("Network")
+            screen.onNodeWithText("Proxy").performScrollTo().performClick()
+            screen.onNode(hasSetTextAction()).performTextInput("no proxy")
+            screen.onNodeWithText("Enter host:port").assertExists()
+            screen.onNode(hasSetTextAction()).performTextReplacement("127.0.0.1:${proxy.localPort}")
+            screen.onNodeWithText("OK").performClick()
+            app.waitForText("Proxy: 127.0.0.1:${proxy.localPort}")
+
+            screen.onNodeWithContentDescription("Back").performClick()
+            openRepositories()
+            addByAddress("${app.server.address}?fingerprint=${app.server.fingerprint}", "Add repository")
+            app.waitForText("org.example.clock")
+            assertTrue(connections.get() > 0)
+        }
     }
 }
