@@ -1,5 +1,9 @@
 package org.evvero.ui.repositories
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -15,6 +19,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.URI
@@ -28,6 +33,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RepositoriesStartTest {
@@ -153,5 +160,49 @@ class RepositoriesStartTest {
             app.waitForText("org.example.clock")
             assertTrue(connections.get() > 0)
         }
+    }
+
+    /** Answers the file chooser that the app starts next with [uri]. */
+    private fun chooseFile(uri: Uri) {
+        screen.waitUntil(10_000) { shadowOf(screen.activity).peekNextStartedActivityForResult() != null }
+        screen.runOnUiThread {
+            val chooser = shadowOf(screen.activity).nextStartedActivityForResult
+            shadowOf(screen.activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
+    }
+
+    /** Waits for the toast [text]; the backup screens show their toasts from the main looper's queue. */
+    private fun waitForToast(text: String) = screen.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowToast.getTextOfLatestToast() == text
+    }
+
+    @Test fun aBackupExportedInSettingsIsRestoredAndADamagedOneIsRefused() {
+        val file = File(screen.activity.filesDir, "backup.json")
+        val uri = Uri.parse("content://documents/backup.json")
+        // the document provider the user picks reads and writes the file
+        shadowOf(screen.activity.contentResolver).registerOutputStreamSupplier(uri) { file.outputStream() }
+        shadowOf(screen.activity.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        val repoId = app.addRepository()
+        screen.onNodeWithText("Discover").performClick()
+        openSettingsSection("Backup")
+        screen.onNodeWithText("Export").performScrollTo().performClick()
+        screen.onNodeWithText("Next").performClick()
+        chooseFile(uri)
+        waitForToast("Backup saved")
+
+        // as cleared data
+        app.graph.repoManager().deleteRepository(repoId)
+        screen.onNodeWithText("Import").performScrollTo().performClick()
+        chooseFile(uri)
+        app.waitForText("Restore")
+        screen.onNodeWithText("Restore").performClick()
+        waitForToast("Backup restored")
+        assertTrue(app.graph.repoManager().repositories.any { it.address == app.server.address })
+
+        file.writeText("""{"format":"de.dalbevik.myzel.backup","version":[1]}""")
+        screen.onNodeWithText("Import").performScrollTo().performClick()
+        chooseFile(uri)
+        waitForToast("The backup file is damaged.")
     }
 }

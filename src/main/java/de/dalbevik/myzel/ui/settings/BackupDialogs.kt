@@ -49,7 +49,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import mu.KotlinLogging
 import org.evvero.R
 import org.evvero.ui.utils.launchSafe
@@ -159,7 +161,8 @@ fun ExportBackupFlow(onDismiss: () -> Unit) {
     ) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         isWorking.value = true
-        scope.launch {
+        // the toasts need the main thread, whichever thread the composition's scope resumes on
+        scope.launch(Dispatchers.Main) {
             try {
                 manager.export(sections.toSet(), uri)
                 Toast.makeText(context, R.string.myzel_backup_exported, Toast.LENGTH_SHORT).show()
@@ -236,7 +239,7 @@ fun ImportBackupFlow(onDismiss: () -> Unit) {
             backup.value = manager.read(uri)
         } catch (e: BackupException) {
             log.warn(e) { "Error reading backup" }
-            Toast.makeText(context, e.messageRes, Toast.LENGTH_LONG).show()
+            withContext(Dispatchers.Main) { Toast.makeText(context, e.messageRes, Toast.LENGTH_LONG).show() }
             onDismiss()
         }
     }
