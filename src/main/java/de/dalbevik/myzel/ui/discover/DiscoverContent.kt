@@ -71,6 +71,7 @@ import org.evvero.ui.discover.LoadedDiscoverModel
 import org.evvero.ui.lists.AppListType
 import androidx.navigation3.runtime.NavKey
 import de.dalbevik.myzel.recent.RecentApps
+import de.dalbevik.myzel.ui.nav.RepoBoardSwitch
 
 private val FadeWidth = 56.dp
 
@@ -134,57 +135,60 @@ fun DiscoverContent(
             verticalArrangement = Arrangement.spacedBy(18.dp),
             horizontalAlignment = Alignment.Start,
         ) {
-            if (isLoading) {
-                LoadingCarousel(Modifier.padding(top = 8.dp))
-            } else if (carouselSections.isNotEmpty()) {
-                Column(
-                    modifier = Modifier.padding(top = 8.dp),
-                    verticalArrangement = Arrangement.Top,
-                    horizontalAlignment = Alignment.Start,
-                ) {
-                    carouselSections.forEachIndexed { index, section ->
-                        key(section.id) {
-                            val active = section.id == effectiveActive
-                            // A card rounds its top fully when it starts the column or follows the
-                            // expanded carousel, and its bottom when it ends the column or
-                            // precedes it. Collapsed cards between them keep the inner radius so
-                            // they read as one joined group.
-                            val groupTop = index == 0 || carouselSections[index - 1].id == effectiveActive
-                            val groupBottom = index == carouselSections.lastIndex || carouselSections[index + 1].id == effectiveActive
-                            // Each section contributes one collapsed card and one expanded carousel
-                            // revealed/hidden by the same `active` flag, so the active toggle drives
-                            // both AnimatedVisibility blocks at once.
-                            AnimatedVisibility(
-                                visible = !active,
-                                enter = expandVertically(emphasizedSpec()) +
-                                        fadeIn(emphasizedSpec()),
-                                exit = shrinkVertically(emphasizedSpec()) +
-                                        fadeOut(emphasizedSpec()),
-                            ) {
-                                SectionCard(
-                                    icon = section.icon,
-                                    title = section.list.title,
-                                    groupTop = groupTop,
-                                    groupBottom = groupBottom,
-                                    onClick = { activeSection = section.id },
-                                    modifier = Modifier.padding(
-                                        vertical = rowGap / 2,
-                                        horizontal = 16.dp,
-                                    ),
-                                )
-                            }
-                            AnimatedVisibility(
-                                visible = active,
-                                enter = expandVertically(emphasizedSpec()) +
-                                        fadeIn(emphasizedSpec()),
-                                exit = shrinkVertically(emphasizedSpec()) +
-                                        fadeOut(emphasizedSpec()),
-                            ) {
-                                AppCarousel(
-                                    list = section.apps,
-                                    onAppTap = onAppTap,
-                                    onShowAll = { onListTap(section.list) },
-                                )
+            // While a repository update runs, its board stands in place of the carousels.
+            RepoBoardSwitch {
+                if (isLoading) {
+                    LoadingCarousel(Modifier.padding(top = 8.dp))
+                } else if (carouselSections.isNotEmpty()) {
+                    Column(
+                        modifier = Modifier.padding(top = 8.dp),
+                        verticalArrangement = Arrangement.Top,
+                        horizontalAlignment = Alignment.Start,
+                    ) {
+                        carouselSections.forEachIndexed { index, section ->
+                            key(section.id) {
+                                val active = section.id == effectiveActive
+                                // A card rounds its top fully when it starts the column or follows the
+                                // expanded carousel, and its bottom when it ends the column or
+                                // precedes it. Collapsed cards between them keep the inner radius so
+                                // they read as one joined group.
+                                val groupTop = index == 0 || carouselSections[index - 1].id == effectiveActive
+                                val groupBottom = index == carouselSections.lastIndex || carouselSections[index + 1].id == effectiveActive
+                                // Each section contributes one collapsed card and one expanded carousel
+                                // revealed/hidden by the same `active` flag, so the active toggle drives
+                                // both AnimatedVisibility blocks at once.
+                                AnimatedVisibility(
+                                    visible = !active,
+                                    enter = expandVertically(emphasizedSpec()) +
+                                            fadeIn(emphasizedSpec()),
+                                    exit = shrinkVertically(emphasizedSpec()) +
+                                            fadeOut(emphasizedSpec()),
+                                ) {
+                                    SectionCard(
+                                        icon = section.icon,
+                                        title = section.list.title,
+                                        groupTop = groupTop,
+                                        groupBottom = groupBottom,
+                                        onClick = { activeSection = section.id },
+                                        modifier = Modifier.padding(
+                                            vertical = rowGap / 2,
+                                            horizontal = 16.dp,
+                                        ),
+                                    )
+                                }
+                                AnimatedVisibility(
+                                    visible = active,
+                                    enter = expandVertically(emphasizedSpec()) +
+                                            fadeIn(emphasizedSpec()),
+                                    exit = shrinkVertically(emphasizedSpec()) +
+                                            fadeOut(emphasizedSpec()),
+                                ) {
+                                    AppCarousel(
+                                        list = section.apps,
+                                        onAppTap = onAppTap,
+                                        onShowAll = { onListTap(section.list) },
+                                    )
+                                }
                             }
                         }
                     }
