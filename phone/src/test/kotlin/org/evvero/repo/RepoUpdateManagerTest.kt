@@ -69,13 +69,12 @@ class RepoUpdateManagerTest {
         scope.cancel()
     }
 
-    @Test fun anUpdatePicksUpAChangedIndexSkipsDisabledReposAndReportsEachRepo() = runBlocking {
+    @Test fun anUpdatePicksUpAChangedIndexAndReportsEachRepo() = runBlocking {
         server.publish(1000, "org.example.a_1")
         repoManager.fetchRepositoryPreview(server.address, null)
         val local = repoManager.addFetchedRepository()!!
         val dao = db.getRepositoryDao()
         val broken = dao.insert(InitialRepository("Broken", LocalRepoServer.deadAddress(), description = "", certificate = "", version = 1, enabled = true))
-        val disabled = dao.insert(InitialRepository("Off", server.address, description = "", certificate = "", version = 1, enabled = false))
 
         manager.updateRepos()
         val run = manager.updateRun.value!!
@@ -87,7 +86,6 @@ class RepoUpdateManagerTest {
         manager.updateRepos()
         assertEquals(RepoUpdateStep.Done(RepoOutcome.CHANGED, 2), manager.updateRun.value!!.step(local))
         assertEquals("org.example.b", db.getAppDao().getApp(local, "org.example.b")?.packageName)
-        assertEquals(-1L, repoManager.getRepository(disabled)!!.timestamp)
         assertEquals(false, manager.isUpdating.value)
     }
 }

@@ -12,7 +12,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import org.evvero.AppStart
+import org.evvero.database.InitialRepository
+import org.junit.Assert.assertEquals
 import org.evvero.install.committedSession
 import org.evvero.install.eventually
 import org.junit.Rule
@@ -32,6 +36,25 @@ class DiscoverStartTest {
 
     private fun waitForNoText(text: String) =
         screen.waitUntil(20_000) { screen.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    @Test fun getStartedUpdatesTheEnabledRepositoriesAndSkipsADisabledOne() {
+        val dao = app.graph.db().getRepositoryDao()
+        dao.insert(InitialRepository("Local", app.server.address, description = "", certificate = "", version = 1, enabled = true))
+        val off = dao.insert(InitialRepository("Off", app.server.address + "/", description = "", certificate = "", version = 1, enabled = false))
+        app.waitForText("Get started")
+        screen.onNodeWithText("Get started").performClick()
+        app.networkUp()
+        app.waitForText("org.example.notes")
+        assertEquals(-1L, app.graph.repoManager().getRepository(off)!!.timestamp)
+    }
+
+    @Test fun pullToRefreshPicksUpAChangedIndex() {
+        start()
+        app.server.publish(2000, "org.example.radio_1")
+        screen.onAllNodesWithText("org.example.notes").onFirst().performTouchInput { swipeDown(centerY, centerY + 800f) }
+        app.networkUp()
+        app.waitForText("org.example.radio")
+    }
 
     @Test fun discoverShowsTheRepositorysAppsAndShowAllOpensTheirList() {
         start()

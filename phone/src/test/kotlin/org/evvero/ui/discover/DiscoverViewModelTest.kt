@@ -10,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.evvero.CompatibilityChecker
 import org.evvero.NotificationManager
@@ -64,7 +63,6 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -132,20 +130,6 @@ class DiscoverViewModelTest {
     @After fun stop() {
         server.close()
         scope.cancel()
-    }
-
-    @Test
-    fun theFirstStartTurnsIntoTheRepositoryAppsOnceTheRepositoryIsUpdated() {
-        server.publish(1000, "org.example.a_1", "org.example.b_5")
-        db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
-        val viewModel = viewModel()
-        val collecting = CoroutineScope(Dispatchers.Main).launch { viewModel.discoverModel.collect {} }
-        eventually { viewModel.discoverModel.value as? FirstStartDiscoverModel }
-
-        runBlocking { repoUpdateManager.updateRepos() }
-        val loaded = eventually { viewModel.discoverModel.value as? LoadedDiscoverModel }
-        assertEquals(setOf("org.example.a", "org.example.b"), loaded.recentlyUpdatedApps.map { it.packageName }.toSet())
-        collecting.cancel()
     }
 
     @Test
