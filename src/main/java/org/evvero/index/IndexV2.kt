@@ -30,6 +30,7 @@ import org.evvero.utils.sha256
  *                "icon": file, "mirrors": [address], "timestamp": millis},
  *       "packages": {packageName: {"metadata": {"name": {...}, "summary": {...}, "icon": file,
  *                                               "added": millis, "lastUpdated": millis,
+                                               "categories": [name],
  *                                               "description": {...}, and as texts, if known:
  *                                               "authorName", "authorEmail", "authorWebSite",
  *                                               "webSite", "sourceCode", "issueTracker",
@@ -81,6 +82,7 @@ data class PackageV2(
     val description: Map<String, String> = emptyMap(),
     /** The metadata's texts by key, such as its author's name and web site. */
     val texts: Map<String, String> = emptyMap(),
+    val categories: List<String> = emptyList(),
 )
 
 data class IndexV2(val certificate: String, val repo: RepoV2, val packages: List<PackageV2>) {
@@ -150,6 +152,7 @@ fun parseSignedIndex(bytes: ByteArray, expectedFingerprint: String?): IndexV2 {
                     versions = p.getValue("versions").jsonArray.map { it.jsonObject.toVersion() },
                     description = meta.texts("description"),
                     texts = APP_TEXTS.mapNotNull { key -> meta[key]?.jsonPrimitive?.content?.let { key to it } }.toMap(),
+                    categories = meta.strings("categories"),
                 )
             },
         )

@@ -260,7 +260,7 @@ class RepoManager(
         db.write { sql -> listOf("versions", "apps").forEach { sql.delete(it, "repoId = ?", arrayOf("$repoId")) } }
         index.packages.forEachIndexed { i, p ->
             db.getAppDao().insert(AppMetadata(repoId, p.packageName, p.added, p.lastUpdated, p.name, p.summary, icon = p.icon,
-                description = p.description, texts = p.texts))
+                description = p.description, texts = p.texts, categories = p.categories))
             p.versions.forEach { v ->
                 db.versionDao.insert(AppVersion(repoId, p.packageName, v.versionCode, v.versionName, v.added,
                     isCompatible(v), featureNames = v.packageManifest.featureNames ?: emptyList(), file = v.file,

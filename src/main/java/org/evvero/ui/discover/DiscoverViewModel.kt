@@ -1,6 +1,8 @@
 package org.evvero.ui.discover
 
 import android.app.Application
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Category
 import androidx.core.os.LocaleListCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
@@ -12,6 +14,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import org.evvero.database.AppOverviewItem
@@ -25,6 +29,9 @@ import org.evvero.install.InstalledAppsCache
 import org.evvero.repo.RepoUpdateManager
 import org.evvero.repo.RepoUpdateProgress
 import org.evvero.settings.SettingsManager
+import org.evvero.R
+import org.evvero.ui.categories.CategoryGroup
+import org.evvero.ui.categories.CategoryItem
 
 /**
  * The Discover screen's model: the first start until a repository was updated once, then the
@@ -54,16 +61,27 @@ class DiscoverViewModel(
         watchCatalog.withoutWatchOnly(db.getAppDao().getRecentlyUpdatedAppsFlow(RECENTLY_UPDATED))
             .onEach { discoverSnapshot.rememberRecentlyUpdatedApps(it) }
 
+    /** The categories of the apps, all in one group; null while none is known. */
+    private val categoriesFlow: Flow<Map<CategoryGroup, List<CategoryItem>>?> =
+        watchCatalog.withoutWatchOnly(db.getAppDao().getRecentlyUpdatedAppsFlow(Int.MAX_VALUE)).map { apps ->
+            apps.flatMap { it.categories.orEmpty() }.distinct().sorted().map { CategoryItem(it, it, Icons.Filled.Category) }
+                .takeIf { it.isNotEmpty() }?.let { mapOf(ALL_CATEGORIES to it) }
+        }
+
+    // a list is null until it loaded, and the last seen lists show meanwhile
     private val loadedModel: Flow<LoadedDiscoverModel> = combine(
-        newAppsFlow,
-        recentlyUpdatedFlow,
+        newAppsFlow.onStart<List<AppOverviewItem>?> { emit(null) },
+        recentlyUpdatedFlow.onStart<List<AppOverviewItem>?> { emit(null) },
+        categoriesFlow.onStart { emit(null) },
         installedAppsCache.installedApps,
-    ) { new, updated, _ ->
+    ) { new, updated, categories, _ ->
         LoadedDiscoverModel(
-            newApps = new.map { it.toDiscoverItem() },
-            recentlyUpdatedApps = updated.map { it.toDiscoverItem() },
+            newApps = new.orEmpty().map { it.toDiscoverItem() },
+            recentlyUpdatedApps = updated.orEmpty().map { it.toDiscoverItem() },
             mostDownloadedApps = null,
-            categories = null,
+            categories = categories,
+            newAppsLoaded = new != null,
+            recentlyUpdatedAppsLoaded = updated != null,
         )
     }
 
@@ -103,5 +121,6 @@ class DiscoverViewModel(
 
     private companion object {
         const val RECENTLY_UPDATED = 200
+        val ALL_CATEGORIES = CategoryGroup("all", R.string.category_group_all, R.string.category_group_all_summary, Icons.Filled.Category)
     }
 }

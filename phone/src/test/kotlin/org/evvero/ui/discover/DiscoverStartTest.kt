@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import java.nio.file.Files
 import org.evvero.AppStart
 import org.evvero.database.InitialRepository
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Discover, the app lists, search and the install history, from the app's start over the local repository. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +35,11 @@ class DiscoverStartTest {
 
     /** Adds the repository and closes the onboarding hint by a tap beside it. */
     private fun start(): Long = app.addRepository().also { screen.onNodeWithText("Discover").performClick() }
+
+    private fun serveTheClockInGames() {
+        Files.writeString(app.server.folder.resolve("org.example.clock.categories"), "Games\n")
+        app.server.publish(1000)
+    }
 
     private fun waitForNoText(text: String) =
         screen.waitUntil(20_000) { screen.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
@@ -66,11 +73,20 @@ class DiscoverStartTest {
         screen.onNodeWithContentDescription("Sort by").assertExists()
     }
 
+    // tall enough that the navigation bar covers no category
+    @Config(qualifiers = "h900dp")
+    @Test fun discoverShowsTheIndexsCategoriesAndOneOpensItsApps() {
+        serveTheClockInGames()
+        start()
+        screen.onNodeWithText("All categories").performScrollTo().performClick()
+        screen.onNodeWithText("Games").performScrollTo().performClick()
+        waitForNoText("org.example.notes")
+        app.waitForText("org.example.clock")
+    }
+
     @Test fun aCategoryFilterNarrowsAList() {
-        val repoId = start()
-        // the local repository serves no categories: the clock gets one
-        val dao = app.graph.db().getAppDao()
-        dao.insert(dao.getApp(repoId, "org.example.clock")!!.metadata.copy(categories = listOf("Games")))
+        serveTheClockInGames()
+        start()
         screen.onAllNodesWithText("Show all").onFirst().performClick()
         app.waitForText("org.example.notes")
 

@@ -140,7 +140,7 @@ class DiscoverViewModelTest {
         val viewModel = viewModel()
         var opened: Any? = null
         compose.setContent { Discover(viewModel.discoverModel.collectAsState().value, {}, {}, { opened = it }) }
-        val apps = eventually { viewModel.discoverModel.value as? LoadedDiscoverModel }.recentlyUpdatedApps
+        val apps = eventually { (viewModel.discoverModel.value as? LoadedDiscoverModel)?.takeIf { it.recentlyUpdatedAppsLoaded } }.recentlyUpdatedApps
         val title = context.getString(R.string.myzel_recent_title)
         compose.waitUntil(10_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
 
