@@ -30,6 +30,7 @@ import org.evvero.utils.sha256
  *                "icon": file, "mirrors": [address], "timestamp": millis},
  *       "packages": {packageName: {"metadata": {"name": {...}, "summary": {...}, "icon": file,
  *                                               "added": millis, "lastUpdated": millis,
+                                               "categories": [name],
  *                                               "description": {...}, and as texts, if known:
  *                                               "authorName", "authorEmail", "authorWebSite",
  *                                               "webSite", "sourceCode", "issueTracker",
@@ -84,6 +85,7 @@ data class PackageV2(
     val texts: Map<String, String> = emptyMap(),
     val donate: List<String> = emptyList(),
     val screenshots: List<FileV2> = emptyList(),
+    val categories: List<String> = emptyList(),
 )
 
 data class IndexV2(val certificate: String, val repo: RepoV2, val packages: List<PackageV2>) {
@@ -155,6 +157,7 @@ fun parseSignedIndex(bytes: ByteArray, expectedFingerprint: String?): IndexV2 {
                     texts = APP_TEXTS.mapNotNull { key -> meta[key]?.jsonPrimitive?.content?.let { key to it } }.toMap(),
                     donate = meta.strings("donate"),
                     screenshots = (meta["screenshots"] as? JsonArray)?.map { it.toFile() } ?: emptyList(),
+                    categories = meta.strings("categories"),
                 )
             },
         )

@@ -12,7 +12,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import java.nio.file.Files
 import org.evvero.AppStart
+import org.evvero.database.InitialRepository
+import org.junit.Assert.assertEquals
 import org.evvero.install.committedSession
 import org.evvero.install.eventually
 import org.junit.Rule
@@ -20,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Discover, the app lists, search and the install history, from the app's start over the local repository. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +36,32 @@ class DiscoverStartTest {
     /** Adds the repository and closes the onboarding hint by a tap beside it. */
     private fun start(): Long = app.addRepository().also { screen.onNodeWithText("Discover").performClick() }
 
+    private fun serveTheClockInGames() {
+        Files.writeString(app.server.folder.resolve("org.example.clock.categories"), "Games\n")
+        app.server.publish(1000)
+    }
+
     private fun waitForNoText(text: String) =
         screen.waitUntil(20_000) { screen.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    @Test fun getStartedUpdatesTheEnabledRepositoriesAndSkipsADisabledOne() {
+        val dao = app.graph.db().getRepositoryDao()
+        dao.insert(InitialRepository("Local", app.server.address, description = "", certificate = "", version = 1, enabled = true))
+        val off = dao.insert(InitialRepository("Off", app.server.address + "/", description = "", certificate = "", version = 1, enabled = false))
+        app.waitForText("Get started")
+        screen.onNodeWithText("Get started").performClick()
+        app.networkUp()
+        app.waitForText("org.example.notes")
+        assertEquals(-1L, app.graph.repoManager().getRepository(off)!!.timestamp)
+    }
+
+    @Test fun pullToRefreshPicksUpAChangedIndex() {
+        start()
+        app.server.publish(2000, "org.example.radio_1")
+        screen.onAllNodesWithText("org.example.notes").onFirst().performTouchInput { swipeDown(centerY, centerY + 800f) }
+        app.networkUp()
+        app.waitForText("org.example.radio")
+    }
 
     @Test fun discoverShowsTheRepositorysAppsAndShowAllOpensTheirList() {
         start()
@@ -43,11 +73,20 @@ class DiscoverStartTest {
         screen.onNodeWithContentDescription("Sort by").assertExists()
     }
 
+    // tall enough that the navigation bar covers no category
+    @Config(qualifiers = "h900dp")
+    @Test fun discoverShowsTheIndexsCategoriesAndOneOpensItsApps() {
+        serveTheClockInGames()
+        start()
+        screen.onNodeWithText("All categories").performScrollTo().performClick()
+        screen.onNodeWithText("Games").performScrollTo().performClick()
+        waitForNoText("org.example.notes")
+        app.waitForText("org.example.clock")
+    }
+
     @Test fun aCategoryFilterNarrowsAList() {
-        val repoId = start()
-        // the local repository serves no categories: the clock gets one
-        val dao = app.graph.db().getAppDao()
-        dao.insert(dao.getApp(repoId, "org.example.clock")!!.metadata.copy(categories = listOf("Games")))
+        serveTheClockInGames()
+        start()
         screen.onAllNodesWithText("Show all").onFirst().performClick()
         app.waitForText("org.example.notes")
 

@@ -7,7 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.evvero.database.InitialRepository
 import org.evvero.index.LocalRepoServer
@@ -29,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.rules.RuleChain
 import org.robolectric.annotation.Config
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,20 +56,6 @@ class DiscoverViewModelTest {
     }
 
     @Test
-    fun theFirstStartTurnsIntoTheRepositoryAppsOnceTheRepositoryIsUpdated() {
-        server.publish(1000, "org.example.a_1", "org.example.b_5")
-        db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
-        val viewModel = viewModel()
-        val collecting = CoroutineScope(Dispatchers.Main).launch { viewModel.discoverModel.collect {} }
-        eventually { viewModel.discoverModel.value as? FirstStartDiscoverModel }
-
-        runBlocking { graph.repoUpdateManager().updateRepos() }
-        val loaded = eventually { viewModel.discoverModel.value as? LoadedDiscoverModel }
-        assertEquals(setOf("org.example.a", "org.example.b"), loaded.recentlyUpdatedApps.map { it.packageName }.toSet())
-        collecting.cancel()
-    }
-
-    @Test
     fun theRecentlyUpdatedExpanderGroupsTheAppsByDayAndOpensRecentApps() {
         server.publish(1000, "org.example.a_1", "org.example.b_5")
         db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
@@ -79,7 +63,7 @@ class DiscoverViewModelTest {
         val viewModel = viewModel()
         var opened: Any? = null
         compose.setContent { Discover(viewModel.discoverModel.collectAsState().value, {}, {}, { opened = it }) }
-        val apps = eventually { viewModel.discoverModel.value as? LoadedDiscoverModel }.recentlyUpdatedApps
+        val apps = eventually { (viewModel.discoverModel.value as? LoadedDiscoverModel)?.takeIf { it.recentlyUpdatedAppsLoaded } }.recentlyUpdatedApps
         val title = context.getString(R.string.myzel_recent_title)
         compose.waitUntil(10_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
 
