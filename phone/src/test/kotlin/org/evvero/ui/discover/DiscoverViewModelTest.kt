@@ -52,6 +52,8 @@ import dagger.hilt.internal.GeneratedComponentManager
 import de.dalbevik.myzel.ui.apps.AppBadgesEntryPoint
 import de.dalbevik.myzel.ui.apps.AppUpdates
 import de.dalbevik.myzel.ui.discover.DatabaseEntryPoint
+import de.dalbevik.myzel.ui.discover.DiscoverSnapshot
+import de.dalbevik.myzel.ui.discover.DiscoverSnapshotEntryPoint
 import de.dalbevik.myzel.ui.discover.RepoUpdateEntryPoint
 import de.dalbevik.myzel.watch.WatchCatalogEntryPoint
 import org.evvero.R
@@ -110,12 +112,14 @@ class DiscoverViewModelTest {
         override fun before() {
             shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
             (context as DiscoverTestApp).component = object :
-                GeneratedComponent, RepoUpdateEntryPoint, AppBadgesEntryPoint, WatchCatalogEntryPoint, DatabaseEntryPoint {
+                GeneratedComponent, RepoUpdateEntryPoint, AppBadgesEntryPoint, WatchCatalogEntryPoint, DatabaseEntryPoint,
+                DiscoverSnapshotEntryPoint {
                 override fun repoUpdateManager() = this@DiscoverViewModelTest.repoUpdateManager
                 override fun appUpdates() = AppUpdates(updatesManager, scope)
                 override fun newApps() = this@DiscoverViewModelTest.newApps
                 override fun watchCatalog() = this@DiscoverViewModelTest.watchCatalog
                 override fun db() = this@DiscoverViewModelTest.db
+                override fun discoverSnapshot() = DiscoverSnapshot(context, scope, settings, repoManager, installedApps)
             }
         }
     }).around(compose)
