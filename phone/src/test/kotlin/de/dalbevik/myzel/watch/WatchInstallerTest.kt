@@ -7,8 +7,6 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
-import de.dalbevik.myzel.link.AppState
 import org.evvero.index.LocalRepoServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,21 +49,5 @@ class WatchInstallerTest {
         loopUntil { installer.states.value["org.example.clock"] is WatchInstallState.Failed }
         assertEquals(WatchInstallProblem.DOWNLOAD, (installer.states.value["org.example.clock"] as WatchInstallState.Failed).problem)
         assertTrue(peer.apps.isEmpty())
-    }
-
-    @Test
-    fun checkingAllListsTheWatchAppsAndUpdateAllBringsThemUpToDate() {
-        val clock = clock().copy(featureNames = listOf("android.hardware.type.watch"))
-        phone.db.versionDao.insert(clock)
-        peer.apps["org.example.clock"] = AppState("org.example.clock", true, 2, "2", emptyList(), "")
-        val list = WatchAppList(phone.db, phone.repoManager, phone.settings, catalog, installer, scope)
-        var items: List<WatchAppItem>? = null
-        scope.launch { list.items.collect { items = it } }
-        installer.checkAll()
-        loopUntil { items?.singleOrNull()?.update != null }
-        assertTrue(installer.appsCheckedAt.value > 0)
-        installer.installAll(items!!.mapNotNull { it.update })
-        loopUntil { installer.apps.value["org.example.clock"]?.versionCode == 3L }
-        assertEquals(3L, peer.apps["org.example.clock"]!!.versionCode)
     }
 }

@@ -11,11 +11,14 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import dagger.hilt.android.EntryPointAccessors
+import de.dalbevik.myzel.link.AppState
 import de.dalbevik.myzel.link.LinkKey
 import de.dalbevik.myzel.link.android.LinkKeyStore
 import de.dalbevik.myzel.watch.ShadowWatchDevice
@@ -23,6 +26,7 @@ import de.dalbevik.myzel.watch.WatchAppListEntryPoint
 import de.dalbevik.myzel.watch.WatchInstallerEntryPoint
 import de.dalbevik.myzel.watch.WatchPeer
 import de.dalbevik.myzel.watch.linkReady
+import de.dalbevik.myzel.watch.loopUntil
 import de.dalbevik.myzel.watch.pairedWatch
 import de.dalbevik.myzel.watch.setup.announce
 import de.dalbevik.myzel.watch.setup.daemon
@@ -54,6 +58,18 @@ class WatchStartTest {
         screen.onNodeWithContentDescription("More").performClick()
         screen.onNodeWithText("Watch").performClick()
     }
+
+    /** The clock's version 3 is its watch build. */
+    private fun clockWatchBuild() {
+        val db = app.graph.db()
+        val clock = db.versionDao.getVersionsByWeight("org.example.clock").single { it.versionCode == 3L }
+        db.versionDao.insert(clock.copy(featureNames = listOf("android.hardware.type.watch")))
+        shadowOf(context.packageManager).setPackageArchiveInfo(File(context.cacheDir, "watch/org.example.clock_3.apk").path,
+            PackageInfo().apply { packageName = "org.example.clock"; longVersionCode = 3 })
+    }
+
+    /** Scrolls My apps to its end, above the floating navigation bar. */
+    private fun toTheEnd() = screen.onNode(hasScrollAction()).performTouchInput { swipeUp() }
 
     private fun checkShows(text: String) {
         screen.onNodeWithText("Check connection").performClick()
@@ -91,12 +107,7 @@ class WatchStartTest {
     @Test
     fun anAppFromTheRepositoryIsInstalledOnTheWatchFromItsDetailsAndUninstallRemovesIt() {
         app.addRepository("org.example.clock")
-        val db = app.graph.db()
-        // the clock's version 3 is its watch build
-        val clock = db.versionDao.getVersionsByWeight("org.example.clock").single { it.versionCode == 3L }
-        db.versionDao.insert(clock.copy(featureNames = listOf("android.hardware.type.watch")))
-        shadowOf(context.packageManager).setPackageArchiveInfo(File(context.cacheDir, "watch/org.example.clock_3.apk").path,
-            PackageInfo().apply { packageName = "org.example.clock"; longVersionCode = 3 })
+        clockWatchBuild()
         val peer = pairedWatch(context, store)
         val installer = EntryPointAccessors.fromApplication(context, WatchInstallerEntryPoint::class.java).watchInstaller()
         screen.onNodeWithText("Discover").performClick()
@@ -163,5 +174,22 @@ class WatchStartTest {
         peer.key = WatchPeer.key(id, secret)
         openWatch()
         checkShows("The watch refused the connection.")
+    }
+
+    @Test
+    fun checkingTheWatchInMyAppsListsItsAppsAndUpdateAllBringsThemUpToDate() {
+        app.addRepository("org.example.clock")
+        clockWatchBuild()
+        val peer = pairedWatch(context, store)
+        peer.apps["org.example.clock"] = AppState("org.example.clock", true, 2, "2", emptyList(), "")
+        screen.onNodeWithText("Discover").performClick()
+        screen.onNodeWithContentDescription("My apps").performClick()
+        app.waitForText("not checked yet", substring = true)
+        toTheEnd()
+        screen.onNodeWithText("Check watch").performClick()
+        app.waitForText("Update all on watch")
+        toTheEnd()
+        screen.onNodeWithText("Update all on watch").performClick()
+        loopUntil { peer.apps["org.example.clock"]!!.versionCode == 3L }
     }
 }
