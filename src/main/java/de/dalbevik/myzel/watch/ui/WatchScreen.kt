@@ -362,8 +362,8 @@ private fun Overview(model: WatchViewModel, watch: PairedWatch) {
         ContentDialog(
             icon = Icons.Outlined.Watch,
             title = stringResource(R.string.myzel_watch_forget),
-            content = { Text(stringResource(R.string.myzel_watch_forget_confirm)) },
-            confirmLabel = stringResource(R.string.myzel_watch_forget),
+            content = { Text(stringResource(R.string.myzel_watch_forget_text)) },
+            confirmLabel = stringResource(R.string.myzel_watch_forget_confirm),
             destructive = true,
             onConfirm = {
                 confirmForget.value = false

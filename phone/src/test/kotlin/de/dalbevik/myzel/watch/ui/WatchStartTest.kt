@@ -192,4 +192,26 @@ class WatchStartTest {
         screen.onNodeWithText("Update all on watch").performClick()
         loopUntil { peer.apps["org.example.clock"]!!.versionCode == 3L }
     }
+
+    @Test
+    fun theOverviewsSwitchSetsAskAfterInstallAndSetUpAgainOpensTheAssistant() {
+        pairedWatch(context, store)
+        openWatch()
+        screen.onNodeWithText("Ask about watch apps").performScrollTo().performClick()
+        screen.waitUntil(5_000) { !store.askAfterInstall.value }
+        screen.onNodeWithText("Set up again").performScrollTo().performClick()
+        app.waitForText("How it works")
+        assertNotNull(store.watch.value)
+    }
+
+    @Test
+    fun forgettingTheWatchAfterConfirmingOpensTheAssistant() {
+        pairedWatch(context, store)
+        openWatch()
+        screen.onNodeWithText("Forget watch").performScrollTo().performClick()
+        app.waitForText("The watch has to be set up again to be used.")
+        screen.onNodeWithText("Forget").performClick()
+        app.waitForText("How it works")
+        assertEquals(null, store.watch.value)
+    }
 }
