@@ -2,9 +2,13 @@ package org.evvero
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import dagger.hilt.android.EntryPointAccessors
 import de.dalbevik.myzel.ui.apps.AppPanelEntryPoint
@@ -60,6 +64,15 @@ class AppStart(vararg apks: String = arrayOf("org.example.notes_1", "org.example
             it.onCapabilitiesChanged(network, capabilities)
             it.onBlockedStatusChanged(network, false)
         }
+    }
+
+    /** Taps away the repository update board, which stands in place of Discover's carousels once an update ran. */
+    fun dismissBoard() {
+        val board = SemanticsMatcher("the update board") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Dismiss" }
+        screen.waitUntil(20_000) { screen.onAllNodes(board).fetchSemanticsNodes().isNotEmpty() }
+        // a finished run stands a moment before a tap takes it away
+        screen.mainClock.advanceTimeBy(1000)
+        screen.onNode(board).performClick()
     }
 
     fun waitForText(text: String, substring: Boolean = false) = screen.waitUntil(20_000) {

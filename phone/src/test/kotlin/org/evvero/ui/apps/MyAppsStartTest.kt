@@ -104,6 +104,7 @@ class MyAppsStartTest {
     /** Taps the app on Discover (a first tap beside it closes the onboarding hint). */
     private fun openDetails() {
         screen.onNodeWithText("Discover").performClick()
+        app.waitForText(PKG)
         screen.onAllNodesWithText(PKG).onFirst().performClick()
     }
 
@@ -117,6 +118,8 @@ class MyAppsStartTest {
         runBlocking {
             EntryPointAccessors.fromApplication(screen.activity, RepoUpdateEntryPoint::class.java).repoUpdateManager().updateRepos()
         }
+        screen.onNodeWithText("Discover").performClick()
+        app.dismissBoard()
     }
 
     /** Approves the install up front, ends the committed session, and puts the app on the device, as the system does. */

@@ -67,12 +67,14 @@ class DiscoverStartTest {
         freshWorkManager()
         screen.onNodeWithText("Get started").performClick()
         app.networkUp()
+        app.dismissBoard()
         app.waitForText("org.example.notes")
         assertEquals(-1L, app.graph.repoManager().getRepository(off)!!.timestamp)
 
         app.server.publish(2000, "org.example.radio_1")
         screen.onAllNodesWithText("org.example.notes").onFirst().performTouchInput { swipeDown(centerY, centerY + 800f) }
         app.networkUp()
+        app.dismissBoard()
         app.waitForText("org.example.radio")
     }
 
