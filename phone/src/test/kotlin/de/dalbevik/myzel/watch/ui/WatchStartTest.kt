@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager
 import android.content.pm.PackageInfo
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -25,6 +26,7 @@ import de.dalbevik.myzel.watch.ShadowWatchDevice
 import de.dalbevik.myzel.watch.WatchAppListEntryPoint
 import de.dalbevik.myzel.watch.WatchInstallerEntryPoint
 import de.dalbevik.myzel.watch.WatchPeer
+import de.dalbevik.myzel.watch.WatchReach
 import de.dalbevik.myzel.watch.linkReady
 import de.dalbevik.myzel.watch.loopUntil
 import de.dalbevik.myzel.watch.pairedWatch
@@ -125,6 +127,25 @@ class WatchStartTest {
     }
 
     @Test
+    fun anAppIsInstalledOnTheWatchFromItsPanelInTheRecentApps() {
+        app.server.publish(System.currentTimeMillis() - 24 * 60 * 60 * 1000L, "org.evvero_2", "org.example.clock_2", "org.example.clock_3")
+        app.addRepository("org.example.clock")
+        clockWatchBuild()
+        val peer = pairedWatch(context, store)
+        val installer = EntryPointAccessors.fromApplication(context, WatchInstallerEntryPoint::class.java).watchInstaller()
+        screen.onNodeWithText("Discover").performClick()
+        screen.onNodeWithText("Recent").performScrollTo().performClick()
+        screen.onNodeWithText("Show all 2 apps").performScrollTo().performClick()
+        app.waitForText("org.example.clock")
+        screen.onNodeWithText("org.example.clock").performTouchInput { longClick() }
+        // the panel asks the watch for the app before its watch key installs
+        loopUntil { installer.reach.value is WatchReach.Ok && "org.example.clock" in installer.apps.value }
+        screen.onNodeWithText("Install on watch").performScrollTo().performClick()
+        loopUntil { installer.apps.value["org.example.clock"]?.installed == true }
+        assertEquals(3L, peer.apps["org.example.clock"]!!.versionCode)
+    }
+
+    @Test
     fun hidingADeviceRemovesItFromTheListAndShowingItInTheSettingsBringsItBack() {
         val daemon = daemon(37201, "00:11:22:33:44:66")
         linkReady(context)
@@ -191,6 +212,24 @@ class WatchStartTest {
         toTheEnd()
         screen.onNodeWithText("Update all on watch").performClick()
         loopUntil { peer.apps["org.example.clock"]!!.versionCode == 3L }
+    }
+
+    @Test
+    fun aFailedUpdateOfTheWatchAppSucceedsOnRetry() {
+        app.addRepository("org.example.clock")
+        signedWatchBuild(context, app.graph.db())
+        val pm = shadowOf(context.packageManager)
+        val apk = File(context.cacheDir, "watch/${app.graph.db().versionDao.getVersionsByWeight(context.packageName).single().file.sha256}.apk").path
+        val signed = context.packageManager.getPackageArchiveInfo(apk, 0)
+        pm.setPackageArchiveInfo(apk, PackageInfo().apply { packageName = "org.example.other" })
+        val peer = pairedWatch(context, store)
+        openWatch()
+        checkShows("The watch app could not be updated.")
+        pm.setPackageArchiveInfo(apk, signed)
+        screen.onNodeWithText("Update watch app").performScrollTo().performClick()
+        loopUntil { peer.appVersionCode == 2L }
+        app.waitForText("Watch answered in", substring = true)
+        screen.onNodeWithText("Update watch app").assertDoesNotExist()
     }
 
     @Test
