@@ -29,7 +29,7 @@ import org.evvero.NotificationManager
 import org.evvero.UpdateChecker
 import org.evvero.database.AppVersion
 import org.evvero.database.DbAppChecker
-import org.evvero.database.FDroidDatabase
+import org.evvero.appGraph
 import org.evvero.download.DnsCache
 import org.evvero.download.DnsWithCache
 import org.evvero.download.DownloadModule
@@ -62,7 +62,7 @@ class AppInstallTest {
     private val dns = DnsWithCache(settings, DnsCache(settings))
     private val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(context, settings, dns))
     private val downloaderFactory = DownloaderFactoryImpl(http, settings, DownloadRequestInterceptor())
-    private val db = FDroidDatabase(context)
+    private val db = appGraph().db()
     private val compatibilityChecker = CompatibilityChecker(context)
     private val repoManager = RepoManager(context, db, downloaderFactory, http) { compatibilityChecker.isCompatible(it.packageManifest) }
     private val history = HistoryManager(context, settings)

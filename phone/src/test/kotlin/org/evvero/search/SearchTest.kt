@@ -1,7 +1,7 @@
 package org.evvero.search
 
 import androidx.test.core.app.ApplicationProvider
-import org.evvero.database.FDroidDatabase
+import org.evvero.appGraph
 import org.evvero.database.InitialRepository
 import org.evvero.database.app
 import org.junit.Assert.assertEquals
@@ -14,7 +14,7 @@ class SearchTest {
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
 
     @Test fun appsAreFoundByNameAndSummaryAndTheQueryIsRemembered() {
-        val db = FDroidDatabase(context)
+        val db = appGraph().db()
         val repo = db.getRepositoryDao().insert(InitialRepository("R", "https://r.example/repo", description = "",
             certificate = "0a", version = 1, enabled = true))
         db.getAppDao().insert(app(repo, "org.maps", "Maps", "Find your way"))
