@@ -36,9 +36,8 @@ class RepoBoardTest {
         screen.onNodeWithContentDescription("Gone: Failed", useUnmergedTree = true).assertExists()
         screen.onNodeWithText("org.example.notes").assertDoesNotExist()
 
-        // the result stands a moment before a tap takes it away and the apps come back
-        screen.mainClock.advanceTimeBy(1000)
-        screen.onNodeWithText("could not be updated", substring = true, ignoreCase = true).performClick()
+        // a tap takes the result away and the apps come back
+        app.dismissBoard()
         app.waitForText("org.example.notes")
     }
 }
