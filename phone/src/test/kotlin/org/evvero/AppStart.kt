@@ -9,7 +9,9 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.work.WorkManager
 import dagger.hilt.android.EntryPointAccessors
 import de.dalbevik.myzel.ui.apps.AppPanelEntryPoint
 import kotlinx.coroutines.runBlocking
@@ -32,8 +34,24 @@ class AppStart(vararg apks: String = arrayOf("org.example.notes_1", "org.example
     val graph: AppPanelEntryPoint get() = EntryPointAccessors.fromApplication(screen.activity, AppPanelEntryPoint::class.java)
 
     override fun apply(base: Statement, description: Description): Statement = screen.apply(object : Statement() {
-        override fun evaluate() = try { base.evaluate() } finally { server.close() }
+        override fun evaluate() = try { base.evaluate() } finally {
+            server.close()
+            freshWorkManager()
+        }
     }, description)
+
+    /** WorkManager keeps its instance and its network watch in static fields, which outlive this test's app
+     *  in this JVM (the next test's app would hand its work to this one's); this app's work cancelled and the
+     *  fields cleared, the next app's start builds its own instance, which watches its own network. */
+    private fun freshWorkManager() {
+        WorkManager.getInstance(ApplicationProvider.getApplicationContext()).cancelAllWork().result.get()
+        val manager = Class.forName("androidx.work.impl.WorkManagerImpl")
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach { manager.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+        val network = Class.forName("androidx.work.impl.constraints.SharedNetworkCallback")
+        (network.getDeclaredField("requests").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        network.getDeclaredField("capabilitiesInitialized").apply { isAccessible = true }.setBoolean(null, false)
+        listOf("cachedCapabilities", "isBlocked").forEach { network.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+    }
 
     /** Adds the server's repository as "Add repository" does; returns its id once Discover shows [shownApp]. */
     fun addRepository(shownApp: String = "org.example.notes"): Long {

@@ -15,7 +15,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import java.nio.file.Files
-import androidx.work.WorkManager
 import org.evvero.AppStart
 import org.evvero.database.InitialRepository
 import org.junit.Assert.assertEquals
@@ -42,19 +41,6 @@ class DiscoverStartTest {
         app.server.publish(1000)
     }
 
-    /** WorkManager keeps its instance and its network watch in static fields, which outlive an earlier
-     *  test's app in this JVM (the app's start hands its daily work to that one); that work cancelled and
-     *  the fields cleared, the work enqueued next goes to an instance of this app and watches its network. */
-    private fun freshWorkManager() {
-        WorkManager.getInstance(screen.activity).cancelAllWork().result.get()
-        val manager = Class.forName("androidx.work.impl.WorkManagerImpl")
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach { manager.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
-        val network = Class.forName("androidx.work.impl.constraints.SharedNetworkCallback")
-        (network.getDeclaredField("requests").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        network.getDeclaredField("capabilitiesInitialized").apply { isAccessible = true }.setBoolean(null, false)
-        listOf("cachedCapabilities", "isBlocked").forEach { network.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
-    }
-
     private fun waitForNoText(text: String) =
         screen.waitUntil(20_000) { screen.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
@@ -64,7 +50,6 @@ class DiscoverStartTest {
         val off = dao.insert(InitialRepository("Off", app.server.address + "/", description = "", certificate = "", version = 1, enabled = false))
         app.waitForText("Get started")
         screen.onNodeWithText("Discover").performClick()
-        freshWorkManager()
         screen.onNodeWithText("Get started").performClick()
         app.networkUp()
         app.dismissBoard()

@@ -225,6 +225,8 @@ class WatchStartTest {
         val peer = pairedWatch(context, store)
         openWatch()
         checkShows("The watch app could not be updated.")
+        // the check logs in again after the failed update; the retry row is enabled once it has answered
+        app.waitForText("Watch answered in", substring = true)
         pm.setPackageArchiveInfo(apk, signed)
         screen.onNodeWithText("Update watch app").performScrollTo().performClick()
         loopUntil { peer.appVersionCode == 2L }
