@@ -6,12 +6,14 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import dagger.hilt.android.EntryPointAccessors
 import de.dalbevik.myzel.ui.apps.AppPanelEntryPoint
 import kotlinx.coroutines.runBlocking
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 class AppStart(vararg apks: String = arrayOf("org.example.notes_1", "org.example.clock_2")) : TestRule {
     val server = LocalRepoServer().apply { publish(1000, *apks) }
+    /** The v2 rule runs the composition's coroutines on the main thread: the first one resumed a collector
+     *  on the thread that set a flow, and recomposed there beside the main thread's layout. */
     val screen: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> = createAndroidComposeRule<MainActivity>()
 
     /** The app's object graph. */
@@ -64,8 +68,13 @@ class AppStart(vararg apks: String = arrayOf("org.example.notes_1", "org.example
     }
 
     /** Reports an unmetered Wi-Fi network to the callbacks, as Android does; Robolectric reports none, so
-     *  work that needs the network (a repository update through the worker) waits for this. */
+     *  work that needs the network (a repository update through the worker) waits for this. The daily works
+     *  are cancelled first. */
     fun networkUp() {
+        // the daily works, due at once on a first start, would put a second run on the board beside the one under test
+        val work = WorkManager.getInstance(screen.activity)
+        work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
+            .filter { it.periodicityInfo != null }.forEach { work.cancelWorkById(it.id).result.get() }
         val connectivity = screen.activity.getSystemService(ConnectivityManager::class.java)!!
         val callbacks = shadowOf(connectivity).networkCallbacks
         screen.waitUntil(10_000) { callbacks.any { it.javaClass.name.startsWith("androidx.work") } }
