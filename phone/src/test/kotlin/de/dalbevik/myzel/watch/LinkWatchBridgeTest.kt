@@ -10,6 +10,7 @@ import java.io.File
 import java.security.Security
 import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
+import org.evvero.GraphTestApp
 import org.evvero.index.LocalRepoServer
 import org.junit.Before
 import org.junit.Test
@@ -35,7 +36,7 @@ fun pairedWatch(context: Application, store: WatchStore): WatchPeer {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowWatchDevice::class])
+@Config(application = GraphTestApp::class, shadows = [ShadowWatchDevice::class])
 class LinkWatchBridgeTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val store = WatchStore(context)

@@ -4,9 +4,8 @@ import android.app.Application
 import android.content.pm.PackageInfo
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
+import org.evvero.GraphTestApp
+import org.evvero.appGraph
 import org.evvero.index.LocalRepoServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,16 +17,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowWatchDevice::class])
+@Config(application = GraphTestApp::class, shadows = [ShadowWatchDevice::class])
 class WatchInstallerTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val store = WatchStore(context)
     private val phone = PhoneParts(context)
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val catalog = WatchCatalog(context, phone.db, scope)
-    private val installer = WatchInstaller(context, LinkWatchBridge(context, store, phone.wearSource()), store,
-        catalog, phone.repoManager, phone.downloaderFactory, scope)
-    private val peer = pairedWatch(context, store)
+    private val installer = appGraph().watchInstaller()
+    private val peer = pairedWatch(context, appGraph().watchStore())
     private val server = LocalRepoServer()
 
     @After

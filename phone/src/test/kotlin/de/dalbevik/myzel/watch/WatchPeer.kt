@@ -32,6 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import org.evvero.appGraph
 import org.evvero.database.FDroidDatabase
 import org.evvero.download.DnsCache
 import org.evvero.download.DnsWithCache
@@ -40,9 +41,7 @@ import org.evvero.download.DownloadRequestInterceptor
 import org.evvero.download.DownloaderFactoryImpl
 import org.evvero.download.FDroidMirrorParameterManager
 import org.evvero.index.LocalRepoServer
-import org.evvero.index.RepoManager
 import org.evvero.index.v2.SignerV2
-import org.evvero.settings.SettingsManager
 import org.evvero.utils.sha256
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -134,14 +133,15 @@ class ShadowWatchDevice : ShadowBluetoothDevice() {
     }
 }
 
-/** The phone's database, repositories and downloads, as the app builds them. */
+/** The phone's database, repositories and settings from the app's graph; downloads as the graph builds them. */
 class PhoneParts(private val context: Application) {
-    val settings = SettingsManager(context)
+    private val graph = appGraph(context)
+    val settings = graph.settingsManager()
+    val db = graph.db()
+    val repoManager = graph.repoManager()
     private val dns = DnsWithCache(settings, DnsCache(settings))
     private val http = DownloadModule.provideHttpManager(settings, dns, FDroidMirrorParameterManager(context, settings, dns))
     val downloaderFactory = DownloaderFactoryImpl(http, settings, DownloadRequestInterceptor())
-    val db = FDroidDatabase(context)
-    val repoManager = RepoManager(context, db, downloaderFactory, http) { true }
 
     /** Adds the repository of [server] with [apks] (`<packageName>_<versionCode>`). */
     fun addRepository(server: LocalRepoServer, vararg apks: String) = runBlocking {

@@ -1,7 +1,5 @@
 package de.dalbevik.myzel.ui.details
 
-import android.app.Activity
-import android.app.Application
 import androidx.activity.ComponentActivity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -19,45 +17,25 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import dagger.hilt.internal.GeneratedComponent
-import dagger.hilt.internal.GeneratedComponentManager
-import de.dalbevik.myzel.diagnose.DiagnosisEntryPoint
-import de.dalbevik.myzel.favorites.FavoritesEntryPoint
-import de.dalbevik.myzel.favorites.FavoritesManager
-import de.dalbevik.myzel.install.PrivilegedInstaller
-import de.dalbevik.myzel.ui.apps.AppBadgesEntryPoint
-import de.dalbevik.myzel.ui.apps.AppUpdates
-import de.dalbevik.myzel.ui.apps.NewApps
 import de.dalbevik.myzel.watch.PhoneParts
-import de.dalbevik.myzel.watch.WatchCatalog
-import de.dalbevik.myzel.watch.WatchCatalogEntryPoint
 import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import org.evvero.CompatibilityChecker
-import org.evvero.NotificationManager
+import org.evvero.GraphTestApp
+import org.evvero.appGraph
 import org.evvero.UpdateChecker
-import org.evvero.database.DbAppChecker
-import org.evvero.download.NetworkMonitor
 import org.evvero.history.HistoryManager
 import org.evvero.history.InstallEvent
 import org.evvero.index.LocalRepoServer
-import org.evvero.install.AppInstallManager
-import org.evvero.install.InstallBroadcastReceiverFactory
-import org.evvero.install.InstallIconResolver
-import org.evvero.install.InstallState
-import org.evvero.install.InstalledAppsCache
-import org.evvero.install.SessionInstallManager
 import org.evvero.install.committedSession
 import org.evvero.install.eventually
 import org.evvero.repo.RepoPreLoader
 import org.evvero.settings.OnboardingManager
 import org.evvero.ui.details.AppDetailsViewModel
 import org.evvero.ui.settings.LegacyOnboardingManager
-import org.evvero.updates.UpdateInstaller
-import org.evvero.updates.UpdatesManager
 import org.evvero.withComponentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,53 +48,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Hands the page the watch catalog, the badges' sources and the favourites. */
-class AppDetailsTestApp : Application(), GeneratedComponentManager<Any> {
-    lateinit var component: Any
-    override fun generatedComponent(): Any = component
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AppDetailsTestApp::class)
+@Config(application = GraphTestApp::class)
 class AppDetailsPageTest {
-    private val context = RuntimeEnvironment.getApplication() as AppDetailsTestApp
+    private val context = RuntimeEnvironment.getApplication()
     private val compose = createAndroidComposeRule<ComponentActivity>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val graph = appGraph()
+    private val settings = graph.settingsManager().apply { useInstallHistory = true }
     private val phone = PhoneParts(context)
-    private val notifications = NotificationManager(context)
-    private val history = HistoryManager(context, phone.settings.apply { useInstallHistory = true })
-    private val installManager = AppInstallManager(
-        context, phone.downloaderFactory,
-        de.dalbevik.myzel.install.SessionInstallManager(
-            SessionInstallManager(context, scope, InstallBroadcastReceiverFactory()), PrivilegedInstaller(context), phone.settings, scope,
-        ),
-        notifications, history, InstallIconResolver(context), scope,
-    )
-    private val installedApps = InstalledAppsCache(context, scope)
-    private val updateChecker = UpdateChecker(CompatibilityChecker(context))
-    private val updatesManager = UpdatesManager(
-        context, DbAppChecker(phone.db, updateChecker), phone.settings, phone.repoManager, installedApps,
-        notifications, UpdateInstaller(context, phone.db, phone.repoManager, installManager, scope), scope,
-    )
     private val server = LocalRepoServer()
-    private val favorites = FavoritesManager(context)
 
     @get:Rule val rules: RuleChain = withComponentActivity(compose)
-
-    init {
-        val catalog = WatchCatalog(context, phone.db, scope)
-        val updates = AppUpdates(updatesManager, scope)
-        val news = NewApps(phone.db, scope)
-        context.component = object : WatchCatalogEntryPoint, AppBadgesEntryPoint, FavoritesEntryPoint, DiagnosisEntryPoint,
-            GeneratedComponent {
-            override fun db() = phone.db
-            override fun repoManager() = phone.repoManager
-            override fun watchCatalog() = catalog
-            override fun appUpdates() = updates
-            override fun newApps() = news
-            override fun favoritesManager() = favorites
-        }
-    }
 
     @After fun stop() {
         scope.cancel()
@@ -125,9 +68,9 @@ class AppDetailsPageTest {
 
     private fun showDetails() {
         val viewModel = AppDetailsViewModel(
-            context, PKG, scope, Dispatchers.IO, phone.db, phone.repoManager, RepoPreLoader(context), updateChecker,
-            updatesManager, NetworkMonitor(context, phone.settings, scope), phone.settings,
-            OnboardingManager(context, LegacyOnboardingManager()), installManager, installedApps,
+            context, PKG, scope, Dispatchers.IO, graph.db(), graph.repoManager(), RepoPreLoader(context),
+            UpdateChecker(CompatibilityChecker(context)), graph.updatesManager(), graph.networkMonitor(), settings,
+            OnboardingManager(context, LegacyOnboardingManager()), graph.appInstallManager(), graph.installedAppsCache(),
         )
         compose.setContent {
             AppDetails(viewModel.appDetails.collectAsStateWithLifecycle().value, onAction = {}, onClick = null)
@@ -143,7 +86,7 @@ class AppDetailsPageTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("1 (1)").fetchSemanticsNodes().isNotEmpty() }
         tapInstall(compose.onAllNodesWithText("Install (", substring = true)[1])
         finishInstall()
-        assertEquals("1", eventually { history.events.value.singleOrNull() as? InstallEvent }.versionName)
+        assertEquals("1", eventually { HistoryManager(context, settings).events.value.singleOrNull() as? InstallEvent }.versionName)
     }
 
     /** Ends the committed install session as the system does when it installed the app. */
@@ -169,7 +112,7 @@ class AppDetailsPageTest {
         showDetails()
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("App info").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Favourite").performClick()
-        eventually { favorites.favorites.value.takeIf { PKG in it } }
+        eventually { graph.favoritesManager().favorites.value.takeIf { PKG in it } }
         compose.onNodeWithContentDescription("App info").performClick()
         val opened = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to "package:$PKG", opened.action to opened.dataString)

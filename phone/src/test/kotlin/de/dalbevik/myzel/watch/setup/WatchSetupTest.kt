@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import io.github.muntashirakon.adb.StandInAdbDaemon
 import java.net.InetAddress
+import org.evvero.GraphTestApp
 import org.evvero.index.LocalRepoServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowWatchDevice::class])
+@Config(application = GraphTestApp::class, shadows = [ShadowWatchDevice::class])
 class WatchSetupTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val store = WatchStore(context)
