@@ -19,11 +19,14 @@ import androidx.compose.ui.test.performScrollTo
 import de.dalbevik.myzel.ui.apps.dayTitle
 import de.dalbevik.myzel.ui.apps.daysSince
 import androidx.compose.ui.test.performClick
+import de.dalbevik.myzel.ui.discover.DiscoverSnapshot
+import java.io.File
 import org.evvero.R
 import org.evvero.GraphTestApp
 import org.evvero.appGraph
 import org.evvero.withComponentActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.rules.RuleChain
@@ -74,5 +77,22 @@ class DiscoverViewModelTest {
         val showAll = context.resources.getQuantityString(R.plurals.myzel_recent_show_all, apps.size, apps.size)
         compose.onNodeWithText(showAll).performScrollTo().performClick()
         assertTrue(opened is de.dalbevik.myzel.recent.RecentApps)
+    }
+
+    @Test
+    fun theListsSeenLastAreReadBackAtTheNextStartWithoutTheAppsOfADisabledRepository() {
+        server.publish(1000, "org.example.a_1")
+        val repoId = db.getRepositoryDao().insert(InitialRepository("Local", server.address, emptyList(), "", "", 1, true))
+        runBlocking { graph.repoUpdateManager().updateRepos() }
+        val viewModel = viewModel()
+        compose.setContent { viewModel.discoverModel.collectAsState().value }
+        val file = File(context.filesDir, "myzel/discover.json")
+        eventually { file.takeIf { it.exists() } }
+
+        // the next start's snapshot reads the file
+        fun lastSeen() = DiscoverSnapshot(context, scope, graph.settingsManager(), graph.repoManager(), graph.installedAppsCache()).items
+        assertEquals(listOf("org.example.a"), eventually { lastSeen().value }.recentlyUpdatedApps.map { it.packageName })
+        graph.repoManager().setRepositoryEnabled(repoId, false)
+        assertEquals(emptyList<Any>(), eventually { lastSeen().value }.recentlyUpdatedApps)
     }
 }
