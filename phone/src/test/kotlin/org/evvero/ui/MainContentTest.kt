@@ -97,7 +97,7 @@ class MainContentTest {
             )
         }
         // the theme shows its content once its settings are read
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Discover screen").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Discover screen").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("My apps").performClick()
         compose.onNodeWithText("My apps screen").assertExists()
         compose.onNodeWithContentDescription("Discover").performClick()

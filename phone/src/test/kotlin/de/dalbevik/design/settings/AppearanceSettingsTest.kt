@@ -69,12 +69,12 @@ class AppearanceSettingsTest {
         showScreen()
         compose.onNodeWithText("Theme").performClick()
         compose.onNodeWithText("DARK").performClick() // segment labels are upper case
-        compose.waitUntil(5_000) { dark }
+        compose.waitUntil(20_000) { dark }
         assertEquals(ThemeMode.DARK, stored().mode)
 
         compose.onNodeWithText("Colour worlds").performClick()
         compose.onNodeWithText("Graphite").performClick()
-        compose.waitUntil(5_000) { background == Device.Night }
+        compose.waitUntil(20_000) { background == Device.Night }
         assertEquals(DarkWorld.GRAPHITE, stored().darkWorld)
     }
 

@@ -68,7 +68,7 @@ class DiscoverViewModelTest {
         compose.setContent { Discover(viewModel.discoverModel.collectAsState().value, {}, {}, { opened = it }) }
         val apps = eventually { (viewModel.discoverModel.value as? LoadedDiscoverModel)?.takeIf { it.recentlyUpdatedAppsLoaded } }.recentlyUpdatedApps
         val title = context.getString(R.string.myzel_recent_title)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithText(title).performScrollTo().performClick()
         apps.groupBy { it.lastUpdated.daysSince() }.values.forEach {

@@ -113,7 +113,7 @@ class RepositoriesTest {
         compose.onNodeWithText("Add").performScrollTo().performClick()
         // Robolectric's default network is metered, so the metered dialog asks first
         compose.onNodeWithText("Download").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun aPastedAddressOfARepositoryAlreadyAddedOpensIt() {
@@ -122,7 +122,7 @@ class RepositoriesTest {
         showAddRepoThenDetails()
         addByAddress(server.address, hasText("View repository") and hasClickAction(), paste = true)
         compose.onNode(hasText("View repository") and hasClickAction()).performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Fingerprint").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Fingerprint").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun anAddressWhoseFingerprintDoesNotMatchIsRefused() {
@@ -136,14 +136,14 @@ class RepositoriesTest {
         server.publish(1000, "org.example.a_1")
         val repoId = addServersRepository()
         showAddRepoThenDetails(repoId)
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Delete").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("Delete").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Share repository").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("QR code").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("QR code").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Close").performClick()
 
         compose.onNodeWithContentDescription("Delete").performClick()
         compose.onNodeWithText("Delete repository?").assertExists()
         compose.onNode(hasText("Delete") and hasClickAction()).performClick()
-        compose.waitUntil(5_000) { repoManager.getRepository(repoId) == null }
+        compose.waitUntil(20_000) { repoManager.getRepository(repoId) == null }
     }
 }

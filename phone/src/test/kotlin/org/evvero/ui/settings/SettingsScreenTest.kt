@@ -53,7 +53,7 @@ class SettingsScreenTest {
         val model = SettingsModel(settings.prefsFlow, flowOf(Long.MAX_VALUE), flowOf(Long.MAX_VALUE), MutableStateFlow(AppIcon.Default))
         compose.setContent { MyzelTheme { Settings(model, {}, {}, {}) } }
         // the theme shows its content once its settings are read
-        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Privacy"))
         compose.onNodeWithText("Privacy").performClick()

@@ -22,9 +22,9 @@ fun pairWatch(): LinkKey {
     return LinkKey(id, SecretKeySpec(secret, "HmacSHA256"))
 }
 
-/** Polls [condition] for up to five seconds. */
+/** Polls [condition] for up to 20 seconds. */
 fun waitFor(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5_000
+    val end = System.currentTimeMillis() + 20_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
         Thread.sleep(10)

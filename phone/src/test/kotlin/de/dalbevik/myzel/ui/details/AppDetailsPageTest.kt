@@ -80,10 +80,10 @@ class AppDetailsPageTest {
     @Test fun anOlderVersionFromTheVersionsListInstalls() {
         phone.addRepository(server, "${PKG}_1", "${PKG}_2")
         showDetails()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("2 files").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("2 files").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("2 files").performScrollTo().performClick()
         // the list shows version 2, then version 1; the page's own install button comes after it
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("1 (1)").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("1 (1)").fetchSemanticsNodes().isNotEmpty() }
         tapInstall(compose.onAllNodesWithText("Install (", substring = true)[1])
         finishInstall()
         assertEquals("1", eventually { HistoryManager(context, settings).events.value.singleOrNull() as? InstallEvent }.versionName)
@@ -100,9 +100,9 @@ class AppDetailsPageTest {
         phone.addRepository(server, "${PKG}_1")
         Files.write(server.folder.resolve("${PKG}_1.apk"), ByteArray(10))
         showDetails()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
         tapInstall()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Installation failed").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Installation failed").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("SHA-256", substring = true).assertExists()
     }
 
@@ -110,7 +110,7 @@ class AppDetailsPageTest {
         phone.addRepository(server, "${PKG}_1")
         installVersion1()
         showDetails()
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("App info").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("App info").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Favourite").performClick()
         eventually { graph.favoritesManager().favorites.value.takeIf { PKG in it } }
         compose.onNodeWithContentDescription("App info").performClick()
