@@ -6,7 +6,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 class AppStart(vararg apks: String = arrayOf("org.example.notes_1", "org.example.clock_2")) : TestRule {
     val server = LocalRepoServer().apply { publish(1000, *apks) }
+    /** The v2 rule runs the composition's coroutines on the main thread: the first one resumed a collector
+     *  on the worker thread that set a flow, and recomposed there beside the main thread's layout. */
     val screen: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> = createAndroidComposeRule<MainActivity>()
 
     /** The app's object graph. */

@@ -3,6 +3,7 @@ package de.dalbevik.myzel.watch.ui
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.pm.PackageInfo
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
@@ -28,7 +29,6 @@ import de.dalbevik.myzel.watch.WatchInstallerEntryPoint
 import de.dalbevik.myzel.watch.WatchPeer
 import de.dalbevik.myzel.watch.WatchReach
 import de.dalbevik.myzel.watch.linkReady
-import de.dalbevik.myzel.watch.loopUntil
 import de.dalbevik.myzel.watch.pairedWatch
 import de.dalbevik.myzel.watch.setup.announce
 import de.dalbevik.myzel.watch.setup.daemon
@@ -56,6 +56,7 @@ class WatchStartTest {
 
     private fun openWatch() {
         // a tap beside the onboarding hint closes it
+        app.waitForText("Discover")
         screen.onNodeWithText("Discover").performClick()
         screen.onNodeWithContentDescription("More").performClick()
         screen.onNodeWithText("Watch").performClick()
@@ -72,6 +73,12 @@ class WatchStartTest {
 
     /** Scrolls My apps to its end, above the floating navigation bar. */
     private fun toTheEnd() = screen.onNode(hasScrollAction()).performTouchInput { swipeUp() }
+
+    /** Waits for [done] through the compose rule, which advances its clock, and idles the main looper each round. */
+    private fun waitFor(done: () -> Boolean) = screen.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        done()
+    }
 
     private fun checkShows(text: String) {
         screen.onNodeWithText("Check connection").performClick()
@@ -139,9 +146,9 @@ class WatchStartTest {
         app.waitForText("org.example.clock")
         screen.onNodeWithText("org.example.clock").performTouchInput { longClick() }
         // the panel asks the watch for the app before its watch key installs
-        loopUntil { installer.reach.value is WatchReach.Ok && "org.example.clock" in installer.apps.value }
+        waitFor { installer.reach.value is WatchReach.Ok && "org.example.clock" in installer.apps.value }
         screen.onNodeWithText("Install on watch").performScrollTo().performClick()
-        loopUntil { installer.apps.value["org.example.clock"]?.installed == true }
+        waitFor { installer.apps.value["org.example.clock"]?.installed == true }
         assertEquals(3L, peer.apps["org.example.clock"]!!.versionCode)
     }
 
@@ -211,7 +218,7 @@ class WatchStartTest {
         app.waitForText("Update all on watch")
         toTheEnd()
         screen.onNodeWithText("Update all on watch").performClick()
-        loopUntil { peer.apps["org.example.clock"]!!.versionCode == 3L }
+        waitFor { peer.apps["org.example.clock"]!!.versionCode == 3L }
     }
 
     @Test
@@ -229,7 +236,7 @@ class WatchStartTest {
         app.waitForText("Watch answered in", substring = true)
         pm.setPackageArchiveInfo(apk, signed)
         screen.onNodeWithText("Update watch app").performScrollTo().performClick()
-        loopUntil { peer.appVersionCode == 2L }
+        waitFor { peer.appVersionCode == 2L }
         app.waitForText("Watch answered in", substring = true)
         screen.onNodeWithText("Update watch app").assertDoesNotExist()
     }
