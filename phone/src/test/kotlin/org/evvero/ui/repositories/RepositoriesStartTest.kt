@@ -3,7 +3,6 @@ package org.evvero.ui.repositories
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -171,9 +170,10 @@ class RepositoriesStartTest {
         }
     }
 
-    /** Waits for the toast [text]; the backup screens show their toasts from the main looper's queue. */
+    /** Waits for the toast [text]; the backup screens show their toasts from the main looper's queue, after
+     *  work on the composition's clock, so each round waits until both are idle. */
     private fun waitForToast(text: String) = screen.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idle()
+        screen.waitForIdle()
         ShadowToast.getTextOfLatestToast() == text
     }
 
