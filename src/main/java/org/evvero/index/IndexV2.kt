@@ -30,7 +30,7 @@ import org.evvero.utils.sha256
  *                "icon": file, "mirrors": [address], "timestamp": millis},
  *       "packages": {packageName: {"metadata": {"name": {...}, "summary": {...}, "icon": file,
  *                                               "added": millis, "lastUpdated": millis,
-                                               "categories": [name],
+ *                                               "categories": [name],
  *                                               "description": {...}, and as texts, if known:
  *                                               "authorName", "authorEmail", "authorWebSite",
  *                                               "webSite", "sourceCode", "issueTracker",

@@ -53,6 +53,7 @@ class WatchStartTest {
     private val screen = app.screen
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val store get() = EntryPointAccessors.fromApplication(context, WatchAppListEntryPoint::class.java).watchStore()
+    private val installer get() = EntryPointAccessors.fromApplication(context, WatchInstallerEntryPoint::class.java).watchInstaller()
 
     private fun openWatch() {
         // a tap beside the onboarding hint closes it
@@ -118,7 +119,6 @@ class WatchStartTest {
         app.addRepository("org.example.clock")
         clockWatchBuild()
         val peer = pairedWatch(context, store)
-        val installer = EntryPointAccessors.fromApplication(context, WatchInstallerEntryPoint::class.java).watchInstaller()
         screen.onNodeWithText("Discover").performClick()
         screen.onAllNodesWithText("org.example.clock").onFirst().performClick()
         app.waitForText("is ready", substring = true)
@@ -139,7 +139,6 @@ class WatchStartTest {
         app.addRepository("org.example.clock")
         clockWatchBuild()
         val peer = pairedWatch(context, store)
-        val installer = EntryPointAccessors.fromApplication(context, WatchInstallerEntryPoint::class.java).watchInstaller()
         screen.onNodeWithText("Discover").performClick()
         screen.onNodeWithText("Recent").performScrollTo().performClick()
         screen.onNodeWithText("Show all 2 apps").performScrollTo().performClick()
