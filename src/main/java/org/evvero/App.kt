@@ -6,6 +6,8 @@ import coil3.ImageLoader
 import coil3.PlatformContext
 import coil3.SingletonImageLoader
 import dagger.hilt.android.EntryPointAccessors
+import java.security.Security
+import keystore.AndroidKeyStoreProvider
 import de.dalbevik.myzel.repo.startRepoMoves
 import de.dalbevik.myzel.ui.apps.AppPanelEntryPoint
 import org.evvero.download.LocalIconFetcher
@@ -34,6 +36,8 @@ class App : Hilt_App(), Configuration.Provider, SingletonImageLoader.Factory {
 
     override fun onCreate() {
         super.onCreate()
+        // Robolectric has no Android keystore: its stand-in comes in only where the platform lacks one.
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(AndroidKeyStoreProvider())
         // the background updates run as the settings say, also after the app was updated
         val prefs = settingsManager.prefsFlow.value
         val repoUpdates = prefs.get<String>("repoAutoUpdates") ?: PREF_DEFAULT_REPO_AUTO_UPDATES

@@ -4,9 +4,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.VIEW_MODEL_STORE_OWNER_KEY
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation3.runtime.NavEntryDecorator
@@ -14,7 +16,8 @@ import androidx.navigation3.runtime.NavKey
 
 /**
  * Gives each entry of the back stack view models of its own, so two details entries never share
- * one; they are cleared when the entry leaves the back stack. Factories come from the activity.
+ * one; they are cleared when the entry leaves the back stack. Factories come from the activity; the
+ * entry names itself as the store owner, so its view models' saved state handles are its own too.
  */
 @Composable
 fun rememberViewModelStoreNavEntryDecorator(): NavEntryDecorator<NavKey> {
@@ -49,5 +52,6 @@ private class EntryOwner(
 ) : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
     private val factories = parent as HasDefaultViewModelProviderFactory
     override val defaultViewModelProviderFactory get() = factories.defaultViewModelProviderFactory
-    override val defaultViewModelCreationExtras get() = factories.defaultViewModelCreationExtras
+    override val defaultViewModelCreationExtras get() =
+        MutableCreationExtras(factories.defaultViewModelCreationExtras).apply { set(VIEW_MODEL_STORE_OWNER_KEY, this@EntryOwner) }
 }

@@ -7,8 +7,6 @@ import androidx.test.core.app.ApplicationProvider
 import de.dalbevik.myzel.link.LinkKey
 import de.dalbevik.myzel.link.android.LinkKeyStore
 import java.io.File
-import java.security.Security
-import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
 import org.evvero.GraphTestApp
 import org.evvero.index.LocalRepoServer
@@ -19,9 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** As on a phone: a key store, Bluetooth on and the link permission granted. */
+/** As on a phone: Bluetooth on and the link permission granted. */
 fun linkReady(context: Application) {
-    if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(AndroidKeyStoreProvider())
     shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
     shadowOf(context.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
 }

@@ -36,8 +36,9 @@ class DiscoverStartTest {
     /** Adds the repository and closes the onboarding hint by a tap beside it. */
     private fun start(): Long = app.addRepository().also { screen.onNodeWithText("Discover").performClick() }
 
-    private fun serveTheClockInGames() {
+    private fun serveTheClockInGamesAndTheNotesInMultimedia() {
         Files.writeString(app.server.folder.resolve("org.example.clock.categories"), "Games\n")
+        Files.writeString(app.server.folder.resolve("org.example.notes.categories"), "Multimedia\n")
         app.server.publish(1000)
     }
 
@@ -76,7 +77,7 @@ class DiscoverStartTest {
     // tall enough that the navigation bar covers no category
     @Config(qualifiers = "h900dp")
     @Test fun discoverShowsTheIndexsCategoriesAndOneOpensItsApps() {
-        serveTheClockInGames()
+        serveTheClockInGamesAndTheNotesInMultimedia()
         start()
         screen.onNodeWithText("All categories").performScrollTo().performClick()
         screen.onNodeWithText("Games").performScrollTo().performClick()
@@ -84,8 +85,9 @@ class DiscoverStartTest {
         app.waitForText("org.example.clock")
     }
 
-    @Test fun aCategoryFilterNarrowsAList() {
-        serveTheClockInGames()
+    @Config(qualifiers = "h900dp")
+    @Test fun aCategoryFilterNarrowsAListButAnUnsavedOneNotTheNextList() {
+        serveTheClockInGamesAndTheNotesInMultimedia()
         start()
         screen.onAllNodesWithText("Show all").onFirst().performClick()
         app.waitForText("org.example.notes")
@@ -97,6 +99,12 @@ class DiscoverStartTest {
         filters.performClick()
         waitForNoText("org.example.notes")
         screen.onNodeWithText("org.example.clock").assertExists()
+
+        // not applied: a category's list from Discover shows its apps
+        screen.runOnUiThread { screen.activity.onBackPressedDispatcher.onBackPressed() }
+        screen.onNodeWithText("All categories").performScrollTo().performClick()
+        screen.onNodeWithText("Multimedia").performScrollTo().performClick()
+        app.waitForText("org.example.notes")
     }
 
     @Test fun aSearchFindsAnAppByNameAndIsRemembered() {
