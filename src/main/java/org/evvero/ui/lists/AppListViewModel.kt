@@ -64,7 +64,7 @@ interface AppListInfo {
 
 /**
  * The apps of one list (a category, a repository, the new or recently updated ones, all), sorted
- * and narrowed by the filters. The filters live in the saved state, so they outlast the process;
+ * and narrowed by the filters. The filters live in the saved state of the list's own back-stack entry;
  * saved filters are the ones that every list starts with.
  */
 @Suppress("UNUSED_PARAMETER")
