@@ -93,6 +93,8 @@ class DiscoverViewModelTest {
         fun lastSeen() = DiscoverSnapshot(context, scope, graph.settingsManager(), graph.repoManager(), graph.installedAppsCache()).items
         assertEquals(listOf("org.example.a"), eventually { lastSeen().value }.recentlyUpdatedApps.map { it.packageName })
         graph.repoManager().setRepositoryEnabled(repoId, false)
+        // the repositories' state follows the database on its own
+        eventually { graph.repoManager().repositoriesState.value?.takeIf { repos -> repos.none { it.enabled } } }
         assertEquals(emptyList<Any>(), eventually { lastSeen().value }.recentlyUpdatedApps)
     }
 }
