@@ -65,10 +65,12 @@ class LinkServiceTest {
     @Test fun withoutBluetoothTheServiceStopsItself() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false)
         val service = Robolectric.buildService(LinkService::class.java).create().startCommand(0, 1)
-        waitFor("the link job to end") { MyzelWearLink.linkJob?.isCompleted == true }
-        shadowOf(Looper.getMainLooper()).idle()
+        // the link job's end reaches the main thread, which stops the service
+        waitFor("the service to stop itself") {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(service.get()).isStoppedBySelf
+        }
         assertEquals(ListenProblem.BLUETOOTH_OFF, state.problem)
-        assertTrue(shadowOf(service.get()).isStoppedBySelf)
         service.destroy()
     }
 }
