@@ -106,6 +106,7 @@ class RepositoriesTest {
 
     /** Types [address] into the add screen (or pastes it) and adds it, waiting for [shown]. */
     private fun addByAddress(address: String, shown: SemanticsMatcher, paste: Boolean = false) {
+        compose.waitUntil(20_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         if (paste) {
             app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText(null, address))
             compose.onNodeWithContentDescription("Paste").performScrollTo().performClick()
