@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import de.dalbevik.design.R
@@ -65,6 +66,8 @@ class AppearanceSettingsTest {
 
     private fun stored() = runBlocking { store.settings.first() }
 
+    // tall enough that the opened section's rows stay in view
+    @Config(qualifiers = "h900dp")
     @Test fun themeModeAndColourWorldAreStoredAndShownByTheTheme() {
         showScreen()
         compose.onNodeWithText("Theme").performClick()
@@ -73,6 +76,7 @@ class AppearanceSettingsTest {
         assertEquals(ThemeMode.DARK, stored().mode)
 
         compose.onNodeWithText("Colour worlds").performClick()
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Graphite").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Graphite").performClick()
         compose.waitUntil(20_000) { background == Device.Night }
         assertEquals(DarkWorld.GRAPHITE, stored().darkWorld)
