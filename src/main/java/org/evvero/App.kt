@@ -6,10 +6,10 @@ import coil3.ImageLoader
 import coil3.PlatformContext
 import coil3.SingletonImageLoader
 import dagger.hilt.android.EntryPointAccessors
-import java.security.Security
-import keystore.AndroidKeyStoreProvider
 import de.dalbevik.myzel.repo.startRepoMoves
 import de.dalbevik.myzel.ui.apps.AppPanelEntryPoint
+import java.security.Security
+import keystore.AndroidKeyStoreProvider
 import org.evvero.download.LocalIconFetcher
 import org.evvero.download.coil.DownloadRequestFetcher
 import org.evvero.repo.RepoUpdateWorker
