@@ -628,7 +628,13 @@ fun DalbevikPillWithMenu(
     // when the bar returns.
     LaunchedEffect(pillVisible) { if (!pillVisible) menuOpen = false }
     // Changing the selection closes the menu.
-    LaunchedEffect(selectedIndex) { menuOpen = false }
+    var lastSelectedIndex by rememberSaveable { mutableStateOf(selectedIndex) }
+    LaunchedEffect(selectedIndex) {
+        if (selectedIndex != lastSelectedIndex) {
+            lastSelectedIndex = selectedIndex
+            menuOpen = false
+        }
+    }
     // Enabled only while the menu is open, so back presses otherwise fall through to other
     // handlers.
     BackHandler(enabled = menuOpen) { menuOpen = false }
