@@ -26,6 +26,7 @@ import androidx.compose.material3.rememberTopAppBarState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.painterResource
@@ -194,7 +195,7 @@ fun Header(version: String, logo: AboutLogoState? = null) {
                         Image(
                             painter = painterResource(R.drawable.ic_launcher_foreground),
                             contentDescription = null,
-                            modifier = Modifier.requiredSize(192.dp),
+                            modifier = Modifier.clipToBounds().size(96.dp).requiredSize(192.dp),
                         )
                     }
                     // With a logo state the logo counts taps for the easter egg.
