@@ -78,7 +78,10 @@ fun MyzelLogo(
     LaunchedEffect(signal) {
         // This also skips a later change back to the very first value, so that value never
         // animates.
-        if (signal == first) return@LaunchedEffect
+        if (signal == first) {
+            play.snapTo(-1f)
+            return@LaunchedEffect
+        }
         // Under reduced motion the window is arrival to arrival + 0.5, which skips the trace
         // growth and shows only its later stages.
         val from = if (reduceMotion) MyzelGeometry.arrival else 0f
