@@ -76,8 +76,8 @@ class DiscoverSnapshot @Inject constructor(
 
     init {
         scope.launch {
-            // A missing, unreadable or undecodable file all leave saved at null, so items never
-            // emit from the cache.
+            // A missing, unreadable or undecodable file all leave saved at null, so items do not
+            // emit until a write succeeds.
             saved.value = try {
                 if (file.exists()) json.decodeFromString<SnapshotLists>(file.readText()) else null
             } catch (e: Exception) {
@@ -103,7 +103,7 @@ class DiscoverSnapshot @Inject constructor(
                         file.parentFile?.mkdirs()
                         val tmp = File("$file.tmp")
                         tmp.writeText(json.encodeToString(SnapshotLists.serializer(), v))
-                        tmp.renameTo(file)
+                        if (tmp.renameTo(file)) saved.value = v
                     } catch (e: Exception) {
                         log.warn(e) { "Could not write $file" }
                     }
