@@ -100,8 +100,10 @@ class PillNavigationScene(
                 // The pill is a sibling drawn after the content, so it floats over it rather than
                 // taking layout space.
                 Box(Modifier.align(Alignment.BottomCenter), contentAlignment = Alignment.TopStart) {
-                    CompositionLocalProvider(LocalPillHost provides host) {
-                        navBarContent()
+                    if (showingChrome) {
+                        CompositionLocalProvider(LocalPillHost provides host) {
+                            navBarContent()
+                        }
                     }
                 }
             }
