@@ -43,7 +43,7 @@ fun rememberResponsiveNavigationSceneDecoratorStrategy(
     val currentOverlay by rememberUpdatedState(overlay)
     val currentContent by rememberUpdatedState(content)
     // Movable wrappers keep overlay and content state when the scene layout changes.
-    val movableOverlay = remember(overlay) { movableContentOf { currentOverlay?.invoke() } }
+    val movableOverlay = remember { movableContentOf { currentOverlay?.invoke() } }
     // Kept without a key so content state survives changes to the content lambda.
     val movableContent = remember { movableContentOf { currentContent() } }
     val hazeState = rememberHazeState()
