@@ -69,10 +69,12 @@ fun LazyItemScope.DraggableItem(
   content: @Composable ColumnScope.(isDragging: Boolean) -> Unit
 ) {
   val dragging = index == state.draggingItemIndex
+  val haptic = LocalHapticFeedback.current
+  LaunchedEffect(dragging) {
+    if (dragging) haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+  }
   val draggingModifier =
     if (dragging) {
-      val haptic = LocalHapticFeedback.current
-      haptic.performHapticFeedback(HapticFeedbackType.LongPress)
       // zIndex 1 draws the lifted row above its neighbours; the offset is read inside the
       // graphicsLayer block, so drag movement redraws without new layout.
       Modifier.zIndex(1f).graphicsLayer { translationY = state.draggingItemOffset }
