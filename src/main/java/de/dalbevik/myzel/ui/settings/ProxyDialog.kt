@@ -100,6 +100,7 @@ private fun confirm(
 internal fun isProxyValid(proxy: String): Boolean {
     return try {
         val split = proxy.split(':')
+        if (split.size != 2 || split[0].isBlank()) return false
         // attempt to create a socket addr, which will throw if not valid
         InetSocketAddress.createUnresolved(split[0], split[1].toInt())
         true
