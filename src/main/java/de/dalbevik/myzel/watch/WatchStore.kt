@@ -71,9 +71,12 @@ class WatchStore(context: Context) {
     fun updateWatch(sdkInt: Int, wearVersionCode: Long) {
         val current = stored.value.watch ?: return
         if (current.sdk == sdkInt && current.wearVersionCode == wearVersionCode) return
-        // Builds on the watch read above, so a save racing in between can be replaced by this
-        // older watch.
-        write { it.copy(watch = current.copy(sdk = sdkInt, wearVersionCode = wearVersionCode)) }
+        // Builds on the watch stored at write time, so a save or forget racing in between is kept;
+        // another watch saved meanwhile keeps its own versions.
+        write { s ->
+            if (s.watch?.bluetoothAddress != current.bluetoothAddress) s
+            else s.copy(watch = s.watch?.copy(sdk = sdkInt, wearVersionCode = wearVersionCode))
+        }
     }
 
     fun forget() {
@@ -125,8 +128,10 @@ class WatchStore(context: Context) {
             // Writing to a temp file and renaming means a crash mid-write leaves the previous JSON
             // intact instead of a truncated file.
             val temp = File("${file.path}.tmp")
-            temp.writeText(json.encodeToString(StoredWatch.serializer(), stored.value))
-            temp.renameTo(file)
+            synchronized(file) {
+                temp.writeText(json.encodeToString(StoredWatch.serializer(), stored.value))
+                temp.renameTo(file)
+            }
         } catch (e: Exception) {
             log.warn(e) { "Could not write $file" }
         }
