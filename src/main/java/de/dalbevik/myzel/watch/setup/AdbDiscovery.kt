@@ -51,15 +51,17 @@ class AdbDiscovery(context: Context) {
             runCatching { nsd.stopServiceDiscovery(discovery) }
         }
         discoveries.clear()
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            for (callback in callbacks) {
-                // The list holds Any so the class still loads below API 34, where
-                // ServiceInfoCallback does not exist; the cast is reached only behind the version
-                // check.
-                runCatching { nsd.unregisterServiceInfoCallback(callback as NsdManager.ServiceInfoCallback) }
+        synchronized(callbacks) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                for (callback in callbacks) {
+                    // The list holds Any so the class still loads below API 34, where
+                    // ServiceInfoCallback does not exist; the cast is reached only behind the version
+                    // check.
+                    runCatching { nsd.unregisterServiceInfoCallback(callback as NsdManager.ServiceInfoCallback) }
+                }
             }
+            callbacks.clear()
         }
-        callbacks.clear()
     }
 
     private fun discoveryListener(type: String) = object : NsdManager.DiscoveryListener {
@@ -91,8 +93,10 @@ class AdbDiscovery(context: Context) {
             }
             // The callback keeps reporting address changes until stop unregisters it, so it is
             // kept in callbacks.
-            nsd.registerServiceInfoCallback(info, executor, callback)
-            callbacks += callback
+            synchronized(callbacks) {
+                nsd.registerServiceInfoCallback(info, executor, callback)
+                callbacks += callback
+            }
         } else {
             @Suppress("DEPRECATION")
             nsd.resolveService(info, object : NsdManager.ResolveListener {
