@@ -146,8 +146,10 @@ class SessionInstallManager(
         apkFile: File?,
     ): InstallState = withContext(Dispatchers.IO) {
         if (apkFile == null || !apkFile.isFile) return@withContext InstallState.Error("No APK to install", info)
+        var openedId: Int? = sessionId
         val id = try {
             val id = sessionId ?: newSession(packageName, apkFile.length())
+            openedId = id
             installer.openSession(id).use { session ->
                 session.openWrite("base.apk", 0, apkFile.length()).use { out ->
                     apkFile.inputStream().use { it.copyTo(out) }
@@ -158,6 +160,7 @@ class SessionInstallManager(
             id
         } catch (e: Exception) {
             log.error(e) { "Could not install $packageName" }
+            openedId?.let { abandon(it) }
             return@withContext InstallState.Error(e.message ?: e.toString(), info)
         }
         awaitResult(id, info)
