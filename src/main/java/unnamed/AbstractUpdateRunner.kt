@@ -35,7 +35,10 @@ abstract class AbstractUpdateRunner(
         running = true
         // coroutineScope returns only after the block and every coroutine it launched have
         // completed.
-        coroutineScope { block() }
-        running = false
+        try {
+            coroutineScope { block() }
+        } finally {
+            running = false
+        }
     }
 }
