@@ -154,7 +154,13 @@ fun NavigationPillWithMenu(
     val visible = enabled && !ime
     LaunchedEffect(visible) { if (!visible) expanded = false }
     // Picking a different page dismisses the open menu.
-    LaunchedEffect(selectedIndex) { expanded = false }
+    var lastSelectedIndex by rememberSaveable { mutableStateOf(selectedIndex) }
+    LaunchedEffect(selectedIndex) {
+        if (selectedIndex != lastSelectedIndex) {
+            lastSelectedIndex = selectedIndex
+            expanded = false
+        }
+    }
     // Enabled only while expanded, so Back closes the menu first and otherwise falls through to
     // other handlers.
     BackHandler(expanded) { expanded = false }
