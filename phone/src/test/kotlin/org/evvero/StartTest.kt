@@ -1,5 +1,6 @@
 package org.evvero
 
+import android.content.Context
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -21,6 +22,8 @@ class StartTest {
         screen.onNodeWithText("org.example.clock").assertExists()
         // a tap beside the onboarding hint closes it
         screen.onNodeWithText("Discover").performClick()
+        // and counts as seen, so the next start shows it no more
+        screen.waitUntil { screen.activity.getSharedPreferences("onboarding", Context.MODE_PRIVATE).getBoolean("mainOnboarding", false) }
         screen.onNodeWithContentDescription("My apps").performClick()
         app.waitForText("Looking for updates?")
         screen.onNodeWithContentDescription("Discover").performClick()
