@@ -1,7 +1,10 @@
 package de.dalbevik.myzel.link;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
+
+import de.dalbevik.myzel.wear.R;
 
 import java.io.EOFException;
 import java.io.File;
@@ -95,7 +98,7 @@ public final class LinkServer {
                     value.copy(value.getRunning(), value.getListening(), value.getProblem(), peer, value.getLinkState(),
                         value.getPendingMessage(), value.getKeyId(), value.getLastPhone(), value.getLastPhoneAt(), value.getLog()))) {
             }
-            MyzelWearLink.showStatus(2131361820, peer);
+            MyzelWearLink.showStatus(R.string.status_connected, peer);
 
             final String nonce = LinkKeyKt.randomHex(16);
             // The own Hello still goes out on a protocol mismatch so the phone learns which
@@ -151,11 +154,11 @@ public final class LinkServer {
             // The result is sent before the failure is thrown so the phone sees why it was
             // refused.
             conn.send(new AuthResult(ok, ok ? "Angemeldet" : "Schlüssel stimmt nicht"));
-            MyzelWearLink.showStatus(ok ? 2131361816 : 2131361817);
+            MyzelWearLink.showStatus(ok ? R.string.status_auth_ok : R.string.status_auth_wrong_key);
             if (ok) {
                 /* Zuletzt angemeldetes Handy merken. */
                 final long now = System.currentTimeMillis();
-                MyzelWearLink.context.getSharedPreferences("link", 0).edit()
+                MyzelWearLink.context.getSharedPreferences("link", Context.MODE_PRIVATE).edit()
                         .putString("last_phone", peer)
                         .putLong("last_phone_at", now).apply();
                 final MutableStateFlow<TransferState> phoneState = MyzelWearLink.stateFlow;
@@ -238,7 +241,7 @@ public final class LinkServer {
                     if (o.getKind() == OfferKind.APK && !okHash) {
                         /* Ein APK mit falschem SHA-256 wird nicht
                          * installiert. */
-                        MyzelWearLink.showStatus(2131361821, o.getName());
+                        MyzelWearLink.showStatus(R.string.status_hash_mismatch, o.getName());
                         continue;
                     }
                     if (o.getKind() != OfferKind.APK) continue;
@@ -257,7 +260,7 @@ public final class LinkServer {
                         ? info.applicationInfo.loadLabel(MyzelWearLink.context.getPackageManager()).toString() : null;
                     if (archiveLabel == null) archiveLabel = o.getName();
                     // Size is shown in KiB, e.g. 3_145_728 bytes gives 3072.
-                    MyzelWearLink.showStatus(2131361829, archiveLabel, o.getSize() / 1024L);
+                    MyzelWearLink.showStatus(R.string.status_installing, archiveLabel, o.getSize() / 1024L);
                     MyzelWearLink.setConnectionState(new LinkState(LinkStateKind.INSTALLING, archiveLabel, null));
                     try {
                         Installer.install(
@@ -268,7 +271,7 @@ public final class LinkServer {
                     } catch (final Exception e) {
                         Log.w(TAG, "Installation nicht gestartet", e);
                         MyzelWearLink.setConnectionState(null);
-                        MyzelWearLink.showStatus(2131361825, archiveLabel);
+                        MyzelWearLink.showStatus(R.string.status_install_not_started, archiveLabel);
                         // status is still FAILURE here; it is never reassigned in run.
                         MyzelWearLink.launchInstall(conn, new Install(status, "not started: " + e.getMessage()));
                         continue;
@@ -306,7 +309,7 @@ public final class LinkServer {
                     } catch (final Exception e) {
                         Log.w(TAG, "Entfernen nicht gestartet", e);
                         MyzelWearLink.setConnectionState(null);
-                        MyzelWearLink.showStatus(2131361830, label);
+                        MyzelWearLink.showStatus(R.string.status_removal_not_started, label);
                         MyzelWearLink.launchInstall(conn, new Install(status, "not started: " + e.getMessage()));
                         continue;
                     }
