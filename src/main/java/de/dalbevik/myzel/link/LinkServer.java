@@ -35,27 +35,27 @@ public final class LinkServer {
 
     private static final String TAG = "MyzelWear";
 
-    public final String myId;
+    public final String device;
     public final LinkKey key;
-    public final int protocol;
-    public final long id;
-    public final String build;
+    public final int sdk;
+    public final long appVersionCode;
+    public final String appSha256;
 
     /**
      * All fields are fixed here; key may be null, in which case run answers a Hello but refuses
      * any further sign-in.
      */
     public LinkServer(
-            final String myId,
+            final String device,
             final LinkKey key,
-            final int protocol,
-            final long id,
-            final String build) {
-        this.myId = myId;
+            final int sdk,
+            final long appVersionCode,
+            final String appSha256) {
+        this.device = device;
         this.key = key;
-        this.protocol = protocol;
-        this.id = id;
-        this.build = build;
+        this.sdk = sdk;
+        this.appVersionCode = appVersionCode;
+        this.appSha256 = appSha256;
     }
 
     /**
@@ -63,7 +63,7 @@ public final class LinkServer {
      * when a key exists.
      */
     public Hello buildHello(final String nonce) {
-        return new Hello(5, myId, nonce, "", "", protocol, id, build);
+        return new Hello(5, device, nonce, "", "", sdk, appVersionCode, appSha256);
     }
 
     /**
