@@ -16,11 +16,11 @@ import java.io.OutputStream
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Ein Auftrag an den Installer; [requestId] ist die Verbindung, der das Ergebnis gilt. */
+/** Ein Auftrag an den Installer; [connection] ist die Verbindung, der das Ergebnis gilt. */
 class InstallRequest(
     @JvmField val appName: String,
     @JvmField val removal: Boolean,
-    @JvmField val requestId: LinkConnection,
+    @JvmField val connection: LinkConnection,
 ) {
     /** Der Nutzer wurde um Bestätigung gebeten. */
     @JvmField @Volatile var confirmed = false

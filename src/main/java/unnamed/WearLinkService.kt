@@ -174,7 +174,7 @@ internal object MyzelWearLink {
     }
 
     @JvmStatic
-    fun launchInstall(connection: LinkConnection, install: Install) {
+    fun sendInstallResult(connection: LinkConnection, install: Install) {
         // Sending runs on serviceScope, so the caller returns at once. Under the SupervisorJob a
         // failed send does not cancel other launched sends.
         serviceScope.launch {
@@ -223,7 +223,7 @@ internal object MyzelWearLink {
 
     /** Die vorgemerkte Nachricht herausnehmen, wenn [id] null ist oder zu ihr passt; sonst null. */
     @JvmStatic
-    fun takeCachedState(id: Int?): PendingMessage? {
+    fun takePendingMessage(id: Int?): PendingMessage? {
         val pending = stateFlow.value.pendingMessage
         // Example: a pending message with id 4 is taken by id 4 or by null. Id 5 leaves it in
         // place and returns null.

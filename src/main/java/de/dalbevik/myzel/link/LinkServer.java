@@ -273,7 +273,7 @@ public final class LinkServer {
                         MyzelWearLink.setConnectionState(null);
                         MyzelWearLink.showStatus(R.string.status_install_not_started, archiveLabel);
                         // status is still FAILURE here; it is never reassigned in run.
-                        MyzelWearLink.launchInstall(conn, new Install(status, "not started: " + e.getMessage()));
+                        MyzelWearLink.sendInstallResult(conn, new Install(status, "not started: " + e.getMessage()));
                         continue;
                     }
                 }
@@ -293,12 +293,12 @@ public final class LinkServer {
                     MyzelWearLink.lastActivityMillis = SystemClock.elapsedRealtime();
                     /* Myzel Wear entfernt sich nie selbst. */
                     if (pkg.equals(MyzelWearLink.context.getPackageName())) {
-                        MyzelWearLink.launchInstall(conn, new Install(status, "Myzel Wear entfernt sich nicht selbst"));
+                        MyzelWearLink.sendInstallResult(conn, new Install(status, "Myzel Wear entfernt sich nicht selbst"));
                         continue;
                     }
                     if (!MyzelWearLink.queryAppState(pkg).getInstalled()) {
                         /* Nicht installiert gilt als Erfolg. */
-                        MyzelWearLink.launchInstall(conn, new Install(InstallStatus.SUCCESS, "not installed"));
+                        MyzelWearLink.sendInstallResult(conn, new Install(InstallStatus.SUCCESS, "not installed"));
                         continue;
                     }
                     final String label = MyzelWearLink.appLabel(pkg);
@@ -310,7 +310,7 @@ public final class LinkServer {
                         Log.w(TAG, "Entfernen nicht gestartet", e);
                         MyzelWearLink.setConnectionState(null);
                         MyzelWearLink.showStatus(R.string.status_removal_not_started, label);
-                        MyzelWearLink.launchInstall(conn, new Install(status, "not started: " + e.getMessage()));
+                        MyzelWearLink.sendInstallResult(conn, new Install(status, "not started: " + e.getMessage()));
                         continue;
                     }
                     continue;

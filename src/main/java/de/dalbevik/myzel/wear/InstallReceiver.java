@@ -39,7 +39,7 @@ public final class InstallReceiver extends BroadcastReceiver {
         if (message == null) {
             message = "";
         }
-        InstallRequest pending = (InstallRequest) Installs.requests.get(session);
+        InstallRequest pending = Installs.requests.get(session);
         String app;
         // Without a known app name the session number stands in, so every message and notification
         // still names something.
@@ -47,7 +47,7 @@ public final class InstallReceiver extends BroadcastReceiver {
             app = "#" + session;
         }
         // Unknown sessions are treated as installs, not removals.
-        boolean explicit = pending != null && pending.removal;
+        boolean removal = pending != null && pending.removal;
         // Any earlier notice is cleared before the new status is posted.
         MyzelWearLink.setConnectionState(null);
         switch (status) {
@@ -79,7 +79,7 @@ public final class InstallReceiver extends BroadcastReceiver {
                         PendingMessage confirmation = new PendingMessage(
                                 session,
                                 app,
-                                explicit,
+                                removal,
                                 dialog
                         );
                         MutableStateFlow<TransferState> state = MyzelWearLink.stateFlow;
@@ -117,12 +117,12 @@ public final class InstallReceiver extends BroadcastReceiver {
                                 .setSmallIcon(R.drawable.ic_notification)
                                 .setContentTitle(
                                     context.getString(
-                                        explicit ? R.string.confirm_removal_title : R.string.confirm_install_title
+                                        removal ? R.string.confirm_removal_title : R.string.confirm_install_title
                                     )
                                 )
                                 .setContentText(
                                     context.getString(
-                                        explicit ? R.string.confirm_removal_text : R.string.confirm_install_text,
+                                        removal ? R.string.confirm_removal_text : R.string.confirm_install_text,
                                         app
                                     )
                                 )
@@ -138,8 +138,8 @@ public final class InstallReceiver extends BroadcastReceiver {
                         app
                     );
                     if (pending != null) {
-                        MyzelWearLink.launchInstall(
-                            pending.requestId,
+                        MyzelWearLink.sendInstallResult(
+                            pending.connection,
                             new Install(
                                 InstallStatus.CONFIRM,
                                 how
@@ -154,16 +154,16 @@ public final class InstallReceiver extends BroadcastReceiver {
                     // confirmation is taken and its prompt notification removed, so nothing stale
                     // is left to show.
                     Installs.requests.remove(session);
-                    MyzelWearLink.takeCachedState(session);
+                    MyzelWearLink.takePendingMessage(session);
                     NotificationManager nm = context.getSystemService(NotificationManager.class);
                     nm.cancel(1000 + session);
                     MyzelWearLink.showStatus(
-                        explicit ? R.string.status_removed_text : R.string.status_installed_text,
+                        removal ? R.string.status_removed_text : R.string.status_installed_text,
                         app
                     );
                     String how = (pending != null && pending.confirmed) ? "confirmed" : "without confirmation";
                     if (pending != null) {
-                        MyzelWearLink.launchInstall(pending.requestId, new Install(InstallStatus.SUCCESS, how));
+                        MyzelWearLink.sendInstallResult(pending.connection, new Install(InstallStatus.SUCCESS, how));
                     }
                     break;
                 }
@@ -172,22 +172,22 @@ public final class InstallReceiver extends BroadcastReceiver {
             default:
                 {
                     Installs.requests.remove(session);
-                    MyzelWearLink.takeCachedState(session);
+                    MyzelWearLink.takePendingMessage(session);
                     NotificationManager nm = context.getSystemService(NotificationManager.class);
                     nm.cancel(1000 + session);
                     Log.w(
                         "MyzelWear",
-                        (explicit ? "Entfernen" : "Installation") + " von "
+                        (removal ? "Entfernen" : "Installation") + " von "
                             + app + ": " + status + " "
                             + message
                     );
                     MyzelWearLink.showStatus(
-                        explicit ? R.string.status_removal_failed_text : R.string.status_install_failed_text,
+                        removal ? R.string.status_removal_failed_text : R.string.status_install_failed_text,
                         app
                     );
                     if (pending != null) {
-                        MyzelWearLink.launchInstall(
-                            pending.requestId,
+                        MyzelWearLink.sendInstallResult(
+                            pending.connection,
                             new Install(
                                 InstallStatus.FAILURE,
                                 status + ": "

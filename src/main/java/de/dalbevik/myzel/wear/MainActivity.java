@@ -38,7 +38,7 @@ public final class MainActivity extends ComponentActivity {
             AndroidSupport.startLinkService(this);
         }
         // A confirmation left while in the background is taken once and shown now.
-        PendingMessage wg = MyzelWearLink.takeCachedState(null);
-        if (wg != null) Installs.showConfirmation(this, wg);
+        PendingMessage confirmation = MyzelWearLink.takePendingMessage(null);
+        if (confirmation != null) Installs.showConfirmation(this, confirmation);
     }
 }
