@@ -23,7 +23,7 @@ internal object ComposableSingletonsAppearanceSettings {
      * Kept in a single instance so callers pass the same lambda object each time, letting Compose
      * skip recomposing rows that receive it.
      */
-    private val `lambda-1`: @Composable() ((RowPosition) -> Unit) = { position: RowPosition ->
+    private val _dynamicAccentRow: @Composable() ((RowPosition) -> Unit) = { position: RowPosition ->
         ListRow(
             position = position,
             title = stringResource(id = R.string.nd_accent_dynamic),
@@ -33,24 +33,24 @@ internal object ComposableSingletonsAppearanceSettings {
     /**
      * The dynamic accent row.
      */
-    val lambda1: @Composable() ((RowPosition) -> Unit)
-        get() = `lambda-1`
+    val dynamicAccentRow: @Composable() ((RowPosition) -> Unit)
+        get() = _dynamicAccentRow
     /**
      * The icon is decorative, so its content description is null and screen readers skip it.
      */
-    private val `lambda-2`: @Composable() (() -> Unit) = {
+    private val _addIcon: @Composable() (() -> Unit) = {
         Icon(imageVector = Icons.Filled.Add, contentDescription = null)
     }
     /**
      * The add icon.
      */
-    val lambda2: @Composable() (() -> Unit)
-        get() = `lambda-2`
+    val addIcon: @Composable() (() -> Unit)
+        get() = _addIcon
     /**
      * Padding of zero leaves the icon's layout unchanged; the modifier exists only as an explicit
      * default.
      */
-    private val `lambda-3`: @Composable() (() -> Unit) = {
+    private val _checkIcon: @Composable() (() -> Unit) = {
         Icon(
             imageVector = Icons.Filled.Check,
             contentDescription = null,
@@ -60,18 +60,18 @@ internal object ComposableSingletonsAppearanceSettings {
     /**
      * The check icon.
      */
-    val lambda3: @Composable() (() -> Unit)
-        get() = `lambda-3`
+    val checkIcon: @Composable() (() -> Unit)
+        get() = _checkIcon
     /**
-     * Unlike the other lambdas this field is public, so callers may use either it or lambda4,
-     * which return the same instance.
+     * Unlike the other lambdas this field is public, so callers may use either it or
+     * collapseAllLabel, which return the same instance.
      */
-    val `lambda-4`: @Composable() (RowScope.() -> Unit) = {
+    val _collapseAllLabel: @Composable() (RowScope.() -> Unit) = {
         Text(text = stringResource(id = R.string.nd_collapse_all))
     }
     /**
      * Label of the collapse-all action.
      */
-    val lambda4: @Composable() (RowScope.() -> Unit)
-        get() = `lambda-4`
+    val collapseAllLabel: @Composable() (RowScope.() -> Unit)
+        get() = _collapseAllLabel
 }

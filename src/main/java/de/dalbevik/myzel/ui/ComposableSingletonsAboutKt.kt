@@ -25,7 +25,7 @@ internal object ComposableSingletonsAboutKt {
     Spacer(Modifier.height(16.dp))
   }
 
-  val lambda_neg402469129: @Composable (ColumnScope.() -> Unit) = @Composable {
+  val licenseText: @Composable (ColumnScope.() -> Unit) = @Composable {
     Text(
       text = stringResource(R.string.about_license_text),
       color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -37,10 +37,10 @@ internal object ComposableSingletonsAboutKt {
    * This reuses the singleton text lambda rather than allocating a new one on each call.
    */
   val licenseInfoRow: @Composable (RowPosition) -> Unit = @Composable { pos ->
-    ContentRow(pos, null, lambda_neg402469129)
+    ContentRow(pos, null, licenseText)
   }
 
-  val lambda_neg452691874: @Composable () -> Unit = @Composable {
+  val aboutPreview: @Composable () -> Unit = @Composable {
     // The empty back handler does nothing, so this instance only renders the screen without
     // navigating.
     About(onBackClick = {})
