@@ -35,10 +35,8 @@ class MyzelWearSource(
 
     /** SHA-256 der Signaturzertifikate dieser App. */
     val ownSigners: Set<String> by lazy {
-        val pm = context.packageManager
-        val info = pm.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-        val sigInfo = info.signingInfo
-        val signers = sigInfo?.apkContentsSigners ?: emptyArray()
+        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
+        val signers = info.signingInfo?.apkContentsSigners ?: emptyArray()
         // Hashes of the certificate bytes are compared with the downloaded APK and the index
         // entries; an empty set means no version ever matches.
         signers.mapTo(HashSet()) { sha256(it.toByteArray()) }

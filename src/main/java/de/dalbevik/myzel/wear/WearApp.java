@@ -19,12 +19,11 @@ public final class WearApp extends Application {
         super.onCreate();
         // Robolectric has no Android keystore: its stand-in comes in only where the platform lacks one.
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreProvider());
-        // The application context is stored first because reloadKeys and the rest of the shared
+        // The application context is stored first because refreshLinkKeys and the rest of the shared
         // state use it.
         MyzelWearLink.context = getApplicationContext();
         MyzelWearLink.refreshLinkKeys();
-        Context ctx = MyzelWearLink.context;
-        SharedPreferences prefs = ctx.getSharedPreferences("link", Context.MODE_PRIVATE);
+        SharedPreferences prefs = MyzelWearLink.context.getSharedPreferences("link", Context.MODE_PRIVATE);
         MutableStateFlow<TransferState> state = MyzelWearLink.stateFlow;
         TransferState value;
         do {

@@ -207,8 +207,7 @@ fun MyAppsList(
                 )
                 SectionTitle(title = warn) {
                     if (clear) {
-                        val actions = info.actions
-                        TextButton(onClick = actions::removeInstallingApps) {
+                        TextButton(onClick = info.actions::removeInstallingApps) {
                             Text(stringResource(R.string.clear))
                         }
                     }
