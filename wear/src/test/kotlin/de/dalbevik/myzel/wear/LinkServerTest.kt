@@ -123,7 +123,7 @@ class LinkServerTest {
         )
 
         val sha = sha256Of(ByteArrayInputStream(apk))
-        val result = phone.offer(Offer(OfferKind.APK, "org.notes", 3, apk.size.toLong(), sha), ByteArrayInputStream(apk)) as Result
+        val result = phone.offer(Offer(OfferKind.APK, "org.notes", 3, apk.size.toLong(), sha), ByteArrayInputStream(apk))
         assertTrue(result.ok)
         assertEquals(sha, result.sha256)
         waitFor("the install request") { Installs.requests.isNotEmpty() }
@@ -186,7 +186,7 @@ class LinkServerTest {
         val key = pairWatch()
         val phone = client()
         phone.hello("Pixel 9", { key })
-        val result = phone.offer(Offer(OfferKind.APK, "org.notes", 3, apk.size.toLong(), "0".repeat(64)), ByteArrayInputStream(apk)) as Result
+        val result = phone.offer(Offer(OfferKind.APK, "org.notes", 3, apk.size.toLong(), "0".repeat(64)), ByteArrayInputStream(apk))
         assertFalse(result.ok)
         assertEquals(sha256Of(ByteArrayInputStream(apk)), result.sha256)
         assertTrue(phone.ping() > 0) // still in step
@@ -219,8 +219,8 @@ class LinkServerTest {
         val phone = client()
         phone.hello("Pixel 9", { key })
         val sha = sha256Of(ByteArrayInputStream(apk))
-        assertTrue((phone.offer(Offer(OfferKind.TEST, "test", 0, apk.size.toLong(), sha), ByteArrayInputStream(apk)) as Result).ok)
-        val malformed = phone.offer(Offer(OfferKind.APK, "org.notes", 3, apk.size.toLong(), "XYZ"), ByteArrayInputStream(apk)) as Result
+        assertTrue(phone.offer(Offer(OfferKind.TEST, "test", 0, apk.size.toLong(), sha), ByteArrayInputStream(apk)).ok)
+        val malformed = phone.offer(Offer(OfferKind.APK, "org.notes", 3, apk.size.toLong(), "XYZ"), ByteArrayInputStream(apk))
         assertEquals(Result(false, sha, malformed.millis, "Ungültiger SHA-256 im Angebot"), malformed)
         assertTrue(phone.ping() > 0) // the bytes were drained: still in step
         assertTrue(Installs.requests.isEmpty())
