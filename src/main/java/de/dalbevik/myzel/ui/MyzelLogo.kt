@@ -176,14 +176,14 @@ private fun drawSignal(draw: DrawScope, t: Float, style: MyzelSignalStyle) {
 
     for (s in MyzelGeometry.signal) {
         if (t < s.start) continue
-        val uv = t - s.start
+        val elapsed = t - s.start
         // Visible length grows linearly over the strand's window: with start 0.2, end 0.6 and t =
         // 0.4, it is half of s.length.
-        val drawLen = (uv / (s.end - s.start)).coerceIn(0f, 1f) * s.length
+        val drawLen = (elapsed / (s.end - s.start)).coerceIn(0f, 1f) * s.length
         // Fades in over 0.01 s, holds, then fades out over 0.9 s after end (for example, end +
         // 0.45 gives half alpha).
         val a = when { // In/Out
-            t < s.start + 0.01f -> alpha * uv / 0.01f
+            t < s.start + 0.01f -> alpha * elapsed / 0.01f
             t <= s.end -> alpha
             else -> alpha * (1f - (t - s.end) / 0.9f).coerceIn(0f, 1f)
         }
