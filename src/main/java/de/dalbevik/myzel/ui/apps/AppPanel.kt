@@ -143,7 +143,7 @@ internal fun rememberAppPanelHost(
     val context = LocalContext.current
     // All managers used below come from this one entry point, fetched again only when the context
     // changes.
-    val t = remember(context) { appPanelTools(context) }
+    val tools = remember(context) { appPanelTools(context) }
     // A non-null value shows the metered-connection dialog for this update, and dismissing the
     // dialog sets it back to null.
     var meteredUpdate by remember { mutableStateOf<AppUpdateItem?>(null) }
@@ -163,7 +163,7 @@ internal fun rememberAppPanelHost(
         // then uninstalling is cleared so that a later result can't be credited to a stale app.
         rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             uninstalling?.let { app ->
-                t.appInstallManager().onUninstallResult(app.packageName, app.name, result)
+                tools.appInstallManager().onUninstallResult(app.packageName, app.name, result)
             }
             // This is cleared even when uninstalling was already null, so the state is always
             // empty after any result.
@@ -178,10 +178,10 @@ internal fun rememberAppPanelHost(
     // Starts the update in the background and closes the panel right away, without waiting for the
     // download. Both the direct path and the metered dialog's confirm button go through here.
     val startUpdate = { update: AppUpdateItem ->
-        t.ioScope().launch {
+        tools.ioScope().launch {
             // This runs on the entry point's IO scope rather than a composition scope, so leaving
             // the screen does not cancel the update.
-            t.updatesManager().updateApp(update)
+            tools.updatesManager().updateApp(update)
         }
         onClose()
     }
@@ -197,7 +197,7 @@ internal fun rememberAppPanelHost(
                 if (dontWarnAgain) {
                     // Turning the warning off happens before startUpdate, so the next update goes
                     // straight to the direct path of the network check below.
-                    t.settingsManager().onDontWarnOnMeteredNetwork()
+                    tools.settingsManager().onDontWarnOnMeteredNetwork()
                 }
                 startUpdate(update)
             },
@@ -212,10 +212,10 @@ internal fun rememberAppPanelHost(
             {
                 // The issue is ignored for its installed version code, so a different installed
                 // version will surface its issues again.
-                t.settingsManager().ignoreAppIssue(issue.packageName, issue.installedVersionCode)
+                tools.settingsManager().ignoreAppIssue(issue.packageName, issue.installedVersionCode)
                 // Reloading after the write keeps the update and issue lists in step with the new
                 // setting.
-                t.updatesManager().loadUpdates()
+                tools.updatesManager().loadUpdates()
                 issueToIgnore = null
                 onClose()
             },
@@ -232,7 +232,7 @@ internal fun rememberAppPanelHost(
             onOpenApp(packageName)
         },
         { update: AppUpdateItem ->
-            if (t.networkMonitor().networkState.value.showWarningDialog) {
+            if (tools.networkMonitor().networkState.value.showWarningDialog) {
                 meteredUpdate = update
             } else {
                 startUpdate(update)
@@ -250,7 +250,7 @@ internal fun rememberAppPanelHost(
         onClose,
         bottomPadding,
         { packageName: String, name: String ->
-            installSuggested(t, packageName, iconModelFor(packageName)) {
+            installSuggested(tools, packageName, iconModelFor(packageName)) {
                 // Called only when no suggested version exists. Example: a name "Foo" is put into
                 // the noVersion string's format placeholder.
                 toast(context, noVersion.format(name))
@@ -289,7 +289,7 @@ internal fun AppPanel(
     // The context is used for the entry point, for formatting file sizes, for toasts and for
     // starting activities.
     val context = LocalContext.current
-    val t = remember(context) { appPanelTools(context) }
+    val tools = remember(context) { appPanelTools(context) }
     // Whether an app counts as installed depends only on whether an item was passed. The item's
     // subtype then selects the update and issue branches below.
     val installed = item != null
@@ -299,26 +299,26 @@ internal fun AppPanel(
     val repoId by produceState<Long?>(updateItem?.repoId, packageName) {
         // Skips the database read when the update already supplied the id.
         if (value == null) {
-            val app = t.db().getAppDao().getApp(packageName).asFlow().first()
+            val app = tools.db().getAppDao().getApp(packageName).asFlow().first()
             value = app?.repoId
         }
     }
     // The repository is looked up again only when the id changes, and stays null while the id is
     // still unknown.
-    val repo = remember(repoId) { repoId?.let { t.repoManager().getRepository(it) } }
+    val repo = remember(repoId) { repoId?.let { tools.repoManager().getRepository(it) } }
     // The flow is rebuilt per package. Its value is null until the first emission, which keeps the
     // ignore key disabled until the prefs have loaded.
     val prefs by remember(packageName) {
-        t.db().getAppPrefsDao().getAppPrefs(packageName).asFlow()
+        tools.db().getAppPrefsDao().getAppPrefs(packageName).asFlow()
     }.collectAsState(null)
     // Collected with the lifecycle, so the favourite LED follows changes made elsewhere while the
     // screen is started.
-    val favorites by t.favoritesManager().favorites.collectAsStateWithLifecycle()
+    val favorites by tools.favoritesManager().favorites.collectAsStateWithLifecycle()
     val favorite = packageName in favorites
     // Rebuilt when the repository resolves, because the intents are made with the repo, which
     // starts out null.
     val intents = remember(packageName, repo) {
-        PanelIntents(context, t, packageName, name, repo)
+        PanelIntents(context, tools, packageName, name, repo)
     }
 
     // A null prefs object counts as false here, so the status shows "installed" until the prefs
@@ -388,7 +388,7 @@ internal fun AppPanel(
         label = stringResource(R.string.myzel_favorite),
         icon = null,
         onClick = {
-            toast(context, if (t.favoritesManager().toggle(packageName)) favoriteAdded else favoriteRemoved)
+            toast(context, if (tools.favoritesManager().toggle(packageName)) favoriteAdded else favoriteRemoved)
         },
         led = if (favorite) signal else null,
         selected = favorite,
@@ -417,7 +417,7 @@ internal fun AppPanel(
             label = stringResource(R.string.myzel_panel_skip),
             icon = Icons.Rounded.SkipNext,
             onClick = {
-                changePrefs(t, packageName) { p -> p.toggleIgnoreVersionCodeUpdate(updateItem.update.versionCode) }
+                changePrefs(tools, packageName) { p -> p.toggleIgnoreVersionCodeUpdate(updateItem.update.versionCode) }
                 toast(context, skippedText ?: "")
                 host.onClose()
             },
@@ -447,7 +447,7 @@ internal fun AppPanel(
                 {
                     // Starts the toggle in the background. The prefs flow then updates the LED and
                     // the status line.
-                    changePrefs(t, packageName) { p -> p.toggleIgnoreAllUpdates() }
+                    changePrefs(tools, packageName) { p -> p.toggleIgnoreAllUpdates() }
                     // ignoreAll holds the value from before the toggle. Example: false means
                     // updates are now ignored, so ignoredText is shown.
                     toast(context, if (!ignoreAll) ignoredText else notIgnoredText)
@@ -719,7 +719,7 @@ internal fun rememberWatchAction(packageName: String, name: String, host: AppPan
     // The context is needed for the toast after an install starts.
     val context = LocalContext.current
     // The entry point is used here only for the version database.
-    val t = remember(context) { appPanelTools(context) }
+    val tools = remember(context) { appPanelTools(context) }
     // A null watch means no device details are known. Versions are then not filtered by SDK, and
     // the install branch is skipped.
     val watch = handle.watch
@@ -728,7 +728,7 @@ internal fun rememberWatchAction(packageName: String, name: String, host: AppPan
         // Turned into a set so that each filter check is a hash lookup.
         val watchCodes = app.watchVersions.map { it.versionCode }.toSet()
         // The version list is re-filtered on every emission from the database.
-        t.db().getVersionDao().getAppVersions(app.repoId, packageName).asFlow().collect { list ->
+        tools.db().getVersionDao().getAppVersions(app.repoId, packageName).asFlow().collect { list ->
             value = list.filter { it.versionCode in watchCodes }
         }
     }
@@ -828,20 +828,20 @@ private fun VerticalHairline(color: Color) {
  * Installs the suggested version of [packageName] if there is one, else calls [onNoVersion].
  */
 private fun installSuggested(
-    t: AppPanelEntryPoint,
+    tools: AppPanelEntryPoint,
     packageName: String,
     iconModel: Any?,
     onNoVersion: () -> Unit,
 ) {
     // Runs on the entry point's IO scope, so the caller returns at once and the result reaches the
     // UI through callbacks only.
-    t.ioScope().launch {
+    tools.ioScope().launch {
         // Only the first emission is read, to get the release channels that limit which version
         // may be suggested.
-        val ap = t.db().getAppPrefsDao().getAppPrefs(packageName).asFlow().first()
+        val ap = tools.db().getAppPrefsDao().getAppPrefs(packageName).asFlow().first()
         // The null argument and the true flag are passed exactly as written, and the package's
         // release channels come from the prefs.
-        val suggested = t.dbUpdateChecker().getSuggestedVersion(packageName, null, ap.releaseChannels, true)
+        val suggested = tools.dbUpdateChecker().getSuggestedVersion(packageName, null, ap.releaseChannels, true)
         // When no suggested version exists, nothing is installed.
         if (suggested == null) {
             // onNoVersion is switched to the main thread, since it shows a toast.
@@ -852,11 +852,11 @@ private fun installSuggested(
         }
         // The app row is read from the repository that supplied the suggested version, so the app
         // and the version come from the same source.
-        val dbApp = t.db().getAppDao().getApp(suggested.repoId, packageName)
+        val dbApp = tools.db().getAppDao().getApp(suggested.repoId, packageName)
         // The install request is made on the main thread, with the caller's icon model passed
         // along.
         withContext(Dispatchers.Main) {
-            installSuggestedApp(t, packageName, dbApp, suggested, iconModel)
+            installSuggestedApp(tools, packageName, dbApp, suggested, iconModel)
         }
     }
 }
@@ -866,13 +866,13 @@ private fun installSuggested(
  * lists show the new setting.
  */
 private fun changePrefs(
-    t: AppPanelEntryPoint,
+    tools: AppPanelEntryPoint,
     packageName: String,
     change: (AppPrefs) -> AppPrefs,
 ) {
     // Fire-and-forget on the IO scope. The caller goes on without waiting for the write.
-    t.ioScope().launch {
-        val prefsDao = t.db().getAppPrefsDao()
+    tools.ioScope().launch {
+        val prefsDao = tools.db().getAppPrefsDao()
         // Only the first emission is used, as a snapshot of the prefs at the time of the tap.
         val ap = prefsDao.getAppPrefs(packageName).asFlow().first()
         // change gets that snapshot and returns the object to store. Example:
@@ -880,7 +880,7 @@ private fun changePrefs(
         val final = change(ap)
         // Written before the reload, so loadUpdates sees the new prefs.
         prefsDao.update(final)
-        t.updatesManager().loadUpdates()
+        tools.updatesManager().loadUpdates()
     }
 }
 
