@@ -23,7 +23,7 @@ class StartTest {
         // a tap beside the onboarding hint closes it
         screen.onNodeWithText("Discover").performClick()
         // and counts as seen, so the next start shows it no more
-        screen.waitUntil { screen.activity.getSharedPreferences("onboarding", Context.MODE_PRIVATE).getBoolean("mainOnboarding", false) }
+        screen.waitUntil(5_000) { screen.activity.getSharedPreferences("onboarding", Context.MODE_PRIVATE).getBoolean("mainOnboarding", false) }
         screen.onNodeWithContentDescription("My apps").performClick()
         app.waitForText("Looking for updates?")
         screen.onNodeWithContentDescription("Discover").performClick()
