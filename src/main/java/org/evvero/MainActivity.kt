@@ -10,7 +10,11 @@ import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberDecoratedNavEntries
 import androidx.navigation3.runtime.rememberSaveableStateHolderNavEntryDecorator
+import androidx.navigation3.runtime.serialization.NavKeySerializer
+import androidx.savedstate.serialization.decodeFromSavedState
+import androidx.savedstate.serialization.encodeToSavedState
 import de.dalbevik.myzel.ui.nav.extraNavigationEntries
+import kotlinx.serialization.builtins.ListSerializer
 import org.evvero.settings.SettingsManager
 import org.evvero.ui.MainContent
 import org.evvero.ui.MainPresenter
@@ -42,6 +46,15 @@ class MainActivity : Hilt_MainActivity() {
     @OptIn(ExperimentalMaterial3AdaptiveApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The current tab and the tabs' back stacks outlive a recreation of the activity.
+        val stacks = ListSerializer(ListSerializer(NavKeySerializer<NavKey>()))
+        savedStateRegistry.consumeRestoredStateForKey(NAVIGATION)?.let { decodeFromSavedState(stacks, it) }?.let { saved ->
+            navigationState.topLevelRoute = saved[0][0]
+            saved.drop(1).forEach { stack -> navigationState.backStacks.getValue(stack[0]).apply { clear(); addAll(stack) } }
+        }
+        savedStateRegistry.registerSavedStateProvider(NAVIGATION) {
+            encodeToSavedState(stacks, listOf(listOf(navigationState.topLevelRoute)) + navigationState.backStacks.values.map { it.toList() })
+        }
         setContent {
             val viewModel: MainViewModel = hiltViewModel()
             val model = MainPresenter(
@@ -80,5 +93,9 @@ class MainActivity : Hilt_MainActivity() {
                 onBack = { if (!navigator.goBack()) finish() },
             )
         }
+    }
+
+    private companion object {
+        const val NAVIGATION = "navigation"
     }
 }

@@ -246,28 +246,35 @@ class RepoManager(
     }
 
     private fun storeIndex(repoId: Long, index: IndexV2, onSaving: (Int, Int) -> Unit) {
-        update(repoId, ContentValues().apply {
-            put("name", index.repo.name.toJson())
-            put("description", index.repo.description.toJson())
-            put("certificate", index.certificate)
-            put("timestamp", index.repo.timestamp)
-            put("lastUpdated", System.currentTimeMillis())
-            putNull("lastError")
-            put("errorCount", 0)
-            put("mirrors", index.repo.mirrors.toJson())
-            put("icon", index.repo.icon.toColumn())
-        })
-        db.write { sql -> listOf("versions", "apps").forEach { sql.delete(it, "repoId = ?", arrayOf("$repoId")) } }
-        index.packages.forEachIndexed { i, p ->
-            db.getAppDao().insert(AppMetadata(repoId, p.packageName, p.added, p.lastUpdated, p.name, p.summary, icon = p.icon,
-                description = p.description, texts = p.texts, donate = p.donate, screenshots = p.screenshots,
-                categories = p.categories))
-            p.versions.forEach { v ->
-                db.versionDao.insert(AppVersion(repoId, p.packageName, v.versionCode, v.versionName, v.added,
-                    isCompatible(v), featureNames = v.packageManifest.featureNames ?: emptyList(), file = v.file,
-                    signer = v.signer, minSdkVersion = v.packageManifest.minSdkVersion))
+        // One transaction: an index that fails partway leaves the stored one, timestamp and apps, as it was.
+        db.write { it.beginTransaction() }
+        try {
+            update(repoId, ContentValues().apply {
+                put("name", index.repo.name.toJson())
+                put("description", index.repo.description.toJson())
+                put("certificate", index.certificate)
+                put("timestamp", index.repo.timestamp)
+                put("lastUpdated", System.currentTimeMillis())
+                putNull("lastError")
+                put("errorCount", 0)
+                put("mirrors", index.repo.mirrors.toJson())
+                put("icon", index.repo.icon.toColumn())
+            })
+            db.write { sql -> listOf("versions", "apps").forEach { sql.delete(it, "repoId = ?", arrayOf("$repoId")) } }
+            index.packages.forEachIndexed { i, p ->
+                db.getAppDao().insert(AppMetadata(repoId, p.packageName, p.added, p.lastUpdated, p.name, p.summary, icon = p.icon,
+                    description = p.description, texts = p.texts, donate = p.donate, screenshots = p.screenshots,
+                    categories = p.categories))
+                p.versions.forEach { v ->
+                    db.versionDao.insert(AppVersion(repoId, p.packageName, v.versionCode, v.versionName, v.added,
+                        isCompatible(v), featureNames = v.packageManifest.featureNames ?: emptyList(), file = v.file,
+                        signer = v.signer, minSdkVersion = v.packageManifest.minSdkVersion))
+                }
+                onSaving(i + 1, index.packages.size)
             }
-            onSaving(i + 1, index.packages.size)
+            db.write { it.setTransactionSuccessful() }
+        } finally {
+            db.write { it.endTransaction() }
         }
         log.info { "Stored index of repository $repoId: ${index.packages.size} apps" }
     }

@@ -170,6 +170,15 @@ class AppInstallManager(
         }
     }
 
+    /** Takes the outcome of a confirmation that the user has answered; asks the user nothing. */
+    suspend fun checkUserConfirmation(packageName: String, state: InstallConfirmationState) {
+        val result = sessionInstallManager.checkUserConfirmation(state) ?: return
+        if (onResult(packageName, result, null)) {
+            historyManager.append(InstallEvent(packageName, state.info.name, System.currentTimeMillis(),
+                state.info.versionName, state.info.currentVersionName))
+        }
+    }
+
     /** Stops the app's download or install and forgets its state. */
     fun cancel(packageName: String) {
         jobs.remove(packageName)?.cancel()

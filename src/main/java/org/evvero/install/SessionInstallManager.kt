@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import mu.KotlinLogging
 import org.evvero.database.AppMetadata
 import org.evvero.database.best
@@ -175,6 +176,16 @@ class SessionInstallManager(
         context.startActivity(Intent(confirmationState.intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         if (confirmationState.sessionId in preapprovals) return null
         return awaitResult(confirmationState.sessionId, confirmationState.info)
+    }
+
+    /**
+     * The outcome of the install that waits on [confirmationState], should it come within a moment
+     * (the user has answered); else null. Asks the user nothing; a pre-approval's outcome is left to
+     * [requestPreapproval].
+     */
+    suspend fun checkUserConfirmation(confirmationState: InstallConfirmationState): InstallState? {
+        if (confirmationState.sessionId in preapprovals) return null
+        return withTimeoutOrNull(1_000) { awaitResult(confirmationState.sessionId, confirmationState.info) }
     }
 
     private suspend fun awaitResult(sessionId: Int, info: InstallStateWithInfo): InstallState {

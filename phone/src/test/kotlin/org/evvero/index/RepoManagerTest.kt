@@ -3,6 +3,7 @@ package org.evvero.index
 import android.app.Application
 import androidx.core.os.LocaleListCompat
 import java.io.File
+import java.io.IOException
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.evvero.database.FDroidDatabase
@@ -91,6 +92,18 @@ class RepoManagerTest {
         assertEquals(listOf(1, 2), saved)
         assertEquals(2000L, repoManager.getRepository(repoId)!!.timestamp)
         assertEquals(IndexUpdateResult.Unchanged, repoManager.applyIndex(repoManager.getRepository(repoId)!!, fetchIndex(repoId)) { _, _ -> })
+    }
+
+    @Test fun anIndexThatFailsWhileStoredLeavesTheStoredOneAndIsTakenAgain() = runBlocking {
+        server.publish(1000, "org.example.a_1")
+        preview(server.address)
+        val repoId = repoManager.addFetchedRepository()!!
+        server.publish(2000, "org.example.b_1", "org.example.c_1")
+        val index = fetchIndex(repoId)
+        assertTrue(runCatching { repoManager.applyIndex(repoManager.getRepository(repoId)!!, index) { _, _ -> throw IOException("disk full") } }.isFailure)
+        assertEquals(1000L, repoManager.getRepository(repoId)!!.timestamp)
+        assertEquals(listOf(true, false), listOf("org.example.a", "org.example.b").map { db.getAppDao().getApp(repoId, it) != null })
+        assertEquals(IndexUpdateResult.Processed(3), repoManager.applyIndex(repoManager.getRepository(repoId)!!, index) { _, _ -> })
     }
 
     @Test fun theMirrorIsUsedWhenTheMainAddressFails() {

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.content.pm.Signature
 import android.os.Build
+import android.os.Looper
 import androidx.activity.result.ActivityResult
 import androidx.test.core.app.ApplicationProvider
 import de.dalbevik.myzel.diagnose.InstallErrorLog
@@ -146,6 +147,19 @@ class AppInstallTest {
         val confirming = scope.async { manager.requestUserConfirmation(PKG, confirmation) }
         assertEquals(confirm.action, eventually { shadowOf(context as android.app.Application).nextStartedActivity }.action)
         assertTrue(finish(confirming, PackageInstaller.STATUS_SUCCESS) is InstallState.Installed)
+        assertEquals("1", (history.events.value.single() as InstallEvent).versionName)
+    }
+
+    @Test fun aCheckTakesTheAnswerThatCameInAndAsksTheUserNothing() {
+        val version = addRepo("${PKG}_1" to 1000).single()
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        val confirmation = finish(install(version), PackageInstaller.STATUS_PENDING_USER_ACTION, confirm) as InstallState.UserConfirmationNeeded
+        context.sendBroadcast(Intent("org.evvero.install.ACTION_INSTALL").setPackage(context.packageName)
+            .putExtra(PackageInstaller.EXTRA_SESSION_ID, confirmation.sessionId).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+        shadowOf(Looper.getMainLooper()).idle()
+        runBlocking { manager.checkUserConfirmation(PKG, confirmation) }
+        assertTrue(manager.appInstallStates.value[PKG] is InstallState.Installed)
+        assertNull(shadowOf(context as android.app.Application).nextStartedActivity)
         assertEquals("1", (history.events.value.single() as InstallEvent).versionName)
     }
 

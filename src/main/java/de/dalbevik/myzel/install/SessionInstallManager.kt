@@ -139,4 +139,8 @@ class SessionInstallManager(
         return session.requestUserConfirmation(confirmationState)
     }
 
+    suspend fun checkUserConfirmation(confirmationState: InstallConfirmationState): InstallState? {
+        return session.checkUserConfirmation(confirmationState)
+    }
+
 }

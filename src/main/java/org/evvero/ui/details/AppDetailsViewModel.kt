@@ -164,7 +164,7 @@ class AppDetailsViewModel(
                 }
             },
             requestUserConfirmation = { state -> scope.launch { appInstallManager.requestUserConfirmation(packageName, state) } },
-            checkUserConfirmation = { state -> scope.launch { appInstallManager.requestUserConfirmation(packageName, state) } },
+            checkUserConfirmation = { state -> scope.launch { appInstallManager.checkUserConfirmation(packageName, state) } },
             cancelInstall = { appInstallManager.cancel(packageName) },
             cancelDownload = { appInstallManager.cancel(packageName) },
             processNextStep = { appInstallManager.cancel(packageName) },

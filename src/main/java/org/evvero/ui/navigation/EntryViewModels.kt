@@ -4,20 +4,25 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.SAVED_STATE_REGISTRY_OWNER_KEY
 import androidx.lifecycle.VIEW_MODEL_STORE_OWNER_KEY
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.enableSavedStateHandles
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation3.runtime.NavEntryDecorator
 import androidx.navigation3.runtime.NavKey
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.savedstate.compose.LocalSavedStateRegistryOwner
 
 /**
  * Gives each entry of the back stack view models of its own, so two details entries never share
  * one; they are cleared when the entry leaves the back stack. Factories come from the activity; the
- * entry names itself as the store owner, so its view models' saved state handles are its own too.
+ * entry names itself as the store owner and as the owner of the saved state registry that the saveable
+ * state decorator gives it, so its view models' saved state handles are its own and saved with it.
  */
 @Composable
 fun rememberViewModelStoreNavEntryDecorator(): NavEntryDecorator<NavKey> {
@@ -25,7 +30,8 @@ fun rememberViewModelStoreNavEntryDecorator(): NavEntryDecorator<NavKey> {
     val stores: EntryViewModelStores = viewModel { EntryViewModelStores() }
     return remember(parent, stores) {
         NavEntryDecorator(onPop = { key -> stores.clear(key) }) { entry ->
-            val owner = remember(entry.contentKey) { EntryOwner(stores[entry.contentKey], parent) }
+            val savedState = LocalSavedStateRegistryOwner.current
+            val owner = remember(entry.contentKey) { EntryOwner(stores[entry.contentKey], parent, savedState) }
             CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { entry.Content() }
         }
     }
@@ -49,9 +55,18 @@ class EntryViewModelStores : ViewModel() {
 private class EntryOwner(
     override val viewModelStore: ViewModelStore,
     parent: ViewModelStoreOwner,
-) : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+    savedState: SavedStateRegistryOwner,
+) : ViewModelStoreOwner, HasDefaultViewModelProviderFactory, SavedStateRegistryOwner by savedState {
     private val factories = parent as HasDefaultViewModelProviderFactory
+
+    init {
+        enableSavedStateHandles()
+    }
+
     override val defaultViewModelProviderFactory get() = factories.defaultViewModelProviderFactory
     override val defaultViewModelCreationExtras get() =
-        MutableCreationExtras(factories.defaultViewModelCreationExtras).apply { set(VIEW_MODEL_STORE_OWNER_KEY, this@EntryOwner) }
+        MutableCreationExtras(factories.defaultViewModelCreationExtras).apply {
+            set(VIEW_MODEL_STORE_OWNER_KEY, this@EntryOwner)
+            set(SAVED_STATE_REGISTRY_OWNER_KEY, this@EntryOwner)
+        }
 }

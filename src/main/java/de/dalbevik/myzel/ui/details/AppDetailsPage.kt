@@ -646,6 +646,11 @@ fun InstallStateEffects(item: LoadedAppDetailsItem) {
     DisposableEffect(owner) {
         installStateDisposable(owner, item, curInstallState, otherState, this)
     }
+    // Each return to the page checks a confirmation that still waits, and cancels it after three checks.
+    val confirmationAttempts = remember { mutableIntStateOf(0) }
+    DisposableEffect(owner) {
+        installStateEvent(owner, item, curInstallState, confirmationAttempts, this)
+    }
 
     val error = item.installState
     // The dialog needs both the flag and a current Error. If the state moved on, the dialog hides

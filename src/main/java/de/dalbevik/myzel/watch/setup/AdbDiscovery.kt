@@ -102,7 +102,10 @@ class AdbDiscovery(context: Context) {
             nsd.resolveService(info, object : NsdManager.ResolveListener {
                 override fun onServiceResolved(resolved: NsdServiceInfo) =
                     update(resolved.serviceName, type, endpoint(resolved))
-                override fun onResolveFailed(info: NsdServiceInfo, errorCode: Int) = Unit
+                // Only one resolve may run at a time here; one that meets another tries again shortly.
+                override fun onResolveFailed(info: NsdServiceInfo, errorCode: Int) {
+                    if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) executor.execute { Thread.sleep(100); resolve(info, type) }
+                }
             })
         }
     }

@@ -89,11 +89,9 @@ class WatchSetup(
                     val now = state.selected
                         ?.takeIf { it in devices.map(AdbDevice::name) || state.running }
                         ?: devices.firstOrNull { it.pairing != null }?.name
-                    // Only the device names and the selection are compared, so a list whose names
-                    // are unchanged is not replaced, even if other device fields changed.
-                    if (now == state.selected && hiddenCount == state.hiddenCount &&
-                        devices.map(AdbDevice::name) == state.devices.map(AdbDevice::name)
-                    ) {
+                    // The devices are compared whole, so a watch that announces new endpoints
+                    // replaces its old entry.
+                    if (now == state.selected && hiddenCount == state.hiddenCount && devices == state.devices) {
                         state
                     } else {
                         // An earlier problem is cleared whenever the list changes, except while

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.dalbevik.myzel.watch.PhoneParts
 import java.nio.file.Files
@@ -30,6 +31,7 @@ import org.evvero.UpdateChecker
 import org.evvero.history.HistoryManager
 import org.evvero.history.InstallEvent
 import org.evvero.index.LocalRepoServer
+import org.evvero.install.InstallState
 import org.evvero.install.committedSession
 import org.evvero.install.eventually
 import org.evvero.repo.RepoPreLoader
@@ -39,6 +41,7 @@ import org.evvero.ui.settings.LegacyOnboardingManager
 import org.evvero.withComponentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -104,6 +107,29 @@ class AppDetailsPageTest {
         tapInstall()
         compose.waitUntil(20_000) { compose.onAllNodesWithText("Installation failed").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("SHA-256", substring = true).assertExists()
+    }
+
+    @Test fun aConfirmationLeftUnansweredIsNotAskedAgainWhenTheUserComesBackAndEndsAfterThreeChecks() {
+        phone.addRepository(server, "${PKG}_1")
+        showDetails()
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        tapInstall()
+        // the system asks the user once the download is in the session
+        eventually { graph.appInstallManager().appInstallStates.value[PKG] as? InstallState.Installing }
+        val (id, receiver) = eventually { committedSession(context) }
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        receiver.sendIntent(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, id)
+            .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION).putExtra(Intent.EXTRA_INTENT, confirm), null, null)
+        eventually { graph.appInstallManager().appInstallStates.value[PKG] as? InstallState.UserConfirmationNeeded }
+        compose.waitUntil(20_000) { shadowOf(context).peekNextStartedActivity() != null }
+        assertEquals(confirm.action, shadowOf(context).nextStartedActivity.action)
+        repeat(4) {
+            compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+            compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+            compose.waitForIdle()
+        }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Install (", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertNull(shadowOf(context).nextStartedActivity)
     }
 
     @Test fun theBottomBarMarksTheAppAsAFavouriteAndOpensItsAppInfo() {

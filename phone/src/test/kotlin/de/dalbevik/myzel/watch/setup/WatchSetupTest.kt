@@ -62,6 +62,14 @@ class WatchSetupTest {
     }
 
     @Test
+    fun aWatchThatAnnouncesNewPortsIsListedWithThem() {
+        setup.start()
+        announce(StandInAdbDaemon("127.0.0.1", 37031, 37032, "123456", emptyMap(), emptySet(), address), "W3")
+        announce(daemon(37041), "W3")
+        assertEquals(listOf(37042), setup.state.value.devices.map { it.connect?.port })
+    }
+
+    @Test
     fun aDeviceThatIsNoWatchIsHidden() {
         setup.start()
         val daemon = daemon(37021, features = emptySet())
