@@ -162,18 +162,16 @@ class AppInstallManager(
     }
 
     /** Shows the system's confirmation for an install that waits for it, and takes its outcome. */
-    suspend fun requestUserConfirmation(packageName: String, state: InstallConfirmationState) {
-        val result = sessionInstallManager.requestUserConfirmation(state) ?: return
-        if (onResult(packageName, result, null)) {
-            historyManager.append(InstallEvent(packageName, state.info.name, System.currentTimeMillis(),
-                state.info.versionName, state.info.currentVersionName))
-        }
-    }
+    suspend fun requestUserConfirmation(packageName: String, state: InstallConfirmationState) =
+        onConfirmationResult(packageName, state, sessionInstallManager.requestUserConfirmation(state))
 
     /** Takes the outcome of a confirmation that the user has answered; asks the user nothing. */
-    suspend fun checkUserConfirmation(packageName: String, state: InstallConfirmationState) {
-        val result = sessionInstallManager.checkUserConfirmation(state) ?: return
-        if (onResult(packageName, result, null)) {
+    suspend fun checkUserConfirmation(packageName: String, state: InstallConfirmationState) =
+        onConfirmationResult(packageName, state, sessionInstallManager.checkUserConfirmation(state))
+
+    /** A confirmed install goes into the history; no [result] leaves the state as it is. */
+    private fun onConfirmationResult(packageName: String, state: InstallConfirmationState, result: InstallState?) {
+        if (result != null && onResult(packageName, result, null)) {
             historyManager.append(InstallEvent(packageName, state.info.name, System.currentTimeMillis(),
                 state.info.versionName, state.info.currentVersionName))
         }
